@@ -1,0 +1,88 @@
+package unnamed;
+
+import cn.com.cyrotor.twof.system.GameConfig;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy picked by a weighted roll over GameConfig.ENEMY_LIST.
+ */
+public final class Enemy extends Actor {
+    private static final String names[];
+    /**
+     * Running totals of the entry weights, so spawn can compare one roll against them in order.
+     */
+    private static final int weights[];
+    public boolean alive;
+
+    static {
+        final String arr[] = MathUtil.split(GameConfig.ENEMY_LIST, ",");
+        names = new String[arr.length];
+        weights = new int[arr.length];
+        String temp[];
+        int i = 0;
+        do {
+            if (i >= arr.length)
+                break;
+            arr[i] = arr[i].trim();
+            if (arr[i].length() > 0) {
+                names[i] = GameConfig.getName(arr[i]);
+                temp = GameConfig.parseValues(arr[i]);
+                // The first value of each entry is its weight. Adding the previous total turns 30,
+                // 50, 20 into 30, 80, 100.
+                weights[i] = Integer.parseInt(temp[0]);
+                if (i > 0)
+                    weights[i] += weights[i - 1];
+            }
+            i++;
+        } while (true);
+    }
+
+    public Enemy(final FrameSource anim, final int x, final int y) {
+        super(anim, x, y);
+        alive = true;
+    }
+
+    /**
+     * Rolls 1 to 100 and takes the first named entry whose running total reaches the roll. With
+     * totals 30, 80, 100, a roll of 45 gives the second. If the totals stay below 100, high rolls
+     * return null.
+     */
+    public static Enemy spawn(final SpriteBank bank, final int x, final int y) {
+        final int rand = MathUtil.random(1, 100);
+        for (int id = 0; id < names.length; id++) {
+            if (names[id] != null && rand <= weights[id])
+                return new Enemy(bank.getSource(names[id]), x, y);
+        }
+        return null;
+    }
+
+    /**
+     * Adds an item built from the current entity's name to the inventory.
+     */
+    public final void kill(final PlayerData data) {
+        alive = false;
+        data.getInventory().addItem(new ItemEntry(getEntity().name));
+    }
+
+    /**
+     * A dead enemy never collides.
+     */
+    public final boolean collidesWith(final int x, final int y, final int width, final int height, final int offsetX, final int offsetY) {
+        if (alive && super.collidesWith(x, y, width, height, offsetX, offsetY))
+            return true;
+        return false;
+    }
+
+    /**
+     * A live enemy stops only the Hero; a dead one stops nothing.
+     */
+    public final boolean canPass(final Actor other) {
+        if (alive && other instanceof Hero)
+            return false;
+        return true;
+    }
+
+    public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {
+        super.paint(g, left, top, width, height, offsetX, offsetY);
+    }
+}

@@ -1,0 +1,312 @@
+package unnamed;
+
+import java.io.IOException;
+import cn.com.cyrotor.twof.system.GameConfig;
+
+/**
+ * An enemy built from its own config entry, with base stats taken from the shared enemy config and
+ * shifted by per-enemy random modifiers.
+ */
+public final class Monster extends Combatant {
+    private int gold;
+    private int exp;
+    private String[] dropNames;
+    private int[] dropRates;
+    private int slot;
+    private PlayerData playerData;
+    private static ConfigReader config;
+    // 0 = animal, 1 = human (may use carried items)
+    private int aiType;
+
+    static {
+        try {
+            // Loaded once for all enemies. On IOException the trace is only printed and config
+            // stays null.
+            config = new ConfigReader("/str/config_enemy.str");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Monster(SpriteBank[] sampleSprites, int spriteIndex, ConfigReader reader, FightCanvas _battle, PlayerData _playerData) {
+        // These three values go through Integer.parseInt and must be plain integers.
+        super(sampleSprites[spriteIndex], Integer.parseInt(reader.get("移动速度")), Integer.parseInt(reader.get("攻击偏移")), Integer.parseInt(reader.get("防御偏移")), _battle);
+        slot = spriteIndex;
+        playerData = _playerData;
+        itemBag = new ItemBag();
+        stats = new ItemTotals();
+        String[] data = MathUtil.split(reader.get("普通技能"), ",");
+        skillsA = new EquipSlot[data.length];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = data[i].trim();
+            String[] temp = MathUtil.split(data[i], "|");
+            // Empty entries leave a null slot, so skillsA may hold nulls. A non-empty entry needs
+            // at least nine pipe-separated fields.
+            if (data[i].length() > 0) {
+                skillsA[i] = new EquipSlot(temp[0], temp[1], (int) NumParser.parse(temp[2]), (int) NumParser.parse(temp[3]), temp[4], temp[5], temp[6].equals("true"), false, (int) NumParser.parse(temp[7]), (int) NumParser.parse(temp[8]));
+            }
+        }
+        data = MathUtil.split(reader.get("掉落物品"), ",");
+        dropNames = new String[data.length];
+        dropRates = new int[data.length];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = data[i].trim();
+            if (data[i].length() > 0) {
+                dropNames[i] = GameConfig.getName(data[i]);
+                // The first argument is the drop chance out of 100. Empty entries leave a null
+                // name, which die() skips.
+                dropRates[i] = (int) NumParser.parse(GameConfig.getArgs(data[i])[0]);
+            }
+        }
+        data = MathUtil.split(reader.get("携带物品"), ",");
+        for (String s : data) {
+            if (s.length() > 0) {
+                itemBag.addItem(new Item(GameConfig.getName(s), (int) NumParser.parse(GameConfig.getArgs(s)[0])));
+            }
+        }
+        String temp = reader.get("终极技能").trim();
+        if (temp.length() > 0) {
+            data = MathUtil.split(temp, "|");
+            skillsB = new EquipSlot[1];
+            skillsB[0] = new EquipSlot(data[0], data[1], (int) NumParser.parse(data[2]), (int) NumParser.parse(data[3]), data[4], data[5], data[6].equals("true"), true, (int) NumParser.parse(data[7]), (int) NumParser.parse(data[8]));
+            // The CT cap equals the ultimate's cost. Without an ultimate, skillsB stays null and
+            // maxCt is left unchanged.
+            maxCt = skillsB[0].ctCost;
+        }
+        int minLvl = (int) NumParser.parse(reader.get("最低等级"));
+        NumParser.parse(reader.get("最高等级"));
+        name = reader.get("名字");
+        NumParser.parse("lv=" + Math.max(Math.min(MathUtil.randomInt(minLvl, minLvl), (playerData.getLevel() - 15)), minLvl));
+        maxHpBase = (int) NumParser.parse(config.get("生命值")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小生命修正值")), (int) NumParser.parse(reader.get("最大生命修正值")));
+        maxEnergyBase = (int) NumParser.parse(reader.get("体力值"));
+        // Negative regen is clamped to 0.
+        energyRegen = Math.max((int) NumParser.parse(config.get("体力恢复")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小体力恢复修正值")), (int) NumParser.parse(reader.get("最大体力恢复修正值"))), 0);
+        attackBase = (int) NumParser.parse(config.get("攻击"));
+        defense = (int) (NumParser.parse(config.get("防御")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小防御修正值")), (int) NumParser.parse(reader.get("最大防御修正值"))));
+        hitRate = (int) NumParser.parse(reader.get("格挡率"));
+        dodgeRate = (int) NumParser.parse(reader.get("闪避率"));
+        critRate = (int) NumParser.parse(config.get("爆击率"));
+        exp = (int) NumParser.parse(config.get("经验值")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小经验修正值")), (int) NumParser.parse(reader.get("最大经验修正值")));
+        gold = (int) NumParser.parse(config.get("金钱")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小金钱修正值")), (int) NumParser.parse(reader.get("最大金钱修正值")));
+        temp = reader.get("AI类型");
+        // Any unrecognised value falls back to type 0.
+        aiType = (temp.equals("动物") ? 0 : (temp.equals("人类") ? 1 : 0));
+        drawX = (int) NumParser.parse(reader.get("战斗数值起点水平偏移"));
+        drawY = (int) NumParser.parse(reader.get("战斗数值起点垂直偏移"));
+        // Set after maxHpBase so the enemy starts at full HP.
+        setHp(maxHpBase);
+        String[] talents = MathUtil.split(reader.get("天赋技能"), ",");
+        for (int i = 0; i < talents.length; i++) {
+            talents[i] = talents[i].trim();
+            if (talents[i].length() > 0) {
+                if (GameConfig.getName(talents[i]).equals("招架")) {
+                    // Levels are capped at 3; a level of 0 or below adds nothing.
+                    switch (Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3)) {
+                        case 1: hitRate += 3; break;
+                        case 2: hitRate += 6; break;
+                        case 3: hitRate += 10; break;
+                    }
+                } else if (GameConfig.getName(talents[i]).equals("闪避")) {
+                    switch (Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3)) {
+                        case 1: dodgeRate += 3; break;
+                        case 2: dodgeRate += 6; break;
+                        case 3: dodgeRate += 10; break;
+                    }
+                } else if (GameConfig.getName(talents[i]).equals("英勇")) {
+                    // These talents only record a level capped at 3 here; the level becomes a rate
+                    // after the loop. A repeated entry overwrites the earlier level, whereas parry
+                    // and dodge bonuses add up.
+                    counterRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("反击")) {
+                    skillLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("鲁莽")) {
+                    energyCost = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("破甲")) {
+                    ctCost = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("瞬步")) {
+                    evadeRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("连技")) {
+                    parryRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                } else if (GameConfig.getName(talents[i]).equals("复仇")) {
+                    skillSlot = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                }
+            }
+        }
+        // Level-to-rate tables, for example counter level 2 adds 26.
+        switch (counterRate) {
+            case 1: counterAttackRate += 13; break;
+            case 2: counterAttackRate += 26; break;
+            case 3: counterAttackRate += 40; break;
+        }
+        switch (skillLevel) {
+            case 1: talentRate += 17; break;
+            case 2: talentRate += 34; break;
+            case 3: talentRate += 50; break;
+        }
+        switch (energyCost) {
+            case 1: lastResistRate += 10; break;
+            case 2: lastResistRate += 20; break;
+            case 3: lastResistRate += 30; break;
+        }
+        switch (ctCost) {
+            case 1: armorBreakRate += 8; break;
+            case 2: armorBreakRate += 16; break;
+            case 3: armorBreakRate += 25; break;
+        }
+        switch (evadeRate) {
+            case 1: shieldBreakRate += 7; break;
+            case 2: shieldBreakRate += 14; break;
+            case 3: shieldBreakRate += 40; break;
+        }
+        switch (parryRate) {
+            case 1: comboRate += 8; break;
+            case 2: comboRate += 16; break;
+            case 3: comboRate += 25; break;
+        }
+        switch (skillSlot) {
+            case 1: reviveRate += 7; break;
+            case 2: reviveRate += 11; break;
+            case 3: reviveRate += 15; break;
+        }
+        // Rates are percentages, so each is held at 100 or below.
+        counterAttackRate = Math.min(counterAttackRate, 100);
+        talentRate = Math.min(talentRate, 100);
+        lastResistRate = Math.min(lastResistRate, 100);
+        armorBreakRate = Math.min(armorBreakRate, 100);
+        shieldBreakRate = Math.min(shieldBreakRate, 100);
+        comboRate = Math.min(comboRate, 100);
+        reviveRate = Math.min(reviveRate, 100);
+    }
+
+    public final boolean update() {
+        if (isActive()) {
+            // The AI acts only while active, in battle and at full energy; super.update() runs in
+            // every case.
+            if (battle.isInBattle() && getEnergy() == getMaxEnergy()) {
+                // Only type 1 may use a carried item; each branch that uses no item falls back to
+                // a normal skill attempt.
+                switch (aiType) {
+                    case 0:
+                        hasPendingCounter();
+                        break;
+                    case 1:
+                        // Integer percentage, rounded down: 81 HP of 200 gives 40, so the 50% item
+                        // branch applies.
+                        int hpRatio = getHp() * 100 / getMaxHp();
+                        Item item = itemBag.pickRandom(1);
+                        if (item != null) {
+                            if (hpRatio <= 20) {
+                                if (MathUtil.roll(30, 100)) {
+                                    useItem(item);
+                                } else {
+                                    hasPendingCounter();
+                                }
+                            } else if (hpRatio <= 40) {
+                                if (MathUtil.roll(50, 100)) {
+                                    useItem(item);
+                                } else {
+                                    hasPendingCounter();
+                                }
+                            } else {
+                                hasPendingCounter();
+                            }
+                        } else {
+                            hasPendingCounter();
+                        }
+                        break;
+                }
+            }
+        }
+        return super.update();
+    }
+
+    public final void die() {
+        // Slot 9 copies its target's HP into the player data and ends the battle before the normal
+        // death handling.
+        if (slot == 9) {
+            playerData.setCurrentHp(getTarget().getHp());
+            battle.exitBattle();
+        }
+        super.die();
+        // Rewards and drops are granted only when the battle has a parent screen.
+        if (battle.getParentScreen() != null) {
+            // With option 0 enabled, exp is doubled and gold quadrupled: exp 30 becomes 60, gold
+            // 25 becomes 100.
+            battle.addExp(GameConfig.isEnabled(0) ? exp << 1 : exp);
+            // Gold is awarded only by type 1 (human) enemies.
+            if (aiType != 0) {
+                battle.addGold(GameConfig.isEnabled(0) ? gold << 2 : gold);
+            }
+            for (int i = 0; i < dropNames.length; i++) {
+                if (dropNames[i] != null && MathUtil.roll(dropRates[i], 100)) {
+                    battle.addDrop(new Item(dropNames[i]));
+                }
+            }
+        }
+    }
+
+    /**
+     * When CT is full (a positive cap that has been reached), only CT-based skills the current CT
+     * covers are counted. Otherwise only energy-based skills the current energy covers are
+     * counted. Returns true once a skill has been tried.
+     */
+    private boolean hasPendingCounter() {
+        int count = 0;
+        int e = getEnergy();
+        int ct = getCt();
+        int max = getMaxCt();
+        if (max > 0 && ct >= max) {
+            for (int i = 0; i < skillsA.length; i++) {
+                if (skillsA[i] != null && skillsA[i].ctBased && ct >= skillsA[i].ctCost) {
+                    count++;
+                }
+            }
+        } else {
+            for (int i = 0; i < skillsA.length; i++) {
+                if (skillsA[i] != null && !skillsA[i].ctBased && e >= skillsA[i].energyCost) {
+                    count++;
+                }
+            }
+        }
+        if (count > 0) {
+            int num = MathUtil.randomInt(1, count);
+            count = 0;
+            for (int i = 0; i < skillsA.length; i++) {
+                if (skillsA[i] != null) {
+                    count++;
+                    if (count == num) {
+                        tryUseSkill(skillsA[i]);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    protected final void retreat(boolean dodge) {
+        // Cases 0 and 1 share this path. An ultimate with enough CT takes priority; otherwise a
+        // normal skill follows at a 65% chance, or always if the target's defense is broken.
+        if (isAttacking() && !dodge) {
+            switch (aiType) {
+                case 0:
+                case 1:
+                    boolean used = false;
+                    if (skillsB != null) {
+                        int ct = getCt();
+                        if (ct >= skillsB[0].ctCost) {
+                            tryUseSkill(skillsB[0]);
+                            used = true;
+                        }
+                    }
+                    if (!used) {
+                        if (MathUtil.roll(65, 100) || getTarget().getDefenseBroken()) {
+                            hasPendingCounter();
+                        }
+                    }
+                    break;
+            }
+        }
+        super.retreat(dodge);
+    }
+}
