@@ -121,33 +121,33 @@ public final class BattleMenu implements Renderable {
         renderer=GameConfig.getRenderer();
         inventory=attrs.getInventory();
         hudSprites=new Animation3[21];
-        hudSprites[0]=sb.loadFrameSource(new StringBuffer("按键提示").append(attrs.isMaster()?3:(attrs.isAdvanced()?2:1)).toString());
-        hudSprites[1]=sb.loadFrameSource("HP槽");
-        hudSprites[2]=sb.loadFrameSource("属性槽1");
-        hudSprites[3]=sb.loadFrameSource("属性槽2");
-        hudSprites[4]=sb.loadFrameSource("HP");
-        hudSprites[5]=sb.loadFrameSource("HP底");
-        hudSprites[6]=sb.loadFrameSource("EN");
-        hudSprites[7]=sb.loadFrameSource("CT1");
-        hudSprites[8]=sb.loadFrameSource("CT2");
-        hudSprites[9]=sb.loadFrameSource("EN闪烁");
-        hudSprites[10]=sb.loadFrameSource("CT1闪烁");
-        hudSprites[11]=sb.loadFrameSource("CT2闪烁");
-        hudSprites[12]=sb.loadFrameSource("目标选择");
-        hudSprites[13]=sb.loadFrameSource("HP字");
-        hudSprites[14]=sb.loadFrameSource("属性槽1文字");
-        hudSprites[15]=sb.loadFrameSource("属性槽2文字");
-        hudSprites[16]=sb.loadFrameSource("HIT字");
-        hudSprites[17]=sb.loadFrameSource("绝技1");
-        hudSprites[18]=sb.loadFrameSource("绝技2");
-        hudSprites[19]=sb.loadFrameSource("雷袭斩提示");
-        hudSprites[20]=sb.loadFrameSource("怒焰天冲提示");
-        hudSprites[12].start();
-        hudSprites[9].start();
-        hudSprites[10].start();
-        hudSprites[11].start();
-        hudSprites[17].start();
-        hudSprites[18].start();
+        hudSprites[0]=sb.loadFrame(new StringBuffer("按键提示").append(attrs.isMaster()?3:(attrs.isAdvanced()?2:1)).toString());
+        hudSprites[1]=sb.loadFrame("HP槽");
+        hudSprites[2]=sb.loadFrame("属性槽1");
+        hudSprites[3]=sb.loadFrame("属性槽2");
+        hudSprites[4]=sb.loadFrame("HP");
+        hudSprites[5]=sb.loadFrame("HP底");
+        hudSprites[6]=sb.loadFrame("EN");
+        hudSprites[7]=sb.loadFrame("CT1");
+        hudSprites[8]=sb.loadFrame("CT2");
+        hudSprites[9]=sb.loadFrame("EN闪烁");
+        hudSprites[10]=sb.loadFrame("CT1闪烁");
+        hudSprites[11]=sb.loadFrame("CT2闪烁");
+        hudSprites[12]=sb.loadFrame("目标选择");
+        hudSprites[13]=sb.loadFrame("HP字");
+        hudSprites[14]=sb.loadFrame("属性槽1文字");
+        hudSprites[15]=sb.loadFrame("属性槽2文字");
+        hudSprites[16]=sb.loadFrame("HIT字");
+        hudSprites[17]=sb.loadFrame("绝技1");
+        hudSprites[18]=sb.loadFrame("绝技2");
+        hudSprites[19]=sb.loadFrame("雷袭斩提示");
+        hudSprites[20]=sb.loadFrame("怒焰天冲提示");
+        hudSprites[12].prepare();
+        hudSprites[9].prepare();
+        hudSprites[10].prepare();
+        hudSprites[11].prepare();
+        hudSprites[17].prepare();
+        hudSprites[18].prepare();
         numberSprites=new Animation3[12];
         dmgSprites=new Animation3[10];
         crtSprites=new Animation3[10];
@@ -155,21 +155,21 @@ public final class BattleMenu implements Renderable {
         hitSprites=new Animation3[10];
         bigHitSprites=new Animation3[10];
         for(int i=0;i<10;i++) {
-            numberSprites[i]=sb.loadFrameSource(new StringBuffer("HP").append(i).toString());
-            dmgSprites[i]=sb.loadFrameSource(new StringBuffer("DMG").append(i).toString());
-            crtSprites[i]=sb.loadFrameSource(new StringBuffer("CRT").append(i).toString());
-            healSprites[i]=sb.loadFrameSource(new StringBuffer("HEAL").append(i).toString());
-            hitSprites[i]=sb.loadFrameSource(new StringBuffer("HIT").append(i).toString());
-            bigHitSprites[i]=sb.loadFrameSource(new StringBuffer("大HIT").append(i).toString());
+            numberSprites[i]=sb.loadFrame(new StringBuffer("HP").append(i).toString());
+            dmgSprites[i]=sb.loadFrame(new StringBuffer("DMG").append(i).toString());
+            crtSprites[i]=sb.loadFrame(new StringBuffer("CRT").append(i).toString());
+            healSprites[i]=sb.loadFrame(new StringBuffer("HEAL").append(i).toString());
+            hitSprites[i]=sb.loadFrame(new StringBuffer("HIT").append(i).toString());
+            bigHitSprites[i]=sb.loadFrame(new StringBuffer("大HIT").append(i).toString());
         }
-        numberSprites[10]=sb.loadFrameSource("HP?");
-        numberSprites[11]=sb.loadFrameSource("HP/");
+        numberSprites[10]=sb.loadFrame("HP?");
+        numberSprites[11]=sb.loadFrame("HP/");
     }
 
     public final void showHintPrompt() {
-        hudSprites[0].setSpeed(1);
-        hudSprites[0].setStartFrame(0);
-        hudSprites[0].start();
+        hudSprites[0].setLoops(1);
+        hudSprites[0].setIndex(0);
+        hudSprites[0].prepare();
     }
 
     public final void drawHintPrompt(Graphics g) {
@@ -177,7 +177,7 @@ public final class BattleMenu implements Renderable {
         // Hidden while the command menu or the item panel is open.
         if(!commandMenuOpen&&!itemPanelOpen) {
 
-            Animation2 frame = hudSprites[0].getAnimation().getFrame();
+            Animation2 frame = hudSprites[0].getAnimation().getCurrentFrame();
             frame.draw(g, images, anchorX, anchorY, anchorX + frame.offsetX, anchorY + frame.offsetY, frame.width, frame.height, null, null);
         }
     }
@@ -191,14 +191,14 @@ public final class BattleMenu implements Renderable {
         int startX=screenWidth>>1;
         int startY=screenHeight>>1;
         Animation animation;
-        Animation2 frame=(animation=hudSprites[skillId==0?19:20].getAnimation()).getFrame();
+        Animation2 frame=(animation=hudSprites[skillId==0?19:20].getAnimation()).getCurrentFrame();
         int drawX=startX+animation.offsetX;
         int drawY=startY+animation.offsetY;
         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,this);
     }
 
     public final void drawTargetSelect(Graphics g, int x, int y) {
-        Animation2 frame=hudSprites[12].getAnimation().getFrame();
+        Animation2 frame=hudSprites[12].getAnimation().getCurrentFrame();
         frame.draw(g,images,x,y,x+frame.offsetX,y+frame.offsetY,frame.width,frame.height,null, null);
     }
 
@@ -234,33 +234,33 @@ public final class BattleMenu implements Renderable {
                 default:
                     break energyBar;
             }
-            frame=hudSprites[14].getAnimation().getFrame();
+            frame=hudSprites[14].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
-            frame=this.spriteBank.loadFrameSource(faceAsset).getAnimation().getFrame();
+            frame=this.spriteBank.loadFrame(faceAsset).getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
-            frame=hudSprites[2].getAnimation().getFrame();
+            frame=hudSprites[2].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             // When the two are equal, the full flashing bar replaces the scaled one. Otherwise the
             // width is maxEnergy*width/conInt, e.g. 30 of 60 on a 40 px bar gives 20 px. conInt
             // must be non-zero whenever it differs from maxEnergy.
             if(maxEnergy==conInt) {
-                frame=hudSprites[9].getAnimation().getFrame();
+                frame=hudSprites[9].getAnimation().getCurrentFrame();
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             } else {
-                frame=hudSprites[6].getAnimation().getFrame();
+                frame=hudSprites[6].getAnimation().getCurrentFrame();
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,maxEnergy*frame.width/conInt,frame.height,null,null);
             }
             String[] field;
             // The slot text sprite's data is a comma list. Fields 0 and 1 offset the numbers from
             // the slot origin, 2 is the digit advance and 3 the digit height.
-            int w=Integer.parseInt((field=MathUtil.split(hudSprites[14].getAnimation().data,","))[2]);
+            int w=Integer.parseInt((field=MathUtil.split(hudSprites[14].getAnimation().script,","))[2]);
             int h=Integer.parseInt(field[3]);
             drawX=pointX+Integer.parseInt(field[0]);
             drawY=pointY+Integer.parseInt(field[1]);
             // A value with more digits than GameConfig.maxDigits is shown as maxDigits overflow
             // glyphs, each advancing w, so the row width stays bounded.
             if(MathUtil.digitCount(curHp)>GameConfig.maxDigits) {
-                Animation2 digit=numberSprites[10].getAnimation().getFrame();
+                Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
                 for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                     digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                     drawX+=w;
@@ -270,11 +270,11 @@ public final class BattleMenu implements Renderable {
                 drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,20);
             }
             // Slash glyph, then one digit advance before the second value.
-            frame=numberSprites[11].getAnimation().getFrame();
+            frame=numberSprites[11].getAnimation().getCurrentFrame();
             frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
             drawX+=w;
             if(MathUtil.digitCount(curEnergy)>GameConfig.maxDigits) {
-                Animation2 digit=numberSprites[10].getAnimation().getFrame();
+                Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
                 for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                     digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                     drawX+=w;
@@ -313,18 +313,18 @@ public final class BattleMenu implements Renderable {
                     // skipped too. With maxCT <= 0 it is still drawn.
                     return;
             }
-            frame=hudSprites[15].getAnimation().getFrame();
+            frame=hudSprites[15].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
-            frame=hudSprites[3].getAnimation().getFrame();
+            frame=hudSprites[3].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             if(totalCT>=maxCT) {
                 // Second tier full: flashing bar, plus the second special banner when crt is set.
                 if(showCT==totalCT) {
-                    frame=hudSprites[11].getAnimation().getFrame();
+                    frame=hudSprites[11].getAnimation().getCurrentFrame();
                     frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
                     if(crt) {
                         Animation animation2;
-                        frame=(animation2=hudSprites[18].getAnimation()).getFrame();
+                        frame=(animation2=hudSprites[18].getAnimation()).getCurrentFrame();
                         int specialX=screenWidth;
                         int specialY=0;
                         // Banners are placed from the top-right corner (screenWidth, 0) plus the
@@ -334,11 +334,11 @@ public final class BattleMenu implements Renderable {
                         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                     }
                 } else if(showCT>=maxCT) {
-                    frame=hudSprites[8].getAnimation().getFrame();
+                    frame=hudSprites[8].getAnimation().getCurrentFrame();
                     frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,showCT*frame.width/totalCT,frame.height,null,null);
                     if(crt) {
                         Animation animation2;
-                        frame=(animation2=hudSprites[17].getAnimation()).getFrame();
+                        frame=(animation2=hudSprites[17].getAnimation()).getCurrentFrame();
                         int specialX=screenWidth;
                         int specialY=0;
                         drawX=specialX+animation2.offsetX;
@@ -346,15 +346,15 @@ public final class BattleMenu implements Renderable {
                         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                     }
                 } else {
-                    frame=hudSprites[7].getAnimation().getFrame();
+                    frame=hudSprites[7].getAnimation().getCurrentFrame();
                     frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,showCT*frame.width/totalCT,frame.height,null,null);
                 }
             } else if(showCT==maxCT) {
-                frame=hudSprites[10].getAnimation().getFrame();
+                frame=hudSprites[10].getAnimation().getCurrentFrame();
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
                 if(crt) {
                     Animation animation5;
-                    frame=(animation5=hudSprites[17].getAnimation()).getFrame();
+                    frame=(animation5=hudSprites[17].getAnimation()).getCurrentFrame();
                     int specialX=screenWidth;
                     int specialY=0;
                     drawX=specialX+animation5.offsetX;
@@ -362,7 +362,7 @@ public final class BattleMenu implements Renderable {
                     frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                 }
             } else {
-                frame=hudSprites[7].getAnimation().getFrame();
+                frame=hudSprites[7].getAnimation().getCurrentFrame();
                 // Partial first tier, e.g. showCT 25 of maxCT 50 on a 60 px bar fills 30 px.
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,showCT*frame.width/maxCT,frame.height,null,null);
             }
@@ -372,7 +372,7 @@ public final class BattleMenu implements Renderable {
         // digits (height 17). A zero or negative value draws nothing and keeps the recorded value,
         // so the same count shown again later is not enlarged.
         if(skillDmg>0) {
-            frame=hudSprites[16].getAnimation().getFrame();
+            frame=hudSprites[16].getAnimation().getCurrentFrame();
             frame.draw(g,images,10,80,10+frame.offsetX,80+frame.offsetY,frame.width,frame.height,null,null);
             if(displayedDamage==skillDmg) {
                 GraphicsHelper.drawNumber(g,images,skillDmg,40,80,12,17,hitSprites,36);
@@ -387,7 +387,7 @@ public final class BattleMenu implements Renderable {
      * Full pixel width of the HP fill sprite, the width that curHp*width/maxHp scales into.
      */
     public final int getHpBarWidth() {
-        return hudSprites[4].getAnimation().getFrame().width;
+        return hudSprites[4].getAnimation().getCurrentFrame().width;
     }
 
     /**
@@ -396,24 +396,24 @@ public final class BattleMenu implements Renderable {
      * 1000 on a 100 px bar fills 30 px.
      */
     public final void drawCharacterInfo(Graphics g, String faceAsset, int curHp, int targetPos, int maxHp) {
-        Animation2 frame=hudSprites[1].getAnimation().getFrame();
+        Animation2 frame=hudSprites[1].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,frame.width,frame.height,null,null);
         // The trailing bar is drawn first so the current HP fill covers it. Only the part beyond
         // curHp stays visible.
-        frame=hudSprites[5].getAnimation().getFrame();
+        frame=hudSprites[5].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,targetPos*frame.width/maxHp,frame.height,null,null);
-        frame=hudSprites[4].getAnimation().getFrame();
+        frame=hudSprites[4].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,curHp*frame.width/maxHp,frame.height,null,null);
-        frame=hudSprites[13].getAnimation().getFrame();
+        frame=hudSprites[13].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,frame.width,frame.height,null,null);
         // Same field layout as the slot text sprite, with fields 4 and 5 as the face offset.
-        String[] field=MathUtil.split(hudSprites[13].getAnimation().data,",");
+        String[] field=MathUtil.split(hudSprites[13].getAnimation().script,",");
         int drawX=statusX+Integer.parseInt(field[0]);
         int drawY=statusY+Integer.parseInt(field[1]);
         int w=Integer.parseInt(field[2]);
         int h=Integer.parseInt(field[3]);
         if(MathUtil.digitCount(curHp)>GameConfig.maxDigits) {
-            Animation2 digit=numberSprites[10].getAnimation().getFrame();
+            Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
             for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                 digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                 drawX+=w;
@@ -421,11 +421,11 @@ public final class BattleMenu implements Renderable {
         } else {
             drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,20);
         }
-        frame=numberSprites[11].getAnimation().getFrame();
+        frame=numberSprites[11].getAnimation().getCurrentFrame();
         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
         drawX+=w;
         if(MathUtil.digitCount(maxHp)>GameConfig.maxDigits) {
-            Animation2 digit=numberSprites[10].getAnimation().getFrame();
+            Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
             for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                 digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                 drawX+=w;
@@ -435,7 +435,7 @@ public final class BattleMenu implements Renderable {
         }
         int faceX=statusX+Integer.parseInt(field[4]);
         int faceY=statusY+Integer.parseInt(field[5]);
-        frame=this.spriteBank.loadFrameSource(faceAsset).getAnimation().getFrame();
+        frame=this.spriteBank.loadFrame(faceAsset).getAnimation().getCurrentFrame();
         frame.draw(g,images,faceX,faceY,faceX+frame.offsetX,faceY+frame.offsetY,frame.width,frame.height,null,null);
     }
 
@@ -463,7 +463,7 @@ public final class BattleMenu implements Renderable {
         int drawX=listX;
         int drawY=listY;
         for(int idx=0;idx<icons.size();idx++) {
-            Animation2 frame=this.spriteBank.loadFrameSource(((EquipSlot)icons.elementAt(idx)).name).getAnimation().getFrame();
+            Animation2 frame=this.spriteBank.loadFrame(((EquipSlot)icons.elementAt(idx)).name).getAnimation().getCurrentFrame();
             frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
             drawX+=GameConfig.iconSpacing;
         }
@@ -641,7 +641,7 @@ public final class BattleMenu implements Renderable {
                     // Items with use type 0 are not taken and the panel stays open. Others go to
                     // the unit and the panel closes.
                     if(item.getUseType()!=0) {
-                        u.selectItem(item);
+                        u.useItem(item);
                         itemPanelOpen=false;
                     }
                 }
@@ -818,16 +818,16 @@ public final class BattleMenu implements Renderable {
     }
 
     /**
-     * Resets the hint sprite and every animation started in the constructor.
+     * Advances the hint sprite and every animation started in the constructor, once per tick.
      */
     public final void hideHints() {
-        hudSprites[0].reset();
-        hudSprites[12].reset();
-        hudSprites[9].reset();
-        hudSprites[10].reset();
-        hudSprites[11].reset();
-        hudSprites[17].reset();
-        hudSprites[18].reset();
+        hudSprites[0].update();
+        hudSprites[12].update();
+        hudSprites[9].update();
+        hudSprites[10].update();
+        hudSprites[11].update();
+        hudSprites[17].update();
+        hudSprites[18].update();
     }
 
     /**
@@ -899,7 +899,7 @@ public final class BattleMenu implements Renderable {
      * Callback from frame.draw in drawSkillBanner, which stores shakeOffset first. x is
      * -shakeOffset and y is dy plus half of it, e.g. a shake of 6 gives x -6 and y dy+3.
      */
-    public final void drawShakenImage(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int alpha, int flip) {
+    public final void drawScaledImage(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int alpha, int flip) {
         GameCanvas.drawTransformed(g,img,sx,sy,w,h,1,0,-shakeOffset,dy+(shakeOffset>>1),alpha,flip);
     }
 

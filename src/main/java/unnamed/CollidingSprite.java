@@ -9,7 +9,7 @@ public class CollidingSprite extends Actor {
     private Hitbox[] hitList;
     private Hitbox[] blockerList;
 
-    public CollidingSprite(FrameSource frames, int x, int y) {
+    public CollidingSprite(Animation3 frames, int x, int y) {
         super(frames, x, y);
         // These are starting capacities only; every write into either array is followed by a grow
         // check, so the counts may exceed 20 and 50.
@@ -186,7 +186,7 @@ public class CollidingSprite extends Actor {
                     // sprite do not block.
                     if (entity != this && entity instanceof Actor) {
                         Actor actor = (Actor) entity;
-                        FrameSource frames = actor.getFrameSource();
+                        Animation3 frames = actor.getCurrentAnimation();
                         if (frames != null && (entityFrame = frames.getAnimation()) != null && !actor.isPassableFor(this)) {
                             int hbN2 = entityFrame.getHitboxCount();
                             for (int i2 = 0; i2 < hbN2; ++i2) {
@@ -217,7 +217,7 @@ public class CollidingSprite extends Actor {
     // slides sideways by up to push pixels if a free spot lies within margin pixels.
     public boolean moveBy(TileLayer tileLayer, int dir, int pix, int margin, int push, boolean ignoreHitboxes, boolean ignoreEntities, boolean ignoreEvents) {
         // With no frame source the sprite does not move and the method returns false.
-        FrameSource frames = getFrameSource();
+        Animation3 frames = getCurrentAnimation();
         boolean moved = false;
         if (frames != null) {
             Animation anim = frames.getAnimation();
@@ -340,7 +340,7 @@ public class CollidingSprite extends Actor {
                             Animation entityFrame;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                FrameSource frames2 = actor.getFrameSource();
+                                Animation3 frames2 = actor.getCurrentAnimation();
                                 if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.isPassableFor(this)) {
                                     int hbN2 = entityFrame.getHitboxCount();
                                     for (int hbT2 = 0; hbT2 < hbN2; ++hbT2) {
@@ -461,7 +461,7 @@ public class CollidingSprite extends Actor {
                         // Without a game context no events fire, but the sprite still moves.
                         for (int i = 0; i < hlStart; ++i) {
                             if (gameContext != null) {
-                                gameContext.onHit(this.hitList[i].name, this.hitList[i].owner);
+                                gameContext.runScript(this.hitList[i].name, this.hitList[i].owner);
                             }
                         }
 
@@ -471,7 +471,7 @@ public class CollidingSprite extends Actor {
                             // Triggers are tested against the whole swept area, so a trigger
                             // passed through during the move also fires.
                             if (MathUtil.overlaps(rectX, rectW, hitbox.x, hitbox.width) && MathUtil.overlaps(rectY, rectH, hitbox.y, hitbox.height) && gameContext != null) {
-                                gameContext.onHit(hitbox.name, tileLayer);
+                                gameContext.runScript(hitbox.name, tileLayer);
                             }
                         }
                     }
@@ -483,7 +483,7 @@ public class CollidingSprite extends Actor {
                             Animation entityFrame;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                FrameSource frames2 = actor.getFrameSource();
+                                Animation3 frames2 = actor.getCurrentAnimation();
                                 // Other actors' triggers fire unless that actor ignores triggers
                                 // from this sprite.
                                 if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.ignoresTriggersFrom(this)) {
@@ -491,7 +491,7 @@ public class CollidingSprite extends Actor {
                                     for (int hbT2 = 0; hbT2 < hbN2; ++hbT2) {
                                         Hitbox entityHitbox2 = entityFrame.getTrigger(hbT2);
                                         if (MathUtil.overlaps(rectX, rectW, entity.getX() + entityHitbox2.x, entityHitbox2.width) && MathUtil.overlaps(rectY, rectH, entity.getY() + entityHitbox2.y, entityHitbox2.height) && gameContext != null) {
-                                            gameContext.onHit(entityHitbox2.name, entity);
+                                            gameContext.runScript(entityHitbox2.name, entity);
                                         }
                                     }
                                 }

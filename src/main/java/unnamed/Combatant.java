@@ -101,7 +101,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
      */
     public Combatant(SpriteBank anims, int moveSpeed, int hitOffset,
                      int facingOffset, FightCanvas battle) {
-        super(anims.getAnimation("stand"), 0, 0);
+        super(anims.loadFrame("stand"), 0, 0);
         this.battle = battle;
         this.stage = anims;
         this.moveSpeed = moveSpeed;
@@ -113,16 +113,16 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         hitHistory = new Vector();
         arcCoords = new int[8];
         variables = new Logger();
-        shadowEffect = anims.getAnimation("shadow");
+        shadowEffect = anims.loadFrame("shadow");
         resetState();
     }
 
-    public final boolean isAllied(int stageIndex) {
-        return stage.contains(stageIndex);
+    public final boolean needsImage(int stageIndex) {
+        return stage.needsLoad(stageIndex);
     }
 
     private void playAction(String action) {
-        setAnimation(stage.getAnimation(action).copy());
+        setAnimation(stage.loadFrame(action).copy());
     }
 
     public final void setPosition(int x, int y) {
@@ -147,7 +147,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     }
 
     public int getAttackPower() {
-        return attackBase + stats.getDefenseSum();
+        return attackBase + stats.getAttackBonus();
     }
 
     public final void setHp(int hp) {
@@ -164,7 +164,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     }
 
     public final int getMaxHp() {
-        return maxHpBase + stats.getHpSum();
+        return maxHpBase + stats.getHpBonus();
     }
 
     public void setEnergy(int energy) {
@@ -176,7 +176,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     }
 
     public final int getMaxEnergy() {
-        return maxEnergyBase + stats.getMpSum();
+        return maxEnergyBase + stats.getStaminaBonus();
     }
 
     public void setCt(int ct) {
@@ -255,7 +255,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
 
     public boolean update() {
         stats.removeExpired();
-        Animation anim = getCurrentAnimation().getCurrentFrame();
+        Animation anim = getCurrentAnimation().getAnimation();
 
         // Pending damage drains by DECAY_RATE bar pixels' worth of HP per tick, never below zero.
         // Example: DECAY_RATE 2, max HP 1000, bar width 50 gives 40 HP per tick.
@@ -270,7 +270,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         if (anim != null && anim.script != null) {
             // The frame's script is cleared after it runs, so later updates on the same frame do
             // not repeat it.
-            executeCommand(anim.script, null);
+            runScript(anim.script, null);
             anim.script = null;
         }
 
@@ -393,7 +393,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
             }
         }
         if (magicEffect != null) {
-            magicEffect.tick();
+            magicEffect.update();
         }
         return super.update();
     }
@@ -807,11 +807,11 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         }
     }
 
-    public final void onAnimationEnd(Animation3 anim) {
+    public final void onAnimationDone(Animation3 anim) {
         retreat(false);
     }
 
-    public final void onFinish() {
+    public final void onIdle() {
     }
 
     public final void drawScaledImage(Graphics gfx, Image img,
@@ -829,7 +829,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
      * acts on the opponent, while user and attacker act on this combatant. item applies only with
      * an Item context, and each statement is printed to standard output.
      */
-    public final void executeCommand(String script, Object context) {
+    public final void runScript(String script, Object context) {
         String trimmed = script.trim();
         if (trimmed.length() <= 0) {
             return;
@@ -837,10 +837,10 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         if (trimmed.endsWith(";")) {
             trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
-        String[] statements = GameConfig.splitCommands(trimmed);
+        String[] statements = GameConfig.splitStatements(trimmed);
         for (int i = 0; i < statements.length; i++) {
             statements[i] = statements[i].trim();
-            String command = GameConfig.getCommand(statements[i]);
+            String command = GameConfig.commandOf(statements[i]);
             String[] args = GameConfig.getArgs(statements[i]);
             System.out.println(statements[i]);
             if (statements[i].startsWith("attacker")) {
@@ -877,7 +877,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             defStat -= defStat *
                                     defender.armorBreakRate / 100;
                         }
-                        defStat += defender.stats.getSpeedSum();
+                        defStat += defender.stats.getDefenseBonus();
                         defStat = Math.max(defStat, 0);
                         if (defender.defenseBroken) {
                             defStat >>= 1;
@@ -1022,7 +1022,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // its defender has none pending.
                     if (!attacker.opponent.hasPendingCounter() &&
                             MathUtil.chance(Math.min(attacker.comboRate +
-                                    attacker.stats.getFocusFor(attacker.parryRate), 100), 100)) {
+                                    attacker.stats.getBreakArmorFor(attacker.parryRate), 100), 100)) {
                         attacker.queuedSkill = attacker.pickRandomSkill();
                         attacker.queuedAction = "连技";
                     }
@@ -1041,9 +1041,9 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     Animation3 magic = battle.findAnimation(args[0]);
                     self.magicEffect = magic;
                     if (magic != null) {
-                        magic.setFrame(0);
+                        magic.setIndex(0);
                         magic.setLoops(1);
-                        magic.play();
+                        magic.prepare();
                     }
                 }
             } else if (statements[i].startsWith("user")) {

@@ -26,7 +26,7 @@ public final class Enemy extends Actor {
             arr[i] = arr[i].trim();
             if (arr[i].length() > 0) {
                 names[i] = GameConfig.getName(arr[i]);
-                temp = GameConfig.parseValues(arr[i]);
+                temp = GameConfig.getArgs(arr[i]);
                 // The first value of each entry is its weight. Adding the previous total turns 30,
                 // 50, 20 into 30, 80, 100.
                 weights[i] = Integer.parseInt(temp[0]);
@@ -37,7 +37,7 @@ public final class Enemy extends Actor {
         } while (true);
     }
 
-    public Enemy(final FrameSource anim, final int x, final int y) {
+    public Enemy(final Animation3 anim, final int x, final int y) {
         super(anim, x, y);
         alive = true;
     }
@@ -48,10 +48,10 @@ public final class Enemy extends Actor {
      * return null.
      */
     public static Enemy spawn(final SpriteBank bank, final int x, final int y) {
-        final int rand = MathUtil.random(1, 100);
+        final int rand = MathUtil.randomInt(1, 100);
         for (int id = 0; id < names.length; id++) {
             if (names[id] != null && rand <= weights[id])
-                return new Enemy(bank.getSource(names[id]), x, y);
+                return new Enemy(bank.loadFrame(names[id]), x, y);
         }
         return null;
     }
@@ -59,9 +59,9 @@ public final class Enemy extends Actor {
     /**
      * Adds an item built from the current entity's name to the inventory.
      */
-    public final void kill(final PlayerData data) {
+    public final void kill(final PlayerStats data) {
         alive = false;
-        data.getInventory().addItem(new ItemEntry(getEntity().name));
+        data.getInventory().addItem(new Item(getCurrentAnimation().name));
     }
 
     /**

@@ -162,7 +162,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
      * With 10 ui, 4 battlefield, 20 fighter and 5 portrait images it is 41, so ids run 0..40:
      * 1..10 ui, 11..14 battlefield, 15..34 fighter, 35..39 portrait and 40 the final setup.
      */
-    public final int getResourceCount() {
+    public final int getLoadSteps() {
         return uiImages.length + battlefieldImages.length + fighterImages.length + portraitImages.length + 2;
     }
 
@@ -289,7 +289,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 // 初始化战斗界面变量
                 this.bufferHeight = (this.battlefieldHeights[1] >> 1) + (this.battlefieldHeights[1] % 2 == 0 ? 0 : 1);
                 // The buffer is wider than the screen by the most sideways skew a half-height can
-                // get, using the same /45 scale as paintBattle. With screenWidth 176, bufferHeight
+                // get, using the same /45 scale as paint. With screenWidth 176, bufferHeight
                 // 38 and MAX_SKEW 30: 176 + 1140/45 + 1 = 202.
                 this.bufferWidth = this.screenWidth + this.bufferHeight * GameConfig.MAX_SKEW / 45 + (GameConfig.MAX_SKEW % 45 == 0 ? 0 : 1);
                 this.battleBuffer = Image.createImage(this.bufferWidth, this.bufferHeight);
@@ -345,7 +345,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         this.uiRenderer.reset();
     }
 
-    public final void paintTitle(Graphics g, int x, int y) {
+    public final void paintOverlay(Graphics g, int x, int y) {
         this.uiRenderer.drawBackground(g, x, y, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -356,7 +356,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
 
     private int bufferHeight;
 
-    public final void paintBattle(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             int battlefieldY = this.screenHeight - this.battlefieldHeights[1];
             // The vertical shake is scaled by ground height /45. While flashTimer has time left,
@@ -467,7 +467,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     canvas.battleUnits[i].paintShadow(gfx, shadowX, screenY + (int) (depthOffset + widthScaleStep * screenY2 >> 32), 0, 0, canvas.screenWidth, canvas.screenHeight, canvas.battlefieldHeights[1], battlefieldEdgeHeight);
                 }
             }
-            // Units paint in battleUnits order. updateBattle re-sorts that order every tick, so a
+            // Units paint in battleUnits order. update re-sorts that order every tick, so a
             // unit that isAheadOf another is drawn later, on top.
             for (int i = 0; i < canvas.battleUnits.length; ++i) {
                 if (canvas.battleUnits[i] != null) {
@@ -613,7 +613,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
      * Keys arrive as single bit flags. While waitingForKey only * (32768) is accepted, and it
      * resumes the music.
      */
-    public final void onKeyPressed(int keyCode) { // onKeyPressed - 当用户按下键盘上的实体键时调用
+    public final void handleKey(int keyCode) { // handleKey - 当用户按下键盘上的实体键时调用
         if (keyCode == 0) return; // 如果keyCode为0，直接返回
         
         if (this.waitingForKey) { // 如果正在等待按键
@@ -654,7 +654,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         }
     }
 
-    public final void updateBattle() {
+    public final void update() {
         try {
             int key = pressedKey;
             if (keyPending) {
@@ -799,7 +799,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                             System.out.println(statement);
                             if (checkConditions(GameConfig.conditionsOf(statement))) {
                                 if (command.equals("wait")) {
-                                    scriptWaitTimer.setDuration((int) variables.evaluate(GameConfig.argsOf(statement)[0]));
+                                    scriptWaitTimer.setDuration((int) variables.evaluate(GameConfig.getArgs(statement)[0]));
                                     scriptWaitTimer.start();
                                     scriptWaitTimer.stop();
                                 }
@@ -860,7 +860,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     }
 
     public final Animation3 findAnimation(String name) {
-        return magicAnimation.getAnimation(name);
+        return magicAnimation.loadFrame(name);
     }
 
     public final void setShakeX(int x) {
@@ -947,7 +947,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     }
 
     /**
-     * Mirrors the gate in updateBattle and also requires state 0.
+     * Mirrors the gate in update and also requires state 0.
      */
     public final boolean canAct() {
         if (this.state == 0 && !this.waitingForKey && !this.battleMenu.isCommandMenuOpen() && !this.battleMenu.isItemPanelOpen() && !this.dialogBox.isActive() && this.hitFlashTimer.getRemaining() == 0L && this.pendingScripts.size() == 0) {
@@ -1155,11 +1155,11 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         return false;
                     }
                 } else if (conditions[index].startsWith("eventMarked")) {
-                    if (this.variables.evaluate("event" + GameConfig.eventArgsOf(conditions[index])[0]) == 0L) {
+                    if (this.variables.evaluate("event" + GameConfig.getArgs(conditions[index])[0]) == 0L) {
                         return false;
                     }
                 } else if (conditions[index].startsWith("!eventMarked")) {
-                    if (this.variables.evaluate("event" + GameConfig.eventArgsOf(conditions[index])[0]) == 1L) {
+                    if (this.variables.evaluate("event" + GameConfig.getArgs(conditions[index])[0]) == 1L) {
                         return false;
                     }
                 } else {
@@ -1172,7 +1172,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
 
     /**
      * Runs a script at once. Statements between openScriptList and closeScriptList are queued in
-     * pendingScripts with endCallback instead, to be run one by one by updateBattle.
+     * pendingScripts with endCallback instead, to be run one by one by update.
      */
     public final void runScript(String script, Object endCallback) {
         FightCanvas self = this;
@@ -1203,7 +1203,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                 }
                 if (!self.scriptListOpen || isControlCommand) {
-                    String[] arguments = GameConfig.argsOf(statements[index]);
+                    String[] arguments = GameConfig.getArgs(statements[index]);
                     System.out.println(statements[index]);
                     if (self.checkConditions(GameConfig.conditionsOf(statements[index]))) {
                         if (statements[index].startsWith("dialogBox")) {
@@ -1218,10 +1218,10 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 self.dialogBox.setShowing(false);
                                 self.infoTimer.stop();
                             } else if (command.equals("showPlayerPortrait")) {
-                                self.dialogBox.setIcon(self.portraitAnimation.getAnimation(arguments[0]));
+                                self.dialogBox.setIcon(self.portraitAnimation.loadFrame(arguments[0]));
                                 self.dialogBox.setHighlighted(true);
                             } else if (command.equals("showNpcPortrait")) {
-                                self.dialogBox.setIcon(self.npcAnimations[(int) self.variables.evaluate(arguments[0])].getAnimation(arguments[1]));
+                                self.dialogBox.setIcon(self.npcAnimations[(int) self.variables.evaluate(arguments[0])].loadFrame(arguments[1]));
                                 self.dialogBox.setHighlighted(true);
                             } else if (command.equals("hidePortrait")) {
                                 self.dialogBox.setHighlighted(false);
@@ -1343,7 +1343,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     /**
      * Ticks every unit's stats, stops the music and waits for * to continue.
      */
-    public final void stopForEnd() {
+    public final void stopSound() {
         for (int index = 0; index < this.battleUnits.length; index++) {
             if (this.battleUnits[index] != null) {
                 this.battleUnits[index].stats.tickAll();

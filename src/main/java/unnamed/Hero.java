@@ -11,22 +11,22 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     private RolePlayingCanvas map;
     /**
      * In states 0 and 1, isGrabbing picks the plain or carrying set. State 2 is timed by
-     * actionTimer, and 3 moves a rock along one axis. States 4 and 5 end through onMessage; -1
+     * actionTimer, and 3 moves a rock along one axis. States 4 and 5 end through onAnimationDone; -1
      * follows playAnimationAt.
      */
     private int state;
     private int facing;
     private RockSprite grabbed;
-    private Timer actionTimer;
-    private Timer cooldownTimer;
-    private Display random;
+    private CountdownTimer actionTimer;
+    private CountdownTimer cooldownTimer;
+    private GameCanvas random;
     private boolean flagged;
 
     public Hero(final SpriteBank bank, final RolePlayingCanvas map, final int x, final int y) {
         super(bank.sources[0], x, y);
         this.map = map;
         data = bank.copy(); // 需要为每个 Hero 独立配置动画
-        // The state 0 sources 0 to 3 and the state 4 and 5 sources 26 to 33 report to onMessage,
+        // The state 0 sources 0 to 3 and the state 4 and 5 sources 26 to 33 report to onAnimationDone,
         // which ends lifting, throwing and idle pauses.
         data.sources[0].setListener(this);
         data.sources[1].setListener(this);
@@ -40,10 +40,10 @@ public final class Hero extends CollidingSprite implements CanvasListener {
         data.sources[31].setListener(this);
         data.sources[32].setListener(this);
         data.sources[33].setListener(this);
-        random = Display.create();
-        actionTimer = new Timer(GameConfig.ACTION_TIME);
+        random = GameCanvas.getInstance();
+        actionTimer = new CountdownTimer(GameConfig.ACTION_TIME);
         actionTimer.start();
-        cooldownTimer = new Timer(random.nextInt() << 1);
+        cooldownTimer = new CountdownTimer(random.nextInt() << 1);
         cooldownTimer.stop();
         cooldownTimer.start();
         // state is still 0 here, so setFacing already picks the state 0 animation.
@@ -149,9 +149,9 @@ public final class Hero extends CollidingSprite implements CanvasListener {
         if (!isGrabbing()) {
             return;
         }
-        final Animation AD = grabbed.getEntity().getAnimation();
+        final Animation AD = grabbed.getCurrentAnimation().getAnimation();
         final TileLayer layer = map.getMap().layers[1];
-        if (layer != null || AD != null) {
+        if (layer != null && AD != null) {
             final int x1 = getX();
             final int y1 = getY();
             final int distance = GameConfig.STEP_SIZE * 3;
@@ -183,9 +183,9 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             top = Math.min(y, y1);
             final int width = Math.abs(x - x1);
             final int height = Math.abs(y - y1);
-            final int count = AD.size();
+            final int count = AD.getHitboxCount();
             for (int i = 0; i < count; i++) {
-                final Hitbox hitBox = AD.get(i);
+                final Hitbox hitBox = AD.getHitbox(i);
                 final int hitboxCount = layer.getHitboxCount();
                 for (int j = 0; j < hitboxCount; j++) {
                     final Hitbox hitBox2 = layer.getHitbox(j);
@@ -201,10 +201,10 @@ public final class Hero extends CollidingSprite implements CanvasListener {
                     Actor actor;
                     Animation AD2;
                     if ((entity = layer.getEntity(j)) != this && entity instanceof Actor
-                            && (AD2 = (actor = (Actor) entity).getEntity().getAnimation()) != null && !actor.canHold(this)) {
-                        final int count2 = AD2.size();
+                            && (AD2 = (actor = (Actor) entity).getCurrentAnimation().getAnimation()) != null && !actor.canHold(this)) {
+                        final int count2 = AD2.getHitboxCount();
                         for (int k = 0; k < count2; k++) {
-                            final Hitbox hitBox2 = AD2.get(k);
+                            final Hitbox hitBox2 = AD2.getHitbox(k);
                             if (MathUtil.overlaps(left + hitBox.x, hitBox.width + width, entity.getX() + hitBox2.x, hitBox2.width)
                                     && MathUtil.overlaps(top + hitBox.y, hitBox.height + height, entity.getY() + hitBox2.y, hitBox2.height)) {
                                 // 会发生碰撞
@@ -241,13 +241,13 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * Only for state 3 facing 4 or 8. Returns the frame of source 15 or 17 at the index of the
      * running 14 or 16, so those sources need at least as many entries.
      */
-    public final SpriteFrame getCarryAnim() {
+    public final Animation2 getCarryAnim() {
         if (state == 3) {
             if (facing == 4) {
-                return data.sources[15].entries[getEntity().getFrameIndex()].getFrame();
+                return data.sources[15].entries[getCurrentAnimation().getFrameIndex()].getCurrentFrame();
             }
             if (facing == 8) {
-                return data.sources[17].entries[getEntity().getFrameIndex()].getFrame();
+                return data.sources[17].entries[getCurrentAnimation().getFrameIndex()].getCurrentFrame();
             }
         }
         return null;
@@ -416,27 +416,27 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             default:
                 return;
         }
-        getEntity().setIndex(0);
+        getCurrentAnimation().setIndex(0);
     }
 
     /**
      * Once the cooldown runs out it is rewound and stopped.
      */
     public final void tickCooldown() {
-        if (cooldownTimer.remaining() == 0) {
+        if (cooldownTimer.getRemaining() == 0) {
             cooldownTimer.reset();
             cooldownTimer.stop();
         }
     }
 
     /**
-     * Ignored while lifting or throwing. flagged makes onMessage return to state 0 when the source
+     * Ignored while lifting or throwing. flagged makes onAnimationDone return to state 0 when the source
      * ends.
      */
     public final void playAnimation(final String source) {
         if (state != 4 && state != 5) {
             flagged = true;
-            final FrameSource fs = data.getSource(source);
+            final Animation3 fs = data.loadFrame(source);
             fs.setIndex(0);
             fs.setListener(this);
             setAnimation(fs);
@@ -448,9 +448,9 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * is called with setDefault true.
      */
     public final void playAnimationAt(final String source, final int frame) {
-        final FrameSource fs = data.getSource(source);
+        final Animation3 fs = data.loadFrame(source);
         fs.setIndex(0);
-        fs.setValue(frame);
+        fs.setLoops(frame);
         setAnimation(fs);
         state = -1;
     }
@@ -525,11 +525,11 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {
         // Drawn 3 pixels higher while at least half the cooldown remains; with a duration of 1000,
         // that is from 1000 down to 500.
-        super.paint(g, left, cooldownTimer.remaining() >= (cooldownTimer.getDuration() >> 1) ? top - 3 : top, width, height, offsetX, offsetY);
+        super.paint(g, left, cooldownTimer.getRemaining() >= (cooldownTimer.getTotal() >> 1) ? top - 3 : top, width, height, offsetX, offsetY);
     }
 
     // 实现 CanvasListener 接口
-    public final void onExit() {
+    public final void onIdle() {
     }
 
     /**
@@ -537,7 +537,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * carrying set. A flagged one-shot also ends in state 0. Any other end is an idle loop, whose
      * first frame then waits a random 1000 to 5000.
      */
-    public final void onMessage(final FrameSource source) {
+    public final void onAnimationDone(final Animation3 source) {
         if (source.name.equals("抬起")) {
             grabbed.setActive(false);
             setState(0, true, true);
@@ -547,7 +547,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             flagged = false;
             setState(0, true, true);
         } else {
-            getEntity().entries[0].delay = MathUtil.random(1000, 5000);
+            getCurrentAnimation().entries[0].delay = MathUtil.randomInt(1000, 5000);
         }
     }
 }

@@ -34,6 +34,7 @@ public final class Item {
 	private String description;
 	private String iconName;
 	private String flavorText;
+	private String effectText;
 	private CountdownTimer cooldown;
 
 	public Item(String name) {
@@ -67,6 +68,7 @@ public final class Item {
 				this.iconName = GameConfig.itemTable[row][6];
 				this.cooldown = new CountdownTimer(Long.parseLong(GameConfig.itemTable[row][7]));
 				this.flavorText = GameConfig.itemTable[row][8];
+				this.effectText = GameConfig.itemTable[row][9];
 				break;
 			}
 		}
@@ -109,11 +111,18 @@ public final class Item {
 	}
 
 	/**
-	 * The description column is the action key passed to applyItem, and the cooldown starts only
+	 * The short text floated over a unit that uses the item.
+	 */
+	public final String getEffectText() {
+		return this.effectText;
+	}
+
+	/**
+	 * The description column is the script passed to runScript, and the cooldown starts only
 	 * on this path.
 	 */
 	public final void applyTo(GameContext context) {
-		context.applyItem(this.description, this);
+		context.runScript(this.description, this);
 		this.cooldown.start();
 	}
 
@@ -121,7 +130,7 @@ public final class Item {
 	 * Uses the icon column as the key and does not start the cooldown.
 	 */
 	public final void applyAlt(GameContext context) {
-		context.applyItem(this.iconName, this);
+		context.runScript(this.iconName, this);
 	}
 
 	public final void setQuantity(int quantity) {
@@ -129,7 +138,7 @@ public final class Item {
 	}
 
 	public final void setTimer(long time) {
-		this.cooldown.setTime(time);
+		this.cooldown.setDuration(time);
 		this.cooldown.start();
 	}
 
@@ -310,9 +319,9 @@ public final class Item {
 			entries[i] = entries[i].trim();
 			// Blank entries leave a null name and weight 0, and randomItem skips them.
 			if (entries[i].length() > 0) {
-				itemNames[i] = GameConfig.lookupName(entries[i]);
+				itemNames[i] = GameConfig.getName(entries[i]);
 				dropWeights[i] = Integer
-						.parseInt(GameConfig.lookupFields(entries[i])[0]);
+						.parseInt(GameConfig.getArgs(entries[i])[0]);
 				// weights are accumulated so a single roll can be compared against them
 				if (i > 0) {
 					dropWeights[i] += dropWeights[i - 1];

@@ -135,11 +135,11 @@ public final class ItemTotals {
 		this.items.removeAllElements();
 	}
 
-	public final int getHpSum() {
+	public final int getHpBonus() {
 		return this.hpSum;
 	}
 
-	public final int getMpSum() {
+	public final int getStaminaBonus() {
 		return this.mpSum;
 	}
 
@@ -147,11 +147,11 @@ public final class ItemTotals {
 		return this.attackSum;
 	}
 
-	public final int getDefenseSum() {
+	public final int getAttackBonus() {
 		return this.defenseSum;
 	}
 
-	public final int getSpeedSum() {
+	public final int getDefenseBonus() {
 		return this.speedSum;
 	}
 
@@ -163,7 +163,7 @@ public final class ItemTotals {
 		return this.magicSum;
 	}
 
-	public final int getAgilitySum() {
+	public final int getCritChanceSum() {
 		return this.agilitySum;
 	}
 
@@ -180,21 +180,32 @@ public final class ItemTotals {
 	}
 
 	/**
+	 * The block and dodge buffs as battle adds them: luck plus evasion, magic plus resist.
+	 */
+	public final int getBlockBonus() {
+		return this.luckSum + this.evasionSum;
+	}
+
+	public final int getDodgeBonus() {
+		return this.magicSum + this.resistSum;
+	}
+
+	/**
 	 * These sums count only when level is above 0. Otherwise 0 is returned.
 	 */
-	public final int getAccuracyFor(int level) {
+	public final int getAgilityFor(int level) {
 		return level > 0 ? this.accuracySum : 0;
 	}
 
-	public final int getFocusFor(int level) {
+	public final int getBreakArmorFor(int level) {
 		return level > 0 ? this.focusSum : 0;
 	}
 
-	public final int getPowerFor(int level) {
+	public final int getRecklessFor(int level) {
 		return level > 0 ? this.powerSum : 0;
 	}
 
-	public final int getStaminaFor(int level) {
+	public final int getDefenseFor(int level) {
 		return level > 0 ? this.staminaSum : 0;
 	}
 

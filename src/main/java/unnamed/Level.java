@@ -25,7 +25,7 @@ public final class Level {
 
     /**
      * Reads in this order: title, layer count, columns, rows. For each layer it then reads a name,
-     * a tile flag with optional tiles, entities, hitboxes and blockers. The stream is always
+     * a tile flag with optional tiles, entities, hitboxes and triggers. The stream is always
      * closed, including the caller's own stream.
      */
     public static final Level load(InputStream stream, int tileWidth, int tileHeight, SpriteBank spriteBank, Filter filter) throws IOException {
@@ -69,8 +69,8 @@ public final class Level {
                     } else {
                         int spriteIndex = in.readInt();
                         // The record is a sprite index, two ints and a label; an index outside
-                        // sprites throws.
-                        entity = new Actor(spriteBank.sprites[spriteIndex].getFrames(), in.readInt(), in.readInt());
+                        // sources throws.
+                        entity = new Actor(spriteBank.sources[spriteIndex].copy(), in.readInt(), in.readInt());
                         entity.label = in.readUTF();
                     }
 
@@ -91,7 +91,7 @@ public final class Level {
                 int blockerCount = in.readInt();
 
                 for (int i = 0; i < blockerCount; ++i) {
-                    layer.addBlocker(new Hitbox(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readUTF()));
+                    layer.addTrigger(new Hitbox(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readUTF()));
                 }
 
                 layers[layerIndex] = layer;

@@ -13,7 +13,7 @@ public final class Monster extends Combatant {
     private String[] dropNames;
     private int[] dropRates;
     private int slot;
-    private PlayerData playerData;
+    private PlayerStats playerData;
     private static ConfigReader config;
     // 0 = animal, 1 = human (may use carried items)
     private int aiType;
@@ -28,14 +28,14 @@ public final class Monster extends Combatant {
         }
     }
 
-    public Monster(SpriteBank[] sampleSprites, int spriteIndex, ConfigReader reader, FightCanvas _battle, PlayerData _playerData) {
+    public Monster(SpriteBank[] sampleSprites, int spriteIndex, ConfigReader reader, FightCanvas _battle, PlayerStats _playerData) {
         // These three values go through Integer.parseInt and must be plain integers.
-        super(sampleSprites[spriteIndex], Integer.parseInt(reader.get("移动速度")), Integer.parseInt(reader.get("攻击偏移")), Integer.parseInt(reader.get("防御偏移")), _battle);
+        super(sampleSprites[spriteIndex], Integer.parseInt(reader.getValue("移动速度")), Integer.parseInt(reader.getValue("攻击偏移")), Integer.parseInt(reader.getValue("防御偏移")), _battle);
         slot = spriteIndex;
         playerData = _playerData;
         itemBag = new ItemBag();
         stats = new ItemTotals();
-        String[] data = MathUtil.split(reader.get("普通技能"), ",");
+        String[] data = MathUtil.split(reader.getValue("普通技能"), ",");
         skillsA = new EquipSlot[data.length];
         for (int i = 0; i < data.length; i++) {
             data[i] = data[i].trim();
@@ -46,7 +46,7 @@ public final class Monster extends Combatant {
                 skillsA[i] = new EquipSlot(temp[0], temp[1], (int) NumParser.parse(temp[2]), (int) NumParser.parse(temp[3]), temp[4], temp[5], temp[6].equals("true"), false, (int) NumParser.parse(temp[7]), (int) NumParser.parse(temp[8]));
             }
         }
-        data = MathUtil.split(reader.get("掉落物品"), ",");
+        data = MathUtil.split(reader.getValue("掉落物品"), ",");
         dropNames = new String[data.length];
         dropRates = new int[data.length];
         for (int i = 0; i < data.length; i++) {
@@ -58,13 +58,13 @@ public final class Monster extends Combatant {
                 dropRates[i] = (int) NumParser.parse(GameConfig.getArgs(data[i])[0]);
             }
         }
-        data = MathUtil.split(reader.get("携带物品"), ",");
+        data = MathUtil.split(reader.getValue("携带物品"), ",");
         for (String s : data) {
             if (s.length() > 0) {
                 itemBag.addItem(new Item(GameConfig.getName(s), (int) NumParser.parse(GameConfig.getArgs(s)[0])));
             }
         }
-        String temp = reader.get("终极技能").trim();
+        String temp = reader.getValue("终极技能").trim();
         if (temp.length() > 0) {
             data = MathUtil.split(temp, "|");
             skillsB = new EquipSlot[1];
@@ -73,29 +73,29 @@ public final class Monster extends Combatant {
             // maxCt is left unchanged.
             maxCt = skillsB[0].ctCost;
         }
-        int minLvl = (int) NumParser.parse(reader.get("最低等级"));
-        NumParser.parse(reader.get("最高等级"));
-        name = reader.get("名字");
+        int minLvl = (int) NumParser.parse(reader.getValue("最低等级"));
+        NumParser.parse(reader.getValue("最高等级"));
+        name = reader.getValue("名字");
         NumParser.parse("lv=" + Math.max(Math.min(MathUtil.randomInt(minLvl, minLvl), (playerData.getLevel() - 15)), minLvl));
-        maxHpBase = (int) NumParser.parse(config.get("生命值")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小生命修正值")), (int) NumParser.parse(reader.get("最大生命修正值")));
-        maxEnergyBase = (int) NumParser.parse(reader.get("体力值"));
+        maxHpBase = (int) NumParser.parse(config.getValue("生命值")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小生命修正值")), (int) NumParser.parse(reader.getValue("最大生命修正值")));
+        maxEnergyBase = (int) NumParser.parse(reader.getValue("体力值"));
         // Negative regen is clamped to 0.
-        energyRegen = Math.max((int) NumParser.parse(config.get("体力恢复")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小体力恢复修正值")), (int) NumParser.parse(reader.get("最大体力恢复修正值"))), 0);
-        attackBase = (int) NumParser.parse(config.get("攻击"));
-        defense = (int) (NumParser.parse(config.get("防御")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小防御修正值")), (int) NumParser.parse(reader.get("最大防御修正值"))));
-        hitRate = (int) NumParser.parse(reader.get("格挡率"));
-        dodgeRate = (int) NumParser.parse(reader.get("闪避率"));
-        critRate = (int) NumParser.parse(config.get("爆击率"));
-        exp = (int) NumParser.parse(config.get("经验值")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小经验修正值")), (int) NumParser.parse(reader.get("最大经验修正值")));
-        gold = (int) NumParser.parse(config.get("金钱")) + MathUtil.randomInt((int) NumParser.parse(reader.get("最小金钱修正值")), (int) NumParser.parse(reader.get("最大金钱修正值")));
-        temp = reader.get("AI类型");
+        energyRegen = Math.max((int) NumParser.parse(config.getValue("体力恢复")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小体力恢复修正值")), (int) NumParser.parse(reader.getValue("最大体力恢复修正值"))), 0);
+        attackBase = (int) NumParser.parse(config.getValue("攻击"));
+        defense = (int) (NumParser.parse(config.getValue("防御")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小防御修正值")), (int) NumParser.parse(reader.getValue("最大防御修正值"))));
+        hitRate = (int) NumParser.parse(reader.getValue("格挡率"));
+        dodgeRate = (int) NumParser.parse(reader.getValue("闪避率"));
+        critRate = (int) NumParser.parse(config.getValue("爆击率"));
+        exp = (int) NumParser.parse(config.getValue("经验值")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小经验修正值")), (int) NumParser.parse(reader.getValue("最大经验修正值")));
+        gold = (int) NumParser.parse(config.getValue("金钱")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小金钱修正值")), (int) NumParser.parse(reader.getValue("最大金钱修正值")));
+        temp = reader.getValue("AI类型");
         // Any unrecognised value falls back to type 0.
         aiType = (temp.equals("动物") ? 0 : (temp.equals("人类") ? 1 : 0));
-        drawX = (int) NumParser.parse(reader.get("战斗数值起点水平偏移"));
-        drawY = (int) NumParser.parse(reader.get("战斗数值起点垂直偏移"));
+        drawX = (int) NumParser.parse(reader.getValue("战斗数值起点水平偏移"));
+        drawY = (int) NumParser.parse(reader.getValue("战斗数值起点垂直偏移"));
         // Set after maxHpBase so the enemy starts at full HP.
         setHp(maxHpBase);
-        String[] talents = MathUtil.split(reader.get("天赋技能"), ",");
+        String[] talents = MathUtil.split(reader.getValue("天赋技能"), ",");
         for (int i = 0; i < talents.length; i++) {
             talents[i] = talents[i].trim();
             if (talents[i].length() > 0) {
@@ -196,13 +196,13 @@ public final class Monster extends Combatant {
                         Item item = itemBag.pickRandom(1);
                         if (item != null) {
                             if (hpRatio <= 20) {
-                                if (MathUtil.roll(30, 100)) {
+                                if (MathUtil.chance(30, 100)) {
                                     useItem(item);
                                 } else {
                                     hasPendingCounter();
                                 }
                             } else if (hpRatio <= 40) {
-                                if (MathUtil.roll(50, 100)) {
+                                if (MathUtil.chance(50, 100)) {
                                     useItem(item);
                                 } else {
                                     hasPendingCounter();
@@ -238,7 +238,7 @@ public final class Monster extends Combatant {
                 battle.addGold(GameConfig.isEnabled(0) ? gold << 2 : gold);
             }
             for (int i = 0; i < dropNames.length; i++) {
-                if (dropNames[i] != null && MathUtil.roll(dropRates[i], 100)) {
+                if (dropNames[i] != null && MathUtil.chance(dropRates[i], 100)) {
                     battle.addDrop(new Item(dropNames[i]));
                 }
             }
@@ -257,13 +257,13 @@ public final class Monster extends Combatant {
         int max = getMaxCt();
         if (max > 0 && ct >= max) {
             for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && skillsA[i].ctBased && ct >= skillsA[i].ctCost) {
+                if (skillsA[i] != null && skillsA[i].usesCt && ct >= skillsA[i].ctCost) {
                     count++;
                 }
             }
         } else {
             for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && !skillsA[i].ctBased && e >= skillsA[i].energyCost) {
+                if (skillsA[i] != null && !skillsA[i].usesCt && e >= skillsA[i].energyCost) {
                     count++;
                 }
             }
@@ -300,7 +300,7 @@ public final class Monster extends Combatant {
                         }
                     }
                     if (!used) {
-                        if (MathUtil.roll(65, 100) || getTarget().getDefenseBroken()) {
+                        if (MathUtil.chance(65, 100) || getTarget().getDefenseBroken()) {
                             hasPendingCounter();
                         }
                     }

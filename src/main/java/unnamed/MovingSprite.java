@@ -68,7 +68,7 @@ public final class MovingSprite extends CollidingSprite {
      */
     public final Vector hitBoxes;
     public final Vector path;
-    private Timer moveTimer;
+    private CountdownTimer moveTimer;
     private Vector messages;
 
     public MovingSprite(final int x, final int y, final int kind, final boolean wander, final boolean patrol) {
@@ -81,7 +81,7 @@ public final class MovingSprite extends CollidingSprite {
         path = new Vector();
         messages = new Vector();
         // Must exist before setActive below, which resets and stops it.
-        moveTimer = new Timer(MathUtil.random(GameConfig.PAUSE_MIN, GameConfig.PAUSE_MAX));
+        moveTimer = new CountdownTimer(MathUtil.randomInt(GameConfig.PAUSE_MIN, GameConfig.PAUSE_MAX));
         points.addElement(new int[] {
             x,
             y
@@ -160,7 +160,7 @@ public final class MovingSprite extends CollidingSprite {
      * phase -1 makes the next setPhase rebuild the directional frame.
      */
     public final void playAnimation(final String source) {
-        final FrameSource fs = frames[kind].getSource(source);
+        final Animation3 fs = frames[kind].loadFrame(source);
         fs.setIndex(0);
         setAnimation(fs);
         phase = -1;
@@ -198,7 +198,7 @@ public final class MovingSprite extends CollidingSprite {
             });
         }
         // points always holds at least the spawn point, so the range is never empty.
-        final int[] p = (int[])points.elementAt(MathUtil.random(0, points.size() - 1));
+        final int[] p = (int[])points.elementAt(MathUtil.randomInt(0, points.size() - 1));
         setX(p[0]);
         setY(p[1]);
     }
@@ -292,7 +292,7 @@ public final class MovingSprite extends CollidingSprite {
             if (messages.size() > 0) {
                 // One passing script is picked at random, and the buffer is emptied for the next
                 // call.
-                map.runScript((String)messages.elementAt(MathUtil.random(0, messages.size() - 1)), null);
+                map.runScript((String)messages.elementAt(MathUtil.randomInt(0, messages.size() - 1)), null);
                 messages.removeAllElements();
                 return true;
             }
@@ -302,7 +302,7 @@ public final class MovingSprite extends CollidingSprite {
     }
 
     public final void randomizeDelay() {
-        randomDelay = MathUtil.random(0, 99);
+        randomDelay = MathUtil.randomInt(0, 99);
     }
 
     /**
@@ -404,7 +404,7 @@ public final class MovingSprite extends CollidingSprite {
             default:
                 return;
         }
-        getEntity().setIndex(0);
+        getCurrentAnimation().setIndex(0);
     }
 
     /**
@@ -545,11 +545,11 @@ public final class MovingSprite extends CollidingSprite {
                 } else {
                     setPhase(fast ? 2 : 1);
                 }
-            } else if (moveTimer.remaining() == 0) {
+            } else if (moveTimer.getRemaining() == 0) {
                 // One roll gives both step count and direction: waitCount % 4 picks slot 0 to 3,
                 // later mapped to facing 1, 2, 4, 8. A roll of 6 means 6 steps with slot 2, which
                 // is facing 4.
-                waitCount = MathUtil.random(GameConfig.WAIT_MIN, GameConfig.WAIT_MAX);
+                waitCount = MathUtil.randomInt(GameConfig.WAIT_MIN, GameConfig.WAIT_MAX);
                 int nextFacing = waitCount % 4;
                 // Probe length is the shortest possible walk.
                 final int distance = speed * GameConfig.WAIT_MIN;
@@ -622,7 +622,7 @@ public final class MovingSprite extends CollidingSprite {
 
                         default:
                     }
-                    moveTimer.setDuration(MathUtil.random(GameConfig.PAUSE_MIN, GameConfig.PAUSE_MAX));
+                    moveTimer.setDuration(MathUtil.randomInt(GameConfig.PAUSE_MIN, GameConfig.PAUSE_MAX));
                     moveTimer.reset();
                 }
             }

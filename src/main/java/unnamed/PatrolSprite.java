@@ -18,10 +18,10 @@ public final class PatrolSprite extends Actor {
         this.speed = speed;
         this.facingRight = animation.name.endsWith("right");
         setImages(images);
-        Animation3 current = getAnimation();
-        if (current.frames.length > 0) {
+        Animation3 current = getCurrentAnimation();
+        if (current.entries.length > 0) {
             // Starts on a random frame instead of always frame 0.
-            current.setFrame(MathUtil.randomInt(1, current.frames.length) - 1);
+            current.setIndex(MathUtil.randomInt(1, current.entries.length) - 1);
         }
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import cn.com.cyrotor.twof.system.GameConfig;
 
+import java.io.IOException;
+
 /**
  * Holds one character's stats. Values marked "derived" are recomputed by refreshStats from the
  * *Text fields, so those fields must be set before any setter that calls refreshStats.
@@ -129,7 +131,7 @@ public final class PlayerStats {
      * Parses every number with Integer.parseInt, so a missing or non-numeric value throws
      * NumberFormatException. Fields set before that point keep their new values.
      */
-    public final void loadFromData(String text, GameContext gameContext) {
+    public final void loadFromData(String text, GameContext gameContext) throws IOException {
         ConfigReader reader = new ConfigReader(text);
         name = reader.getValue("名字");
         moveSpeed = Integer.parseInt(reader.getValue("移动速度"));
@@ -195,28 +197,28 @@ public final class PlayerStats {
             skills[i] = new EquipSlot(
                     fields[0],
                     fields[1],
-                    (int) logger.log(fields[2]),
-                    (int) logger.log(fields[3]),
+                    (int) logger.evaluate(fields[2]),
+                    (int) logger.evaluate(fields[3]),
                     fields[4],
                     fields[5],
                     fields[6].equals("true"),
                     false,
-                    (int) logger.log(fields[7]),
-                    (int) logger.log(fields[8]));
+                    (int) logger.evaluate(fields[7]),
+                    (int) logger.evaluate(fields[8]));
         }
         for (int i = 0; i < forbiddenSkills.length; i++) {
             String[] fields = MathUtil.split(reader.getValue("绝技" + (i + 1)), "|");
             forbiddenSkills[i] = new EquipSlot(
                     fields[0],
                     fields[1],
-                    (int) logger.log(fields[2]),
-                    (int) logger.log(fields[3]),
+                    (int) logger.evaluate(fields[2]),
+                    (int) logger.evaluate(fields[3]),
                     fields[4],
                     fields[5],
                     fields[6].equals("true"),
                     true,
-                    (int) logger.log(fields[7]),
-                    (int) logger.log(fields[8]));
+                    (int) logger.evaluate(fields[7]),
+                    (int) logger.evaluate(fields[8]));
         }
         // Both are cleared first, so calling this again replaces the starting items instead of
         // adding to them.
@@ -306,7 +308,7 @@ public final class PlayerStats {
         // refreshStats reads only the text fields and logger. The level can therefore reach the
         // derived values only through this call, and it must come before refreshStats. The other
         // stat setters follow the same order.
-        logger.log("lv=" + level);
+        logger.evaluate("lv=" + level);
         refreshStats();
     }
 
@@ -324,7 +326,7 @@ public final class PlayerStats {
 
     public final void setStrength(int strength) {
         this.strength = strength;
-        logger.log("str=" + strength);
+        logger.evaluate("str=" + strength);
         refreshStats();
     }
 
@@ -334,7 +336,7 @@ public final class PlayerStats {
 
     public final void setEndurance(int endurance) {
         this.endurance = endurance;
-        logger.log("eng=" + endurance);
+        logger.evaluate("eng=" + endurance);
         refreshStats();
     }
 
@@ -344,7 +346,7 @@ public final class PlayerStats {
 
     public final void setConstitution(int constitution) {
         this.constitution = constitution;
-        logger.log("con=" + constitution);
+        logger.evaluate("con=" + constitution);
         refreshStats();
     }
 
@@ -354,7 +356,7 @@ public final class PlayerStats {
 
     public final void setWillpower(int willpower) {
         this.willpower = willpower;
-        logger.log("wil=" + willpower);
+        logger.evaluate("wil=" + willpower);
         refreshStats();
     }
 
@@ -397,11 +399,11 @@ public final class PlayerStats {
         return staminaRecovery;
     }
 
-    public final int getAttackValue() {
+    public final int getAttack() {
         return attackValue;
     }
 
-    public final int getDefenseValue() {
+    public final int getDefense() {
         return defenseValue;
     }
 
@@ -527,7 +529,7 @@ public final class PlayerStats {
                 + (accessory == null ? 0 : accessory.getHpBonus());
     }
 
-    public final int getTotalAttackBonus() {
+    public final int getEquipStaminaBonus() {
         return weapon.getMpBonus()
                 + armor.getMpBonus()
                 + shoes.getMpBonus()
@@ -567,7 +569,7 @@ public final class PlayerStats {
                 + (accessory == null ? 0 : accessory.getLuckBonus());
     }
 
-    public final int getTotalMagicBonus() {
+    public final int getDodgeRate2() {
         return weapon.getMagicBonus()
                 + armor.getMagicBonus()
                 + shoes.getMagicBonus()
@@ -685,15 +687,15 @@ public final class PlayerStats {
      * Recomputes every derived value from its formula text and truncates each result to int.
      */
     private void refreshStats() {
-        expToNextLevel = (int) logger.log(levelUpExpText);
-        maxHp = (int) logger.log(maxHpText);
-        maxStamina = (int) logger.log(maxStaminaText);
-        staminaRecovery = (int) logger.log(staminaRecoveryText);
-        attackValue = (int) logger.log(attackText);
-        defenseValue = (int) logger.log(defenseText);
-        critRate = (int) logger.log(critRateText);
-        blockRate = (int) logger.log(blockRateText);
-        dodgeRate = (int) logger.log(dodgeRateText);
+        expToNextLevel = (int) logger.evaluate(levelUpExpText);
+        maxHp = (int) logger.evaluate(maxHpText);
+        maxStamina = (int) logger.evaluate(maxStaminaText);
+        staminaRecovery = (int) logger.evaluate(staminaRecoveryText);
+        attackValue = (int) logger.evaluate(attackText);
+        defenseValue = (int) logger.evaluate(defenseText);
+        critRate = (int) logger.evaluate(critRateText);
+        blockRate = (int) logger.evaluate(blockRateText);
+        dodgeRate = (int) logger.evaluate(dodgeRateText);
         // Re-clamps HP to the new maxHp. A lower maxHp trims HP, but a higher one does not refill
         // it.
         setCurrentHp(currentHp);

@@ -19,23 +19,23 @@ public final class PlayerUnit extends Combatant {
 			this.dialogLines = dialogLines;
 		}
 
-		// Move distance equals the second skill's CT cost.
-		this.moveDistance = this.skillsB[1].ctCost;
+		// The CT cap equals the second ultimate's cost.
+		this.maxCt = this.skillsB[1].ctCost;
 		this.itemBag = playerStats.getInventory();
 		this.stats = playerStats.getSkillBook();
-		variables.log("lv=" + playerStats.getLevel());
-		variables.log("str=" + playerStats.getStrength());
-		variables.log("eng=" + playerStats.getEndurance());
-		variables.log("con=" + playerStats.getConstitution());
-		variables.log("wil=" + playerStats.getWillpower());
+		variables.evaluate("lv=" + playerStats.getLevel());
+		variables.evaluate("str=" + playerStats.getStrength());
+		variables.evaluate("eng=" + playerStats.getEndurance());
+		variables.evaluate("con=" + playerStats.getConstitution());
+		variables.evaluate("wil=" + playerStats.getWillpower());
 		this.attackBase = playerStats.getAttack() + playerStats.getTotalCritBonus();
 		this.defense = playerStats.getDefense() + playerStats.getTotalBlockBonus();
 		this.critRate = playerStats.getCritRate() + playerStats.getTotalStaminaRecoveryBonus();
 		this.hitRate = playerStats.getBlockRate() + playerStats.getTotalDodgeBonus();
-		this.dodgeRate = playerStats.getDodgeRate() + playerStats.getTotalEvasionBonus();
+		this.dodgeRate = playerStats.getDodgeRate() + playerStats.getDodgeRate2();
 		this.penetrateRate = playerStats.getTotalAttackValueBonus();
 		this.maxHpBase = playerStats.getMaxHp() + playerStats.getTotalHpBonus();
-		this.maxEnergyBase = playerStats.getMaxStamina() + playerStats.getTotalAttackBonus();
+		this.maxEnergyBase = playerStats.getMaxStamina() + playerStats.getEquipStaminaBonus();
 		this.energyRegen = playerStats.getStaminaRecovery() + playerStats.getTotalDefenseBonus();
 		this.hitRate += playerStats.getTotalDefenseValueBonus();
 		this.dodgeRate += playerStats.getTotalSpeedBonus();
@@ -172,7 +172,7 @@ public final class PlayerUnit extends Combatant {
 	}
 
 	/**
-	 * The index is kept so that hasPendingCounter can retry the same skill. Below the CT cost the
+	 * The index is kept so that activateStunt can retry the same skill. Below the CT cost the
 	 * skill is not tried and false is returned.
 	 */
 	public final boolean trySelect(int index) {
@@ -180,7 +180,7 @@ public final class PlayerUnit extends Combatant {
 		return this.ct >= this.skillsB[index].ctCost ? this.tryUseSkill(this.skillsB[index]) : false;
 	}
 
-	public final void hasPendingCounter() {
+	public final void activateStunt() {
 		this.trySelect(this.selectedIndex);
 	}
 

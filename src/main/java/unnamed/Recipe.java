@@ -15,7 +15,7 @@ public final class Recipe {
      * All requirements are checked before any is removed, so a failed craft consumes nothing. An
      * empty requirement list always succeeds.
      */
-    public final boolean tryCraft(PlayerStats stats) {
+    public final boolean craft(PlayerStats stats) {
         for (int i = 0; i < requirements.size(); i++) {
             Item required = (Item) requirements.elementAt(i);
             if (stats.getInventory().countOf(required) < required.getQuantity()) {

@@ -43,7 +43,7 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
     }
 
     /**
-     * Only player rocks launch. The rock switches to the flying images, registers for animation
+     * Only player rocks launch. The rock switches to the flying animation, registers for animation
      * callbacks, and heads for the landing point on layer 1. update keeps moving it while it is
      * active and launched.
      */
@@ -51,8 +51,8 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
         if (isPlayerSide()) {
             this.landingX = targetX;
             this.landingY = targetY;
-            setImages(game.findSprite("smallstone_fly").getImages());
-            getAnimation().register(this);
+            setAnimation(game.loadFrame("smallstone_fly").copy());
+            getCurrentAnimation().setListener(this);
             moveBy(map.getMap().layers[1], landingX, landingY, 0, 0, false, false, true);
             launched = true;
         }
@@ -121,28 +121,28 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
         if (pickable && !isPlayerSide()) {
             Hero hero = map.getPlayer();
             Entity entity = hero;
-            SpriteFrame frame;
+            Animation2 frame;
             if ((frame = hero.getCarryAnim()) != null) {
-                frame.draw(g, entity.getFrameIndex(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, drawMode, entity.isFlipped());
+                frame.draw(g, hero.getTransform(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, null, null);
             }
         }
     }
 
-    public final void onHit(Animation3 hitAnim) {
-        // The first callback after a launch plays the break images and notifies blocks. The next
+    public final void onAnimationDone(Animation3 hitAnim) {
+        // The first callback after a launch plays the break animation and notifies blocks. The next
         // one deactivates the rock and adds an effect at its position.
         if (launched) {
             launched = false;
             map.notifyBlocks(this);
-            setImages(game.findSprite("smallstone_break").getImages());
-            getAnimation().register(this);
+            setAnimation(game.loadFrame("smallstone_break").copy());
+            getCurrentAnimation().setListener(this);
         } else {
-            getAnimation().register(null);
+            getCurrentAnimation().setListener(null);
             active = false;
             map.addEffectAt(getX(), getY());
         }
     }
 
-    public final void onReset() {
+    public final void onIdle() {
     }
 }

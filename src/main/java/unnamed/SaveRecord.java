@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -44,5 +49,38 @@ public final class SaveRecord {
 
     public final String getTimeText() {
         return timeText;
+    }
+
+    /**
+     * The byte form kept in RMS: id, timestamp, title, subtitle, note, then the pixel count and
+     * the pixels.
+     */
+    public final byte[] toBytes() throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(id);
+        out.writeLong(timestamp);
+        out.writeUTF(title);
+        out.writeUTF(subtitle);
+        out.writeUTF(note);
+        out.writeInt(data.length);
+        for (int i = 0; i < data.length; i++) {
+            out.writeInt(data[i]);
+        }
+        return bytes.toByteArray();
+    }
+
+    public static SaveRecord fromBytes(final byte[] bytes) throws IOException {
+        final DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        final int id = in.readInt();
+        final long timestamp = in.readLong();
+        final String title = in.readUTF();
+        final String subtitle = in.readUTF();
+        final String note = in.readUTF();
+        final int[] data = new int[in.readInt()];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = in.readInt();
+        }
+        return new SaveRecord(id, data, timestamp, title, subtitle, note);
     }
 }

@@ -42,7 +42,7 @@ public final class EndingCanvas extends BaseCanvas{
 			try{
 				game=GameCanvas.getInstance();
 				renderer=GameConfig.createRenderer();
-				pageImages=new Image[ResourceLoader.countEntries("/bin/end_words.bin")];
+				pageImages=new Image[ResourceLoader.count("/bin/end_words.bin")];
 				
 				screenWidth=game.screenWidth;
 				screenHeight=game.screenHeight;
@@ -85,7 +85,7 @@ public final class EndingCanvas extends BaseCanvas{
 	    					 {bank.frames[0], bank.frames[1], bank.frames[2], bank.frames[3],bank.frames[4], bank.frames[5]},
 	    					 { bank.frames[6], bank.frames[7], bank.frames[8], bank.frames[9],bank.frames[10], bank.frames[11], bank.frames[12], bank.frames[13],bank.frames[14], bank.frames[15]},
 	    				};
-	    			textFrame=bank.findSource( "0");
+	    			textFrame=bank.loadFrame( "0");
 	    		}else{
 	    			// Step n loads entry n-1, because step 0 is taken by the setup above.
 	    			int entry=index-1;
@@ -110,10 +110,10 @@ public final class EndingCanvas extends BaseCanvas{
 	    			fading=false;
 	    		}
 	    	}else{
-	    		if(frameTick<sprites[groupIndex][spriteIndex].length){
+	    		if(frameTick<sprites[groupIndex][spriteIndex].width){
 	    			// frameTick is the revealed width of the current sprite. It grows by 8 px per
 	    			// tick up to the sprite's length.
-	    			frameTick=Math.min(frameTick+8,sprites[groupIndex][spriteIndex].length);
+	    			frameTick=Math.min(frameTick+8,sprites[groupIndex][spriteIndex].width);
 	    		}else{
 	    			frameTick=0;
 	    			spriteIndex++;

@@ -43,7 +43,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 			game=GameCanvas.getInstance();
 			uiRenderer=GameConfig.createRenderer();
 			
-			menuImages=new Image[ResourceLoader.countEntries("/bin/menu.bin")];
+			menuImages=new Image[ResourceLoader.count("/bin/menu.bin")];
 			menuItems=new Animation3[7];
 			effectImages=new Animation3[3];
 			
@@ -92,16 +92,16 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     		SpriteBank bank;
     		if(index==0){
     			bank=SpriteBank.load("/ant/menu.ant");
-    			menuItems[0]=bank.findSource("\u65b0\u7684\u65c5\u9014");
-    			menuItems[1]=bank.findSource("\u56de\u5230\u8fc7\u53bb");
-    			menuItems[2]=bank.findSource("\u66f4\u591a\u6e38\u620f");
-    			menuItems[3]=bank.findSource("\u8bbe\u7f6e");
-    			menuItems[4]=bank.findSource("\u5e2e\u52a9\u4fe1\u606f");
-    			menuItems[5]=bank.findSource("\u5173\u4e8e\u6211\u4eec");
-    			menuItems[6]=bank.findSource("\u79bb\u5f00");
-    			effectImages[0]=bank.findSource("\u7247\u5934");
-    			effectImages[1]=bank.findSource("\u80cc\u666f");
-    			effectImages[2]=bank.findSource("\u95ea\u5149");
+    			menuItems[0]=bank.loadFrame("\u65b0\u7684\u65c5\u9014");
+    			menuItems[1]=bank.loadFrame("\u56de\u5230\u8fc7\u53bb");
+    			menuItems[2]=bank.loadFrame("\u66f4\u591a\u6e38\u620f");
+    			menuItems[3]=bank.loadFrame("\u8bbe\u7f6e");
+    			menuItems[4]=bank.loadFrame("\u5e2e\u52a9\u4fe1\u606f");
+    			menuItems[5]=bank.loadFrame("\u5173\u4e8e\u6211\u4eec");
+    			menuItems[6]=bank.loadFrame("\u79bb\u5f00");
+    			effectImages[0]=bank.loadFrame("\u7247\u5934");
+    			effectImages[1]=bank.loadFrame("\u80cc\u666f");
+    			effectImages[2]=bank.loadFrame("\u95ea\u5149");
     			// Lines are wrapped 30 px narrower than the screen, which matches the 15 px left
     			// offset used when drawing them.
     			helpLines=MathUtil.wrapText(GameConfig.helpText,screenWidth-30,GameCanvas.bigFont);
@@ -112,6 +112,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     			byte[]data=ResourceLoader.readEntry("/bin/menu.bin",entry);
     			menuImages[entry]=Image.createImage(data,0,data.length);
     		}
+    		if(index==menuImages.length) playIntro();
     		return true;
     	}catch(Throwable e){
     		game.reportError(e,"MenuCanvas.loadResource("+index+")");

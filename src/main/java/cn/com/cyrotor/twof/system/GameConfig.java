@@ -1,0 +1,265 @@
+package cn.com.cyrotor.twof.system;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import billing.SmsBilling;
+import unnamed.ConfigReader;
+import unnamed.Item;
+import unnamed.MathUtil;
+import unnamed.Recipe;
+import unnamed.SaveRecord;
+import unnamed.SpriteBank;
+import unnamed.StringTable;
+
+/**
+ * The game's tables, texts and constants (data part), with the script-text helpers and the save
+ * slots. load() fills the tables once at start from these resources:
+ * - /str/item.str: one item a line, 10 fields split by "|": name | category (材料类, 装备类, else
+ *   consumable) | use (恢复, 强化, else none) | slot (武器 护甲 鞋子 护符, else none) | price (-1: not
+ *   for sale) | use script | equip script | buff duration in ms | description | effect text;
+ * - /str/set.str: one set a line, 7 fields split by "|": weapon | armour | shoes | charm | set
+ *   name | set-bonus script | set-effect text;
+ * - /str/recipe.str: one recipe a line, "result|material(count),material(count)...", in the
+ *   order of the crafting menu;
+ * - /str/config_game.str (key=value): 随机物品 (itemList) and 拾取物品 (ENEMY_LIST), each a ","
+ *   list of name(weight) with weights adding up to 100.
+ * Script statements are "object.command(arg,arg...)[condition,condition...]" separated by ";";
+ * the argument and the condition lists are optional, and a "," or ";" inside parentheses or
+ * brackets does not separate.
+ */
+public final class GameConfig{
+	
+	public static final int DECAY_RATE=2;
+	public static final int SHAKE_STEP=10;
+	public static final int MAX_QUEUE=3;
+	public static final int MAX_SCROLL_STEP=16;
+	public static final int MAX_SKEW=30;
+	public static final int PARALLAX_PERCENT=50;
+	public static final int NPC_COUNT=4;
+	public static final int PAUSE_MIN=1000;
+	public static final int PAUSE_MAX=3000;
+	public static final int WAIT_MIN=4;
+	public static final int WAIT_MAX=12;
+	public static final int ACTION_TIME=500;
+	public static final int STEP_SIZE=8;
+	public static final int walkSpeed=3;
+	
+	/** Battle layout, expressions over screen.width and screen.height; unit x is from the centre, y from the ground's bottom. */
+	public static final String SCREEN_WIDTH_KEY="screen.width";
+	public static final String SCREEN_HEIGHT_KEY="screen.height";
+	public static final String HERO_X="-60";
+	public static final String HERO_Y="-24";
+	public static final String ENEMY0_X="60";
+	public static final String ENEMY0_Y="-24";
+	public static final String ENEMY1_X="90";
+	public static final String ENEMY1_Y="-8";
+	public static final String MENU_ANCHOR_X="screen.width/2";
+	public static final String MENU_ANCHOR_Y="screen.height/2";
+	public static final String MENU_SLOT0_X="4";
+	public static final String MENU_SLOT0_Y="4";
+	public static final String MENU_SLOT1_X="screen.width-4";
+	public static final String MENU_SLOT1_Y="4";
+	public static final String MENU_SLOT2_X="4";
+	public static final String MENU_SLOT2_Y="44";
+	public static final String MENU_SLOT3_X="screen.width-4";
+	public static final String MENU_SLOT3_Y="44";
+	public static final String MENU_SLOT4_X="screen.width/2";
+	public static final String MENU_SLOT4_Y="4";
+	public static final String MENU_STATUS_X="4";
+	public static final String MENU_STATUS_Y="screen.height-48";
+	public static final String MENU_LIST_X="8";
+	public static final String MENU_LIST_Y="screen.height-80";
+	
+	/** Rock grab zones, rows {dx, dy, width, height, facing the hero must have}. */
+	public static final int[][] rockBoxesA={{0,16,16,8,1},{0,-8,16,8,2},{16,0,8,16,4},{-8,0,8,16,8}};
+	public static final int[][] rockBoxesB=rockBoxesA;
+	
+	public static final String[] TITLE_TEXTS={
+		"提示：体力蓄满后按2键或4键出招。",
+		"提示：CT足够时按1键或3键施放绝技。",
+		"提示：体力蓄满时按5键打开战斗菜单，可以使用物品或逃跑。"
+	};
+	public static final String helpText="【移动】\n方向键行走。\n【调查】\n面对人物或石头按确定键，可以对话、搬起或推动。\n【战斗】\n体力蓄满后按2、4键出招，17级与22级后还可用6、8键；CT足够时按1、3键施放绝技；体力蓄满时按5键打开战斗菜单。\n【菜单】\n人物、物品、天赋、打造、祈祷与系统。";
+	public static final String aboutText="一款角色扮演游戏。\n\n本程序仅供学习交流。";
+	/** Run on entering the character page, on entering the talent page, and on closing the menu. */
+	public static final String[] systemScripts={"","",""};
+	/** The four prayers 强化 丰收 新生 悔悟; 强化 is the paid feature (fee 0). */
+	public static final String[] guideScripts={
+		"system.markFee(0)",
+		"user.addRandomItem()",
+		"user.addHP(9999)",
+		"user.resetAttributes()"
+	};
+	
+	public static String[][] itemTable;
+	public static String[][] setBonusTable;
+	public static String itemList;
+	public static String ENEMY_LIST;
+	public static Recipe[] recipes;
+	public static final SaveRecord[] saveSlots=new SaveRecord[3];
+	private static final boolean[] fees=new boolean[4];
+	
+	public static void load() throws Exception{
+		itemTable=rows("/str/item.str");
+		setBonusTable=rows("/str/set.str");
+		ConfigReader lists=new ConfigReader("/str/config_game.str");
+		itemList=lists.getValue("随机物品");
+		ENEMY_LIST=lists.getValue("拾取物品");
+		String[][] data=rows("/str/recipe.str");
+		recipes=new Recipe[data.length];
+		for(int i=0;i<data.length;i++){
+			recipes[i]=new Recipe(data[i][0]);
+			String[] parts=MathUtil.split(data[i][1],",");
+			for(int j=0;j<parts.length;j++){
+				recipes[i].requirements.addElement(new Item(getName(parts[j]),Integer.parseInt(getArgs(parts[j])[0])));
+			}
+		}
+		for(int i=0;i<saveSlots.length;i++){
+			try{
+				RecordStore store=RecordStore.openRecordStore("save"+i,false);
+				saveSlots[i]=SaveRecord.fromBytes(store.getRecord(1));
+				store.closeRecordStore();
+			}catch(RecordStoreNotFoundException e){
+				saveSlots[i]=null;
+			}
+		}
+	}
+	
+	private static String[][] rows(String path) throws Exception{
+		String[] lines=StringTable.load(path);
+		String[][] rows=new String[lines.length][];
+		for(int i=0;i<lines.length;i++){
+			rows[i]=MathUtil.split(lines[i],"|");
+		}
+		return rows;
+	}
+	
+	/**
+	 * Writes a record into RMS under its slot (record.id) and shows it in saveSlots.
+	 */
+	public static void saveSlot(SaveRecord record) throws Exception{
+		byte[] bytes=record.toBytes();
+		RecordStore store=RecordStore.openRecordStore("save"+record.id,true);
+		if(store.getNumRecords()==0){
+			store.addRecord(bytes,0,bytes.length);
+		}else{
+			store.setRecord(1,bytes,0,bytes.length);
+		}
+		store.closeRecordStore();
+		saveSlots[record.id]=record;
+	}
+	
+	/**
+	 * Fee flags live only in memory. markFee asks the billing service and sets the flag only when
+	 * it answers paid.
+	 */
+	public static void markFee(int n){
+		if(SmsBilling.pay(n)){
+			fees[n]=true;
+		}
+	}
+	
+	public static void unmarkFee(int n){
+		fees[n]=false;
+	}
+	
+	public static boolean isEnabled(int n){
+		return fees[n];
+	}
+	
+	public static boolean isNpcNeeded(SpriteBank[] banks,int index){
+		for(int i=0;i<banks.length;i++){
+			if(banks[i]!=null&&banks[i].needsLoad(index)){
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public static String[] splitStatements(String script){
+		return splitTop(script,';');
+	}
+	
+	/**
+	 * The text before the first "(" or "[", trimmed: "name" of "name(30)", "a.b" of "a.b(x)".
+	 */
+	public static String getName(String s){
+		return s.substring(0,headEnd(s)).trim();
+	}
+	
+	/**
+	 * The word after the last "." of the name: "setText" of "dialogBox.setText(...)".
+	 */
+	public static String commandOf(String statement){
+		String name=getName(statement);
+		return name.substring(name.lastIndexOf('.')+1);
+	}
+	
+	/**
+	 * The trimmed arguments inside the first parentheses, empty when there are none.
+	 */
+	public static String[] getArgs(String s){
+		int open=headEnd(s);
+		return open<s.length()&&s.charAt(open)=='('?splitTop(s.substring(open+1,closeOf(s,open)),','):new String[0];
+	}
+	
+	/**
+	 * The trimmed conditions inside the brackets after the arguments, empty when there are none.
+	 */
+	public static String[] conditionsOf(String statement){
+		int at=headEnd(statement);
+		if(at<statement.length()&&statement.charAt(at)=='('){
+			at=closeOf(statement,at);
+		}
+		at=statement.indexOf('[',at);
+		return at<0?new String[0]:splitTop(statement.substring(at+1,statement.lastIndexOf(']')),',');
+	}
+	
+	private static int headEnd(String s){
+		int i=0;
+		while(i<s.length()&&s.charAt(i)!='('&&s.charAt(i)!='['){
+			i++;
+		}
+		return i;
+	}
+	
+	private static int closeOf(String s,int open){
+		int depth=0;
+		for(int i=open;;i++){
+			char c=s.charAt(i);
+			if(c=='('){
+				depth++;
+			}else if(c==')'&&--depth==0){
+				return i;
+			}
+		}
+	}
+	
+	/**
+	 * Splits on sep outside parentheses and brackets and trims the pieces; blank text gives none.
+	 */
+	private static String[] splitTop(String s,char sep){
+		Vector parts=new Vector();
+		if(s.trim().length()>0){
+			int depth=0;
+			int start=0;
+			for(int i=0;i<=s.length();i++){
+				char c=i<s.length()?s.charAt(i):sep;
+				if(c=='('||c=='['){
+					depth++;
+				}else if(c==')'||c==']'){
+					depth--;
+				}else if(c==sep&&depth==0){
+					parts.addElement(s.substring(start,i).trim());
+					start=i+1;
+				}
+			}
+		}
+		String[] result=new String[parts.size()];
+		parts.copyInto(result);
+		return result;
+	}
+}
