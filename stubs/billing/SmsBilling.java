@@ -1,8 +1,8 @@
 package billing;
 
 /**
- * Stand-in for the phone's billing (paid feature) service. It always answers unpaid; only tests
- * may make it answer paid, through answerPaidInTests.
+ * Stand-in for the phone's billing (paid feature) service. It always answers unpaid; only a test
+ * may set paid.
  */
 public final class SmsBilling{
 	private static boolean paid;
@@ -12,10 +12,5 @@ public final class SmsBilling{
 	 */
 	public static boolean pay(int n){
 		return paid;
-	}
-	
-	/** For tests only. */
-	public static void answerPaidInTests(boolean answer){
-		paid=answer;
 	}
 }

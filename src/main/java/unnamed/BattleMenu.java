@@ -116,9 +116,9 @@ public final class BattleMenu implements Renderable {
     public BattleMenu(SpriteBank sb, Image[] images, PlayerStats attrs) {
         spriteBank=sb;
         this.images=images;
-        screenWidth=(GameCanvas.getInstance()).width;
-        screenHeight=(GameCanvas.getInstance()).height;
-        renderer=GameConfig.getRenderer();
+        screenWidth=(GameCanvas.getInstance()).screenWidth;
+        screenHeight=(GameCanvas.getInstance()).screenHeight;
+        renderer=GameConfig.createRenderer();
         inventory=attrs.getInventory();
         hudSprites=new Animation3[21];
         hudSprites[0]=sb.loadFrame(new StringBuffer("按键提示").append(attrs.isMaster()?3:(attrs.isAdvanced()?2:1)).toString());
@@ -478,7 +478,7 @@ public final class BattleMenu implements Renderable {
         g.setClip(startX-1, startY-1, maxWidth+1, 36);
         g.setColor(255, 255, 255);
         if(totalHeight>35) {
-            GraphicsHelper.drawTextLines(g,lines,0,lines.length,startX,startY-scrollOffset,lineHeight+lineSpacing,GameCanvas.font);
+            GraphicsHelper.drawTextLines(g,lines,0,lines.length,startX,startY-scrollOffset,lineHeight+lineSpacing,GameCanvas.defaultFont);
             // State cycle: wait 2 s at the top, scroll each call until the end, wait 1.5 s there,
             // then jump back to 0 and repeat. Setting scrollAtStart to true, as
             // updateItemDescription does, restarts from the top.
@@ -508,7 +508,7 @@ public final class BattleMenu implements Renderable {
                 return;
             }
         } else {
-            GraphicsHelper.drawTextLines(g,lines,0,lines.length,startX,startY,lineHeight+lineSpacing,GameCanvas.font);
+            GraphicsHelper.drawTextLines(g,lines,0,lines.length,startX,startY,lineHeight+lineSpacing,GameCanvas.defaultFont);
         }
     }
 
@@ -521,14 +521,14 @@ public final class BattleMenu implements Renderable {
         int panelTop=drawY-(panelHeight>>1);
         itemCount=inventory.getBucket(0).size();
         visibleRows=6;
-        g.setFont(GameCanvas.font);
+        g.setFont(GameCanvas.defaultFont);
         int boxX=panelLeft+GameConfig.marginX+1;
         int boxY=panelTop+GameConfig.marginY+1+panelHeight/12;
         // Shift binds looser than minus, so this is panelWidth - 2*(boxX-panelLeft), giving equal
         // margins on both sides.
         int boxW=panelWidth-(boxX-panelLeft<<1);
         int boxH=panelHeight-(boxY-panelTop+8);
-        renderer.drawPanel(g,panelLeft,panelTop,panelWidth,panelHeight,GameConfig.panelStyle,0);
+        renderer.drawFrame(g,panelLeft,panelTop,panelWidth,panelHeight,GameConfig.panelStyle,0);
         g.setClip(panelLeft,panelTop,panelWidth,panelHeight);
         g.setColor(167,131,73);
         g.fillRect(boxX,boxY,boxW,boxH);
@@ -566,9 +566,9 @@ public final class BattleMenu implements Renderable {
                 Item item=(Item)inventory.getBucket(0).elementAt(idx);
                 g.setClip(panelLeft,panelTop,panelWidth,panelHeight);
                 g.setColor(255,255,255);
-                GraphicsHelper.drawText(g,0,item.name,textX,rowY,20);
+                GameCanvas.drawText(g,0,item.name,textX,rowY,20);
                 // Quantity column at innerX+102.
-                GraphicsHelper.drawText(g,0,new StringBuffer("X ").append(item.getQuantity()).toString(),innerX+5+142-15-30,rowY,20);
+                GameCanvas.drawText(g,0,new StringBuffer("X ").append(item.getQuantity()).toString(),innerX+5+142-15-30,rowY,20);
                 rowY+=rowHeight;
             }
             // Description area is 35 px high, starting 160 px below the panel top.
@@ -612,8 +612,8 @@ public final class BattleMenu implements Renderable {
         scrollAtStart=true;
         if(inventory.getBucket(0).size()>0) {
             Item item=(Item)inventory.getBucket(0).elementAt(index);
-            descriptionPager=new TextPager(new StringBuffer(String.valueOf(item.name)).append(":").append(item.getFlavorText()).toString(),140,3200,5,GameCanvas.font);
-            descriptionLines=descriptionPager.getLines(1);
+            descriptionPager=new TextPager(new StringBuffer(String.valueOf(item.name)).append(":").append(item.getFlavorText()).toString(),140,3200,5,GameCanvas.defaultFont);
+            descriptionLines=descriptionPager.getPageLines(1);
         }
     }
 
@@ -733,12 +733,12 @@ public final class BattleMenu implements Renderable {
      * The panel top is fixed at y 60.
      */
     public final void drawCommandMenu(Graphics g, int drawX, int drawY) {
-        renderer.drawPanel(g,drawX,60,panelWidth,panelHeight,GameConfig.panelStyle,0);
+        renderer.drawFrame(g,drawX,60,panelWidth,panelHeight,GameConfig.panelStyle,0);
         // The inner height is split into commandCount+1 slots, and the first row starts half a
         // slot below the top margin.
         int rowHeight=(panelHeight-(GameConfig.marginY<<1))/(commandCount+1);
         int rowY=60+GameConfig.marginY-(rowHeight>>1);
-        g.setFont(GameCanvas.font);
+        g.setFont(GameCanvas.defaultFont);
         for(int idx=0;idx<commandCount;idx++) {
             rowY+=rowHeight;
             if(idx==commandCursor) {
@@ -748,7 +748,7 @@ public final class BattleMenu implements Renderable {
             // drawSelectionBox narrows the clip to the highlight, so the clip is reset before each
             // label.
             g.setClip(0,0,screenWidth,screenHeight);
-            GraphicsHelper.drawText(g,0,commandLabels[idx],drawX+(panelWidth>>1),rowY+1,17);
+            GameCanvas.drawText(g,0,commandLabels[idx],drawX+(panelWidth>>1),rowY+1,17);
         }
     }
 
@@ -785,10 +785,10 @@ public final class BattleMenu implements Renderable {
      * Same layout as drawCommandMenu, with the panel top at y 80.
      */
     public final void drawOptionMenu(Graphics g, int drawX, int drawY) {
-        renderer.drawPanel(g,drawX,80,optionWidth,optionHeight,GameConfig.panelStyle,0);
+        renderer.drawFrame(g,drawX,80,optionWidth,optionHeight,GameConfig.panelStyle,0);
         int rowHeight=(optionHeight-(GameConfig.marginY<<1))/(optionCount+1);
         int rowY=80+GameConfig.marginY-(rowHeight>>1);
-        g.setFont(GameCanvas.font);
+        g.setFont(GameCanvas.defaultFont);
         for(int idx=0;idx<optionCount;idx++) {
             rowY+=rowHeight;
             if(idx==optionCursor) {
@@ -796,7 +796,7 @@ public final class BattleMenu implements Renderable {
             }
             g.setColor(16777215);
             g.setClip(0,0,screenWidth,screenHeight);
-            GraphicsHelper.drawText(g,0,optionLabels[idx],drawX+(optionWidth>>1),rowY+1,17);
+            GameCanvas.drawText(g,0,optionLabels[idx],drawX+(optionWidth>>1),rowY+1,17);
         }
     }
 
@@ -900,7 +900,7 @@ public final class BattleMenu implements Renderable {
      * -shakeOffset and y is dy plus half of it, e.g. a shake of 6 gives x -6 and y dy+3.
      */
     public final void drawScaledImage(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int alpha, int flip) {
-        GameCanvas.drawTransformed(g,img,sx,sy,w,h,1,0,-shakeOffset,dy+(shakeOffset>>1),alpha,flip);
+        GameCanvas.drawRegion(g,img,sx,sy,w,h,1,0,-shakeOffset,dy+(shakeOffset>>1),alpha,flip);
     }
 
 }

@@ -44,7 +44,7 @@ public final class DamageDisplay {
 		if (kind == 3) {
 			if (text != null) {
 				// A unit's frame may have left a narrower clip.
-				g.setClip(0, 0, GameCanvas.getInstance().width, GameCanvas.getInstance().height);
+				g.setClip(0, 0, GameCanvas.getInstance().screenWidth, GameCanvas.getInstance().screenHeight);
 				g.setColor(0xFFFFFF);
 				g.drawString(text, x, y + offsetY, Graphics.HCENTER | Graphics.BOTTOM);
 			}

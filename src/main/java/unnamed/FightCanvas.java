@@ -117,7 +117,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             this.battlefieldType = areaName.equals("fogforest") ? 1 : (areaName.equals("tower") ? 2 : 0);
             this.playerLevel = player.getLevel();
             this.gameCanvas = GameCanvas.getInstance();
-            this.uiRenderer = GameConfig.getGraphics();
+            this.uiRenderer = GameConfig.createRenderer();
             this.variables = new Logger();
             this.pendingScripts = new Vector();
             this.scriptCache = new Hashtable();
@@ -139,21 +139,21 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             this.infoTimer = new CountdownTimer(1000L);
             // screenWidth and screenHeight are still 0 here because they are read from gameCanvas
             // below, so the box is resized once they are known.
-            this.dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, this.screenWidth - 8, this.screenHeight >> 2, GameCanvas.TEXT_FONT, GameConfig.TEXT_BOX_PADDING);
+            this.dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, this.screenWidth - 8, this.screenHeight >> 2, GameCanvas.defaultFont, GameConfig.TEXT_BOX_PADDING);
             this.drops = new Vector();
-            this.screenWidth = this.gameCanvas.width;
-            this.screenHeight = this.gameCanvas.height;
-            this.centerX = this.gameCanvas.centerX;
-            this.centerY = this.gameCanvas.centerY;
+            this.screenWidth = this.gameCanvas.screenWidth;
+            this.screenHeight = this.gameCanvas.screenHeight;
+            this.centerX = this.gameCanvas.originX;
+            this.centerY = this.gameCanvas.originY;
             this.needsMenuInit = true;
             this.dialogBox.resize(this.screenWidth - 8, this.screenHeight >> 2);
             this.setState(0);
             this.boxX = this.screenWidth / 5;
             this.boxY = this.screenHeight / 5;
-            this.titleLines = MathUtil.wrapText(GameConfig.TITLE_TEXTS[MathUtil.randomInt(0, GameConfig.TITLE_TEXTS.length - 1)], this.screenWidth - 30, GameCanvas.TEXT_FONT);
+            this.titleLines = MathUtil.wrapText(GameConfig.TITLE_TEXTS[MathUtil.randomInt(0, GameConfig.TITLE_TEXTS.length - 1)], this.screenWidth - 30, GameCanvas.defaultFont);
         } catch (Throwable th) {
             // 捕获并记录错误
-            this.gameCanvas.logError(th, "FightCanvas(rpg," + heroId + "," + enemyId + "," + areaName + "," + isDay + ")");
+            this.gameCanvas.reportError(th, "FightCanvas(rpg," + heroId + "," + enemyId + "," + areaName + "," + isDay + ")");
         }
     }
 
@@ -323,14 +323,14 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     this.enemyUnits[1] = null;
                 }
                 this.hero.setTarget(this.enemyUnits[0]);
-                this.hitFlashTimer.restart();
+                this.hitFlashTimer.start();
                 this.setScroll(this.hero.getScreenX());
                 this.setInBattle(true);
-                this.runScript(this.parentScreen == null ? StringTable.lineAt("/str/battle.str", 0) : this.victoryTitle, this);
+                this.runScript(this.parentScreen == null ? StringTable.getLine("/str/battle.str", 0) : this.victoryTitle, this);
             }
             return true;
         } catch (Throwable th) {
-            this.gameCanvas.logError(th, "FightCanvas.loadResource(" + id + ")");
+            this.gameCanvas.reportError(th, "FightCanvas.loadResource(" + id + ")");
             // Frees memory before false reports this step as failed.
             System.gc();
             return false;
@@ -346,12 +346,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     }
 
     public final void paintOverlay(Graphics g, int x, int y) {
-        this.uiRenderer.drawBackground(g, x, y, this.screenWidth, this.screenHeight);
+        this.uiRenderer.drawFrame(g, x, y, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Lines are spaced font height + 5 and centred on centerY. Three 12 px lines make a 51 px
         // block that starts at centerY - 25.
-        GraphicsHelper.drawLines(g, this.titleLines, 0, this.titleLines.length, 15, this.centerY - ((GameCanvas.TEXT_FONT.getHeight() + 5) * this.titleLines.length >> 1), GameCanvas.TEXT_FONT.getHeight() + 5, GameCanvas.TEXT_FONT);
+        GraphicsHelper.drawTextLines(g, this.titleLines, 0, this.titleLines.length, 15, this.centerY - ((GameCanvas.defaultFont.getHeight() + 5) * this.titleLines.length >> 1), GameCanvas.defaultFont.getHeight() + 5, GameCanvas.defaultFont);
     }
 
     private int bufferHeight;
@@ -498,7 +498,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             }
             if (state == 0) {
                 if (hitFlashTimer.getRemaining() > 0L) {
-                    uiRenderer.drawFlash(g, 0, 0, screenWidth, screenHeight);
+                    uiRenderer.drawOverlay(g, 0, 0, screenWidth, screenHeight);
                 } else {
                     uiRenderer.drawFade(g, 0, 0, screenWidth, screenHeight);
                 }
@@ -559,7 +559,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                     break;
                 case 1:
-                    uiRenderer.drawFlash(g, this.boxX - 20, this.boxY - 20, screenWidth - (this.boxX - 20 << 1), screenHeight - (this.boxY - 20 << 1));
+                    uiRenderer.drawOverlay(g, this.boxX - 20, this.boxY - 20, screenWidth - (this.boxX - 20 << 1), screenHeight - (this.boxY - 20 << 1));
                     int resultY = this.boxY - resultSlide;
 
                     // The result text moves up 5 px per paint until all of it has passed, then
@@ -573,13 +573,13 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     g.setClip(this.boxX, this.boxY, screenWidth - (this.boxX << 1), screenHeight - (this.boxY << 1));
                     g.setFont(GameCanvas.TITLE_FONT);
                     GameCanvas.drawText(g, 0, "战斗胜利", this.centerX, resultY, 17);
-                    resultY += GameCanvas.TITLE_FONT.getHeight() + GameCanvas.TEXT_FONT.getHeight();
-                    GraphicsHelper.drawLines(g, resultLinesA, 0, resultLinesA.length, this.boxX, resultY, GameCanvas.TEXT_FONT.getHeight(), GameCanvas.TEXT_FONT);
+                    resultY += GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight();
+                    GraphicsHelper.drawTextLines(g, resultLinesA, 0, resultLinesA.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
                     if (player.getLevel() > playerLevel) {
                         g.setColor(16776960);
                     }
-                    resultY += GameCanvas.TEXT_FONT.getHeight() * (resultLinesA.length + 1);
-                    GraphicsHelper.drawLines(g, resultLinesB, 0, resultLinesB.length, this.boxX, resultY, GameCanvas.TEXT_FONT.getHeight(), GameCanvas.TEXT_FONT);
+                    resultY += GameCanvas.defaultFont.getHeight() * (resultLinesA.length + 1);
+                    GraphicsHelper.drawTextLines(g, resultLinesB, 0, resultLinesB.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
             }
             dialogBox.paint(g, this.centerX, screenHeight - 4, 33, portraitImages);
             if (infoText != null) {
@@ -599,13 +599,13 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 battleMenu.drawItemWindow(g, centerX, centerY, 3);
             }
             if (waitingForKey) {
-                uiRenderer.drawText(g, "按*键继续", centerX, centerY, GameCanvas.TEXT_FONT, 3);
+                uiRenderer.drawText(g, "按*键继续", centerX, centerY, GameCanvas.defaultFont, 3);
             } else if (waitKeyMask != 0) {
-                uiRenderer.drawText(g, waitKeyText, centerX, centerY, GameCanvas.TEXT_FONT, 3);
+                uiRenderer.drawText(g, waitKeyText, centerX, centerY, GameCanvas.defaultFont, 3);
             }
 
         } catch (Throwable th) {
-            gameCanvas.logError(th, "FightCanvas.paint(g)");
+            gameCanvas.reportError(th, "FightCanvas.paint(g)");
         }
     }
 
@@ -648,7 +648,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         MusicPlayer.stop();
         MusicPlayer.setListener(null);
         if (parentScreen == null) {
-            gameCanvas.postEvent(new GameEvent(null, false));
+            gameCanvas.setScreen(new GameEvent(null, false));
         } else {
             gameCanvas.showScreen(parentScreen);
         }
@@ -695,7 +695,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                             case 0:
                                                 MusicPlayer.stop();
                                                 MusicPlayer.setListener(null);
-                                                gameCanvas.postEvent(new GameEvent(0));
+                                                gameCanvas.setScreen(new GameEvent(0));
                                                 break;
                                             case 1:
                                                 battleMenu.closeOptionMenu();
@@ -731,13 +731,13 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     // isMaster, and the command menu opens only in battle at full energy.
                     switch (key) {
                         case 64:
-                            if (hero.trySelect(0)) hitFlashTimer.restart();
+                            if (hero.trySelect(0)) hitFlashTimer.start();
                             break;
                         case 128:
                             hero.setHitCount(0);
                             break;
                         case 256:
-                            if (hero.trySelect(1)) hitFlashTimer.restart();
+                            if (hero.trySelect(1)) hitFlashTimer.start();
                             break;
                         case 512:
                             hero.setHitCount(1);
@@ -855,7 +855,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             gameCanvas.repaint();
             gameCanvas.serviceRepaints();
         } catch (Throwable th) {
-            gameCanvas.logError(th, "FightCanvas.update()");
+            gameCanvas.reportError(th, "FightCanvas.update()");
         }
     }
 
@@ -1052,7 +1052,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 if (this.parentScreen == null) {
                     MusicPlayer.stop(); // 停止播放音乐
                     MusicPlayer.setListener(null); // 设置播放器监听器为空
-                    this.gameCanvas.postEvent(new GameEvent(null, false)); // 发送一个游戏事件
+                    this.gameCanvas.setScreen(new GameEvent(null, false)); // 发送一个游戏事件
                 } else {
                     this.player.getSkillBook().tickAll(); // 调用技能书的更新方法
                     this.player.setCurrentHp(this.hero.getHp()); // 设置当前生命值
@@ -1101,7 +1101,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         message += ((Item) this.drops.elementAt(i)).name;
                     }
                     // 对消息文本进行换行处理
-                    this.resultLinesA = MathUtil.wrapText(message, this.screenWidth - (this.boxX << 1), GameCanvas.TEXT_FONT);
+                    this.resultLinesA = MathUtil.wrapText(message, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
                     // 构建升级信息的消息字符串
                     String levelUpMessage;
                     // playerLevel was read in the constructor, so this compares against the level
@@ -1118,9 +1118,9 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         }
                     }
                     // 对升级信息文本进行换行处理
-                    this.resultLinesB = MathUtil.wrapText(levelUpMessage, this.screenWidth - (this.boxX << 1), GameCanvas.TEXT_FONT);
+                    this.resultLinesB = MathUtil.wrapText(levelUpMessage, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
                     // 设置界面高度和绘制状态
-                    this.resultHeight = GameCanvas.TITLE_FONT.getHeight() + GameCanvas.TEXT_FONT.getHeight() * (this.resultLinesA.length + this.resultLinesB.length + 2) - (this.screenHeight - (this.boxY << 1));
+                    this.resultHeight = GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight() * (this.resultLinesA.length + this.resultLinesB.length + 2) - (this.screenHeight - (this.boxY << 1));
                     this.uiRenderer.setState(1, null);
                     this.battleTimer.start();
                 }
@@ -1132,7 +1132,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 } else {
                     MusicPlayer.stop();
                     MusicPlayer.setListener(null);
-                    this.gameCanvas.postEvent(new GameEvent(0));
+                    this.gameCanvas.setScreen(new GameEvent(0));
                 }
         }
     }
@@ -1236,12 +1236,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                         // Without a cached table the line is read from the file on
                                         // each include. The included line runs with the same
                                         // endCallback.
-                                        self.runScript(StringTable.lineAt("/str/" + arguments[0] + ".str", (int) self.variables.evaluate(arguments[1])), endCallbackParam);
+                                        self.runScript(StringTable.getLine("/str/" + arguments[0] + ".str", (int) self.variables.evaluate(arguments[1])), endCallbackParam);
                                     } else {
                                         self.runScript(((StringTable) cachedTable).lineAt((int) self.variables.evaluate(arguments[1])), endCallbackParam);
                                     }
                                 } catch (IOException ex) {
-                                    self.gameCanvas.logError(ex, "RolePlayingCanvas.parse(script,host)");
+                                    self.gameCanvas.reportError(ex, "RolePlayingCanvas.parse(script,host)");
                                 }
                             } else if (command.equals("openScriptList")) {
                                 self.scriptListSkipping = false;
@@ -1316,7 +1316,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 MusicPlayer.stop();
                                 MusicPlayer.setListener(null);
                                 MusicPlayer.setLoops((int) self.variables.evaluate(arguments[1]));
-                                MusicPlayer.load("/mid/" + arguments[0] + ".mid");
+                                MusicPlayer.play("/mid/" + arguments[0] + ".mid");
                                 MusicPlayer.play();
                             } else if (command.equals("stop")) {
                                 MusicPlayer.stop();

@@ -511,15 +511,19 @@ public final class Hero extends CollidingSprite implements CanvasListener {
 
     /**
      * In state 3 the rock moves first by the same amount and the map is told, whether or not the
-     * hero's own move succeeds. The result is the hero's.
+     * hero's own move succeeds. Pulling (against the facing) moves the hero first and the rock after
+     * it by as much, since a rock moved into the hero would make the hero's move jump past it. The
+     * result is the hero's.
      */
     public final boolean moveBy(final TileLayer layer, final int facing, final int distance, final int offsetX, final int offsetY,
             final boolean p5, final boolean check, final boolean p7) {
+        final int from = getX() + getY();
+        final boolean pulled = state == 3 && facing != this.facing && super.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, p7);
         if (state == 3) {
-            grabbed.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, true);
+            grabbed.moveBy(layer, facing, facing != this.facing ? Math.abs(getX() + getY() - from) : distance, offsetX, offsetY, p5, check, true);
             map.notifyBlocks(grabbed);
         }
-        return super.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, p7);
+        return state == 3 && facing != this.facing ? pulled : super.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, p7);
     }
 
     public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {

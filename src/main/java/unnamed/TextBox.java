@@ -41,7 +41,7 @@ public final class TextBox {
 		this.style = style;
 		this.font = font;
 		this.lineSpacing = lineSpacing;
-		this.frame = GameConfig.getInstance();
+		this.frame = GameConfig.createRenderer();
 		this.width = width;
 		this.height = height;
 		this.paddingX = 10;
@@ -148,7 +148,7 @@ public final class TextBox {
 		y -= this.height;
 		Animation2 current;
 		if (this.highlighted && this.icon != null && images != null) {
-			current = this.icon.getFrame().getCurrent();
+			current = this.icon.getAnimation().getCurrentFrame();
 			drawX = x;
 			if (this.rightAligned) {
 				drawX = x + this.width - current.width;

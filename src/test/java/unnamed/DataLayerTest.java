@@ -153,12 +153,14 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void feeFlagNeedsPayment() {
+	public void feeFlagNeedsPayment() throws Exception {
 		GameConfig.markFee(0);
 		assertFalse(GameConfig.isEnabled(0));
-		SmsBilling.answerPaidInTests(true);
+		java.lang.reflect.Field paid = SmsBilling.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.setBoolean(null, true);
 		GameConfig.markFee(0);
-		SmsBilling.answerPaidInTests(false);
+		paid.setBoolean(null, false);
 		assertTrue(GameConfig.isEnabled(0));
 		GameConfig.unmarkFee(0);
 		assertFalse(GameConfig.isEnabled(0));

@@ -262,4 +262,45 @@ public final class GameConfig{
 		parts.copyInto(result);
 		return result;
 	}
+	
+	// Drawing part
+	/** Frame styles: GraphicsHelper draws every style alike. */
+	public static final int frameStyle=0;
+	public static final int panelStyle=0;
+	public static final int boxColor=0;
+	public static final int TEXT_BOX_STYLE=0;
+	/** Insets inside a frame (its border is 4 px) and list margins, in px. */
+	public static final int borderLeft=4;
+	public static final int borderTop=4;
+	public static final int paddingX=4;
+	public static final int paddingY=4;
+	public static final int panelMarginX=4;
+	public static final int panelMarginY=4;
+	public static final int marginX=4;
+	public static final int marginY=4;
+	public static final int marginTop=4;
+	public static final int listMargin=8;
+	public static final int borderSize=8;
+	public static final int titleHeight=18;
+	/** Fills behind pages and lists, in the skin's browns. */
+	public static final int panelColor=0x3a2814;
+	public static final int listColor=0x4d4633;
+	public static final int listBackgroundColor=0x4d4633;
+	public static final int innerColor=0x4d4633;
+	public static final int fillColor=0x2a1e10;
+	/** px a dialogue line slides up per paint when a TextBox scrolls. */
+	public static final int textScrollSpeed=4;
+	/** px between dialogue lines. */
+	public static final int TEXT_BOX_PADDING=2;
+	/** Battle numbers: most digits shown before overflow glyphs, digit advances and the status icons' spacing, in px. */
+	public static final int maxDigits=4;
+	public static final int dmgWidth=10;
+	public static final int crtWidth=12;
+	public static final int healWidth=10;
+	public static final int iconSpacing=18;
+	
+	/** A renderer of the game's UI skin. */
+	public static GraphicsHelper createRenderer(){
+		return new GraphicsHelper();
+	}
 }

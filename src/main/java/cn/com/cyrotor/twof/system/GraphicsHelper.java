@@ -81,7 +81,7 @@ public final class GraphicsHelper {
 
 	/** Dims the rectangle. */
 	public void drawOverlay(Graphics g, int x, int y, int w, int h) {
-		shade(g, x, y, w, h, 0xa0000000);
+		shade(g, x, y, w, h, 0x80000000);
 	}
 
 	/** Black while hidden, fading in for a few ticks after reset, else nothing. */
@@ -103,6 +103,11 @@ public final class GraphicsHelper {
 	public void drawArrowDown(Graphics g, int x, int y) {
 		g.setColor(TEXT);
 		g.fillTriangle(x - 4, y + 1, x + 4, y + 1, x, y + 5);
+	}
+
+	/** More text follows: a small triangle pointing down, ending at y. */
+	public void drawMoreIndicator(Graphics g, int x, int y) {
+		drawArrowDown(g, x, y - 6);
 	}
 
 	/** A horizontal rule w wide. */
@@ -132,7 +137,7 @@ public final class GraphicsHelper {
 	private void drawStrip(Graphics g, String text, int y) {
 		Font font = GameCanvas.defaultFont;
 		g.setClip(0, 0, screenWidth(), screenHeight());
-		shade(g, 0, y, screenWidth(), font.getHeight() + 6, 0xa0000000);
+		shade(g, 0, y, screenWidth(), font.getHeight() + 6, 0x80000000);
 		g.setColor(TEXT);
 		g.setFont(font);
 		g.drawString(text, screenWidth() >> 1, y + 3, Graphics.TOP | Graphics.HCENTER);

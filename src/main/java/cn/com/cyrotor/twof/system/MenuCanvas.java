@@ -55,7 +55,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 			// This is the number of text lines that fit in the scroll view at a pitch of font
 			// height plus lineSpacing. For example, height 320 with a 16 px font gives
 			// (320-60+2)/18 = 14 lines.
-			visibleLines=(screenHeight-60+lineSpacing)/(GameCanvas.bigFont.getHeight()+2);
+			visibleLines=(screenHeight-60+lineSpacing)/(GameCanvas.defaultFont.getHeight()+2);
 		
 		}catch(Throwable e){
 			game.reportError(e,"MenuCanvas()");
@@ -73,7 +73,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 		MusicPlayer.play("/mid/cg.mid");
 		MusicPlayer.setLoops(1);
 		MusicPlayer.stop();
-		MusicPlayer.start();
+		MusicPlayer.play();
 	}
 	
 	
@@ -104,8 +104,8 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     			effectImages[2]=bank.loadFrame("\u95ea\u5149");
     			// Lines are wrapped 30 px narrower than the screen, which matches the 15 px left
     			// offset used when drawing them.
-    			helpLines=MathUtil.wrapText(GameConfig.helpText,screenWidth-30,GameCanvas.bigFont);
-    			aboutLines=MathUtil.wrapText(GameConfig.aboutText,screenWidth-30,GameCanvas.bigFont);
+    			helpLines=MathUtil.wrapText(GameConfig.helpText,screenWidth-30,GameCanvas.defaultFont);
+    			aboutLines=MathUtil.wrapText(GameConfig.aboutText,screenWidth-30,GameCanvas.defaultFont);
     			logo=Image.createImage("/xjoy/xjoy.png");
     		}else{
     			int entry=index-1;
@@ -319,7 +319,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     	    	    	 scrollOffset=Math.max(scrollOffset-1,0);
     	    	    	 break;
     	             case 4:
-    	    	    	 scrollOffset=Math.min(scrollOffset+1,activeLines.length-visibleLines);
+    	    	    	 scrollOffset=Math.max(Math.min(scrollOffset+1,activeLines.length-visibleLines),0);
     	            	 break;
     		       
     	    	}
@@ -350,10 +350,10 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    	  // save slot panel: 176x204 centred on the screen
 	    	  final int listX=(screenWidth>>1)-88;
 	    	  final int listY=(screenHeight>>1)-102;
-	    	  final int listWidth=176-(GameConfig.frameMarginX<<1);
-	    	  final int listHeight=204-(GameConfig.frameMarginY<<1);
-	    	  int itemX=listX+GameConfig.frameMarginX+10;
-	    	  int itemY=listY+GameConfig.frameMarginY+10;
+	    	  final int listWidth=176-(GameConfig.paddingX<<1);
+	    	  final int listHeight=204-(GameConfig.paddingY<<1);
+	    	  int itemX=listX+GameConfig.paddingX+10;
+	    	  int itemY=listY+GameConfig.paddingY+10;
 	    	  // There are three slots 54 px apart. On a 240x320 screen the panel starts at
 	    	  // (32,58).
 	    	  for(int i=0;i<3;i++){
@@ -367,7 +367,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 			    	    g.drawRect(itemX-3,itemY+i*54-3,listWidth-20+6,listHeight/4+6);
 	    		  }
 	    		  // Each slot box is a square with a side of a quarter of the inner panel height.
-	    		  uiRenderer.drawItemBox(g,itemX,itemY+i*54,listHeight/4,listHeight/4,GameConfig.slotStyle,1);
+	    		  uiRenderer.drawFrame(g,itemX,itemY+i*54,listHeight/4,listHeight/4,GameConfig.frameStyle,1);
 	    		  if(GameConfig.saveSlots[i]!=null){
 	    			    g.setColor(0xffffff);
 	    			    g.setClip(0,0,screenWidth,screenHeight);
@@ -417,10 +417,10 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 		  	  uiRenderer.drawOverlay(g,0,0,screenWidth,screenHeight);
 		  	  g.setColor(0xffffff);
 		  	  g.setClip(0,0,screenWidth,screenHeight);
-		  	  g.setFont(GameCanvas.bigFont);
+		  	  g.setFont(GameCanvas.defaultFont);
 		  	  // At most visibleLines lines are drawn from scrollOffset, and fewer on the last
 		  	  // page.
-		  	  GraphicsHelper.drawTextLines(g,activeLines,scrollOffset,Math.min(activeLines.length-scrollOffset,visibleLines),15,30,GameCanvas.bigFont.getHeight()+lineSpacing,GameCanvas.bigFont);
+		  	  GraphicsHelper.drawTextLines(g,activeLines,scrollOffset,Math.min(activeLines.length-scrollOffset,visibleLines),15,30,GameCanvas.defaultFont.getHeight()+lineSpacing,GameCanvas.defaultFont);
 		      // The arrows mark hidden lines above or below the view.
 		      if(scrollOffset>0){
 			  	    uiRenderer.drawArrowUp(g,screenWidth>>1,screenHeight-10);
@@ -439,7 +439,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    	  g.drawString("\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee",game.screenWidth>>1,(game.screenHeight>>1)-30,Graphics.BOTTOM| Graphics.HCENTER);
 	    	  g.drawString("\u6e38\u620f\u9891\u9053\u5e76\u9000", game.screenWidth>>1,game.screenHeight>>1,Graphics.BOTTOM| Graphics.HCENTER);
 	    	  g.drawString("\u51fa\u6e38\u620f\u5417\uff1f",game.screenWidth>>1,(game.screenHeight>>1)+30,Graphics.BOTTOM| Graphics.HCENTER);    	  
-	    	  g.setFont(GameCanvas.bigFont);
+	    	  g.setFont(GameCanvas.defaultFont);
 	    	  g.drawString("\u786e\u5b9a", 0,screenHeight,Graphics.BOTTOM| Graphics.LEFT);
     		  g.drawString("\u8fd4\u56de",screenWidth,screenHeight,Graphics.BOTTOM| Graphics.RIGHT);	    	  
 	    	  break;
@@ -451,7 +451,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    	  g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",game.screenWidth>>1,(game.screenHeight>>1)-30,Graphics.BOTTOM| Graphics.HCENTER);
 	    	  g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", game.screenWidth>>1,game.screenHeight>>1,Graphics.BOTTOM| Graphics.HCENTER);
 	    	  g.drawString("wap.channel.example",game.screenWidth>>1,(game.screenHeight>>1)+30,Graphics.BOTTOM| Graphics.HCENTER);    	  
-	    	  g.setFont(GameCanvas.bigFont);
+	    	  g.setFont(GameCanvas.defaultFont);
 	    	  g.drawString("\u786e\u5b9a", 0,screenHeight,Graphics.BOTTOM| Graphics.LEFT);
     		  g.drawString("\u9000\u51fa",screenWidth,screenHeight,Graphics.BOTTOM| Graphics.RIGHT);
 	    	  break;
@@ -460,7 +460,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    	  g.fillRect(0,0,screenWidth,screenHeight);
 	    	  g.setColor(0xffffff);
 	    	  g.drawString("\u786e\u5b9a\u9000\u51fa",game.screenWidth>>1, game.screenHeight>>1,Graphics.BOTTOM| Graphics.HCENTER);
-	    	  g.setFont(GameCanvas.bigFont);
+	    	  g.setFont(GameCanvas.defaultFont);
 	    	  g.drawString("\u786e\u5b9a", 0,screenHeight,Graphics.BOTTOM| Graphics.LEFT);
     		  g.drawString("\u8fd4\u56de",screenWidth,screenHeight,Graphics.BOTTOM| Graphics.RIGHT);
 	    	  break;
@@ -469,7 +469,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     
     private void drawBackButton(Graphics g){
 		  g.setColor(0xffffff);
-		  g.setFont(GameCanvas.bigFont);
+		  g.setFont(GameCanvas.defaultFont);
 		  g.setClip(0,0,screenWidth,screenHeight);
 		  
 		  

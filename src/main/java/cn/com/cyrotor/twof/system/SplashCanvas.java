@@ -25,7 +25,9 @@ public final class SplashCanvas extends BaseCanvas{
 	
 	public final boolean loadResource(int index){
 		try{
-			logo=Image.createImage("/xjoy/xjoy.png");
+			// Read as a stream: this step can run before the MIDlet is registered, and
+			// MicroEmulator finds createImage(String) resources through the registered MIDlet.
+			logo=Image.createImage(getClass().getResourceAsStream("/xjoy/xjoy.png"));
 			return true;
 		}catch(Throwable e){
 			game.reportError(e,"SplashCanvas.loadResource("+index+")");

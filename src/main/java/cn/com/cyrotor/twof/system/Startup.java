@@ -13,7 +13,7 @@ public final class Startup extends MIDlet{
 	
 	public Startup(){
 		game=GameCanvas.create(this,240,320,-6,-7);
-		game.setFullScreen(false);
+		game.setFullScreen(true);
 		game.setAutoRepaint(true);
 		
 		try{
