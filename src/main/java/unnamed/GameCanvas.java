@@ -127,16 +127,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 	}
 
-	/** Makes the canvas current and lets the loop tick again. */
+	/** Makes the canvas current and lets the loop tick again; a paused screen gets resumeGame. */
 	public void resume() {
+		BaseCanvas s = screen;
+		boolean wasPaused = paused;
 		paused = false;
 		if (!isShown()) {
 			Display.getDisplay(midlet).setCurrent(this);
 		}
+		if (wasPaused && s != null) {
+			s.resumeGame();
+		}
 	}
 
-	/** Stops the ticks (the screen's own pauseGame calls this, so it calls no screen). */
+	/**
+	 * Stops the ticks and, once, the screen's sound: pauseApp and the screens' own pauseGame call
+	 * this (so it calls no pauseGame, and their resumeGame calling resume finds it running).
+	 */
 	public void pause() {
+		BaseCanvas s = screen;
+		if (!paused && s != null) {
+			paused = true;
+			s.stopSound();
+		}
 		paused = true;
 	}
 
@@ -281,19 +294,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		queue(-keyBit(keyCode));
 	}
 
-	/** Hidden (a call, another window): the screen stops its sound and pauses. */
+	/** Hidden (a call, another window): the screen pauses, and pause stops its sound. */
 	protected void hideNotify() {
 		BaseCanvas s = screen;
 		if (s != null) {
-			s.stopSound();
 			s.pauseGame();
 		}
 	}
 
 	protected void showNotify() {
-		BaseCanvas s = screen;
-		if (s != null) {
-			s.resumeGame();
-		}
+		resume();
 	}
 }

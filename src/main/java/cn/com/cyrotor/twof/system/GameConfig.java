@@ -50,28 +50,28 @@ public final class GameConfig{
 	/** Battle layout, expressions over screen.width and screen.height; unit x is from the centre, y from the ground's bottom. */
 	public static final String SCREEN_WIDTH_KEY="screen.width";
 	public static final String SCREEN_HEIGHT_KEY="screen.height";
-	public static final String HERO_X="-60";
-	public static final String HERO_Y="-24";
-	public static final String ENEMY0_X="60";
-	public static final String ENEMY0_Y="-24";
-	public static final String ENEMY1_X="90";
-	public static final String ENEMY1_Y="-8";
+	public static final String HERO_X="-36";
+	public static final String HERO_Y="-84";
+	public static final String ENEMY0_X="36";
+	public static final String ENEMY0_Y="-84";
+	public static final String ENEMY1_X="56";
+	public static final String ENEMY1_Y="-70";
 	public static final String MENU_ANCHOR_X="screen.width/2";
 	public static final String MENU_ANCHOR_Y="screen.height/2";
 	public static final String MENU_SLOT0_X="4";
 	public static final String MENU_SLOT0_Y="4";
-	public static final String MENU_SLOT1_X="screen.width-4";
+	public static final String MENU_SLOT1_X="screen.width-104";
 	public static final String MENU_SLOT1_Y="4";
-	public static final String MENU_SLOT2_X="4";
-	public static final String MENU_SLOT2_Y="44";
-	public static final String MENU_SLOT3_X="screen.width-4";
-	public static final String MENU_SLOT3_Y="44";
-	public static final String MENU_SLOT4_X="screen.width/2";
+	public static final String MENU_SLOT2_X="screen.width-104";
+	public static final String MENU_SLOT2_Y="32";
+	public static final String MENU_SLOT3_X="4";
+	public static final String MENU_SLOT3_Y="4";
+	public static final String MENU_SLOT4_X="screen.width-104";
 	public static final String MENU_SLOT4_Y="4";
 	public static final String MENU_STATUS_X="4";
 	public static final String MENU_STATUS_Y="screen.height-48";
 	public static final String MENU_LIST_X="8";
-	public static final String MENU_LIST_Y="screen.height-80";
+	public static final String MENU_LIST_Y="56";
 	
 	/** Rock grab zones, rows {dx, dy, width, height, facing the hero must have}. */
 	public static final int[][] rockBoxesA={{0,16,16,8,1},{0,-8,16,8,2},{16,0,8,16,4},{-8,0,8,16,8}};
@@ -82,7 +82,7 @@ public final class GameConfig{
 		"提示：CT足够时按1键或3键施放绝技。",
 		"提示：体力蓄满时按5键打开战斗菜单，可以使用物品或逃跑。"
 	};
-	public static final String helpText="【移动】\n方向键行走。\n【调查】\n面对人物或石头按确定键，可以对话、搬起或推动。\n【战斗】\n体力蓄满后按2、4键出招，17级与22级后还可用6、8键；CT足够时按1、3键施放绝技；体力蓄满时按5键打开战斗菜单。\n【菜单】\n人物、物品、天赋、打造、祈祷与系统。";
+	public static final String helpText="【移动】\n方向键行走，连按两次奔跑。\n【调查】\n面对人物或石头按确定键，可以对话、搬起或推动。\n【战斗】\n体力蓄满后按2、4键出招，17级与22级后还可用6、8键；CT足够时按1、3键施放绝技；体力蓄满时按5键打开战斗菜单。\n【菜单】\n左软键打开菜单：人物、物品、天赋、打造、祈祷与系统。\n【人物】\n分配属性点后确定，或恢复原样；更换装备，查看技能。\n【物品】\n使用道具，查看材料，穿戴装备。\n【天赋】\n用天赋点学习和提升天赋，按*键看说明。\n【打造】\n材料足够时可以打造装备。\n【祈祷】\n四种祈祷各有不同的效果。\n【系统】\n存档、读档、音量与帮助。";
 	public static final String aboutText="一款角色扮演游戏。\n\n本程序仅供学习交流。";
 	/** Run on entering the character page, on entering the talent page, and on closing the menu. */
 	public static final String[] systemScripts={"","",""};
