@@ -1022,7 +1022,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // its defender has none pending.
                     if (!attacker.opponent.hasPendingCounter() &&
                             MathUtil.chance(Math.min(attacker.comboRate +
-                                    attacker.stats.getBreakArmorFor(attacker.parryRate), 100), 100)) {
+                                    attacker.stats.getWeightFor(attacker.parryRate), 100), 100)) {
                         attacker.queuedSkill = attacker.pickRandomSkill();
                         attacker.queuedAction = "连技";
                     }

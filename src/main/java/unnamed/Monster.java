@@ -74,9 +74,9 @@ public final class Monster extends Combatant {
             maxCt = skillsB[0].ctCost;
         }
         int minLvl = (int) NumParser.parse(reader.getValue("最低等级"));
-        NumParser.parse(reader.getValue("最高等级"));
+        int maxLvl = (int) NumParser.parse(reader.getValue("最高等级"));
         name = reader.getValue("名字");
-        NumParser.parse("lv=" + Math.max(Math.min(MathUtil.randomInt(minLvl, minLvl), (playerData.getLevel() - 15)), minLvl));
+        NumParser.parse("lv=" + Math.max(Math.min(MathUtil.randomInt(minLvl, maxLvl), (playerData.getLevel() - 15)), minLvl));
         maxHpBase = (int) NumParser.parse(config.getValue("生命值")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小生命修正值")), (int) NumParser.parse(reader.getValue("最大生命修正值")));
         maxEnergyBase = (int) NumParser.parse(reader.getValue("体力值"));
         // Negative regen is clamped to 0.
@@ -272,7 +272,7 @@ public final class Monster extends Combatant {
             int num = MathUtil.randomInt(1, count);
             count = 0;
             for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null) {
+                if (skillsA[i] != null && (max > 0 && ct >= max ? skillsA[i].usesCt && ct >= skillsA[i].ctCost : !skillsA[i].usesCt && e >= skillsA[i].energyCost)) {
                     count++;
                     if (count == num) {
                         tryUseSkill(skillsA[i]);

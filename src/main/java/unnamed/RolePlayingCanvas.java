@@ -71,6 +71,8 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	private int cameraX;
 	private int cameraY;
 	private int walkKey;
+	/** The key a press just gave the menu: its own keyRepeated call is not a repeat. */
+	private int menuKey;
 	private int walkTicks;
 	private long pressedAt;
 	private boolean running;
@@ -603,7 +605,13 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	public final void handleKey(int key) {
 		int action = game.getGameAction(key);
 		if (isMenuOpen()) {
+			boolean trading = menu.canBuy;
 			menu.handleKeyInput(action);
+			menuKey = key;
+			if (trading && !isMenuOpen()) {
+				// A shop closes as the menu does: with the system script.
+				runScript(GameConfig.systemScripts[2], null);
+			}
 		} else if (waitKeyMask != 0) {
 			if ((waitKeyMask & key) != 0) {
 				waitKeyMask = 0;
@@ -627,10 +635,18 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		}
 	}
 
-	/** A direction (pressed or held) keeps the hero walking for the next 4 ticks. */
+	/**
+	 * A direction (pressed or held) keeps the hero walking for the next 4 ticks. A held key's
+	 * repeats go to the open menu (handleTick); the press itself went to handleKey.
+	 */
 	public final void keyRepeated(int key) {
 		int action = game.getGameAction(key);
-		if (action > 1 && action <= 16 && !isMenuOpen() && !dialogBox.isActive() && waitKeyMask == 0) {
+		if (isMenuOpen()) {
+			if (key != menuKey) {
+				menu.handleTick(action);
+			}
+			menuKey = 0;
+		} else if (action > 1 && action <= 16 && !dialogBox.isActive() && waitKeyMask == 0) {
 			walkKey = action;
 			walkTicks = 4;
 		}

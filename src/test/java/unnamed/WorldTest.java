@@ -1,45 +1,263 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.cyrotor.twof.system.GameConfig;
+import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
 import org.junit.Test;
 
-/** The world's stone puzzle: the hero pulls and pushes the big stone; on its goal the gate opens. */
+import cn.com.cyrotor.twof.system.EndingCanvas;
+import cn.com.cyrotor.twof.system.GameConfig;
+import cn.com.cyrotor.twof.system.GameEvent;
+import cn.com.cyrotor.twof.system.MenuCanvas;
+
+/**
+ * The world (jobs 5, 7-12) as the game builds it from /map/world.map, driven by raw keys through
+ * the canvas, a tick each. A tap walks 4 ticks of 4 px; a second tap of the same arrow at once
+ * runs (8 px).
+ */
 public class WorldTest {
-	@Test
-	public void bigStonePulledThenPushedOntoItsGoalOpensTheGate() throws Exception {
-		DataLayerTest.setUp();
+	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	private GameCanvas game;
+	private RolePlayingCanvas world;
+	private Hero hero;
+	private TileLayer layer;
+
+	@Before
+	public void setUp() throws Exception {
 		EmulatorSetup.init();
-		GameCanvas.create(null, 240, 320, -6, -7);
-		RolePlayingCanvas world = new RolePlayingCanvas(null, false);
-		// Step 2 (the pause menu) is not needed here.
-		assertTrue(world.loadResource(0) && world.loadResource(1) && world.loadResource(3));
-		TileLayer layer = world.getMap().layers[1];
-		Actor gate = null;
-		for (int i = 0; i < layer.getEntityCount(); i++) {
-			if ("gate,2".equals(layer.getEntity(i).label)) {
-				gate = (Actor) layer.getEntity(i);
+		EmulatorSetup.emulator();
+		GameConfig.load();
+		game = GameCanvas.create(new MIDlet() {
+			protected void startApp() {
+			}
+
+			protected void pauseApp() {
+			}
+
+			protected void destroyApp(boolean unconditional) {
+			}
+		}, 240, 320, -6, -7);
+		game.setScreen(new GameEvent(null, false));
+		world = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
+		hero = world.getPlayer();
+		layer = world.getMap().layers[1];
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field f = of.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
+	}
+
+	/** Ticks (wait ms after each) until a screen of the type shows, loaded; at most 20 s. */
+	private Object until(Class type, int wait) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(wait)) {
+			game.tick();
+			Object screen = field(game, "screen");
+			if (type.isInstance(screen) && field(game, "loadedSteps").equals(field(game, "loadSteps"))) {
+				return screen;
 			}
 		}
-		assertNotNull(gate.getCurrentAnimation());
-		Hero hero = world.getPlayer();
-		RockSprite stone = (RockSprite) world.getBlockList().elementAt(1);
-		// Below the stone at (160, 200), facing it.
-		hero.setPosition(168, 223);
-		hero.setFacing(1);
-		assertTrue(hero.grabFromBehind(stone));
-		hero.moveBy(layer, 2, 4, 0, 0, false, false, false);
-		assertEquals(227, hero.getY());
-		assertEquals(204, stone.getY());
-		for (int i = 0; i < 12; i++) {
-			hero.moveBy(layer, 1, 4, 0, 0, false, false, false);
+		throw new AssertionError("no " + type.getName());
+	}
+
+	/** Each key pressed, then ticks (a tap's walk is over after 5); no key: just the ticks. */
+	private void press(int ticks, int... keys) {
+		for (int i = 0; i < Math.max(keys.length, 1); i++) {
+			if (keys.length > 0) {
+				game.keyPressed(keys[i]);
+			}
+			for (int t = 0; t < ticks; t++) {
+				game.tick();
+			}
 		}
-		assertEquals(156, stone.getY());
+	}
+
+	/** Ticks for ms of wall-clock time (animations and NPC walks run on it). */
+	private void run(int ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			game.tick();
+		}
+	}
+
+	private int[] paint() {
+		Image screen = Image.createImage(240, 320);
+		world.paint(screen.getGraphics());
+		int[] rgb = new int[240 * 320];
+		screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
+	}
+
+	private Entity find(Class type, int skip) {
+		for (int i = 0; i < layer.getEntityCount(); i++) {
+			if (type.isInstance(layer.getEntity(i)) && skip-- == 0) {
+				return layer.getEntity(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newGamePlaysTheTutorialFightWhoseEndBuildsTheWorld() throws Exception {
+		game.setScreen(new GameEvent(null, true));
+		FightCanvas fight = (FightCanvas) until(FightCanvas.class, 0);
+		assertNull(fight.getParentScreen());
+		fight.exitBattle();
+		RolePlayingCanvas next = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
+		assertTrue(next != world);
+		assertEquals(160, next.getPlayer().getX());
+		assertEquals(300, next.getPlayer().getY());
+	}
+
+	@Test
+	public void heroWalksRunsIsStoppedByWallsAndActorsWhileTheCameraFollowsAndTheClockTurns() throws Exception {
+		press(1, UP);
+		assertEquals(1, hero.getState());
+		// The camera, held inside the map, keeps the hero (160, 296) at (120, 232).
+		assertEquals(0x2850c8, paint()[220 * 240 + 120] & 0xffffff);
+		press(4);
+		assertEquals(284, hero.getY());
+		press(1, UP);
+		assertEquals(2, hero.getState());
+		press(5, UP, UP, UP, UP, UP);
+		// The closed gate (an actor) stops the hero; the wall stops the walk to the left.
+		assertEquals(135, hero.getY());
+		assertEquals(1, hero.getFacing());
+		press(5, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
+		assertEquals(23, hero.getX());
+		assertEquals(0, hero.getState());
+		assertEquals(0x2850c8, paint()[125 * 240 + 23] & 0xffffff);
+		// 正午 黄昏 深夜: night.
+		assertFalse(world.checkConditions(new String[] {"time==night"}));
+		CountdownTimer clock = (CountdownTimer) field(world, "clockTimer");
+		clock.setDuration(0);
+		clock.start();
+		press(2);
+		assertTrue(world.checkConditions(new String[] {"time==night"}));
+	}
+
+	@Test
+	public void npcsWalkAndTalkInDialogueWithPortraitsMarkEventsAndPromptAFight() throws Exception {
+		// The villager on its path (48, 200) - (48, 260) - (120, 260) sets off by itself.
+		Entity walker = find(MovingSprite.class, 2);
+		for (long end = System.currentTimeMillis() + 10000; walker.getY() == 200 && System.currentTimeMillis() < end;) {
+			run(100);
+		}
+		assertTrue(walker.getY() > 200);
+		// Below the first villager, facing it: its portrait (yellow, left), then the hero's (blue, right).
+		Entity npc = find(MovingSprite.class, 0);
+		hero.setPosition(npc.getX(), npc.getY() + 6);
+		hero.setFacing(1);
+		press(5, FIRE);
+		assertEquals(0xdcc83c, paint()[200 * 240 + 20] & 0xffffff);
+		press(5, FIRE);
+		assertEquals(0x2850c8, paint()[200 * 240 + 220] & 0xffffff);
+		assertFalse(world.checkConditions(new String[] {"eventMarked(1)"}));
+		press(5, FIRE);
+		assertTrue(world.checkConditions(new String[] {"eventMarked(1)"}));
+		// Event 1 marked: the offer to spar, whose first choice starts a fight from this world.
+		press(5, FIRE, FIRE);
+		assertSame(world, ((FightCanvas) until(FightCanvas.class, 0)).getParentScreen());
+	}
+
+	@Test
+	public void smallStoneIsLiftedAndThrownAndBigStonePulledAndPushedOntoItsGoalOpensTheGate() throws Exception {
+		RockSprite small = (RockSprite) world.getBlockList().elementAt(0);
+		// Walking right stops at the small stone (200, 296); fire lifts it, and once lifted the
+		// hero carries it and fire throws it ahead, where it breaks with an effect.
+		press(5, RIGHT, RIGHT);
+		assertEquals(193, hero.getX());
+		press(1, FIRE);
+		assertEquals(4, hero.getState());
+		run(400);
+		assertTrue(hero.isGrabbing());
+		assertEquals(0, hero.getState());
+		press(1, FIRE);
+		assertEquals(5, hero.getState());
+		assertTrue(small.launched);
+		for (long end = System.currentTimeMillis() + 2000; small.active && System.currentTimeMillis() < end;) {
+			run(10);
+		}
+		assertFalse(small.active);
+		assertTrue(small.getX() > 230);
+		assertEquals("effect", ((Actor) layer.getEntity(layer.getEntityCount() - 1)).getCurrentAnimation().name);
+		// Below the big stone (224, 200): fire grabs it, down pulls it, up pushes it onto its goal.
+		RockSprite big = (RockSprite) world.getBlockList().elementAt(1);
+		press(5, UP, UP, RIGHT, UP, RIGHT, UP);
+		assertEquals(225, hero.getX());
+		assertEquals(223, hero.getY());
+		Actor gate = (Actor) find(Actor.class, 6);
+		assertEquals("gate,2", gate.label);
+		assertTrue(gate.getCurrentAnimation() != null);
+		press(5, FIRE, DOWN);
+		assertEquals(3, hero.getState());
+		assertEquals(239, hero.getY());
+		assertEquals(216, big.getY());
+		// On the goal the gate opens with a word, which stops the push there.
+		press(5, UP, UP, UP, UP);
+		assertEquals(160, big.getY());
 		assertNull(gate.getCurrentAnimation());
+		assertFalse(((FillRect) find(FillRect.class, 0)).visible);
+	}
+
+	@Test
+	public void pickUpsGoIntoTheBagAndFlyersCrossTheMapAndLeave() throws Exception {
+		Enemy pickup = (Enemy) find(Enemy.class, 1);
+		String name = pickup.getCurrentAnimation().name;
+		ItemBag bag = ((PlayerStats) field(world, "player")).getInventory();
+		assertNull(bag.findItem(name));
+		hero.setPosition(pickup.getX() + 5, pickup.getY() + 20);
+		press(1, FIRE);
+		assertFalse(pickup.alive);
+		assertEquals(1, bag.findItem(name).getQuantity());
+		Entity bird = find(PatrolSprite.class, 0);
+		int x = bird.getX();
+		press(10);
+		assertEquals(x + 30, bird.getX());
+		press(120);
+		assertNull(find(PatrolSprite.class, 0));
+	}
+
+	@Test
+	public void aTriggerStartsAFightWhoseVictoryComesBackWithTheRewardsAndDefeatGoesToTheTitle() throws Exception {
+		PlayerStats player = (PlayerStats) field(world, "player");
+		player.setStrength(999);
+		// Up into the trigger (40, 150, 60, 20): a fight against enemy 0, then never again.
+		hero.setPosition(70, 180);
+		press(1, UP);
+		FightCanvas fight = (FightCanvas) until(FightCanvas.class, 0);
+		assertSame(world, fight.getParentScreen());
+		// Key 2 at full energy, until the won fight's result has been shown.
+		for (long end = System.currentTimeMillis() + 20000; field(game, "screen") != world && System.currentTimeMillis() < end; Thread.sleep(5)) {
+			press(1, 50);
+		}
+		assertSame(world, field(game, "screen"));
+		assertTrue(player.getGold() > 100);
+		assertTrue(player.getExperience() > 0);
+		// The same world, where the trigger's event is marked now.
+		press(5, DOWN, UP);
+		assertSame(world, field(game, "screen"));
+		// At no HP the next fight is lost: the title.
+		player.setCurrentHp(0);
+		world.runScript("world.fight(0,-1,forest,-1,,50,0)", null);
+		until(MenuCanvas.class, 5);
+	}
+
+	@Test
+	public void theEndingTriggerPlaysTheEndingWhichReturnsToTheTitle() throws Exception {
+		// Behind the gate, up into the trigger (150, 40, 20, 20).
+		hero.setPosition(168, 70);
+		press(1, UP);
+		until(EndingCanvas.class, 0);
+		until(MenuCanvas.class, 5);
 	}
 }

@@ -84,8 +84,8 @@ public final class GameConfig{
 	};
 	public static final String helpText="【移动】\n方向键行走，连按两次奔跑。\n【调查】\n面对人物或石头按确定键，可以对话、搬起或推动。\n【战斗】\n体力蓄满后按2、4键出招，17级与22级后还可用6、8键；CT足够时按1、3键施放绝技；体力蓄满时按5键打开战斗菜单。\n【菜单】\n左软键打开菜单：人物、物品、天赋、打造、祈祷与系统。\n【人物】\n分配属性点后确定，或恢复原样；更换装备，查看技能。\n【物品】\n使用道具，查看材料，穿戴装备。\n【天赋】\n用天赋点学习和提升天赋，按*键看说明。\n【打造】\n材料足够时可以打造装备。\n【祈祷】\n四种祈祷各有不同的效果。\n【系统】\n存档、读档、音量与帮助。";
 	public static final String aboutText="一款角色扮演游戏。\n\n本程序仅供学习交流。";
-	/** Run on entering the character page, on entering the talent page, and on closing the menu. */
-	public static final String[] systemScripts={"","",""};
+	/** Run on entering the character page, on entering the talent page, and on closing the menu (or a shop): the last takes down the dialogue that opened it. */
+	public static final String[] systemScripts={"","","dialogBox.hideDialog();dialogBox.hidePortrait()"};
 	/** The four prayers 强化 丰收 新生 悔悟; 强化 is the paid feature (fee 0). */
 	public static final String[] guideScripts={
 		"system.markFee(0)",

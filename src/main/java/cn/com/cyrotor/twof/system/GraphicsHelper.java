@@ -59,8 +59,10 @@ public final class GraphicsHelper {
 		g.fillRect(barX + 2, barY + 2, ((w >> 1) - 3) * done / total, 3);
 	}
 
-	/** A window (variant 0) or an inner item box (variant 1); any size down to nothing. */
+	/** A window (variant 0) or an inner item box (variant 1), whole whatever the clip; any size down to nothing. */
 	public void drawFrame(Graphics g, int x, int y, int w, int h, int style, int variant) {
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		g.setClip(x, y, w, h);
 		g.setColor(variant == 0 ? FILL : EDGE);
 		g.fillRect(x, y, w, h);
 		g.setColor(BORDER);
@@ -69,6 +71,7 @@ public final class GraphicsHelper {
 			g.setColor(EDGE);
 			g.drawRect(x + 2, y + 2, w - 5, h - 5);
 		}
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	/** Over the intro: the skip label on the right soft key. */
@@ -205,8 +208,9 @@ public final class GraphicsHelper {
 		for (int i = 0; i < w; i++) {
 			row[i] = argb;
 		}
+		Image line = Image.createRGBImage(row, w, 1, true);
 		for (int i = 0; i < h; i++) {
-			g.drawRGB(row, 0, w, x, y + i, w, 1, true);
+			g.drawImage(line, x, y + i, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
