@@ -17,7 +17,7 @@ public final class Crc32 {
       }
 
       // Returned as a long so the 32-bit result stays unsigned.
-      return (long) crc ^ 0xffffffffL;
+      return (crc ^ 0xffffffffL) & 0xffffffffL;
    }
 
    static {
