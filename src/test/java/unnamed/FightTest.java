@@ -80,8 +80,9 @@ public class FightTest {
 		run(fight, 0, enemy, false, false);
 		run(fight, 0, null, true, false);
 		assertTrue(hero.getHp() < hp);
-		// A stop holds the fight until *.
-		fight.stopSound();
+		// The MIDlet paused (pauseApp calls game.pause()) stops the fight's sound and holds it until * (job 23).
+		GameCanvas.getInstance().showScreen(fight);
+		GameCanvas.getInstance().pause();
 		assertFalse(fight.canAct());
 		fight.handleKey(32768);
 		assertTrue(fight.canAct());
