@@ -32,4 +32,11 @@ public abstract class BaseCanvas {
 
 	public void stopSound() {
 	}
+
+	/** The game is paused (hidden) and resumed: the screen may blank and fade back in. */
+	public void onHide() {
+	}
+
+	public void onResume() {
+	}
 }

@@ -136,6 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Display.getDisplay(midlet).setCurrent(this);
 		}
 		if (wasPaused && s != null) {
+			s.onResume();
 			s.resumeGame();
 		}
 	}
@@ -147,8 +148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public void pause() {
 		BaseCanvas s = screen;
 		if (!paused && s != null) {
-			paused = true;
 			s.stopSound();
+			s.onHide();
 		}
 		paused = true;
 	}

@@ -25,7 +25,7 @@ public final class Level {
 
     /**
      * Reads in this order: title, layer count, columns, rows. For each layer it then reads a name,
-     * a tile flag with optional tiles, entities, hitboxes and triggers. The stream is always
+     * a tile flag with optional tiles, entities, hitboxes and blockers. The stream is always
      * closed, including the caller's own stream.
      */
     public static final Level load(InputStream stream, int tileWidth, int tileHeight, SpriteBank spriteBank, Filter filter) throws IOException {
@@ -91,7 +91,7 @@ public final class Level {
                 int blockerCount = in.readInt();
 
                 for (int i = 0; i < blockerCount; ++i) {
-                    layer.addTrigger(new Hitbox(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readUTF()));
+                    layer.addBlocker(new Hitbox(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readUTF()));
                 }
 
                 layers[layerIndex] = layer;

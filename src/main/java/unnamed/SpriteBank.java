@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 /**
@@ -34,30 +32,12 @@ public final class SpriteBank {
 	}
 
 	public static SpriteBank load(String path) throws IOException {
-		InputStream stream = SpriteBank.class.getResourceAsStream(path);
-		if (stream == null) {
-			throw new IOException(path);
-		}
-		StringBuffer buffer = new StringBuffer();
-		InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-		try {
-			char[] chars = new char[512];
-			for (int n; (n = reader.read(chars)) > 0;) {
-				buffer.append(chars, 0, n);
-			}
-		} finally {
-			reader.close();
-		}
-		String text = buffer.toString();
+		String[] lines = StringTable.load(path);
 		Vector frames = new Vector();
 		Vector sources = new Vector();
 		Animation entry = null;
-		for (int start = 0, end; start < text.length(); start = end + 1) {
-			end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end).trim();
+		for (int n = 0; n < lines.length; n++) {
+			String line = lines[n].trim();
 			String[] f = fields(line, 8);
 			if (line.length() == 0 || line.charAt(0) == '#') {
 				continue;

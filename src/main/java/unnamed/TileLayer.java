@@ -65,7 +65,8 @@ public final class TileLayer {
 		return (Hitbox) hitboxes.elementAt(index);
 	}
 
-	public void addTrigger(Hitbox trigger) {
+	/** Blockers are the triggers CollidingSprite reports through getTrigger. */
+	public void addBlocker(Hitbox trigger) {
 		triggers.addElement(trigger);
 	}
 

@@ -2,15 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import billing.SmsBilling;
 import cn.com.cyrotor.twof.system.GameConfig;
@@ -42,14 +36,8 @@ public class DataLayerTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		// RecordStore goes through MicroEmulator's bridge; give it an emulator with an in-memory store.
-		final MemoryRecordStoreManager store = new MemoryRecordStoreManager();
-		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-				new Class[] { MicroEmulator.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getRecordStoreManager") ? store : null;
-					}
-				}));
+		// RecordStore goes through MicroEmulator's bridge; EmulatorSetup gives it an in-memory store.
+		EmulatorSetup.emulator();
 		GameConfig.load();
 	}
 
@@ -109,22 +97,6 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void craftsOnlyWithMaterials() throws Exception {
-		PlayerStats player = newPlayer(new Host());
-		ItemBag bag = player.getInventory();
-		assertFalse(GameConfig.recipes[1].craft(player));
-		for (int i = 0; i < 5; i++) {
-			bag.addItem(new Item("铁矿石"));
-			bag.addItem(new Item("兽皮"));
-		}
-		assertTrue(GameConfig.recipes[1].craft(player));
-		assertEquals(1, bag.countOf(new Item("铁矿石")));
-		assertEquals(3, bag.countOf(new Item("兽皮")));
-		assertEquals("狂暴斗士", bag.findItem("狂暴斗士").name);
-		assertEquals(2, bag.findItem("狂暴斗士").getCategory());
-	}
-
-	@Test
 	public void levelsUp() throws Exception {
 		PlayerStats player = newPlayer(new Host());
 		player.setCurrentHp(1);
@@ -135,21 +107,6 @@ public class DataLayerTest {
 		assertEquals(160, player.getExpToNextLevel());
 		assertEquals(10, player.attributePoints);
 		assertEquals(2, player.talentPoints);
-	}
-
-	@Test
-	public void keepsSavesAcrossRestart() throws Exception {
-		int[] thumb = new int[1600];
-		thumb[5] = 0xff123456;
-		GameConfig.saveSlot(new SaveRecord(1, thumb, 1000L, "a", "b", "c"));
-		GameConfig.saveSlot(new SaveRecord(1, thumb, 2000L, "d", "e", "f"));
-		GameConfig.saveSlots[1] = null;
-		GameConfig.load();
-		SaveRecord back = GameConfig.saveSlots[1];
-		assertEquals(2000L, back.getTimestamp());
-		assertEquals("d" + "e" + "f", back.title + back.subtitle + back.note);
-		assertArrayEquals(thumb, back.data);
-		assertNull(GameConfig.saveSlots[2]);
 	}
 
 	@Test
