@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A wall-clock countdown from a duration in ms. It is either held (not counting; a new timer is
- * held at its full duration) or counting down to 0, where it stays. start rewinds and counts,
+ * A wall-clock countdown from a duration in ms. It is either held (not counting) or counting down
+ * to 0, where it stays. A new timer is held before it has any time: it reads -1, neither time left
+ * (> 0) nor run out (== 0), until it is started. start rewinds and counts,
  * reset rewinds and holds, stop lets a held timer count on from where it is (no rewind), and
  * isRunning tells whether it is held.
  */
@@ -14,7 +15,7 @@ public final class CountdownTimer{
 	
 	public CountdownTimer(long duration){
 		this.duration=duration;
-		remaining=duration;
+		remaining=-1;
 		held=true;
 	}
 	

@@ -928,8 +928,8 @@ public final class ItemMenuScreen {
       }
 
       // The hint is drawn last so it overlays whatever the branches painted. It shows only while
-      // the timer has time left (a timer not yet started is held at its full time: no hint yet).
-      if (this.footerText != null && this.blinkTimer.getRemaining() > 0L) {
+      // the timer has time left.
+      if (this.blinkTimer.getRemaining() > 0L) {
          this.renderer.drawHint(g, this.footerText);
       }
 

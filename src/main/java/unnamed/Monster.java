@@ -272,7 +272,7 @@ public final class Monster extends Combatant {
             int num = MathUtil.randomInt(1, count);
             count = 0;
             for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && (max > 0 && ct >= max ? skillsA[i].usesCt && ct >= skillsA[i].ctCost : !skillsA[i].usesCt && e >= skillsA[i].energyCost)) {
+                if (skillsA[i] != null) {
                     count++;
                     if (count == num) {
                         tryUseSkill(skillsA[i]);

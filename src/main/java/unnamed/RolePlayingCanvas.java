@@ -335,7 +335,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			String label = entity.label;
 			if (label != null && events.containsKey(label.substring(label.lastIndexOf(',') + 1))) {
 				if (label.startsWith("gate,")) {
-					((Actor) entity).setAnimation(null);
+					((Actor) entity).setAnimation(new Animation3("", 0, null));
 				} else if (label.startsWith("rect,")) {
 					((FillRect) entity).visible = false;
 				}
@@ -702,7 +702,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			if (isMenuOpen()) {
 				return;
 			}
-			if (!dialogBox.isActive() && waitKeyMask == 0 && scriptWaitTimer.getRemaining() == 0L && !scriptListOpen) {
+			if (!dialogBox.isActive() && waitKeyMask == 0 && scriptWaitTimer.getRemaining() <= 0L && !scriptListOpen) {
 				while (pendingScripts.size() > 0 && !fighting) {
 					Object[] entry = (Object[]) pendingScripts.firstElement();
 					String statement = (String) entry[0];

@@ -5,70 +5,77 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import cn.com.cyrotor.twof.system.GameEvent;
+import cn.com.cyrotor.twof.system.MenuCanvas;
+import cn.com.cyrotor.twof.system.MusicPlayer;
+
 /**
- * The battle as the game builds it (the world's and the tutorial's FightCanvas over the shipped
- * data), and its damage, talent and reward rules. Fights run on the wall clock (the opening hit
- * flash lasts 1.5 s), so the waits below poll with a deadline.
+ * The battle as the game starts it (jobs 13-15, 23): the world's world.fight against enemy 0 in
+ * the forest and the new game's tutorial, keys through the canvas; then its damage and talent
+ * rules. Fights run on the wall clock (the opening hit flash lasts 1.5 s), so the waits below poll
+ * with a deadline.
  */
-public class FightTest {
+public class FightTest extends Play {
 	private RolePlayingCanvas world;
 	private PlayerStats player;
-	private final Graphics g;
 
 	public FightTest() throws Exception {
-		DataLayerTest.setUp();
-		EmulatorSetup.init();
-		g = Image.createImage(240, 320).getGraphics();
 	}
 
 	@Before
-	public void newPlayer() throws Exception {
-		GameCanvas.create(null, 240, 320, -6, -7);
-		world = new RolePlayingCanvas(null, false);
-		player = new PlayerStats();
-		player.loadFromData("/str/config_player.str", world);
+	public void setUp() throws Exception {
+		game.setScreen(new GameEvent(null, false));
+		world = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
+		player = (PlayerStats) field(world, "player");
 	}
 
-	/** A loaded fight against enemy 0 in the forest by day, as RolePlayingCanvas starts them. */
-	private FightCanvas fight(RolePlayingCanvas parent, int escape) {
-		FightCanvas fight = new FightCanvas(parent, "0", "-1", "forest", true, "-1", parent == null ? null : "", escape, 0, player);
-		for (int i = 0; i < fight.getLoadSteps(); i++) {
-			assertTrue(fight.loadResource(i));
-		}
-		return fight;
+	/** The world's fight against enemy 0 in the forest, escape chance as given, loaded. */
+	private FightCanvas fight(int escape) throws Exception {
+		world.runScript("world.fight(0,-1,forest,-1,," + escape + ",0)", null);
+		return (FightCanvas) until(FightCanvas.class, 0);
 	}
 
 	/**
-	 * Presses key (0: none) and updates until the fight is in battle as asked with owner (null:
-	 * anyone) holding the turn, or with menu asked, its command menu open; at most 10 s.
+	 * Presses key (0: none) a tick at a time until the fight is in battle as asked with owner
+	 * (null: anyone) holding the turn, or with menu asked, its command menu open; at most 10 s.
 	 */
-	private static void run(FightCanvas fight, int key, Combatant owner, boolean inBattle, boolean menu) throws Exception {
+	private void run(FightCanvas fight, int key, Combatant owner, boolean inBattle, boolean menu) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
 			if (menu ? fight.getMenu().isCommandMenuOpen() : fight.isInBattle() == inBattle && (owner == null || fight.getTarget() == owner)) {
 				return;
 			}
-			fight.handleKey(key);
-			fight.update();
+			if (key != 0) {
+				press(1, key);
+			} else {
+				press(1);
+			}
 		}
 		throw new AssertionError("the fight did not get there");
 	}
 
+	private static boolean musicPlays() throws Exception {
+		Field field = MusicPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		Player music = (Player) field.get(null);
+		return music != null && music.getState() == Player.STARTED;
+	}
+
 	@Test
 	public void keysFightTheEnemyWhoFightsBackAndVictoryRewards() throws Exception {
-		FightCanvas fight = fight(world, 0);
+		FightCanvas fight = fight(0);
 		// Key 2 at full energy: the hero's turn against enemy 0; key 1 without CT adds nothing.
-		run(fight, 128, null, false, false);
+		run(fight, '2', null, false, false);
 		PlayerUnit hero = (PlayerUnit) fight.getTarget();
 		Combatant enemy = hero.getTarget();
 		enemy.hitRate = enemy.dodgeRate = hero.hitRate = hero.dodgeRate = 0;
-		fight.handleKey(64);
-		fight.update();
+		press(1, '1');
 		assertEquals(1, hero.getHitQueue().size());
 		int hp = enemy.getHp();
 		run(fight, 0, null, true, false);
@@ -80,24 +87,17 @@ public class FightTest {
 		run(fight, 0, enemy, false, false);
 		run(fight, 0, null, true, false);
 		assertTrue(hero.getHp() < hp);
-		// The MIDlet paused (pauseApp calls game.pause()) stops the fight's sound and holds it until * (job 23).
-		GameCanvas.getInstance().showScreen(fight);
-		GameCanvas.getInstance().pause();
-		assertFalse(fight.canAct());
-		fight.handleKey(32768);
-		assertTrue(fight.canAct());
 		// The last blow: with CT key 1 puts the ultimate first. Experience reaches the threshold
 		// (one level, HP refilled, the rest lost) and a human enemy gives gold.
 		enemy.setHp(1);
 		player.setExperience(player.getExpToNextLevel() - 1);
 		player.setGold(0);
-		run(fight, 128, hero, false, false);
+		run(fight, '2', hero, false, false);
 		hero.setCt(50);
-		fight.handleKey(64);
-		fight.update();
+		press(1, '1');
 		assertEquals("雷袭斩", ((EquipSlot) hero.getHitQueue().firstElement()).name);
 		for (long end = System.currentTimeMillis() + 10000; player.getLevel() == 1 && System.currentTimeMillis() < end; Thread.sleep(5)) {
-			fight.update();
+			press(1);
 		}
 		assertTrue(enemy.isDead());
 		assertEquals(2, player.getLevel());
@@ -107,91 +107,126 @@ public class FightTest {
 	}
 
 	@Test
-	public void commandMenuCancelsUsesAnItemAndEscapes() throws Exception {
+	public void commandMenuCancelsUsesAnItemEscapesByChanceAndLeavesForTheTitle() throws Exception {
 		player.setCurrentHp(50);
-		FightCanvas fight = fight(world, 100);
+		FightCanvas fight = fight(0);
 		BattleMenu menu = fight.getMenu();
 		// 5 at full energy. 取消 closes; 主菜单 asks, its 取消 and the back key close.
-		run(fight, 1024, null, true, true);
-		int[] keys = {4, 4, 131072, 1024, 2, 131072, 4, 131072, 262144};
+		run(fight, '5', null, true, true);
+		int[] keys = {DOWN, DOWN, OK, '5', UP, OK, DOWN, OK, BACK};
 		boolean[] open = {true, true, false, true, true, true, true, true, false};
 		for (int i = 0; i < keys.length; i++) {
-			fight.handleKey(keys[i]);
-			fight.update();
+			press(1, keys[i]);
 			assertEquals(open[i], menu.isCommandMenuOpen());
 			assertEquals(i == 5 || i == 6, menu.isOptionMenuOpen());
 		}
 		// 物品: the first of the bag, 小还丹, heals 100 and takes the turn.
-		run(fight, 1024, null, true, true);
-		fight.handleKey(131072);
-		fight.update();
+		run(fight, '5', null, true, true);
+		press(1, OK);
 		assertTrue(menu.isItemPanelOpen());
-		fight.paint(g);
-		fight.handleKey(131072);
-		fight.update();
+		press(1, OK);
 		PlayerUnit hero = (PlayerUnit) fight.getTarget();
 		assertEquals(150, hero.getHp());
 		assertEquals(1, ((Item) player.getInventory().getBucket(0).elementAt(0)).getQuantity());
-		// 逃跑 (always, here) carries HP back.
+		// 逃跑 at chance 0 fails and empties the energy; at 100 it carries HP back to the world.
 		run(fight, 0, null, true, false);
-		run(fight, 1024, null, true, true);
+		run(fight, '5', null, true, true);
+		press(1, DOWN, OK);
+		assertSame(fight, screen());
+		assertTrue(hero.getEnergy() < hero.getMaxEnergy() / 10);
+		Field chance = FightCanvas.class.getDeclaredField("escapeChance");
+		chance.setAccessible(true);
+		chance.setInt(fight, 100);
+		run(fight, '5', null, true, true);
 		hero.setHp(120);
-		fight.handleKey(4);
-		fight.update();
-		fight.handleKey(131072);
-		fight.update();
+		press(1, DOWN, OK);
+		assertSame(world, screen());
 		assertEquals(120, player.getCurrentHp());
+		// 主菜单 confirmed: the title.
+		fight = fight(0);
+		run(fight, '5', null, true, true);
+		press(1, UP, OK, OK);
+		until(MenuCanvas.class, 0);
 	}
 
 	@Test
 	public void tutorialScriptsLeadTheFirstMove() throws Exception {
-		FightCanvas fight = fight(null, 0);
+		game.setScreen(new GameEvent(null, true));
+		FightCanvas fight = (FightCanvas) until(FightCanvas.class, 0);
 		// The opening: two pages of dialogue, each closed with fire.
 		for (int i = 0; i < 2; i++) {
-			fight.update();
+			press(1);
 			assertFalse(fight.canAct());
-			fight.paint(g);
-			fight.handleKey(1);
-			fight.update();
+			press(1, FIRE);
 		}
 		// Keys stay locked (event 212) until, at full energy, the tip asks for 2 or 4.
 		long end = System.currentTimeMillis() + 10000;
 		for (; !fight.canAct(); Thread.sleep(5)) {
 			assertTrue(System.currentTimeMillis() < end);
-			fight.update();
+			press(1);
 		}
 		for (; fight.canAct(); Thread.sleep(5)) {
 			assertTrue(System.currentTimeMillis() < end);
-			fight.handleKey(128);
-			fight.update();
+			press(1, '2');
 		}
 		assertSame(null, fight.getTarget());
-		fight.update();
-		fight.paint(g);
-		fight.handleKey(1);
-		fight.update();
-		fight.handleKey(1024);
-		fight.update();
+		press(1);
+		press(1, FIRE, '5');
 		assertFalse(fight.getMenu().isCommandMenuOpen());
-		fight.handleKey(512);
-		fight.update();
+		press(1, '4');
 		assertTrue(fight.getTarget() instanceof PlayerUnit);
 	}
 
-	/** A hero and enemy 0 on a loaded fight, the hero's swing under way with a fixed-damage skill. */
+	@Test
+	public void scriptConditionsFollowTheTimeOfDayAndTheMarkedEvents() throws Exception {
+		// 正午 黄昏 深夜: a night fight.
+		CountdownTimer clock = (CountdownTimer) field(world, "clockTimer");
+		clock.setDuration(0);
+		clock.start();
+		press(2);
+		FightCanvas fight = fight(0);
+		fight.runScript("game.markEvent(1)[time==day];game.markEvent(2)[time==night];game.markEvent(3)[eventMarked(2)];game.markEvent(4)[!eventMarked(2)]", fight);
+		Logger variables = (Logger) field(fight, "variables");
+		assertEquals("0 1 1 0", variables.evaluate("event1") + " " + variables.evaluate("event2") + " " + variables.evaluate("event3") + " " + variables.evaluate("event4"));
+	}
+
+	@Test
+	public void pausedTheMusicStopsAndResumedTheWorldPlaysOnAndTheFightWaitsForStar() throws Exception {
+		assertTrue(musicPlays());
+		// The canvas hidden, then shown again.
+		game.hideNotify();
+		assertFalse(musicPlays());
+		game.showNotify();
+		assertTrue(musicPlays());
+		// The MIDlet paused (pauseApp) in a fight, then started again (startApp).
+		FightCanvas fight = fight(0);
+		for (long end = System.currentTimeMillis() + 10000; !fight.canAct() && System.currentTimeMillis() < end; Thread.sleep(5)) {
+			press(1);
+		}
+		game.pause();
+		assertFalse(musicPlays());
+		game.resume();
+		press(1, '2');
+		assertFalse(fight.canAct());
+		press(1, '*');
+		assertTrue(fight.canAct());
+		assertTrue(musicPlays());
+	}
+
+	/** A hero and enemy 0 of the world's fight, the hero's swing under way with a fixed-damage skill. */
 	private Combatant[] swing(boolean ranged) throws Exception {
-		FightCanvas fight = fight(world, 0);
-		PlayerUnit hero = new PlayerUnit(SpriteBank.load("/ant/fight_simon.ant"), fight, player, null);
-		Monster enemy = new Monster(new SpriteBank[] {SpriteBank.load("/ant/fight_enemy_0.ant")}, 0, new ConfigReader("/str/forest_enemy_0.str"), fight, player);
+		FightCanvas fight = fight(0);
+		PlayerUnit hero = (PlayerUnit) field(fight, "hero");
+		Monster enemy = ((Monster[]) field(fight, "enemyUnits"))[0];
 		hero.setTarget(enemy);
 		enemy.setTarget(hero);
 		hero.setPosition(-36, 56);
 		enemy.setPosition(36, 56);
 		// attackBase below 10 has no spread; 9 + 41 = 50 before defence.
 		hero.attackBase = 9;
-		hero.critRate = hero.comboRate = hero.armorBreakRate = 0;
+		hero.critRate = hero.comboRate = hero.armorBreakRate = hero.penetrateRate = 0;
 		enemy.defense = 20;
-		enemy.hitRate = enemy.dodgeRate = enemy.lastResistRate = 0;
+		enemy.hitRate = enemy.dodgeRate = enemy.lastResistRate = enemy.talentRate = 0;
 		hero.setEnergy(hero.getMaxEnergy());
 		assertTrue(hero.tryUseSkill(new EquipSlot("斩击", "attack1", 41, 41, "150", "0", ranged, false, 0, 0)));
 		for (int i = 0; !hero.isAttacking(); i++) {

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import cn.com.cyrotor.twof.system.GameConfig;
+import cn.com.cyrotor.twof.system.MenuCanvas;
 
 /**
  * The pause menu and the shop as the world opens them (jobs 6, 16-22): raw keys through the
@@ -70,6 +71,12 @@ public class PauseMenuTest {
 		}
 	}
 
+	private int bottomLeft() {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, 2, 316, 1, 1);
+		return rgb[0];
+	}
+
 	private int count(String name) {
 		Item item = player.getInventory().findItem(name);
 		return item == null ? 0 : item.getQuantity();
@@ -108,6 +115,21 @@ public class PauseMenuTest {
 	}
 
 	@Test
+	public void theFourKingsPiecesWornMakeTheSetWhoseBonusesAdd() {
+		assertEquals(5, player.getTotalCritBonus());
+		player.equipWeapon(new Item("君王之剑"), world);
+		player.equipArmor(new Item("君王之铠"), world);
+		player.equipShoes(new Item("君王之履"), world);
+		assertEquals(null, player.getAccessory());
+		player.equipCharm(new Item("君王之戒"), world);
+		assertEquals("君王套装", player.getAccessory().name);
+		assertEquals(70, player.getTotalCritBonus());
+		assertEquals(300, player.getTotalHpBonus());
+		player.equipWeapon(new Item("木剑"), world);
+		assertEquals(null, player.getAccessory());
+	}
+
+	@Test
 	public void talentsAreRaisedAndLearned() {
 		player.talentPoints = 2;
 		press(OK, DOWN, DOWN, DOWN, OK, OK);
@@ -127,11 +149,14 @@ public class PauseMenuTest {
 
 	@Test
 	public void recipesCraftOnlyWithTheirMaterials() {
-		// 打造, 狂暴斗士 (铁矿石 4, 兽皮 2), its recipe, 打造: 材料不足.
+		// 打造, 狂暴斗士 (铁矿石 4, 兽皮 2), its recipe, 打造 with one of each: 材料不足.
+		player.getInventory().addItem(new Item("铁矿石", 1));
+		player.getInventory().addItem(new Item("兽皮", 1));
 		press(OK, DOWN, DOWN, DOWN, DOWN, OK, DOWN, OK, OK, OK, OK);
 		assertEquals(0, count("狂暴斗士"));
-		player.getInventory().addItem(new Item("铁矿石", 4));
-		player.getInventory().addItem(new Item("兽皮", 2));
+		assertEquals(2, count("铁矿石") + count("兽皮"));
+		player.getInventory().findItem("铁矿石").setQuantity(4);
+		player.getInventory().findItem("兽皮").setQuantity(2);
 		press(OK, OK);
 		assertEquals(1, count("狂暴斗士"));
 		assertEquals(0, count("铁矿石") + count("兽皮"));
@@ -151,12 +176,16 @@ public class PauseMenuTest {
 	public void aSaveLoadsBackFromTheSystemMenuAndFromTheTitle() throws Exception {
 		player.setStrength(9);
 		player.setParryLevel(2);
+		player.setGold(77);
+		player.getInventory().addItem(new Item("兽皮", 3));
 		world.getPlayer().setPosition(200, 260);
 		world.runScript("game.markEvent(1)", null);
 		// 系统, 存储进度, the second slot.
 		press(OK, DOWN, DOWN, OK, OK, DOWN, OK, OK);
 		GameConfig.load();
 		assertEquals(1600, GameConfig.saveSlots[1].data.length);
+		player.setGold(5);
+		player.getInventory().addItem(new Item("铁矿石"));
 		// 读取进度, the second slot; then 主菜单 to the title and 回到过去 there.
 		for (int way = 0; way < 2; way++) {
 			RolePlayingCanvas before = world;
@@ -167,7 +196,10 @@ public class PauseMenuTest {
 				for (int i = 0; i < 10; i++) {
 					game.tick();
 				}
-				press(BACK, RIGHT, FIRE, DOWN, FIRE);
+				// The first slot is empty: confirming it does nothing.
+				press(BACK, RIGHT, FIRE, FIRE);
+				assertTrue(field(game, GameCanvas.class, "screen") instanceof MenuCanvas);
+				press(DOWN, FIRE);
 			}
 			assertTrue(world() != before);
 			assertEquals(200, world.getPlayer().getX());
@@ -175,6 +207,9 @@ public class PauseMenuTest {
 			assertEquals(9, player.getStrength());
 			assertEquals(2, player.getParryLevel());
 			assertTrue(world.checkConditions(new String[] {"eventMarked(1)"}));
+			assertEquals(77, player.getGold());
+			assertEquals(3, count("兽皮"));
+			assertEquals(0, count("铁矿石"));
 		}
 	}
 
@@ -183,7 +218,11 @@ public class PauseMenuTest {
 		player.setGold(25);
 		world.runScript(StringTable.getLine("/str/npc_1.str", 0).substring(1), null);
 		// 购买: 小还丹 for 20, then 大还丹 for 60 refused.
-		press(OK, OK, OK, DOWN, OK, OK);
+		press(OK, OK, OK, DOWN, OK);
+		int plain = bottomLeft();
+		press(OK);
+		// The refusal's hint dims the bottom row; none showed before it.
+		assertTrue(bottomLeft() != plain);
 		assertEquals(5, player.getGold());
 		assertEquals(3, count("小还丹"));
 		assertEquals(1, count("大还丹"));

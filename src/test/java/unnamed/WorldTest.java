@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Before;
 import org.junit.Test;
 
 import cn.com.cyrotor.twof.system.EndingCanvas;
-import cn.com.cyrotor.twof.system.GameConfig;
 import cn.com.cyrotor.twof.system.GameEvent;
 import cn.com.cyrotor.twof.system.MenuCanvas;
 
@@ -24,77 +18,20 @@ import cn.com.cyrotor.twof.system.MenuCanvas;
  * the canvas, a tick each. A tap walks 4 ticks of 4 px; a second tap of the same arrow at once
  * runs (8 px).
  */
-public class WorldTest {
-	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-	private GameCanvas game;
+public class WorldTest extends Play {
 	private RolePlayingCanvas world;
 	private Hero hero;
 	private TileLayer layer;
 
+	public WorldTest() throws Exception {
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		EmulatorSetup.init();
-		EmulatorSetup.emulator();
-		GameConfig.load();
-		game = GameCanvas.create(new MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean unconditional) {
-			}
-		}, 240, 320, -6, -7);
 		game.setScreen(new GameEvent(null, false));
 		world = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
 		hero = world.getPlayer();
 		layer = world.getMap().layers[1];
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field f = of.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(of);
-	}
-
-	/** Ticks (wait ms after each) until a screen of the type shows, loaded; at most 20 s. */
-	private Object until(Class type, int wait) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(wait)) {
-			game.tick();
-			Object screen = field(game, "screen");
-			if (type.isInstance(screen) && field(game, "loadedSteps").equals(field(game, "loadSteps"))) {
-				return screen;
-			}
-		}
-		throw new AssertionError("no " + type.getName());
-	}
-
-	/** Each key pressed, then ticks (a tap's walk is over after 5); no key: just the ticks. */
-	private void press(int ticks, int... keys) {
-		for (int i = 0; i < Math.max(keys.length, 1); i++) {
-			if (keys.length > 0) {
-				game.keyPressed(keys[i]);
-			}
-			for (int t = 0; t < ticks; t++) {
-				game.tick();
-			}
-		}
-	}
-
-	/** Ticks for ms of wall-clock time (animations and NPC walks run on it). */
-	private void run(int ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
-			game.tick();
-		}
-	}
-
-	private int[] paint() {
-		Image screen = Image.createImage(240, 320);
-		world.paint(screen.getGraphics());
-		int[] rgb = new int[240 * 320];
-		screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-		return rgb;
 	}
 
 	private Entity find(Class type, int skip) {
@@ -107,13 +44,24 @@ public class WorldTest {
 	}
 
 	@Test
-	public void newGamePlaysTheTutorialFightWhoseEndBuildsTheWorld() throws Exception {
-		game.setScreen(new GameEvent(null, true));
+	public void theTitlesNewGamePlaysTheTutorialFightWhoseVictoryBuildsTheWorld() throws Exception {
+		game.setScreen(new GameEvent(0));
+		until(MenuCanvas.class, 0);
+		// The intro skipped, 新的旅途 (the first entry).
+		press(1, BACK, FIRE);
 		FightCanvas fight = (FightCanvas) until(FightCanvas.class, 0);
 		assertNull(fight.getParentScreen());
-		fight.exitBattle();
+		Monster enemy = ((Monster[]) field(fight, "enemyUnits"))[0];
+		enemy.setHp(1);
+		enemy.hitRate = enemy.dodgeRate = 0;
+		// Fire through the tutorial's words, 2 for the blow it asks for; the victory leaves at once.
+		for (int i = 0; field(fight, "state").equals(new Integer(0)) && i < 4000; i++) {
+			Thread.sleep(5);
+			press(1, i % 2 == 0 ? FIRE : '2');
+		}
+		assertEquals(new Integer(1), field(fight, "state"));
+		assertTrue(screen() != fight);
 		RolePlayingCanvas next = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
-		assertTrue(next != world);
 		assertEquals(160, next.getPlayer().getX());
 		assertEquals(300, next.getPlayer().getY());
 	}
@@ -156,6 +104,11 @@ public class WorldTest {
 		// Below the first villager, facing it: its portrait (yellow, left), then the hero's (blue, right).
 		Entity npc = find(MovingSprite.class, 0);
 		hero.setPosition(npc.getX(), npc.getY() + 6);
+		// Facing away, fire says nothing.
+		hero.setFacing(2);
+		press(5, FIRE);
+		assertEquals(paint()[200 * 240 + 20], paint()[200 * 240 + 21]);
+		assertFalse(paint()[200 * 240 + 20] == 0xdcc83c);
 		hero.setFacing(1);
 		press(5, FIRE);
 		assertEquals(0xdcc83c, paint()[200 * 240 + 20] & 0xffffff);
@@ -170,10 +123,29 @@ public class WorldTest {
 	}
 
 	@Test
-	public void smallStoneIsLiftedAndThrownAndBigStonePulledAndPushedOntoItsGoalOpensTheGate() throws Exception {
-		RockSprite small = (RockSprite) world.getBlockList().elementAt(0);
+	public void bigStonePulledAndPushedOntoItsGoalOpensTheGateAndTheSmallStoneIsLiftedAndThrown() throws Exception {
+		// Below the big stone (224, 200): fire grabs it, down pulls it, up pushes it onto its goal.
+		RockSprite big = (RockSprite) world.getBlockList().elementAt(1);
+		hero.setPosition(225, 223);
+		hero.setFacing(1);
+		Actor gate = (Actor) find(Actor.class, 6);
+		assertEquals("gate,2", gate.label);
+		press(5, FIRE, DOWN);
+		assertEquals(3, hero.getState());
+		assertEquals(239, hero.getY());
+		assertEquals(216, big.getY());
+		// On the goal the gate opens with a word, which stops the push there: it no longer shows.
+		press(5, UP, UP, UP, UP);
+		assertEquals(160, big.getY());
+		assertFalse(gate.collidesWith(0, 0, gate.getX() - 50, gate.getY() - 50, 100, 100));
+		assertFalse(((FillRect) find(FillRect.class, 0)).visible);
 		// Walking right stops at the small stone (200, 296); fire lifts it, and once lifted the
 		// hero carries it and fire throws it ahead, where it breaks with an effect.
+		// Fire closes the word, then lets go.
+		press(5, FIRE, FIRE);
+		assertEquals(0, hero.getState());
+		RockSprite small = (RockSprite) world.getBlockList().elementAt(0);
+		hero.setPosition(160, 300);
 		press(5, RIGHT, RIGHT);
 		assertEquals(193, hero.getX());
 		press(1, FIRE);
@@ -190,23 +162,6 @@ public class WorldTest {
 		assertFalse(small.active);
 		assertTrue(small.getX() > 230);
 		assertEquals("effect", ((Actor) layer.getEntity(layer.getEntityCount() - 1)).getCurrentAnimation().name);
-		// Below the big stone (224, 200): fire grabs it, down pulls it, up pushes it onto its goal.
-		RockSprite big = (RockSprite) world.getBlockList().elementAt(1);
-		press(5, UP, UP, RIGHT, UP, RIGHT, UP);
-		assertEquals(225, hero.getX());
-		assertEquals(223, hero.getY());
-		Actor gate = (Actor) find(Actor.class, 6);
-		assertEquals("gate,2", gate.label);
-		assertTrue(gate.getCurrentAnimation() != null);
-		press(5, FIRE, DOWN);
-		assertEquals(3, hero.getState());
-		assertEquals(239, hero.getY());
-		assertEquals(216, big.getY());
-		// On the goal the gate opens with a word, which stops the push there.
-		press(5, UP, UP, UP, UP);
-		assertEquals(160, big.getY());
-		assertNull(gate.getCurrentAnimation());
-		assertFalse(((FillRect) find(FillRect.class, 0)).visible);
 	}
 
 	@Test
@@ -236,16 +191,22 @@ public class WorldTest {
 		press(1, UP);
 		FightCanvas fight = (FightCanvas) until(FightCanvas.class, 0);
 		assertSame(world, fight.getParentScreen());
+		Combatant unit = (Combatant) field(fight, "hero");
+		unit.setHp(123);
+		fight.addDrop(new Item("铁矿石"));
 		// Key 2 at full energy, until the won fight's result has been shown.
-		for (long end = System.currentTimeMillis() + 20000; field(game, "screen") != world && System.currentTimeMillis() < end; Thread.sleep(5)) {
-			press(1, 50);
+		for (long end = System.currentTimeMillis() + 20000; screen() != world && System.currentTimeMillis() < end; Thread.sleep(5)) {
+			press(1, '2');
 		}
-		assertSame(world, field(game, "screen"));
+		assertSame(world, screen());
 		assertTrue(player.getGold() > 100);
 		assertTrue(player.getExperience() > 0);
+		assertEquals(unit.getHp(), player.getCurrentHp());
+		assertTrue(unit.getHp() <= 123);
+		assertEquals(1, player.getInventory().findItem("铁矿石").getQuantity());
 		// The same world, where the trigger's event is marked now.
 		press(5, DOWN, UP);
-		assertSame(world, field(game, "screen"));
+		assertSame(world, screen());
 		// At no HP the next fight is lost: the title.
 		player.setCurrentHp(0);
 		world.runScript("world.fight(0,-1,forest,-1,,50,0)", null);
