@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,62 +14,29 @@ import cn.com.cyrotor.twof.system.MenuCanvas;
  * The pause menu and the shop as the world opens them (jobs 6, 16-22): raw keys through the
  * canvas, a tick and a paint each, as MicroEmulator's phone gives them.
  */
-public class PauseMenuTest {
-	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7;
-	private Image screen;
-	private GameCanvas game;
+public class PauseMenuTest extends Play {
 	private RolePlayingCanvas world;
 	private PlayerStats player;
 
+	public PauseMenuTest() throws Exception {
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		EmulatorSetup.init();
-		EmulatorSetup.emulator();
-		GameConfig.load();
-		screen = Image.createImage(240, 320);
-		// A MIDlet behind the canvas, as on the phone: the title's images load through it.
-		game = GameCanvas.create(new MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean unconditional) {
-			}
-		}, 240, 320, -6, -7);
 		game.setScreen(new RolePlayingCanvas(null, false));
 		world();
 	}
 
-	private static Object field(Object of, Class type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(of);
-	}
-
 	/** Ticks until a world shows, loaded; it and its player are then the ones keys act on. */
 	private RolePlayingCanvas world() throws Exception {
-		for (int i = 0; i < 20 || !(field(game, GameCanvas.class, "screen") instanceof RolePlayingCanvas) && i < 200; i++) {
-			game.tick();
-		}
-		world = (RolePlayingCanvas) field(game, GameCanvas.class, "screen");
-		player = (PlayerStats) field(world, RolePlayingCanvas.class, "player");
+		press(20);
+		world = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
+		player = (PlayerStats) field(world, "player");
 		return world;
 	}
 
-	private void press(int... keys) {
-		for (int i = 0; i < keys.length; i++) {
-			game.keyPressed(keys[i]);
-			game.tick();
-			game.paint(screen.getGraphics());
-		}
-	}
-
-	private int bottomLeft() {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, 2, 316, 1, 1);
-		return rgb[0];
+	private int bottomLeft() throws Exception {
+		return paint()[316 * 240 + 2];
 	}
 
 	private int count(String name) {
@@ -87,15 +49,15 @@ public class PauseMenuTest {
 		player.attributePoints = 2;
 		int strength = player.getStrength();
 		// The menu, 人物, a point on 力量; back asks 确定加点？ and 取消 gives it back.
-		press(OK, OK, OK, BACK, DOWN, OK);
+		press(1, OK, OK, OK, BACK, DOWN, OK);
 		assertEquals(strength, player.getStrength());
 		assertEquals(2, player.attributePoints);
-		press(OK, BACK, OK, BACK);
+		press(1, OK, BACK, OK, BACK);
 		assertEquals(strength + 1, player.getStrength());
 		assertEquals(1, player.attributePoints);
 		// 状态: the weapon row's 装备 opens the bag's equipment, where the axe is taken.
 		player.getInventory().addItem(new Item("狂暴斗士"));
-		press(OK, RIGHT, OK, OK, OK);
+		press(1, OK, RIGHT, OK, OK, OK);
 		assertEquals("狂暴斗士", player.getWeapon().name);
 		assertEquals(0, count("狂暴斗士"));
 		assertEquals(1, count("木剑"));
@@ -105,11 +67,11 @@ public class PauseMenuTest {
 	public void bagItemsAreUsed() {
 		player.setCurrentHp(50);
 		int pills = count("小还丹");
-		press(OK, DOWN, OK, OK, OK);
+		press(1, OK, DOWN, OK, OK, OK);
 		assertEquals(150, player.getCurrentHp());
 		assertEquals(pills - 1, count("小还丹"));
 		// 力量药剂, third in 道具, goes from the bag into the timed effects.
-		press(DOWN, DOWN, OK, OK);
+		press(1, DOWN, DOWN, OK, OK);
 		assertEquals(0, count("力量药剂"));
 		assertEquals(1, player.getSkillBook().items.size());
 	}
@@ -132,16 +94,16 @@ public class PauseMenuTest {
 	@Test
 	public void talentsAreRaisedAndLearned() {
 		player.talentPoints = 2;
-		press(OK, DOWN, DOWN, DOWN, OK, OK);
+		press(1, OK, DOWN, DOWN, DOWN, OK, OK);
 		assertEquals(1, player.getParryLevel());
 		assertEquals(1, player.talentPoints);
 		// Six levels in the first four open the 问号 cells: three distinct talents, then one raised.
 		player.setParryLevel(3);
 		player.setDodgeLevel(3);
-		press(DOWN, DOWN, OK, OK);
+		press(1, DOWN, DOWN, OK, OK);
 		int a = player.pendingSlotA, b = player.pendingSlotB, c = player.pendingSlotC;
 		assertTrue(a >= 4 && b >= 4 && c >= 4 && a <= 8 && b <= 8 && c <= 8 && a != b && b != c && a != c);
-		press(OK);
+		press(1, OK);
 		int[] levels = {player.getRecklessLevel(), player.getBreakArmorLevel(), player.getStepLevel(), player.getComboLevel(), player.getRevengeLevel()};
 		assertEquals(1, levels[a - 4]);
 		assertEquals(0, player.talentPoints);
@@ -152,12 +114,12 @@ public class PauseMenuTest {
 		// 打造, 狂暴斗士 (铁矿石 4, 兽皮 2), its recipe, 打造 with one of each: 材料不足.
 		player.getInventory().addItem(new Item("铁矿石", 1));
 		player.getInventory().addItem(new Item("兽皮", 1));
-		press(OK, DOWN, DOWN, DOWN, DOWN, OK, DOWN, OK, OK, OK, OK);
+		press(1, OK, DOWN, DOWN, DOWN, DOWN, OK, DOWN, OK, OK, OK, OK);
 		assertEquals(0, count("狂暴斗士"));
 		assertEquals(2, count("铁矿石") + count("兽皮"));
 		player.getInventory().findItem("铁矿石").setQuantity(4);
 		player.getInventory().findItem("兽皮").setQuantity(2);
-		press(OK, OK);
+		press(1, OK, OK);
 		assertEquals(1, count("狂暴斗士"));
 		assertEquals(0, count("铁矿石") + count("兽皮"));
 	}
@@ -165,10 +127,10 @@ public class PauseMenuTest {
 	@Test
 	public void prayersRunTheirScriptsAndEnhancementStaysUnpaid() {
 		player.setCurrentHp(10);
-		press(OK, DOWN, DOWN, DOWN, DOWN, DOWN, OK, OK, OK);
+		press(1, OK, DOWN, DOWN, DOWN, DOWN, DOWN, OK, OK, OK);
 		assertFalse(RolePlayingCanvas.isEnhanced());
 		// 新生, below 强化.
-		press(DOWN, OK, OK);
+		press(1, DOWN, OK, OK);
 		assertEquals(player.getMaxHp(), player.getCurrentHp());
 	}
 
@@ -181,7 +143,7 @@ public class PauseMenuTest {
 		world.getPlayer().setPosition(200, 260);
 		world.runScript("game.markEvent(1)", null);
 		// 系统, 存储进度, the second slot.
-		press(OK, DOWN, DOWN, OK, OK, DOWN, OK, OK);
+		press(1, OK, DOWN, DOWN, OK, OK, DOWN, OK, OK);
 		GameConfig.load();
 		assertEquals(1600, GameConfig.saveSlots[1].data.length);
 		player.setGold(5);
@@ -190,16 +152,16 @@ public class PauseMenuTest {
 		for (int way = 0; way < 2; way++) {
 			RolePlayingCanvas before = world;
 			if (way == 0) {
-				press(BACK, DOWN, OK, DOWN, OK, OK);
+				press(1, BACK, DOWN, OK, DOWN, OK, OK);
 			} else {
-				press(OK, DOWN, DOWN, OK, UP, OK, OK);
+				press(1, OK, DOWN, DOWN, OK, UP, OK, OK);
 				for (int i = 0; i < 10; i++) {
 					game.tick();
 				}
 				// The first slot is empty: confirming it does nothing.
-				press(BACK, RIGHT, FIRE, FIRE);
-				assertTrue(field(game, GameCanvas.class, "screen") instanceof MenuCanvas);
-				press(DOWN, FIRE);
+				press(1, BACK, RIGHT, FIRE, FIRE);
+				assertTrue(screen() instanceof MenuCanvas);
+				press(1, DOWN, FIRE);
 			}
 			assertTrue(world() != before);
 			assertEquals(200, world.getPlayer().getX());
@@ -218,9 +180,9 @@ public class PauseMenuTest {
 		player.setGold(25);
 		world.runScript(StringTable.getLine("/str/npc_1.str", 0).substring(1), null);
 		// 购买: 小还丹 for 20, then 大还丹 for 60 refused.
-		press(OK, OK, OK, DOWN, OK);
+		press(1, OK, OK, OK, DOWN, OK);
 		int plain = bottomLeft();
-		press(OK);
+		press(1, OK);
 		// The refusal's hint dims the bottom row; none showed before it.
 		assertTrue(bottomLeft() != plain);
 		assertEquals(5, player.getGold());
@@ -228,12 +190,12 @@ public class PauseMenuTest {
 		assertEquals(1, count("大还丹"));
 		// 卖出: 小还丹 for 10; 平安符 (price -1) stays.
 		player.getInventory().addItem(new Item("平安符"));
-		press(BACK, DOWN, OK, OK, OK, RIGHT, RIGHT, OK, OK);
+		press(1, BACK, DOWN, OK, OK, OK, RIGHT, RIGHT, OK, OK);
 		assertEquals(15, player.getGold());
 		assertEquals(2, count("小还丹"));
 		assertEquals(1, count("平安符"));
 		// Closed, the trader's words taken down with it: the menu key opens the menu again.
-		press(BACK, BACK, OK);
-		assertTrue(((ItemMenuScreen) field(world, RolePlayingCanvas.class, "menu")).active2);
+		press(1, BACK, BACK, OK);
+		assertTrue(((ItemMenuScreen) field(world, "menu")).active2);
 	}
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -21,39 +17,14 @@ import cn.com.cyrotor.twof.system.Startup;
  * The title (jobs 1-4), seen on the canvas: the placeholder art of menu.bin is the intro 0x28285a,
  * the background 0x144628 and the selected entry 0xc8aa3c, a 120x24 bar at y 100 + 28 * entry.
  */
-public class TitleTest {
+public class TitleTest extends Play {
 	private static final int INTRO = 0x28285a, BACKGROUND = 0x144628, ENTRY = 0xc8aa3c;
-	private static final int FIRE = -5, LEFT = -3, RIGHT = -4, CONFIRM = -6, BACK = -7;
-	private GameCanvas game;
-	private Image screen;
 
-	@Before
-	public void setUp() throws Exception {
-		EmulatorSetup.init();
-		EmulatorSetup.emulator();
-		screen = Image.createImage(240, 320);
-	}
-
-	private int[] paint() {
-		game.paint(screen.getGraphics());
-		int[] rgb = new int[240 * 320];
-		screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-		for (int i = 0; i < rgb.length; i++) {
-			rgb[i] &= 0xffffff;
-		}
-		return rgb;
-	}
-
-	/** Raw key presses, a tick each. */
-	private void press(int... keys) {
-		for (int i = 0; i < keys.length; i++) {
-			game.keyPressed(keys[i]);
-			game.tick();
-		}
+	public TitleTest() throws Exception {
 	}
 
 	/** The selected entry (the first paint after a move shows the flash over all seven). */
-	private int selected() {
+	private int selected() throws Exception {
 		paint();
 		int[] rgb = paint();
 		int found = -1;
@@ -66,24 +37,12 @@ public class TitleTest {
 		return found;
 	}
 
-	/** A new canvas with the title loaded, the intro skipped by the back key. */
-	private void menu() {
-		game = GameCanvas.create(new MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean unconditional) {
-			}
-		}, 240, 320, -6, -7);
+	/** The title loaded, the intro skipped by the back key. */
+	private void menu() throws Exception {
 		game.setScreen(new GameEvent(0));
-		for (int i = 0; i < 10; i++) {
-			game.tick();
-		}
+		press(10);
 		assertEquals(INTRO, paint()[0]);
-		press(BACK);
+		press(1, BACK);
 		assertEquals(BACKGROUND, paint()[0]);
 		assertEquals(0, selected());
 	}
@@ -109,62 +68,62 @@ public class TitleTest {
 	}
 
 	@Test
-	public void menuWrapsOverSevenEntriesAndShowsHelpAndAbout() {
+	public void menuWrapsOverSevenEntriesAndShowsHelpAndAbout() throws Exception {
 		menu();
 		StringBuffer entries = new StringBuffer();
 		for (int i = 0; i < 11; i++) {
-			press(i < 8 ? RIGHT : LEFT);
+			press(1, i < 8 ? RIGHT : LEFT);
 			entries.append(selected());
 		}
 		assertEquals("12345601065", entries.toString());
-		press(LEFT, FIRE);
+		press(1, LEFT, FIRE);
 		int[] help = paint();
-		press(-2);
+		press(1, -2);
 		assertFalse(Arrays.equals(help, paint()));
-		press(-1);
+		press(1, -1);
 		assertTrue(Arrays.equals(help, paint()));
-		press(BACK);
+		press(1, BACK);
 		assertEquals(BACKGROUND, paint()[0]);
-		press(RIGHT, FIRE);
+		press(1, RIGHT, FIRE);
 		int[] about = paint();
 		// Both over the dimmed background, each with its own text.
 		assertTrue(help[0] != BACKGROUND && help[0] == about[0]);
 		assertFalse(Arrays.equals(help, about));
-		press(BACK);
+		press(1, BACK);
 		assertEquals(5, selected());
 	}
 
 	@Test
-	public void volumeLevelsGoByTwentyFiveAndLevelZeroMutes() {
+	public void volumeLevelsGoByTwentyFiveAndLevelZeroMutes() throws Exception {
 		menu();
 		MusicPlayer.setMuted(false);
 		MusicPlayer.setVolume(50);
-		press(RIGHT, RIGHT, RIGHT, FIRE);
+		press(1, RIGHT, RIGHT, RIGHT, FIRE);
 		StringBuffer levels = new StringBuffer();
 		int[] keys = { LEFT, LEFT, LEFT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT };
 		for (int i = 0; i < keys.length; i++) {
-			press(keys[i]);
+			press(1, keys[i]);
 			levels.append(MusicPlayer.getVolume() + (MusicPlayer.isMuted() ? "m " : " "));
 		}
 		assertEquals("25 25m 25m 25 50 75 100 100 ", levels.toString());
-		press(BACK);
+		press(1, BACK);
 		assertEquals(3, selected());
 	}
 
 	@Test
-	public void moreGamesOpensTheLinkAndLeavingAsksTwiceBeforeItExits() {
+	public void moreGamesOpensTheLinkAndLeavingAsksTwiceBeforeItExits() throws Exception {
 		menu();
-		press(RIGHT, RIGHT, FIRE, BACK);
+		press(1, RIGHT, RIGHT, FIRE, BACK);
 		assertEquals(2, selected());
-		press(FIRE, CONFIRM);
+		press(1, FIRE, OK);
 		assertEquals("platformRequest http://portal.example/go/games\nnotifyDestroyed\n", EmulatorSetup.requests.toString());
 		EmulatorSetup.requests.setLength(0);
 		menu();
-		press(LEFT, FIRE, BACK);
+		press(1, LEFT, FIRE, BACK);
 		assertEquals(6, selected());
-		press(FIRE, CONFIRM);
+		press(1, FIRE, OK);
 		assertEquals("", EmulatorSetup.requests.toString());
-		press(BACK);
+		press(1, BACK);
 		assertEquals("notifyDestroyed\n", EmulatorSetup.requests.toString());
 	}
 }
