@@ -26,9 +26,6 @@ public class FightTest extends Play {
 	private RolePlayingCanvas world;
 	private PlayerStats player;
 
-	public FightTest() throws Exception {
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		game.setScreen(new GameEvent(null, false));
@@ -61,9 +58,9 @@ public class FightTest extends Play {
 	}
 
 	private static boolean musicPlays() throws Exception {
-		Field field = MusicPlayer.class.getDeclaredField("player");
-		field.setAccessible(true);
-		Player music = (Player) field.get(null);
+		Field player = MusicPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		Player music = (Player) player.get(null);
 		return music != null && music.getState() == Player.STARTED;
 	}
 

@@ -18,9 +18,6 @@ public class PauseMenuTest extends Play {
 	private RolePlayingCanvas world;
 	private PlayerStats player;
 
-	public PauseMenuTest() throws Exception {
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		game.setScreen(new RolePlayingCanvas(null, false));

@@ -19,12 +19,9 @@ public class Play {
 	protected GameCanvas game;
 	private Image screen;
 
-	public Play() throws Exception {
-		EmulatorSetup.init();
-	}
-
 	@Before
 	public void startGame() throws Exception {
+		EmulatorSetup.init();
 		EmulatorSetup.emulator();
 		GameConfig.load();
 		screen = Image.createImage(240, 320);

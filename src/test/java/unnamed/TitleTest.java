@@ -20,9 +20,6 @@ import cn.com.cyrotor.twof.system.Startup;
 public class TitleTest extends Play {
 	private static final int INTRO = 0x28285a, BACKGROUND = 0x144628, ENTRY = 0xc8aa3c;
 
-	public TitleTest() throws Exception {
-	}
-
 	/** The selected entry (the first paint after a move shows the flash over all seven). */
 	private int selected() throws Exception {
 		paint();

@@ -23,9 +23,6 @@ public class WorldTest extends Play {
 	private Hero hero;
 	private TileLayer layer;
 
-	public WorldTest() throws Exception {
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		game.setScreen(new GameEvent(null, false));
