@@ -627,7 +627,6 @@ public final class BattleMenu implements Renderable {
             case 1:
             case 131072:
                 if(itemCount>0) {
-                    Item item=(Item)inventory.getBucket(0).elementAt(selectedIndex);
                     // If the bag has shrunk, selection and paging move to the last item.
                     if(selectedIndex>inventory.getBucket(0).size()-1) {
                         selectedIndex=inventory.getBucket(0).size()-1;
@@ -638,6 +637,7 @@ public final class BattleMenu implements Renderable {
                         topRow=Math.max(itemCount-visibleRows,0);
                         visibleCursor=Math.min(visibleRows-1,selectedIndex);
                     }
+                    Item item=(Item)inventory.getBucket(0).elementAt(selectedIndex);
                     // Items with use type 0 are not taken and the panel stays open. Others go to
                     // the unit and the panel closes.
                     if(item.getUseType()!=0) {

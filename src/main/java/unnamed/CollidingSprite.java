@@ -247,8 +247,7 @@ public class CollidingSprite extends Actor {
             // one check enabled. Otherwise the else branch moves unconditionally.
             if (tileLayer != null && anim != null && anim.getHitboxCount() != 0 && (!ignoreHitboxes || !ignoreEntities || !ignoreEvents)) {
                 GameContext gameContext = getGameContext();
-                // hlStart counts recorded hits and is not reset between the sprite's own hitboxes,
-                // so a hit recorded for an earlier hitbox is reported again for later ones.
+                // hlStart counts the hits recorded for the current own hitbox.
                 int hlStart = 0;
                 int minX = Math.min(dstX, ogX);
                 int minY = Math.min(dstY, ogY);
@@ -260,6 +259,7 @@ public class CollidingSprite extends Actor {
                 // dstX/dstY carry over between the sprite's own hitboxes. Each hitbox sweeps
                 // toward the destination already clamped by the ones before it.
                 for (hbN = anim.getHitboxCount(); hbT < hbN; ++hbT) {
+                    hlStart = 0;
                     Hitbox entityHitbox = anim.getHitbox(hbT);
                     // The swept rectangle covers both the start and the destination. For example,
                     // y 40 moving up 8 gives minY 32, spanY 8 and height hb.height+8.
@@ -289,6 +289,9 @@ public class CollidingSprite extends Actor {
                                             // A nearer stop discards the hits recorded for farther
                                             // stops; the current hit is appended right after.
                                             hlStart = 0;
+                                        } else if (hitboxBottomEdge < dstY) {
+                                            // A farther stop is never reached, so its hit is not recorded.
+                                            continue;
                                         }
                                         break;
                                     case 2:
@@ -299,6 +302,8 @@ public class CollidingSprite extends Actor {
                                         if ((hitboxTopEdge = hitboxTopEdge - 1 - entityHitbox.height - entityHitbox.y) < dstY) {
                                             dstY = hitboxTopEdge;
                                             hlStart = 0;
+                                        } else if (hitboxTopEdge > dstY) {
+                                            continue;
                                         }
                                         break;
                                     case 4:
@@ -308,6 +313,8 @@ public class CollidingSprite extends Actor {
                                         if ((hitboxRightEdge = hitboxRightEdge + 1 - entityHitbox.x) > dstX) {
                                             dstX = hitboxRightEdge;
                                             hlStart = 0;
+                                        } else if (hitboxRightEdge < dstX) {
+                                            continue;
                                         }
                                         break;
                                     case 8:
@@ -317,6 +324,8 @@ public class CollidingSprite extends Actor {
                                         if ((hitboxLeftEdge = hitboxLeftEdge - 1 - entityHitbox.width - entityHitbox.x) < dstX) {
                                             dstX = hitboxLeftEdge;
                                             hlStart = 0;
+                                        } else if (hitboxLeftEdge > dstX) {
+                                            continue;
                                         }
                                         break;
                                 }
@@ -355,6 +364,8 @@ public class CollidingSprite extends Actor {
                                                     if ((entityBottomEdge = entityBottomEdge + entityHitbox2.height + 1 - entityHitbox.y) > dstY) {
                                                         dstY = entityBottomEdge;
                                                         hlStart = 0;
+                                                    } else if (entityBottomEdge < dstY) {
+                                                        continue;
                                                     }
                                                     break;
                                                 case 2:
@@ -362,6 +373,8 @@ public class CollidingSprite extends Actor {
                                                     if ((entityTopEdge = entityTopEdge - 1 - entityHitbox.height - entityHitbox.y) < dstY) {
                                                         dstY = entityTopEdge;
                                                         hlStart = 0;
+                                                    } else if (entityTopEdge > dstY) {
+                                                        continue;
                                                     }
                                                     break;
                                                 case 4:
@@ -370,6 +383,8 @@ public class CollidingSprite extends Actor {
                                                     if ((entityRightEdge = entityRightEdge + 1 - entityHitbox.x) > dstX) {
                                                         dstX = entityRightEdge;
                                                         hlStart = 0;
+                                                    } else if (entityRightEdge < dstX) {
+                                                        continue;
                                                     }
                                                     break;
                                                 case 8:
@@ -377,6 +392,8 @@ public class CollidingSprite extends Actor {
                                                     if ((entityLeftEdge = entityLeftEdge - 1 - entityHitbox.width - entityHitbox.x) < dstX) {
                                                         dstX = entityLeftEdge;
                                                         hlStart = 0;
+                                                    } else if (entityLeftEdge > dstX) {
+                                                        continue;
                                                     }
                                                     break;
                                             }

@@ -412,15 +412,12 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         }
 
         // CT-based skills vs energy-based skills
+        // Queued CT skills are paid already, so a CT skill needs only its own cost, paid once it
+        // is queued.
         if (slot.usesCt) {
-            int totalCt = slot.ctCost;
-            for (int i = 0; i < hitQueue.size(); i++) {
-                totalCt += ((EquipSlot) hitQueue.elementAt(i)).ctCost;
-            }
-            if (ct < totalCt) {
+            if (ct < slot.ctCost) {
                 return false;
             }
-            setCt(ct - slot.ctCost);
         } else if (actionState != 0) {
             int totalCost = slot.energyCost;
             for (int i = 0; i < hitQueue.size(); i++) {
@@ -443,6 +440,9 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     battle.setTarget(this);
                     hitQueue.addElement(slot);
                     hitHistory.addElement(slot);
+                    if (slot.usesCt) {
+                        setCt(ct - slot.ctCost);
+                    }
                     // A ranged skill swings at once from the home position. A moveDistance of 0
                     // also turns off the camera shake.
                     if (slot.ranged) {
@@ -493,6 +493,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                         hitQueue.removeElementAt(hitQueue.size() - 1);
                     }
                     hitQueue.insertElementAt(slot, 0);
+                    setCt(ct - slot.ctCost);
                 } else if (hitQueue.size() < GameConfig.MAX_QUEUE) {
                     hitQueue.addElement(slot);
                     hitHistory.addElement(slot);
@@ -1100,7 +1101,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 } else if (command.equals("setParryRateAdj")) {
                     item.setEvasionBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setJinkRateAdj")) {
-                    item.setMpBonus((int) variables.evaluate(args[0]));
+                    item.setNoBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setJinkRateAdj")) {
                     item.setMpBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setValorRateAdj")) {

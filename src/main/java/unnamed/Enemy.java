@@ -28,11 +28,11 @@ public final class Enemy extends Actor {
                 names[i] = GameConfig.getName(arr[i]);
                 temp = GameConfig.getArgs(arr[i]);
                 // The first value of each entry is its weight. Adding the previous total turns 30,
-                // 50, 20 into 30, 80, 100.
+                // 50, 20 into 30, 80, 100; an empty entry carries the total on.
                 weights[i] = Integer.parseInt(temp[0]);
-                if (i > 0)
-                    weights[i] += weights[i - 1];
             }
+            if (i > 0)
+                weights[i] += weights[i - 1];
             i++;
         } while (true);
     }

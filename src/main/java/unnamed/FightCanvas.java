@@ -950,7 +950,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
      * Mirrors the gate in update and also requires state 0.
      */
     public final boolean canAct() {
-        if (this.state == 0 && !this.waitingForKey && !this.battleMenu.isCommandMenuOpen() && !this.battleMenu.isItemPanelOpen() && !this.dialogBox.isActive() && this.hitFlashTimer.getRemaining() == 0L && this.pendingScripts.size() == 0) {
+        if (this.state == 0 && !this.waitingForKey && this.waitKeyMask == 0 && !this.battleMenu.isCommandMenuOpen() && !this.battleMenu.isItemPanelOpen() && !this.dialogBox.isActive() && this.hitFlashTimer.getRemaining() == 0L && this.pendingScripts.size() == 0) {
             return true;
         }
         return false;

@@ -19,6 +19,7 @@ public final class Item {
 	private int agilityBonus;
 	private int critBonus;
 	private int evasionBonus;
+	private int noBonus;
 	private int resistBonus;
 	private int accuracyBonus;
 	private int focusBonus;
@@ -226,8 +227,12 @@ public final class Item {
 		return this.evasionBonus;
 	}
 
+	public final void setNoBonus(int noBonus) {
+		this.noBonus = noBonus;
+	}
+
 	public final int getNoBonus() {
-		return 0;
+		return this.noBonus;
 	}
 
 	public final void setResistBonus(int resistBonus) {
@@ -317,15 +322,15 @@ public final class Item {
 
 		for (int i = 0; i < entries.length; ++i) {
 			entries[i] = entries[i].trim();
-			// Blank entries leave a null name and weight 0, and randomItem skips them.
+			// Blank entries leave a null name and carry the running total, and randomItem skips them.
 			if (entries[i].length() > 0) {
 				itemNames[i] = GameConfig.getName(entries[i]);
 				dropWeights[i] = Integer
 						.parseInt(GameConfig.getArgs(entries[i])[0]);
-				// weights are accumulated so a single roll can be compared against them
-				if (i > 0) {
-					dropWeights[i] += dropWeights[i - 1];
-				}
+			}
+			// weights are accumulated so a single roll can be compared against them
+			if (i > 0) {
+				dropWeights[i] += dropWeights[i - 1];
 			}
 		}
 

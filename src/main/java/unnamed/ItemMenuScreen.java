@@ -1067,7 +1067,7 @@ public final class ItemMenuScreen {
                 int mpBarY = mpY + mpSlash.height + 1;
                 Animation2 mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
                 mpBar.draw(g, this.images, columnX - 5, mpBarY + 1, columnX - 5 + mpBar.offsetX,
-                        mpBarY + 1 + mpBar.offsetY, this.sourceSlot * mpBar.width / this.sourceSlot, mpBar.height,
+                        mpBarY + 1 + mpBar.offsetY, mpBar.width, mpBar.height,
                         null, null);
                 Animation2 mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 mpFrame.draw(g, this.images, columnX - 6, mpBarY, columnX - 6 + mpFrame.offsetX,
@@ -1387,7 +1387,7 @@ public final class ItemMenuScreen {
                 int mpBarY = mpY + mpSlash.height + 1;
                 Animation2 mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
                 mpBar.draw(g, this.images, columnX - 5, mpBarY + 1, columnX - 5 + mpBar.offsetX,
-                        mpBarY + 1 + mpBar.offsetY, this.sourceSlot * mpBar.width / this.sourceSlot, mpBar.height,
+                        mpBarY + 1 + mpBar.offsetY, mpBar.width, mpBar.height,
                         null, null);
                 Animation2 mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 mpFrame.draw(g, this.images, columnX - 6, mpBarY, columnX - 6 + mpFrame.offsetX,
@@ -2041,10 +2041,11 @@ public final class ItemMenuScreen {
 				this.scrollPos = 0;
 				this.isActive = true;
 				final Item p = player.getAccessory();
-				// With no accessory, menuFrame is not replaced here, so altLines is paged from
-				// whichever pager was built last.
+				// With no accessory, the pane is empty.
 				if (p != null) {
 					this.menuFrame = new TextPager("\n套装名称：" + p.name + "\n套装效果：" + p.getFlavorText(), 140, 3200, 5, GameCanvas.defaultFont);
+				} else {
+					this.menuFrame = new TextPager("", 140, 3200, 5, GameCanvas.defaultFont);
 				}
 				this.altLines = this.menuFrame.getPageLines(1);
 				break;
@@ -2170,8 +2171,8 @@ public final class ItemMenuScreen {
                                             bag.removeItem(theItem, 1);
                                             // The cursor only moves when the sold entry was the
                                             // last one. It steps back to the new last index, the
-                                            // length becomes cursor + 1, and the page scrolls so
-                                            // the cursor sits on the bottom row. For example, with
+                                            // length drops by one, and the page scrolls so the
+                                            // cursor sits on the bottom row. For example, with
                                             // 6 entries, 4 per page and the cursor on index 5,
                                             // after the sale the cursor is 4, listSize 5, scroll
                                             // top 1 and row 3.
@@ -2180,7 +2181,7 @@ public final class ItemMenuScreen {
                                                 if (bagCursor < 0) {
                                                     bagCursor = 0;
                                                 }
-                                                listSize = bagCursor + 1;
+                                                listSize--;
                                                 bagScrollTop = Math.max(listSize - itemsPerPage, 0);
                                                 animTick = Math.min(itemsPerPage - 1, bagCursor);
                                             }
@@ -2318,12 +2319,13 @@ public final class ItemMenuScreen {
                                                 if (blinkPhase < 0) {
                                                     blinkPhase = 0;
                                                 }
-                                                listSize = blinkPhase + 1;
+                                                listSize--;
                                                 equipScrollTop = Math.max(listSize - itemsPerPage, 0);
                                                 dragIndex = Math.min(itemsPerPage - 1, blinkPhase);
                                             }
                                         }
                                         player.setGold(player.getGold() + theItem.getHalfPrice());
+                                        showEquipInfo(blinkPhase);
                                     }
                                 }
                                 clearItemList();
@@ -2863,7 +2865,7 @@ public final class ItemMenuScreen {
                                                 if (bagCursor < 0) {
                                                     bagCursor = 0;
                                                 }
-                                                listSize = bagCursor + 1;
+                                                listSize--;
                                                 bagScrollTop = Math.max(listSize - itemsPerPage, 0);
                                                 animTick = Math.min(itemsPerPage - 1, bagCursor);
                                             }
@@ -4408,7 +4410,7 @@ public final class ItemMenuScreen {
 
             int height;
             for (int i = 0; i < buttons.length - 1; i++) {
-                if (buttons[i].width < buttons[i + 1].width) {
+                if (buttons[i + 1].width + GameConfig.paddingX << 1 > width) {
                     width = buttons[i + 1].width + GameConfig.paddingX << 1;
                 }
             }

@@ -46,7 +46,7 @@ public final class ItemTotals {
 					this.agilitySum -= existing.getAgilityBonus();
 					this.critSum -= existing.getCritBonus();
 					this.evasionSum -= existing.getEvasionBonus();
-					this.resistSum -= existing.getMagicBonus();
+					this.resistSum -= existing.getNoBonus();
 					this.accuracySum -= existing.getResistBonus();
 					this.focusSum -= existing.getAccuracyBonus();
 					this.powerSum -= existing.getFocusBonus();
@@ -69,7 +69,7 @@ public final class ItemTotals {
 			this.agilitySum += item.getAgilityBonus();
 			this.critSum += item.getCritBonus();
 			this.evasionSum += item.getEvasionBonus();
-			this.resistSum += item.getMagicBonus();
+			this.resistSum += item.getNoBonus();
 			this.accuracySum += item.getResistBonus();
 			this.focusSum += item.getAccuracyBonus();
 			this.powerSum += item.getFocusBonus();
@@ -97,7 +97,7 @@ public final class ItemTotals {
 				this.agilitySum -= item.getAgilityBonus();
 				this.critSum -= item.getCritBonus();
 				this.evasionSum -= item.getEvasionBonus();
-				this.resistSum -= item.getMagicBonus();
+				this.resistSum -= item.getNoBonus();
 				this.accuracySum -= item.getResistBonus();
 				this.focusSum -= item.getAccuracyBonus();
 				this.powerSum -= item.getFocusBonus();

@@ -60,6 +60,7 @@ public final class Monster extends Combatant {
         }
         data = MathUtil.split(reader.getValue("携带物品"), ",");
         for (String s : data) {
+            s = s.trim();
             if (s.length() > 0) {
                 itemBag.addItem(new Item(GameConfig.getName(s), (int) NumParser.parse(GameConfig.getArgs(s)[0])));
             }
@@ -248,7 +249,7 @@ public final class Monster extends Combatant {
     /**
      * When CT is full (a positive cap that has been reached), only CT-based skills the current CT
      * covers are counted. Otherwise only energy-based skills the current energy covers are
-     * counted. Returns true once a skill has been tried.
+     * counted. One of the counted skills is tried, and true is returned once it has been.
      */
     private boolean hasPendingCounter() {
         int count = 0;
@@ -272,7 +273,7 @@ public final class Monster extends Combatant {
             int num = MathUtil.randomInt(1, count);
             count = 0;
             for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null) {
+                if (skillsA[i] != null && (max > 0 && ct >= max ? skillsA[i].usesCt && ct >= skillsA[i].ctCost : !skillsA[i].usesCt && e >= skillsA[i].energyCost)) {
                     count++;
                     if (count == num) {
                         tryUseSkill(skillsA[i]);

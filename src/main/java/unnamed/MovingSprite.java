@@ -409,7 +409,7 @@ public final class MovingSprite extends CollidingSprite {
 
     /**
      * Ping-pong over path: with three points the index runs 0, 1, 2, 1, 0, 1 and so on, turning at
-     * each end.
+     * each end. With one point it stays 0.
      */
     private void stepPath() {
         if (reversing) {
@@ -417,13 +417,13 @@ public final class MovingSprite extends CollidingSprite {
                 pathIndex--;
             } else {
                 reversing = false;
-                pathIndex++;
+                pathIndex = Math.min(pathIndex + 1, path.size() - 1);
             }
         } else if (pathIndex < path.size() - 1) {
             pathIndex++;
         } else {
             reversing = true;
-            pathIndex--;
+            pathIndex = Math.max(pathIndex - 1, 0);
         }
     }
 

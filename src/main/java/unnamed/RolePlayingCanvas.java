@@ -581,6 +581,8 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			item.setCritBonus(value);
 		} else if (command.equals("setParryRateAdj")) {
 			item.setEvasionBonus(value);
+		} else if (command.equals("setJinkRateAdj")) {
+			item.setNoBonus(value);
 		} else if (command.equals("setValorRateAdj")) {
 			item.setResistBonus(value);
 		} else if (command.equals("setCounterattackRateAdj")) {

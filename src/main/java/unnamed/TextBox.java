@@ -118,9 +118,9 @@ public final class TextBox {
 		this.height = height;
 		this.textWidth = width - (this.paddingX << 1);
 		this.textHeight = height - (this.paddingY << 1);
+		// The text is re-wrapped for the new size, and an open box replays its open animation.
+		this.setText(this.text);
 		if (this.visible) {
-			// The text is re-wrapped for the new width, and the open animation replays.
-			this.setText(this.text);
 			this.setShowing(false);
 			this.setShowing(true);
 		}
@@ -202,6 +202,8 @@ public final class TextBox {
 				} else {
 					GraphicsHelper.drawTextLines(g, this.lines, this.scrollLine, this.visibleLineCount, x + this.paddingX, y + this.paddingY + this.scrollOffset, this.lineHeight, this.font);
 				}
+				// The whole open box again, so the more-indicator below shows.
+				g.setClip(frameX, y, this.offsetX, this.offsetY);
 			}
 
 			if (this.offsetX == this.width && this.offsetY == this.height

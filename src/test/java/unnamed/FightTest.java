@@ -82,6 +82,10 @@ public class FightTest extends Play {
 		enemy.setHp(enemy.getMaxHp());
 		enemy.setEnergy(enemy.getMaxEnergy());
 		run(fight, 0, enemy, false, false);
+		// Key 1 meanwhile queues nothing and keeps the CT.
+		hero.setCt(50);
+		press(1, '1');
+		assertEquals(50, hero.getCt());
 		run(fight, 0, null, true, false);
 		assertTrue(hero.getHp() < hp);
 		// The last blow: with CT key 1 puts the ultimate first. Experience reaches the threshold
@@ -90,9 +94,11 @@ public class FightTest extends Play {
 		player.setExperience(player.getExpToNextLevel() - 1);
 		player.setGold(0);
 		run(fight, '2', hero, false, false);
-		hero.setCt(50);
-		press(1, '1');
-		assertEquals("雷袭斩", ((EquipSlot) hero.getHitQueue().firstElement()).name);
+		// Twice with 100 CT: each is paid once, both go first.
+		hero.setCt(100);
+		press(1, '1', '1');
+		assertEquals(0, hero.getCt());
+		assertEquals("雷袭斩", ((EquipSlot) hero.getHitQueue().elementAt(1)).name);
 		for (long end = System.currentTimeMillis() + 10000; player.getLevel() == 1 && System.currentTimeMillis() < end; Thread.sleep(5)) {
 			press(1);
 		}
@@ -210,6 +216,18 @@ public class FightTest extends Play {
 		assertTrue(musicPlays());
 	}
 
+	@Test
+	public void enemyLevelsSpanTheirRangeForAStrongHero() throws Exception {
+		// From hero level 18 on, enemy 0's level is drawn from its 最低等级 to 最高等级 (1-3): attack 20 + 5 * level.
+		player.setLevel(30);
+		FightCanvas fight = fight(0);
+		int seen = 0;
+		for (int i = 0; i < 40; i++) {
+			seen |= 1 << new Monster((SpriteBank[]) field(fight, "enemyAnimations"), 0, new ConfigReader("/str/forest_enemy_0.str"), fight, player).attackBase;
+		}
+		assertEquals(1 << 25 | 1 << 30 | 1 << 35, seen);
+	}
+
 	/** A hero and enemy 0 of the world's fight, the hero's swing under way with a fixed-damage skill. */
 	private Combatant[] swing(boolean ranged) throws Exception {
 		FightCanvas fight = fight(0);
@@ -265,6 +283,14 @@ public class FightTest extends Play {
 		units[0].runScript("target.checkTalent();attacker.attack(25);target.beAttacked(hit1,hit2,dodge)", null);
 		assertEquals(units[1].getMaxHp(), units[1].getHp());
 		assertEquals("dodge", units[1].getCurrentAnimation().name);
+		// Dodge from an item's timed jink-rate bonus.
+		units = swing(true);
+		Item charm = new Item("符", "item.setJinkRateAdj(100)", "");
+		charm.applyTo(units[1]);
+		charm.setTimer(60000);
+		units[1].stats.addItem(charm);
+		units[0].runScript("target.checkTalent();attacker.attack(25);target.beAttacked(hit1,hit2,dodge)", null);
+		assertEquals(units[1].getMaxHp(), units[1].getHp());
 		// Block with the counter talent against a close blow: no damage, and once the blow is
 		// over the defender strikes back while the attacker waits.
 		units = swing(false);

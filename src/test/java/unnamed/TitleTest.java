@@ -83,6 +83,9 @@ public class TitleTest extends Play {
 		assertEquals(BACKGROUND, paint()[0]);
 		press(1, RIGHT, FIRE);
 		int[] about = paint();
+		// Shorter than the page, it does not scroll.
+		press(1, DOWN);
+		assertTrue(Arrays.equals(about, paint()));
 		// Both over the dimmed background, each with its own text.
 		assertTrue(help[0] != BACKGROUND && help[0] == about[0]);
 		assertFalse(Arrays.equals(help, about));

@@ -98,6 +98,20 @@ public class WorldTest extends Play {
 			run(100);
 		}
 		assertTrue(walker.getY() > 200);
+		// The first villager, given a one-point path, goes there and stays.
+		MovingSprite villager = (MovingSprite) find(MovingSprite.class, 0);
+		int x = villager.getX(), y = villager.getY() - 8;
+		villager.addPathPoint(x, y);
+		for (int i = 0; i < 60; i++) {
+			villager.update();
+		}
+		assertEquals(x + "," + y, villager.getX() + "," + villager.getY());
+		// Words longer than the box: opened, it marks that more follows (white, bottom right).
+		world.runScript("dialogBox.setText(把大石头推到北边石门前的石台上，石门就会打开。把大石头推到北边石门前的石台上，石门就会打开。把大石头推到北边石门前的石台上，石门就会打开。);dialogBox.showDialog()", null);
+		press(3);
+		assertEquals(0xffffff, paint()[308 * 240 + 226]);
+		press(1, FIRE, FIRE, FIRE);
+		assertFalse(((TextBox) field(world, "dialogBox")).isActive());
 		// Below the first villager, facing it: its portrait (yellow, left), then the hero's (blue, right).
 		Entity npc = find(MovingSprite.class, 0);
 		hero.setPosition(npc.getX(), npc.getY() + 6);
