@@ -106,8 +106,8 @@ public class WorldTest extends Play {
 			villager.update();
 		}
 		assertEquals(x + "," + y, villager.getX() + "," + villager.getY());
-		// Words longer than the box: opened, it marks that more follows (white, bottom right).
-		world.runScript("dialogBox.setText(把大石头推到北边石门前的石台上，石门就会打开。把大石头推到北边石门前的石台上，石门就会打开。把大石头推到北边石门前的石台上，石门就会打开。);dialogBox.showDialog()", null);
+		// Four written lines in a box of three: opened, it marks that more follows (white, bottom right).
+		world.runScript("dialogBox.setText(把大石头推到石台上，\\n石门就会打开。\\n把大石头推到石台上，\\n石门就会打开。);dialogBox.showDialog()", null);
 		press(3);
 		assertEquals(0xffffff, paint()[308 * 240 + 226]);
 		press(1, FIRE, FIRE, FIRE);
