@@ -17,7 +17,7 @@ import cn.com.cyrotor.twof.system.MenuCanvas;
 import cn.com.cyrotor.twof.system.MusicPlayer;
 
 /**
- * The battle as the game starts it (jobs 13-15, 23): the world's world.fight against enemy 0 in
+ * The battle as the game starts it: the world's world.fight against enemy 0 in
  * the forest and the new game's tutorial, keys through the canvas; then its damage and talent
  * rules. Fights run on the wall clock (the opening hit flash lasts 1.5 s), so the waits below poll
  * with a deadline.

@@ -11,7 +11,7 @@ import cn.com.cyrotor.twof.system.GameConfig;
 import cn.com.cyrotor.twof.system.MenuCanvas;
 
 /**
- * The pause menu and the shop as the world opens them (jobs 6, 16-22): raw keys through the
+ * The pause menu and the shop as the world opens them: raw keys through the
  * canvas, a tick and a paint each, as MicroEmulator's phone gives them.
  */
 public class PauseMenuTest extends Play {

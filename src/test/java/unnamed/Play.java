@@ -34,7 +34,7 @@ public class Play {
 
 			protected void destroyApp(boolean unconditional) {
 			}
-		}, 240, 320, -6, -7);
+		}, 240, 320, OK, BACK);
 	}
 
 	/** A field of the object's class or of a class above it. */

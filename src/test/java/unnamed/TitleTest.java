@@ -14,7 +14,7 @@ import cn.com.cyrotor.twof.system.MusicPlayer;
 import cn.com.cyrotor.twof.system.Startup;
 
 /**
- * The title (jobs 1-4), seen on the canvas: the placeholder art of menu.bin is the intro 0x28285a,
+ * The title, seen on the canvas: the placeholder art of menu.bin is the intro 0x28285a,
  * the background 0x144628 and the selected entry 0xc8aa3c, a 120x24 bar at y 100 + 28 * entry.
  */
 public class TitleTest extends Play {
@@ -75,9 +75,9 @@ public class TitleTest extends Play {
 		assertEquals("12345601065", entries.toString());
 		press(1, LEFT, FIRE);
 		int[] help = paint();
-		press(1, -2);
+		press(1, DOWN);
 		assertFalse(Arrays.equals(help, paint()));
-		press(1, -1);
+		press(1, UP);
 		assertTrue(Arrays.equals(help, paint()));
 		press(1, BACK);
 		assertEquals(BACKGROUND, paint()[0]);

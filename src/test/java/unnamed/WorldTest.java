@@ -14,7 +14,7 @@ import cn.com.cyrotor.twof.system.GameEvent;
 import cn.com.cyrotor.twof.system.MenuCanvas;
 
 /**
- * The world (jobs 5, 7-12) as the game builds it from /map/world.map, driven by raw keys through
+ * The world as the game builds it from /map/world.map, driven by raw keys through
  * the canvas, a tick each. A tap walks 4 ticks of 4 px; a second tap of the same arrow at once
  * runs (8 px).
  */
