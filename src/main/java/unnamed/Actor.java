@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An entity that plays an Animation3 (null allowed) drawn from its own image array. Its hitboxes and
+ * An entity that plays an SpriteAnimation (null allowed) drawn from its own image array. Its hitboxes and
  * triggers are those of the current entry, relative to its position.
  */
 public class Actor extends Entity {
 	private static GameContext gameContext;
-	private Animation3 animation;
+	private SpriteAnimation animation;
 	private Image[] images;
 
-	public Actor(Animation3 animation, int x, int y) {
+	public Actor(SpriteAnimation animation, int x, int y) {
 		super(x, y);
 		this.animation = animation;
 	}
@@ -26,11 +26,11 @@ public class Actor extends Entity {
 		return gameContext;
 	}
 
-	public Animation3 getCurrentAnimation() {
+	public SpriteAnimation getCurrentAnimation() {
 		return animation;
 	}
 
-	public void setAnimation(Animation3 animation) {
+	public void setAnimation(SpriteAnimation animation) {
 		this.animation = animation;
 	}
 
@@ -53,7 +53,7 @@ public class Actor extends Entity {
 	/** Whether the current frame's box, moved by the offset, overlaps the rectangle. */
 	public boolean collidesWith(int offsetX, int offsetY, int rectX, int rectY, int rectW, int rectH) {
 		Animation entry;
-		Animation2 frame;
+		SpriteFrame frame;
 		if (animation == null || (entry = animation.getAnimation()) == null || (frame = entry.getCurrentFrame()) == null) {
 			return false;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One entry of an Animation3: the frame it shows, for delay ms, at the offset from the actor's
+ * One entry of an SpriteAnimation: the frame it shows, for delay ms, at the offset from the actor's
  * position, with the hitboxes and triggers (relative to that position) and the text the .ant gives
  * it (a script run when it shows, or data a screen reads).
  */
@@ -12,11 +12,11 @@ public final class Animation {
 	public int offsetX;
 	public int offsetY;
 	public String script;
-	final Animation2 frame;
+	final SpriteFrame frame;
 	final Vector hitboxes = new Vector();
 	final Vector triggers = new Vector();
 
-	Animation(Animation2 frame, int delay, int offsetX, int offsetY, String script) {
+	Animation(SpriteFrame frame, int delay, int offsetX, int offsetY, String script) {
 		this.frame = frame;
 		this.delay = delay;
 		this.offsetX = offsetX;
@@ -24,7 +24,7 @@ public final class Animation {
 		this.script = script;
 	}
 
-	public Animation2 getCurrentFrame() {
+	public SpriteFrame getCurrentFrame() {
 		return frame;
 	}
 

@@ -18,20 +18,20 @@ public final class BattleMenu implements Renderable {
     private Image[] images;
 
     // 界面上的各类动画
-    private Animation3[] hudSprites;
+    private SpriteAnimation[] hudSprites;
 
     // 血量数字（0~9、溢出符号、斜杠）
-    private Animation3[] numberSprites;
+    private SpriteAnimation[] numberSprites;
 
-    private Animation3[] dmgSprites;//普攻
-    private Animation3[] crtSprites;//暴击
+    private SpriteAnimation[] dmgSprites;//普攻
+    private SpriteAnimation[] crtSprites;//暴击
 
-    private Animation3[] healSprites;//治疗
+    private SpriteAnimation[] healSprites;//治疗
 
     // 连击数字 -- 普通
-    private Animation3[] hitSprites;
+    private SpriteAnimation[] hitSprites;
     // 连击数字 -- 大号（数值变化时）
-    private Animation3[] bigHitSprites;
+    private SpriteAnimation[] bigHitSprites;
 
     // 界面各元素的坐标
     private int anchorX, anchorY,
@@ -120,7 +120,7 @@ public final class BattleMenu implements Renderable {
         screenHeight=(GameCanvas.getInstance()).screenHeight;
         renderer=GameConfig.createRenderer();
         inventory=attrs.getInventory();
-        hudSprites=new Animation3[21];
+        hudSprites=new SpriteAnimation[21];
         hudSprites[0]=sb.loadFrame(new StringBuffer("按键提示").append(attrs.isMaster()?3:(attrs.isAdvanced()?2:1)).toString());
         hudSprites[1]=sb.loadFrame("HP槽");
         hudSprites[2]=sb.loadFrame("属性槽1");
@@ -148,12 +148,12 @@ public final class BattleMenu implements Renderable {
         hudSprites[11].prepare();
         hudSprites[17].prepare();
         hudSprites[18].prepare();
-        numberSprites=new Animation3[12];
-        dmgSprites=new Animation3[10];
-        crtSprites=new Animation3[10];
-        healSprites=new Animation3[10];
-        hitSprites=new Animation3[10];
-        bigHitSprites=new Animation3[10];
+        numberSprites=new SpriteAnimation[12];
+        dmgSprites=new SpriteAnimation[10];
+        crtSprites=new SpriteAnimation[10];
+        healSprites=new SpriteAnimation[10];
+        hitSprites=new SpriteAnimation[10];
+        bigHitSprites=new SpriteAnimation[10];
         for(int i=0;i<10;i++) {
             numberSprites[i]=sb.loadFrame(new StringBuffer("HP").append(i).toString());
             dmgSprites[i]=sb.loadFrame(new StringBuffer("DMG").append(i).toString());
@@ -177,7 +177,7 @@ public final class BattleMenu implements Renderable {
         // Hidden while the command menu or the item panel is open.
         if(!commandMenuOpen&&!itemPanelOpen) {
 
-            Animation2 frame = hudSprites[0].getAnimation().getCurrentFrame();
+            SpriteFrame frame = hudSprites[0].getAnimation().getCurrentFrame();
             frame.draw(g, images, anchorX, anchorY, anchorX + frame.offsetX, anchorY + frame.offsetY, frame.width, frame.height, null, null);
         }
     }
@@ -191,21 +191,21 @@ public final class BattleMenu implements Renderable {
         int startX=screenWidth>>1;
         int startY=screenHeight>>1;
         Animation animation;
-        Animation2 frame=(animation=hudSprites[skillId==0?19:20].getAnimation()).getCurrentFrame();
+        SpriteFrame frame=(animation=hudSprites[skillId==0?19:20].getAnimation()).getCurrentFrame();
         int drawX=startX+animation.offsetX;
         int drawY=startY+animation.offsetY;
         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,this);
     }
 
     public final void drawTargetSelect(Graphics g, int x, int y) {
-        Animation2 frame=hudSprites[12].getAnimation().getCurrentFrame();
+        SpriteFrame frame=hudSprites[12].getAnimation().getCurrentFrame();
         frame.draw(g,images,x,y,x+frame.offsetX,y+frame.offsetY,frame.width,frame.height,null, null);
     }
 
     public final void drawUnitStatus(Graphics g, String faceAsset, int curHp, int curEnergy, int maxEnergy, int conInt, int showCT, int maxCT, int totalCT, int unitIdx, int skillDmg, boolean crt) {
         int pointX;
         int pointY;
-        Animation2 frame;
+        SpriteFrame frame;
         int drawX;
         int drawY;
         // 序号无效时只跳过第一栏，后面的部分照常绘制
@@ -260,7 +260,7 @@ public final class BattleMenu implements Renderable {
             // A value with more digits than GameConfig.maxDigits is shown as maxDigits overflow
             // glyphs, each advancing w, so the row width stays bounded.
             if(MathUtil.digitCount(curHp)>GameConfig.maxDigits) {
-                Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
+                SpriteFrame digit=numberSprites[10].getAnimation().getCurrentFrame();
                 for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                     digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                     drawX+=w;
@@ -274,7 +274,7 @@ public final class BattleMenu implements Renderable {
             frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
             drawX+=w;
             if(MathUtil.digitCount(curEnergy)>GameConfig.maxDigits) {
-                Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
+                SpriteFrame digit=numberSprites[10].getAnimation().getCurrentFrame();
                 for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                     digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                     drawX+=w;
@@ -396,7 +396,7 @@ public final class BattleMenu implements Renderable {
      * 1000 on a 100 px bar fills 30 px.
      */
     public final void drawCharacterInfo(Graphics g, String faceAsset, int curHp, int targetPos, int maxHp) {
-        Animation2 frame=hudSprites[1].getAnimation().getCurrentFrame();
+        SpriteFrame frame=hudSprites[1].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,frame.width,frame.height,null,null);
         // The trailing bar is drawn first so the current HP fill covers it. Only the part beyond
         // curHp stays visible.
@@ -413,7 +413,7 @@ public final class BattleMenu implements Renderable {
         int w=Integer.parseInt(field[2]);
         int h=Integer.parseInt(field[3]);
         if(MathUtil.digitCount(curHp)>GameConfig.maxDigits) {
-            Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
+            SpriteFrame digit=numberSprites[10].getAnimation().getCurrentFrame();
             for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                 digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                 drawX+=w;
@@ -425,7 +425,7 @@ public final class BattleMenu implements Renderable {
         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
         drawX+=w;
         if(MathUtil.digitCount(maxHp)>GameConfig.maxDigits) {
-            Animation2 digit=numberSprites[10].getAnimation().getCurrentFrame();
+            SpriteFrame digit=numberSprites[10].getAnimation().getCurrentFrame();
             for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                 digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                 drawX+=w;
@@ -463,7 +463,7 @@ public final class BattleMenu implements Renderable {
         int drawX=listX;
         int drawY=listY;
         for(int idx=0;idx<icons.size();idx++) {
-            Animation2 frame=this.spriteBank.loadFrame(((EquipSlot)icons.elementAt(idx)).name).getAnimation().getCurrentFrame();
+            SpriteFrame frame=this.spriteBank.loadFrame(((EquipSlot)icons.elementAt(idx)).name).getAnimation().getCurrentFrame();
             frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
             drawX+=GameConfig.iconSpacing;
         }

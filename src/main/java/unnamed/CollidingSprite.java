@@ -9,7 +9,7 @@ public class CollidingSprite extends Actor {
     private Hitbox[] hitList;
     private Hitbox[] blockerList;
 
-    public CollidingSprite(Animation3 frames, int x, int y) {
+    public CollidingSprite(SpriteAnimation frames, int x, int y) {
         super(frames, x, y);
         // These are starting capacities only; every write into either array is followed by a grow
         // check, so the counts may exceed 20 and 50.
@@ -186,7 +186,7 @@ public class CollidingSprite extends Actor {
                     // sprite do not block.
                     if (entity != this && entity instanceof Actor) {
                         Actor actor = (Actor) entity;
-                        Animation3 frames = actor.getCurrentAnimation();
+                        SpriteAnimation frames = actor.getCurrentAnimation();
                         if (frames != null && (entityFrame = frames.getAnimation()) != null && !actor.isPassableFor(this)) {
                             int hbN2 = entityFrame.getHitboxCount();
                             for (int i2 = 0; i2 < hbN2; ++i2) {
@@ -217,7 +217,7 @@ public class CollidingSprite extends Actor {
     // slides sideways by up to push pixels if a free spot lies within margin pixels.
     public boolean moveBy(TileLayer tileLayer, int dir, int pix, int margin, int push, boolean ignoreHitboxes, boolean ignoreEntities, boolean ignoreEvents) {
         // With no frame source the sprite does not move and the method returns false.
-        Animation3 frames = getCurrentAnimation();
+        SpriteAnimation frames = getCurrentAnimation();
         boolean moved = false;
         if (frames != null) {
             Animation anim = frames.getAnimation();
@@ -349,7 +349,7 @@ public class CollidingSprite extends Actor {
                             Animation entityFrame;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                Animation3 frames2 = actor.getCurrentAnimation();
+                                SpriteAnimation frames2 = actor.getCurrentAnimation();
                                 if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.isPassableFor(this)) {
                                     int hbN2 = entityFrame.getHitboxCount();
                                     for (int hbT2 = 0; hbT2 < hbN2; ++hbT2) {
@@ -500,7 +500,7 @@ public class CollidingSprite extends Actor {
                             Animation entityFrame;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                Animation3 frames2 = actor.getCurrentAnimation();
+                                SpriteAnimation frames2 = actor.getCurrentAnimation();
                                 // Other actors' triggers fire unless that actor ignores triggers
                                 // from this sprite.
                                 if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.ignoresTriggersFrom(this)) {

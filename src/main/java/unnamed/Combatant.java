@@ -64,8 +64,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     private int moveDistance;
     private boolean actionDone;
     private SpriteBank stage;
-    private Animation3 shadowEffect;
-    private Animation3 magicEffect;
+    private SpriteAnimation shadowEffect;
+    private SpriteAnimation magicEffect;
     private Vector damageDisplays;
     private Vector hitQueue;
     private Vector hitHistory;
@@ -808,7 +808,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         }
     }
 
-    public final void onAnimationDone(Animation3 anim) {
+    public final void onAnimationDone(SpriteAnimation anim) {
         retreat(false);
     }
 
@@ -1039,7 +1039,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             (int) variables.evaluate(args[7]));
                 } else if (command.equals("playMagic")) {
                     Combatant self = opponent;
-                    Animation3 magic = battle.findAnimation(args[0]);
+                    SpriteAnimation magic = battle.findAnimation(args[0]);
                     self.magicEffect = magic;
                     if (magic != null) {
                         magic.setIndex(0);

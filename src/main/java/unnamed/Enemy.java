@@ -37,7 +37,7 @@ public final class Enemy extends Actor {
         } while (true);
     }
 
-    public Enemy(final Animation3 anim, final int x, final int y) {
+    public Enemy(final SpriteAnimation anim, final int x, final int y) {
         super(anim, x, y);
         alive = true;
     }

@@ -859,7 +859,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         }
     }
 
-    public final Animation3 findAnimation(String name) {
+    public final SpriteAnimation findAnimation(String name) {
         return magicAnimation.loadFrame(name);
     }
 

@@ -241,7 +241,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * Only for state 3 facing 4 or 8. Returns the frame of source 15 or 17 at the index of the
      * running 14 or 16, so those sources need at least as many entries.
      */
-    public final Animation2 getCarryAnim() {
+    public final SpriteFrame getCarryAnim() {
         if (state == 3) {
             if (facing == 4) {
                 return data.sources[15].entries[getCurrentAnimation().getFrameIndex()].getCurrentFrame();
@@ -436,7 +436,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     public final void playAnimation(final String source) {
         if (state != 4 && state != 5) {
             flagged = true;
-            final Animation3 fs = data.loadFrame(source);
+            final SpriteAnimation fs = data.loadFrame(source);
             fs.setIndex(0);
             fs.setListener(this);
             setAnimation(fs);
@@ -448,7 +448,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * is called with setDefault true.
      */
     public final void playAnimationAt(final String source, final int frame) {
-        final Animation3 fs = data.loadFrame(source);
+        final SpriteAnimation fs = data.loadFrame(source);
         fs.setIndex(0);
         fs.setLoops(frame);
         setAnimation(fs);
@@ -541,7 +541,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * carrying set. A flagged one-shot also ends in state 0. Any other end is an idle loop, whose
      * first frame then waits a random 1000 to 5000.
      */
-    public final void onAnimationDone(final Animation3 source) {
+    public final void onAnimationDone(final SpriteAnimation source) {
         if (source.name.equals("抬起")) {
             grabbed.setActive(false);
             setState(0, true, true);

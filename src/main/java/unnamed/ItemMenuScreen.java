@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * 游戏菜单界面
  * Every frame, string and timer is built up front in the constructor, and the initial state is
  * entered only after all of them exist.
- * Draws a three-tab character menu panel from sprite frames held in images and the Animation3
+ * Draws a three-tab character menu panel from sprite frames held in images and the SpriteAnimation
  * arrays. Every page ends with the same 108-px tab strip at innerY + 174.
  */
 public final class ItemMenuScreen {
@@ -25,39 +25,39 @@ public final class ItemMenuScreen {
      * White set: digits 0–9 plus '%', '/', ':' and '-', fourteen frames in all.
      */
     // 白色数字及符号
-    private Animation3[] bagButtons;
+    private SpriteAnimation[] bagButtons;
     /**
      * Green set: digits 0–9 plus '%' and '/', twelve frames in all.
      */
     // 绿色数字及符号
-    private Animation3[] greenIcons;
+    private SpriteAnimation[] greenIcons;
     /**
      * Red set: digits 0–9 plus '%' and '/', twelve frames in all.
      */
     // 红色数字及符号
-    private Animation3[] buttonSprites;
+    private SpriteAnimation[] buttonSprites;
     // 大字数字
-    private Animation3[] bigDigitIcons;
-    private Animation3[] bodyFrames;     // 时段图标：正午、黄昏、深夜、黎明
+    private SpriteAnimation[] bigDigitIcons;
+    private SpriteAnimation[] bodyFrames;     // 时段图标：正午、黄昏、深夜、黎明
 
     // 菜单图标、提示图标
-    private Animation3[] lockedSlots;
+    private SpriteAnimation[] lockedSlots;
 
     // 菜单文字与标签图片
-    private Animation3[] actionButtons;
+    private SpriteAnimation[] actionButtons;
 
     // 方向指示
-    private Animation3[] arrowIcons;
+    private SpriteAnimation[] arrowIcons;
 
     // 指示物
-    private Animation3 currentPanel;
+    private SpriteAnimation currentPanel;
     /**
      * Thirty-four frames. Slots 30–33 are the set icons, and 31–33 line up with the set order in
      * classNames.
      */
     // 装备标识、条形与套装图标
-    private Animation3[] bagSlots;
-    private Animation2[] cells;
+    private SpriteAnimation[] bagSlots;
+    private SpriteFrame[] cells;
     private GraphicsHelper renderer;
 
     /**
@@ -273,10 +273,10 @@ public final class ItemMenuScreen {
         this.frameTimer.start();
 
         // 数字图片
-        this.bagButtons = new Animation3[14];
-        this.greenIcons = new Animation3[12];
-        this.buttonSprites = new Animation3[12];
-        this.bigDigitIcons = new Animation3[10];
+        this.bagButtons = new SpriteAnimation[14];
+        this.greenIcons = new SpriteAnimation[12];
+        this.buttonSprites = new SpriteAnimation[12];
+        this.bigDigitIcons = new SpriteAnimation[10];
 
         // Index i of each digit array is the frame for digit i. The big-digit array is exactly ten
         // long and has no symbol frames.
@@ -302,19 +302,19 @@ public final class ItemMenuScreen {
         buttonSprites[11] = res.loadFrame("红色/");
 
         // 加载时段图标
-        this.bodyFrames    = new Animation3[4];
+        this.bodyFrames    = new SpriteAnimation[4];
         bodyFrames[0] = res.loadFrame("正午");
         bodyFrames[1] = res.loadFrame("黄昏");
         bodyFrames[2] = res.loadFrame("深夜");
         bodyFrames[3] = res.loadFrame("黎明");
 
-        this.lockedSlots = new Animation3[2];
+        this.lockedSlots = new SpriteAnimation[2];
 
         this.lockedSlots[0] = res.loadFrame("菜单图标");
         this.lockedSlots[1] = res.loadFrame("提示图标");
 
         // 加载菜单文字与标签图片
-        this.actionButtons   = new Animation3[68];
+        this.actionButtons   = new SpriteAnimation[68];
         
         // The position in this array is what identifies a frame, not the load order, which jumps
         // between indices here. Slots 17–19 are never assigned in this constructor and stay null.
@@ -403,7 +403,7 @@ public final class ItemMenuScreen {
         this.currentPanel = res.loadFrame("指示物");
 
         // 加载标识、条形与套装图标
-        this.bagSlots = new Animation3[34];
+        this.bagSlots = new SpriteAnimation[34];
         this.bagSlots[0] = res.loadFrame("暗红三角箭头");
         this.bagSlots[1] = res.loadFrame("武器标识");
         this.bagSlots[2] = res.loadFrame("上衣标识");
@@ -444,7 +444,7 @@ public final class ItemMenuScreen {
         
 
         // Slots 0–3 are the four straight directions and 4–7 are the diagonals.
-        this.arrowIcons = new Animation3[8];
+        this.arrowIcons = new SpriteAnimation[8];
         this.arrowIcons[0] = res.loadFrame("上指示");
         this.arrowIcons[1] = res.loadFrame("下指示");
         this.arrowIcons[2] = res.loadFrame("左指示");
@@ -580,7 +580,7 @@ public final class ItemMenuScreen {
             for(int row = 0; row < this.columnCount; ++row) {
                rowY += rowHeight;
                // Mode 8 uses action buttons 0 to columnCount - 1. Mode 2 below uses 8 onward.
-               Animation2 frame = this.actionButtons[row].getAnimation().getCurrentFrame();
+               SpriteFrame frame = this.actionButtons[row].getAnimation().getCurrentFrame();
                if (row == selected) {
                   this.drawFramedPanel(g, centerX, rowY, frame.width + 6, rowHeight + 1, true, 3);
                }
@@ -600,7 +600,7 @@ public final class ItemMenuScreen {
 
             for(int row = 0; row < this.altSlotCount; ++row) {
                rowY += rowHeight;
-               Animation2 frame = this.actionButtons[row + 8].getAnimation().getCurrentFrame();
+               SpriteFrame frame = this.actionButtons[row + 8].getAnimation().getCurrentFrame();
                if (row == selected) {
                   // Here the highlight takes the panel's own alignFlags as its anchor. Mode 8 uses
                   // a fixed 3 (HCENTER|VCENTER).
@@ -649,7 +649,7 @@ public final class ItemMenuScreen {
                   this.renderer.drawDivider(g, innerX, rowTop + row * innerHeight / 3 - 4, innerWidth);
                }
 
-               Animation2 frame = this.actionButtons[59].getAnimation().getCurrentFrame();
+               SpriteFrame frame = this.actionButtons[59].getAnimation().getCurrentFrame();
                // Multiplying before dividing by 3 keeps the row offset exact. With innerHeight
                // 150, the base is rowTop + (150 - 84) / 6 = rowTop + 11, and row 2 sits 100 lower.
                int baseY = rowTop + (innerHeight - 84) / 6;
@@ -662,23 +662,23 @@ public final class ItemMenuScreen {
                // The label shows row + 1, while the number beside the icon further right shows row
                // itself.
                GraphicsHelper.drawNumber(g, this.images, row + 1, innerX + frame.width + 1, baseY + 1 + row * innerHeight / 3, 6, 0, this.bagButtons, 20);
-               Animation2 label = this.bagButtons[12].getAnimation().getCurrentFrame();
+               SpriteFrame label = this.bagButtons[12].getAnimation().getCurrentFrame();
                label.draw(g, this.images, innerX + 35, baseY + row * innerHeight / 3 + 1, innerX + 35 + label.offsetX,
                   baseY + row * innerHeight / 3 + 1 + label.offsetY, label.width, label.height, null, null);
-               Animation2 icon = this.actionButtons[33].getAnimation().getCurrentFrame();
+               SpriteFrame icon = this.actionButtons[33].getAnimation().getCurrentFrame();
                icon.draw(g, this.images, innerX + 100, baseY + row * innerHeight / 3 + 15, innerX + 100 + icon.offsetX,
                   baseY + row * innerHeight / 3 + 15 + icon.offsetY, icon.width, icon.height, null, null);
                GraphicsHelper.drawNumber(g, this.images, row, innerX + 100 + icon.width, baseY + row * innerHeight / 3 + 15, 6, 0, this.bagButtons, 20);
-               Animation2 glyph = this.bagButtons[13].getAnimation().getCurrentFrame();
+               SpriteFrame glyph = this.bagButtons[13].getAnimation().getCurrentFrame();
                glyph.draw(g, this.images, innerX + 15, baseY + row * innerHeight / 3 + 15, innerX + 15 + glyph.offsetX,
                   baseY + row * innerHeight / 3 + 15 + glyph.offsetY, glyph.width, glyph.height, null, null);
                glyph.draw(g, this.images, innerX + 15 + glyph.width + 1, baseY + row * innerHeight / 3 + 15, innerX + 15 + glyph.width + 1 + glyph.offsetX,
                   baseY + row * innerHeight / 3 + 15 + glyph.offsetY, glyph.width, glyph.height, null, null);
-               Animation2 separator = this.bagButtons[11].getAnimation().getCurrentFrame();
+               SpriteFrame separator = this.bagButtons[11].getAnimation().getCurrentFrame();
                separator.draw(g, this.images, innerX + 15 + (separator.width << 1) + 3, baseY + row * innerHeight / 3 + 15,
                   innerX + 15 + (separator.width << 1) + 3 + separator.offsetX, baseY + row * innerHeight / 3 + 15 + separator.offsetY, separator.width, separator.height, null,
                   null);
-               Animation2 glyph2 = this.bagButtons[13].getAnimation().getCurrentFrame();
+               SpriteFrame glyph2 = this.bagButtons[13].getAnimation().getCurrentFrame();
                glyph2.draw(g, this.images, innerX + 15 + glyph2.width * 3, baseY + row * innerHeight / 3 + 15,
                   innerX + 15 + glyph2.width * 3 + 1 + glyph2.offsetX, baseY + row * innerHeight / 3 + 15 + glyph2.offsetY, glyph2.width, glyph2.height, null, null);
                glyph2.draw(g, this.images, innerX + 15 + (glyph2.width << 2) + 1, baseY + row * innerHeight / 3 + 15,
@@ -704,7 +704,7 @@ public final class ItemMenuScreen {
 
                for(int node = 0; node < this.cursorRows.length; ++node) {
                   if (node <= 3) {
-                     Animation2 frame = this.bagSlots[node + 18].getAnimation().getCurrentFrame();
+                     SpriteFrame frame = this.bagSlots[node + 18].getAnimation().getCurrentFrame();
                      if (node == selected) {
                         this.drawFramedPanel(g, x + nodeX[node] - 3, y + nodeY[node] - 1, frame.width + 6, frame.height + 2, true, 20);
                      }
@@ -712,7 +712,7 @@ public final class ItemMenuScreen {
                      frame.draw(g, this.images, x + nodeX[node], y + nodeY[node], x + nodeX[node] + frame.offsetX,
                         y + nodeY[node] + frame.offsetY, frame.width, frame.height, null, null);
                   } else {
-                     Animation2 frame;
+                     SpriteFrame frame;
                      // -1 marks an empty node
                      if (this.cursorRows[node] == -1) {
                         frame = this.bagSlots[27].getAnimation().getCurrentFrame();
@@ -753,15 +753,15 @@ public final class ItemMenuScreen {
                g.fillRect(x + 135 - 15, y + 115, 2, 11);
                g.drawLine(x + 119, y + 125, x + 116, y + 122);
                g.drawLine(x + 122, y + 125, x + 125, y + 122);
-               Animation2 title = this.actionButtons[3].getAnimation().getCurrentFrame();
+               SpriteFrame title = this.actionButtons[3].getAnimation().getCurrentFrame();
                title.draw(g, this.images, innerX + innerWidth / 4, innerY + title.height / 2, innerX + innerWidth / 4 + title.offsetX,
                   innerY + title.height / 2 + title.offsetY, title.width, title.height, null, null);
-               Animation2 pointsIcon = this.actionButtons[14].getAnimation().getCurrentFrame();
+               SpriteFrame pointsIcon = this.actionButtons[14].getAnimation().getCurrentFrame();
                pointsIcon.draw(g, this.images, innerX + (innerWidth << 1) / 4, innerY - 1, innerX + (innerWidth << 1) / 4 + pointsIcon.offsetX,
                   innerY - 1 + pointsIcon.offsetY, pointsIcon.width, pointsIcon.height, null, null);
                GraphicsHelper.drawNumber(g, this.images, this.player.talentPoints, innerX + (innerWidth << 1) / 4 + pointsIcon.width + 5, innerY + 1,
                   6, 0, this.buttonSprites, 20);
-               Animation2 corner = this.bagSlots[13].getAnimation().getCurrentFrame();
+               SpriteFrame corner = this.bagSlots[13].getAnimation().getCurrentFrame();
                corner.draw(g, this.images, x + 172 - corner.width, y + 153 - corner.height, x + 172 - corner.width + corner.offsetX,
                   y + 153 - corner.height + corner.offsetY, corner.width, corner.height, null, null);
                this.renderer.drawDivider(g, innerX, innerY + corner.height + 6, innerWidth);
@@ -777,7 +777,7 @@ public final class ItemMenuScreen {
             int innerWidth = this.panelWidth2 - (innerX - x << 1);
             this.renderer.drawFrame(g, x, y, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
             this.renderer.drawFrame(g, x, y + this.panelHeight * 3 / 4, this.panelWidth2, this.panelHeight / 4, GameConfig.frameStyle, 0);
-            Animation2 frame = this.actionButtons[5].getAnimation().getCurrentFrame();
+            SpriteFrame frame = this.actionButtons[5].getAnimation().getCurrentFrame();
             frame.draw(g, this.images, innerX + innerWidth / 2, innerY + frame.height / 2, innerX + innerWidth / 2 + frame.offsetX,
                innerY + frame.height / 2 + frame.offsetY, frame.width, frame.height, null, null);
             // Four buttons in a 2x2 grid, 76 pixels apart horizontally and 27 vertically.
@@ -785,7 +785,7 @@ public final class ItemMenuScreen {
             int[] buttonY = {y + 51, y + 51, y + 51 + 27, y + 51 + 27};
 
             for(int button = 0; button < buttonX.length; ++button) {
-               Animation2 buttonFrame = this.actionButtons[button + 63].getAnimation().getCurrentFrame();
+               SpriteFrame buttonFrame = this.actionButtons[button + 63].getAnimation().getCurrentFrame();
                if (button == selected) {
                   this.drawFramedPanel(g, buttonX[button] - 3, buttonY[button] - 1, buttonFrame.width + 6, buttonFrame.height + 2, true, 20);
                }
@@ -820,13 +820,13 @@ public final class ItemMenuScreen {
                   this.lineHeight + 2, true, 17);
                GameCanvas.drawText(g, 0, this.classNames[this.craftIndex], innerX + innerWidth / 2, innerY, 17);
                this.renderer.drawDivider(g, innerX, innerY + this.lineHeight + 5, innerWidth);
-               Animation2 frame = this.bagSlots[29].getAnimation().getCurrentFrame();
+               SpriteFrame frame = this.bagSlots[29].getAnimation().getCurrentFrame();
                frame.draw(g, this.images, innerX, innerY + (this.lineHeight + 5) + 4, innerX + frame.offsetX, innerY + (this.lineHeight + 5) + 4 + frame.offsetY,
                   frame.width, frame.height, null, null);
                this.drawScrollingText(g, this.descLines, x + innerWidth / 4, y + 60, this.panelWidth2 - 40, 135, true);
             } else {
                this.renderer.drawFrame(g, x, y + this.panelHeight * 3 / 4, this.panelWidth2, this.panelHeight / 4, GameConfig.frameStyle, 0);
-               Animation2 frame = this.actionButtons[4].getAnimation().getCurrentFrame();
+               SpriteFrame frame = this.actionButtons[4].getAnimation().getCurrentFrame();
                frame.draw(g, this.images, innerX + innerWidth / 2, innerY + frame.height / 2, innerX + innerWidth / 2 + frame.offsetX,
                   innerY + frame.height / 2 + frame.offsetY, frame.width, frame.height, null, null);
                this.renderer.drawDivider(g, innerX, innerY + frame.height + 6, innerWidth);
@@ -861,7 +861,7 @@ public final class ItemMenuScreen {
             this.renderer.drawFrame(g, x, y, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
             int innerX = x + GameConfig.borderLeft + 2;
             int innerY = y + GameConfig.borderTop + 5;
-            Animation2 frame = this.actionButtons[13].getAnimation().getCurrentFrame();
+            SpriteFrame frame = this.actionButtons[13].getAnimation().getCurrentFrame();
             frame.draw(g, this.images, innerX + frame.width / 2, innerY, innerX + frame.width / 2 + frame.offsetX, innerY + frame.offsetY, frame.width, frame.height,
                null, null);
             g.setClip(x, y, this.panelWidth2, this.panelHeight);
@@ -891,7 +891,7 @@ public final class ItemMenuScreen {
             int innerHeight = this.panelHeight - (GameConfig.borderTop << 1);
             int lineStep = this.lineHeight + 5;
             this.renderer.drawFrame(g, x, y, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
-            Animation2 frame = this.actionButtons[11].getAnimation().getCurrentFrame();
+            SpriteFrame frame = this.actionButtons[11].getAnimation().getCurrentFrame();
             frame.draw(g, this.images, innerX + innerWidth / 2, innerY + frame.height / 2, innerX + innerWidth / 2 + frame.offsetX,
                innerY + frame.height / 2 + frame.offsetY, frame.width, frame.height, null, null);
             this.renderer.drawDivider(g, innerX, innerY + frame.height + 6, innerWidth);
@@ -922,7 +922,7 @@ public final class ItemMenuScreen {
          int cursorY = this.offsetY;
          // The cursor sprite appears only while needsRedraw is set.
          if (this.needsRedraw) {
-            Animation2 cursor = this.currentPanel.getAnimation().getCurrentFrame();
+            SpriteFrame cursor = this.currentPanel.getAnimation().getCurrentFrame();
             cursor.draw(g, this.images, cursorX, cursorY, cursorX + cursor.offsetX, cursorY + cursor.offsetY, cursor.width, cursor.height, null, null);
          }
       }
@@ -960,7 +960,7 @@ public final class ItemMenuScreen {
                 g.drawRect(innerX, innerY, innerW, innerH);
                 int leftX = innerX + 2;
                 int topY = innerY + 2;
-                Animation2 levelLabel = this.actionButtons[20].getAnimation().getCurrentFrame();
+                SpriteFrame levelLabel = this.actionButtons[20].getAnimation().getCurrentFrame();
                 levelLabel.draw(g, this.images, leftX, topY, leftX + levelLabel.offsetX, topY + levelLabel.offsetY,
                         levelLabel.width, levelLabel.height, null, null);
                 int levelX = leftX + levelLabel.width + 10;
@@ -969,18 +969,18 @@ public final class ItemMenuScreen {
                 // Leaves room for two highlight digits whatever the actual level, so the next
                 // label does not move as the level changes.
                 int secondLabelX = levelX + (this.greenIcons[0].getAnimation().getCurrentFrame().width << 1) + 2;
-                Animation2 secondLabel = this.actionButtons[21].getAnimation().getCurrentFrame();
+                SpriteFrame secondLabel = this.actionButtons[21].getAnimation().getCurrentFrame();
                 secondLabel.draw(g, this.images, secondLabelX, topY, secondLabelX + secondLabel.offsetX,
                         topY + secondLabel.offsetY, secondLabel.width, secondLabel.height, null, null);
                 int columnX = secondLabelX + secondLabel.width + 6;
-                Animation2 expLabel = this.actionButtons[22].getAnimation().getCurrentFrame();
+                SpriteFrame expLabel = this.actionButtons[22].getAnimation().getCurrentFrame();
                 expLabel.draw(g, this.images, columnX, topY, columnX + expLabel.offsetX, topY + expLabel.offsetY,
                         expLabel.width, expLabel.height, null, null);
                 int expBarX = columnX + expLabel.width + 6;
-                Animation2 expBack = this.bagSlots[8].getAnimation().getCurrentFrame();
+                SpriteFrame expBack = this.bagSlots[8].getAnimation().getCurrentFrame();
                 expBack.draw(g, this.images, expBarX, topY + 2, expBarX + expBack.offsetX, topY + 2 + expBack.offsetY,
                         expBack.width, expBack.height, null, null);
-                Animation2 expFill = this.bagSlots[9].getAnimation().getCurrentFrame();
+                SpriteFrame expFill = this.bagSlots[9].getAnimation().getCurrentFrame();
                 // Fill width is experience * bar width / expToNextLevel, e.g. 30 of 120 on a 40-px
                 // bar gives 10 px. getExpToNextLevel must not return 0 or the division throws.
                 expFill.draw(g, this.images, expBarX + 1, topY + 3, expBarX + 1 + expFill.offsetX,
@@ -989,12 +989,12 @@ public final class ItemMenuScreen {
                         null, null);
                 int portraitY = topY + expFill.height + 6;
                 this.renderer.drawFrame(g, leftX, portraitY + 3, 60, 65, GameConfig.frameStyle, 1);
-                Animation2 portrait = this.bagSlots[28].getAnimation().getCurrentFrame();
+                SpriteFrame portrait = this.bagSlots[28].getAnimation().getCurrentFrame();
                 portrait.draw(g, this.images, leftX + 4, portraitY + 3 + 4, leftX + 4 + portrait.offsetX,
                         portraitY + 3 + 4 + portrait.offsetY, portrait.width, portrait.height, null, null);
                 int statsY = portraitY + 5;
                 this.renderer.drawDivider(g, columnX - 5, portraitY, this.panelWidth2 / 2);
-                Animation2 hpLabel = this.actionButtons[36].getAnimation().getCurrentFrame();
+                SpriteFrame hpLabel = this.actionButtons[36].getAnimation().getCurrentFrame();
                 hpLabel.draw(g, this.images, columnX - 5, statsY, columnX - 5 + hpLabel.offsetX,
                         statsY + hpLabel.offsetY, hpLabel.width, hpLabel.height, null, null);
                 int hpY = statsY + hpLabel.height + 1;
@@ -1023,11 +1023,11 @@ public final class ItemMenuScreen {
                 }
                 GraphicsHelper.drawNumber(g, this.images, shownHp, columnX + nudge - 6, hpY, 6, 0, this.bagButtons, 20);
                 GraphicsHelper.drawNumber(g, this.images, this.targetSlot, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
-                Animation2 hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
+                SpriteFrame hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 hpSlash.draw(g, this.images, columnX + 16, hpY, columnX + 16 + hpSlash.offsetX, hpY + hpSlash.offsetY,
                         hpSlash.width, hpSlash.height, null, null);
                 int hpBarY = hpY + hpSlash.height + 1;
-                Animation2 hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
+                SpriteFrame hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
                 // Bar width is current HP * sprite width / max HP, e.g. 150 of 300 HP on a 50-px
                 // bar gives 25 px. The multiply comes first so truncation loses under one pixel.
                 // targetSlot must not be 0 or this throws ArithmeticException. It uses the
@@ -1037,11 +1037,11 @@ public final class ItemMenuScreen {
                         hpBar.height, null, null);
                 // The frame is drawn after the fill and 1 px up and left of it, so its outline
                 // covers the fill's edges.
-                Animation2 hpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
+                SpriteFrame hpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 hpFrame.draw(g, this.images, columnX - 6, hpBarY, columnX - 6 + hpFrame.offsetX,
                         hpBarY + hpFrame.offsetY, hpFrame.width, hpFrame.height, null, null);
                 int mpLabelY = hpBarY + 8;
-                Animation2 mpLabel = this.actionButtons[39].getAnimation().getCurrentFrame();
+                SpriteFrame mpLabel = this.actionButtons[39].getAnimation().getCurrentFrame();
                 mpLabel.draw(g, this.images, columnX - 5, mpLabelY, columnX - 5 + mpLabel.offsetX,
                         mpLabelY + mpLabel.offsetY, mpLabel.width, mpLabel.height, null, null);
                 int mpY = mpLabelY + mpLabel.height + 1;
@@ -1061,15 +1061,15 @@ public final class ItemMenuScreen {
                 GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + ap - 6, mpY, 6, 0,
                         this.bagButtons, 20);
                 GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
-                Animation2 mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
+                SpriteFrame mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 mpSlash.draw(g, this.images, columnX + 12, mpY, columnX + 12 + mpSlash.offsetX, mpY + mpSlash.offsetY,
                         mpSlash.width, mpSlash.height, null, null);
                 int mpBarY = mpY + mpSlash.height + 1;
-                Animation2 mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
+                SpriteFrame mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
                 mpBar.draw(g, this.images, columnX - 5, mpBarY + 1, columnX - 5 + mpBar.offsetX,
                         mpBarY + 1 + mpBar.offsetY, mpBar.width, mpBar.height,
                         null, null);
-                Animation2 mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
+                SpriteFrame mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 mpFrame.draw(g, this.images, columnX - 6, mpBarY, columnX - 6 + mpFrame.offsetX,
                         mpBarY + mpFrame.offsetY, mpFrame.width, mpFrame.height, null, null);
                 int boxX = columnX + mpFrame.width + 5;
@@ -1083,7 +1083,7 @@ public final class ItemMenuScreen {
                     g.setColor(145, 144, 88);
                     g.drawRect(boxX + 1, statsY + 1 + (i << 4), 41, 12);
                     if (i == 0) {
-                        Animation2 label = this.actionButtons[29].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[29].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
@@ -1094,7 +1094,7 @@ public final class ItemMenuScreen {
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
                     } else if (i == 1) {
-                        Animation2 label = this.actionButtons[30].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[30].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
@@ -1105,7 +1105,7 @@ public final class ItemMenuScreen {
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
                     } else if (i == 2) {
-                        Animation2 label = this.actionButtons[31].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[31].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getBlockRate() + this.player.getTotalDodgeBonus()
@@ -1131,14 +1131,14 @@ public final class ItemMenuScreen {
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
-                        Animation2 percent = this.bagButtons[10].getAnimation().getCurrentFrame();
+                        SpriteFrame percent = this.bagButtons[10].getAnimation().getCurrentFrame();
                         // Two 6-px digits starting at boxX + 19 end at boxX + 31, so the percent
                         // sign goes at boxX + 34.
                         percent.draw(g, this.images, boxX + 3 + 19 + 12, statsY + 2 + (i << 4),
                                 boxX + 3 + 19 + 12 + percent.offsetX, statsY + 2 + (i << 4) + percent.offsetY,
                                 percent.width, percent.height, null, null);
                     } else if (i == 3) {
-                        Animation2 label = this.actionButtons[32].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[32].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getDodgeRate() + this.player.getDodgeRate2()
@@ -1163,7 +1163,7 @@ public final class ItemMenuScreen {
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
-                        Animation2 percent = this.bagButtons[10].getAnimation().getCurrentFrame();
+                        SpriteFrame percent = this.bagButtons[10].getAnimation().getCurrentFrame();
                         percent.draw(g, this.images, boxX + 3 + 19 + 12, statsY + 2 + (i << 4),
                                 boxX + 3 + 19 + 12 + percent.offsetX, statsY + 2 + (i << 4) + percent.offsetY,
                                 percent.width, percent.height, null, null);
@@ -1180,7 +1180,7 @@ public final class ItemMenuScreen {
                 // The attribute order strength, endurance, constitution, willpower must match the
                 // label frames actionButtons[54..57].
                 for (int i = 0; i < 4; i++) {
-                    Animation2 attrLabel = this.actionButtons[i + 54].getAnimation().getCurrentFrame();
+                    SpriteFrame attrLabel = this.actionButtons[i + 54].getAnimation().getCurrentFrame();
                     attrLabel.draw(g, this.images, leftX, curY + (i << 4), leftX, curY + (i << 4), attrLabel.width,
                             attrLabel.height, null, null);
                     // Only the row equal to activeRow gets highlight digits, the minus and plus
@@ -1190,63 +1190,63 @@ public final class ItemMenuScreen {
                     if (i == this.activeRow) {
                         GraphicsHelper.drawNumber(g, this.images, attrVals[i], leftX + 28, curY + (i << 4) + 1, 6, 0,
                                 this.greenIcons, 20);
-                        Animation2 minus = this.bagSlots[5].getAnimation().getCurrentFrame();
+                        SpriteFrame minus = this.bagSlots[5].getAnimation().getCurrentFrame();
                         minus.draw(g, this.images, leftX + 101, curY + (i << 4), leftX + 101, curY + (i << 4),
                                 minus.width, minus.height, null, null);
-                        Animation2 plus = this.bagSlots[6].getAnimation().getCurrentFrame();
+                        SpriteFrame plus = this.bagSlots[6].getAnimation().getCurrentFrame();
                         plus.draw(g, this.images, leftX + 112, curY + (i << 4), leftX + 112, curY + (i << 4),
                                 plus.width, plus.height, null, null);
                         // Row 3 also draws a prefix frame at +62 and moves its effect to +75. Rows
                         // 1 and 2 sit 2 px lower, and row 0 sits at the row top.
                         if (i == 3) {
-                            Animation2 prefix = this.actionButtons[39].getAnimation().getCurrentFrame();
+                            SpriteFrame prefix = this.actionButtons[39].getAnimation().getCurrentFrame();
                             prefix.draw(g, this.images, leftX + 62, curY + 2 + (i << 4), leftX + 62,
                                     curY + 2 + (i << 4), prefix.width, prefix.height, null, null);
-                            Animation2 effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 75, curY + (i << 4), leftX + 75, curY + (i << 4),
                                     effect.width, effect.height, null, null);
                         } else if (i == 2) {
-                            Animation2 effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4) + 2, leftX + 62,
                                     curY + (i << 4) + 2, effect.width, effect.height, null, null);
                         } else if (i == 1) {
-                            Animation2 effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4) + 2, leftX + 62,
                                     curY + (i << 4) + 2, effect.width, effect.height, null, null);
                         } else {
-                            Animation2 effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 38].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4), leftX + 62, curY + (i << 4),
                                     effect.width, effect.height, null, null);
                         }
                     } else {
                         GraphicsHelper.drawNumber(g, this.images, attrVals[i], leftX + 28, curY + (i << 4) + 1, 6, 0,
                                 this.bagButtons, 20);
-                        Animation2 plusIdle = this.bagSlots[7].getAnimation().getCurrentFrame();
+                        SpriteFrame plusIdle = this.bagSlots[7].getAnimation().getCurrentFrame();
                         plusIdle.draw(g, this.images, leftX + 101, curY + (i << 4), leftX + 101, curY + (i << 4),
                                 plusIdle.width, plusIdle.height, null, null);
                         if (i == 3) {
-                            Animation2 prefix = this.actionButtons[35].getAnimation().getCurrentFrame();
+                            SpriteFrame prefix = this.actionButtons[35].getAnimation().getCurrentFrame();
                             prefix.draw(g, this.images, leftX + 62, curY + 2 + (i << 4), leftX + 62,
                                     curY + 2 + (i << 4), prefix.width, prefix.height, null, null);
-                            Animation2 effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 75, curY + (i << 4), leftX + 75, curY + (i << 4),
                                     effect.width, effect.height, null, null);
                         } else if (i == 2) {
-                            Animation2 effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4) + 2, leftX + 62,
                                     curY + (i << 4) + 2, effect.width, effect.height, null, null);
                         } else if (i == 1) {
-                            Animation2 effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4) + 2, leftX + 62,
                                     curY + (i << 4) + 2, effect.width, effect.height, null, null);
                         } else {
-                            Animation2 effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
+                            SpriteFrame effect = this.actionButtons[i + 34].getAnimation().getCurrentFrame();
                             effect.draw(g, this.images, leftX + 62, curY + (i << 4), leftX + 62, curY + (i << 4),
                                     effect.width, effect.height, null, null);
                         }
                     }
                 }
-                Animation2 pointsLabel = this.actionButtons[42].getAnimation().getCurrentFrame();
+                SpriteFrame pointsLabel = this.actionButtons[42].getAnimation().getCurrentFrame();
                 pointsLabel.draw(g, this.images, leftX + 75, curY + 66, leftX + 75, curY + 66, pointsLabel.width,
                         pointsLabel.height, null, null);
                 // Spare attribute points use the large digits with a 10-px step.
@@ -1270,13 +1270,13 @@ public final class ItemMenuScreen {
                 g.drawLine(innerX, tabY, innerX + 36, tabY);
                 // Tab k uses actionButtons[23 + k] when inactive and [26 + k] when active, so page
                 // 0 draws 26, 24, 25.
-                Animation2 tab1 = this.actionButtons[26].getAnimation().getCurrentFrame();
+                SpriteFrame tab1 = this.actionButtons[26].getAnimation().getCurrentFrame();
                 tab1.draw(g, this.images, leftX + 2, tabY + 1, leftX + 2 + tab1.offsetX, tabY + 1 + tab1.offsetY,
                         tab1.width, tab1.height, null, null);
-                Animation2 tab2 = this.actionButtons[24].getAnimation().getCurrentFrame();
+                SpriteFrame tab2 = this.actionButtons[24].getAnimation().getCurrentFrame();
                 tab2.draw(g, this.images, leftX + 2 + 36, tabY + 1, leftX + 2 + 36 + tab2.offsetX,
                         tabY + 1 + tab2.offsetY, tab2.width, tab2.height, null, null);
-                Animation2 tab3 = this.actionButtons[25].getAnimation().getCurrentFrame();
+                SpriteFrame tab3 = this.actionButtons[25].getAnimation().getCurrentFrame();
                 tab3.draw(g, this.images, leftX + 2 + 72, tabY + 1, leftX + 2 + 72 + tab3.offsetX,
                         tabY + 1 + tab3.offsetY, tab3.width, tab3.height, null, null);
                 // Only page 0 calls setOrigin, at the strip's lower edge 31 px in. It returns at
@@ -1299,37 +1299,37 @@ public final class ItemMenuScreen {
                 g.drawRect(innerX, innerY, innerW, innerH);
                 int leftX = innerX + 2;
                 int topY = innerY + 2;
-                Animation2 levelLabel = this.actionButtons[20].getAnimation().getCurrentFrame();
+                SpriteFrame levelLabel = this.actionButtons[20].getAnimation().getCurrentFrame();
                 levelLabel.draw(g, this.images, leftX, topY, leftX + levelLabel.offsetX, topY + levelLabel.offsetY,
                         levelLabel.width, levelLabel.height, null, null);
                 int levelX = leftX + levelLabel.width + 10;
                 GraphicsHelper.drawNumber(g, this.images, this.player.getLevel(), levelX, topY + 2, 6, 0,
                         this.greenIcons, hsAnim);
                 int secondLabelX = levelX + (this.greenIcons[0].getAnimation().getCurrentFrame().width << 1) + 2;
-                Animation2 secondLabel = this.actionButtons[21].getAnimation().getCurrentFrame();
+                SpriteFrame secondLabel = this.actionButtons[21].getAnimation().getCurrentFrame();
                 secondLabel.draw(g, this.images, secondLabelX, topY, secondLabelX + secondLabel.offsetX,
                         topY + secondLabel.offsetY, secondLabel.width, secondLabel.height, null, null);
                 int columnX = secondLabelX + secondLabel.width + 6;
-                Animation2 expLabel = this.actionButtons[22].getAnimation().getCurrentFrame();
+                SpriteFrame expLabel = this.actionButtons[22].getAnimation().getCurrentFrame();
                 expLabel.draw(g, this.images, columnX, topY, columnX + expLabel.offsetX, topY + expLabel.offsetY,
                         expLabel.width, expLabel.height, null, null);
                 int expBarX = columnX + expLabel.width + 6;
-                Animation2 expBack = this.bagSlots[8].getAnimation().getCurrentFrame();
+                SpriteFrame expBack = this.bagSlots[8].getAnimation().getCurrentFrame();
                 expBack.draw(g, this.images, expBarX, topY + 2, expBarX + expBack.offsetX, topY + 2 + expBack.offsetY,
                         expBack.width, expBack.height, null, null);
-                Animation2 expFill = this.bagSlots[9].getAnimation().getCurrentFrame();
+                SpriteFrame expFill = this.bagSlots[9].getAnimation().getCurrentFrame();
                 expFill.draw(g, this.images, expBarX + 1, topY + 3, expBarX + 1 + expFill.offsetX,
                         topY + 3 + expFill.offsetY,
                         this.player.getExperience() * expFill.width / this.player.getExpToNextLevel(), expFill.height,
                         null, null);
                 int portraitY = topY + expFill.height + 6;
                 this.renderer.drawFrame(g, leftX, portraitY + 3, 60, 65, GameConfig.frameStyle, 1);
-                Animation2 portrait = this.bagSlots[28].getAnimation().getCurrentFrame();
+                SpriteFrame portrait = this.bagSlots[28].getAnimation().getCurrentFrame();
                 portrait.draw(g, this.images, leftX + 4, portraitY + 3 + 4, leftX + 4 + portrait.offsetX,
                         portraitY + 3 + 4 + portrait.offsetY, portrait.width, portrait.height, null, null);
                 int statsY = portraitY + 5;
                 this.renderer.drawDivider(g, columnX - 5, portraitY, this.panelWidth2 / 2);
-                Animation2 hpLabel = this.actionButtons[36].getAnimation().getCurrentFrame();
+                SpriteFrame hpLabel = this.actionButtons[36].getAnimation().getCurrentFrame();
                 hpLabel.draw(g, this.images, columnX - 5, statsY, columnX - 5 + hpLabel.offsetX,
                         statsY + hpLabel.offsetY, hpLabel.width, hpLabel.height, null, null);
                 int hpY = statsY + hpLabel.height + 1;
@@ -1351,19 +1351,19 @@ public final class ItemMenuScreen {
                 }
                 GraphicsHelper.drawNumber(g, this.images, shownHp, columnX + nudge - 6, hpY, 6, 0, this.bagButtons, 20);
                 GraphicsHelper.drawNumber(g, this.images, this.targetSlot, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
-                Animation2 hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
+                SpriteFrame hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 hpSlash.draw(g, this.images, columnX + 16, hpY, columnX + 16 + hpSlash.offsetX, hpY + hpSlash.offsetY,
                         hpSlash.width, hpSlash.height, null, null);
                 int hpBarY = hpY + hpSlash.height + 1;
-                Animation2 hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
+                SpriteFrame hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
                 hpBar.draw(g, this.images, columnX - 5, hpBarY + 1, columnX - 5 + hpBar.offsetX,
                         hpBarY + 1 + hpBar.offsetY, this.player.getCurrentHp() * hpBar.width / this.targetSlot,
                         hpBar.height, null, null);
-                Animation2 hpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
+                SpriteFrame hpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 hpFrame.draw(g, this.images, columnX - 6, hpBarY, columnX - 6 + hpFrame.offsetX,
                         hpBarY + hpFrame.offsetY, hpFrame.width, hpFrame.height, null, null);
                 int mpLabelY = hpBarY + 8;
-                Animation2 mpLabel = this.actionButtons[39].getAnimation().getCurrentFrame();
+                SpriteFrame mpLabel = this.actionButtons[39].getAnimation().getCurrentFrame();
                 mpLabel.draw(g, this.images, columnX - 5, mpLabelY, columnX - 5 + mpLabel.offsetX,
                         mpLabelY + mpLabel.offsetY, mpLabel.width, mpLabel.height, null, null);
                 int mpY = mpLabelY + mpLabel.height + 1;
@@ -1381,15 +1381,15 @@ public final class ItemMenuScreen {
                 GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + ap - 6, mpY, 6, 0,
                         this.bagButtons, 20);
                 GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
-                Animation2 mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
+                SpriteFrame mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 mpSlash.draw(g, this.images, columnX + 12, mpY, columnX + 12 + mpSlash.offsetX, mpY + mpSlash.offsetY,
                         mpSlash.width, mpSlash.height, null, null);
                 int mpBarY = mpY + mpSlash.height + 1;
-                Animation2 mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
+                SpriteFrame mpBar = this.bagSlots[12].getAnimation().getCurrentFrame();
                 mpBar.draw(g, this.images, columnX - 5, mpBarY + 1, columnX - 5 + mpBar.offsetX,
                         mpBarY + 1 + mpBar.offsetY, mpBar.width, mpBar.height,
                         null, null);
-                Animation2 mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
+                SpriteFrame mpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 mpFrame.draw(g, this.images, columnX - 6, mpBarY, columnX - 6 + mpFrame.offsetX,
                         mpBarY + mpFrame.offsetY, mpFrame.width, mpFrame.height, null, null);
                 int boxX = columnX + mpFrame.width + 5;
@@ -1400,7 +1400,7 @@ public final class ItemMenuScreen {
                     g.setColor(145, 144, 88);
                     g.drawRect(boxX + 1, statsY + 1 + (i << 4), 41, 12);
                     if (i == 0) {
-                        Animation2 label = this.actionButtons[29].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[29].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
@@ -1411,7 +1411,7 @@ public final class ItemMenuScreen {
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
                     } else if (i == 1) {
-                        Animation2 label = this.actionButtons[30].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[30].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
@@ -1422,7 +1422,7 @@ public final class ItemMenuScreen {
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
                     } else if (i == 2) {
-                        Animation2 label = this.actionButtons[31].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[31].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getBlockRate() + this.player.getTotalDodgeBonus()
@@ -1445,12 +1445,12 @@ public final class ItemMenuScreen {
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
-                        Animation2 percent = this.bagButtons[10].getAnimation().getCurrentFrame();
+                        SpriteFrame percent = this.bagButtons[10].getAnimation().getCurrentFrame();
                         percent.draw(g, this.images, boxX + 3 + 19 + 12, statsY + 2 + (i << 4),
                                 boxX + 3 + 19 + 12 + percent.offsetX, statsY + 2 + (i << 4) + percent.offsetY,
                                 percent.width, percent.height, null, null);
                     } else if (i == 3) {
-                        Animation2 label = this.actionButtons[32].getAnimation().getCurrentFrame();
+                        SpriteFrame label = this.actionButtons[32].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getDodgeRate() + this.player.getDodgeRate2()
@@ -1473,7 +1473,7 @@ public final class ItemMenuScreen {
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
                                 this.bagButtons, 20);
-                        Animation2 percent = this.bagButtons[10].getAnimation().getCurrentFrame();
+                        SpriteFrame percent = this.bagButtons[10].getAnimation().getCurrentFrame();
                         percent.draw(g, this.images, boxX + 3 + 19 + 12, statsY + 2 + (i << 4),
                                 boxX + 3 + 19 + 12 + percent.offsetX, statsY + 2 + (i << 4) + percent.offsetY,
                                 percent.width, percent.height, null, null);
@@ -1504,7 +1504,7 @@ public final class ItemMenuScreen {
                     if (i == this.actionIndex) {
                         this.drawFramedPanel(g, panelX + 65, innerY + 90 + i * 20, 80, 22, true, 20);
                     }
-                    Animation2 slotIcon = this.bagSlots[i + 1].getAnimation().getCurrentFrame();
+                    SpriteFrame slotIcon = this.bagSlots[i + 1].getAnimation().getCurrentFrame();
                     // Centres the icon in the 25-px cell, e.g. a 15-px icon sits at +17 + 5.
                     slotIcon.draw(g, this.images, innerX + 17 + (25 - slotIcon.width) / 2, dividerY + 9 + i * 20,
                             innerX + 17 + (25 - slotIcon.width) / 2 + slotIcon.offsetX,
@@ -1530,7 +1530,7 @@ public final class ItemMenuScreen {
                         } else if (str.equals("\u541b\u738b\u5957\u88c5")) {
                             id = 3;
                         }
-                        Animation2 figure = this.bagSlots[id + 30].getAnimation().getCurrentFrame();
+                        SpriteFrame figure = this.bagSlots[id + 30].getAnimation().getCurrentFrame();
                         // actionIndex 4 selects the set figure rather than a row. The 84-px box is
                         // drawn once, on row 0, and spans all four rows with a 2-px margin.
                         if (i == 0 && this.actionIndex == 4) {
@@ -1555,13 +1555,13 @@ public final class ItemMenuScreen {
                 // open the top edge of the active tab
                 g.setColor(168, 129, 72);
                 g.drawLine(innerX + 36 + 1, tabY, innerX + 72 - 1, tabY);
-                Animation2 tab1 = this.actionButtons[23].getAnimation().getCurrentFrame();
+                SpriteFrame tab1 = this.actionButtons[23].getAnimation().getCurrentFrame();
                 tab1.draw(g, this.images, leftX + 2, tabY + 1, leftX + 2 + tab1.offsetX, tabY + 1 + tab1.offsetY,
                         tab1.width, tab1.height, null, null);
-                Animation2 tab2 = this.actionButtons[27].getAnimation().getCurrentFrame();
+                SpriteFrame tab2 = this.actionButtons[27].getAnimation().getCurrentFrame();
                 tab2.draw(g, this.images, leftX + 2 + 36, tabY + 1, leftX + 2 + 36 + tab2.offsetX,
                         tabY + 1 + tab2.offsetY, tab2.width, tab2.height, null, null);
-                Animation2 tab3 = this.actionButtons[25].getAnimation().getCurrentFrame();
+                SpriteFrame tab3 = this.actionButtons[25].getAnimation().getCurrentFrame();
                 tab3.draw(g, this.images, leftX + 2 + 72, tabY + 1, leftX + 2 + 72 + tab3.offsetX,
                         tabY + 1 + tab3.offsetY, tab3.width, tab3.height, null, null);
                 // The detail overlay is drawn from innerY at full panel height, covering the page
@@ -1631,13 +1631,13 @@ public final class ItemMenuScreen {
                 // open the top edge of the active tab
                 g.setColor(168, 129, 72);
                 g.drawLine(innerX + 72 + 1, tabY, innerX + 108 - 1, tabY);
-                Animation2 tab1 = this.actionButtons[23].getAnimation().getCurrentFrame();
+                SpriteFrame tab1 = this.actionButtons[23].getAnimation().getCurrentFrame();
                 tab1.draw(g, this.images, leftX + 2, tabY + 1, leftX + 2 + tab1.offsetX, tabY + 1 + tab1.offsetY,
                         tab1.width, tab1.height, null, null);
-                Animation2 tab2 = this.actionButtons[24].getAnimation().getCurrentFrame();
+                SpriteFrame tab2 = this.actionButtons[24].getAnimation().getCurrentFrame();
                 tab2.draw(g, this.images, leftX + 2 + 36, tabY + 1, leftX + 2 + 36 + tab2.offsetX,
                         tabY + 1 + tab2.offsetY, tab2.width, tab2.height, null, null);
-                Animation2 tab3 = this.actionButtons[28].getAnimation().getCurrentFrame();
+                SpriteFrame tab3 = this.actionButtons[28].getAnimation().getCurrentFrame();
                 tab3.draw(g, this.images, leftX + 2 + 72, tabY + 1, leftX + 2 + 72 + tab3.offsetX,
                         tabY + 1 + tab3.offsetY, tab3.width, tab3.height, null, null);
                 // The bar is given the list position, the total entries and the page size, and is
@@ -1694,13 +1694,13 @@ public final class ItemMenuScreen {
 		this.blinkTimer.start();
 	}
 
-	private void showConfirm(final String title, final Animation2[] items) {
+	private void showConfirm(final String title, final SpriteFrame[] items) {
 		// The title blinks as a hint; the list is centred on the screen (anchor 3).
 		this.showTitle(title);
 		this.setItemList(items, this.screenInfo.screenWidth >> 1, this.screenInfo.screenHeight >> 1, 3);
 	}
 
-	private void setItemList(final Animation2[] items, final int anchor, final int top, final int bottom) {
+	private void setItemList(final SpriteFrame[] items, final int anchor, final int top, final int bottom) {
 		// Focus returns to the first cell whenever a new list is set.
 		this.buttonFocus = 0;
 		this.buttonCount = items.length;
@@ -2223,7 +2223,7 @@ public final class ItemMenuScreen {
                             // With an empty list, confirm does nothing, and up and down below are
                             // ignored, so the cursor never leaves 0.
                             if (listSize > 0) {
-                                setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                                setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                                 return;
                             }
                             return;
@@ -2354,7 +2354,7 @@ public final class ItemMenuScreen {
                             // On tab 1, the popup opens only while crafting is off and the list
                             // has entries.
                             if (!crafting && listSize > 0) {
-                                setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                                setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                                 return;
                             }
                             return;
@@ -2466,7 +2466,7 @@ public final class ItemMenuScreen {
                         case 1:
                         case 131072:
                             if (listSize > 0) {
-                                setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                                setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                                 return;
                             }
                             return;
@@ -2627,7 +2627,7 @@ public final class ItemMenuScreen {
                                     // the page stays open until answered. Otherwise restoreState
                                     // runs before the page changes.
                                     if (pendingPoints != player.attributePoints) {
-                                        showConfirm("确定加点？", new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
+                                        showConfirm("确定加点？", new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
                                         return;
                                     }
                                     confirmState = 2;
@@ -2635,7 +2635,7 @@ public final class ItemMenuScreen {
                                     return;
                                 case 16:
                                     if (pendingPoints != player.attributePoints) {
-                                        showConfirm("确定加点？", new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
+                                        showConfirm("确定加点？", new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
                                         return;
                                     }
                                     confirmState = 1;
@@ -2643,7 +2643,7 @@ public final class ItemMenuScreen {
                                     return;
                                 case 262144:
                                     if (pendingPoints != player.attributePoints) {
-                                        showConfirm("确定加点？", new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
+                                        showConfirm("确定加点？", new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
                                         return;
                                     }
                                     // Leaving for the main menu resets every attribute-screen
@@ -2729,7 +2729,7 @@ public final class ItemMenuScreen {
                                         showEquipInfo(bagCursor);
                                         return;
                                     }
-                                    setItemList(new Animation2[]{actionButtons[52].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 40);
+                                    setItemList(new SpriteFrame[]{actionButtons[52].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 40);
                                     return;
                                 case 2:
                                     // lastSlot is 3 or 4, so the rows wrap over four or five
@@ -2895,7 +2895,7 @@ public final class ItemMenuScreen {
                                 case 1:
                                 case 131072:
                                     if (listSize > 0) {
-                                        setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                                        setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                                         return;
                                     }
                                     break menu;
@@ -3363,7 +3363,7 @@ public final class ItemMenuScreen {
                                     setState(10);
                                     return;
                                 case 4:
-                                    setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX - 20, targetOffsetY - 20, 36);
+                                    setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX - 20, targetOffsetY - 20, 36);
                                     break;
                                 default:
                                     break;
@@ -3430,7 +3430,7 @@ public final class ItemMenuScreen {
                                 // at least 6 (for example 3 + 3 + 0 + 0). When both hold, the
                                 // learn popup opens; otherwise the prerequisite message is shown.
                                 if (player.getParryLevel() + player.getDodgeLevel() + player.getHeroLevel() + player.getCounterLevel() >= 6) {
-                                    setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 3);
+                                    setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 3);
                                     return;
                                 }
                                 showTitle("先决条件不足");
@@ -3625,10 +3625,10 @@ public final class ItemMenuScreen {
                         case 1:
                         case 131072:
                             if (crafting) {
-                                setItemList(new Animation2[]{actionButtons[4].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 24);
+                                setItemList(new SpriteFrame[]{actionButtons[4].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 24);
                                 return;
                             }
-                            setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                            setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                             return;
                         case 2:
                             // The craft list uses the same scroll rule, with craftIndex as cursor,
@@ -3742,7 +3742,7 @@ public final class ItemMenuScreen {
                     switch (eventCode) {
                         case 1:
                         case 131072:
-                            setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                            setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                             return;
                         case 2:
                             // Guide entries move by 2 on up and down, and by 1 with wrap on left
@@ -3806,7 +3806,7 @@ public final class ItemMenuScreen {
                         case 131072:
                             // This popup has three buttons. choiceIndex runs 0 to 2 with wrap and
                             // is reset on back.
-                            setItemList(new Animation2[]{actionButtons[60].getAnimation().getCurrentFrame(), actionButtons[61].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 6);
+                            setItemList(new SpriteFrame[]{actionButtons[60].getAnimation().getCurrentFrame(), actionButtons[61].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 6);
                             return;
                         case 2:
                             choiceIndex = choiceIndex == 0 ? 2 : choiceIndex - 1;
@@ -3864,7 +3864,7 @@ public final class ItemMenuScreen {
                     switch (eventCode) {
                         case 1:
                         case 131072:
-                            setItemList(new Animation2[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
+                            setItemList(new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()}, targetOffsetX, targetOffsetY, 10);
                             return;
                         case 2:
                             if (subIndex == 0) {
@@ -4091,12 +4091,12 @@ public final class ItemMenuScreen {
    }
 
    public final void drawItemIcon(Graphics g, int x, int y, int itemType) {
-      Animation2 frame;
+      SpriteFrame frame;
       (frame = this.bodyFrames[itemType].getAnimation().getCurrentFrame()).draw(g, this.images, x, 0, x + frame.offsetX, 0 + frame.offsetY, frame.width, frame.height, null, null);
    }
 
    public final void drawSkillIcon(Graphics g, int x, int y, int skillIndex) {
-      Animation2 frame;
+      SpriteFrame frame;
       (frame = this.lockedSlots[skillIndex].getAnimation().getCurrentFrame()).draw(g, this.images, x, y, x + frame.offsetX, y + frame.offsetY, frame.width, frame.height, null, null);
    }
 
@@ -4163,7 +4163,7 @@ public final class ItemMenuScreen {
          // Redraws the bottom border under the open tab in the fill colour, so that tab joins the
          // list below it.
          g.drawLine(innerX + 1, innerY, innerX + 36 - 1, innerY);
-         Animation2 frame;
+         SpriteFrame frame;
          (frame = this.actionButtons[50].getAnimation().getCurrentFrame())
             .draw(g, this.images, innerX + 6, innerY - 13, innerX + 6 + frame.offsetX, innerY - 13 + frame.offsetY, frame.width, frame.height, null, null);
          frame = this.actionButtons[48].getAnimation().getCurrentFrame();
@@ -4233,7 +4233,7 @@ public final class ItemMenuScreen {
          g.drawLine(innerX + 72, innerY - 15, innerX + 72, innerY);
          g.setColor(167, 131, 73);
          g.drawLine(innerX + 36 + 1, innerY, innerX + 72 - 1, innerY);
-         Animation2 frame;
+         SpriteFrame frame;
          (frame = this.actionButtons[47].getAnimation().getCurrentFrame())
             .draw(g, this.images, innerX + 6, innerY - 13, innerX + 6 + frame.offsetX, innerY - 13 + frame.offsetY, frame.width, frame.height, null, null);
          frame = this.actionButtons[51].getAnimation().getCurrentFrame();
@@ -4290,7 +4290,7 @@ public final class ItemMenuScreen {
          g.drawLine(innerX + 72, innerY - 15, innerX + 72, innerY);
          g.setColor(167, 131, 73);
          g.drawLine(innerX + 72 + 1, innerY, innerX + 108 - 1, innerY);
-         Animation2 frame;
+         SpriteFrame frame;
          (frame = this.actionButtons[47].getAnimation().getCurrentFrame())
             .draw(g, this.images, innerX + 6, innerY - 13, innerX + 6 + frame.offsetX, innerY - 13 + frame.offsetY, frame.width, frame.height, null, null);
          frame = this.actionButtons[48].getAnimation().getCurrentFrame();
@@ -4402,7 +4402,7 @@ public final class ItemMenuScreen {
         }
     }
 
-    private void drawItemBox(Graphics g, Animation2[] buttons, int selected, int x, int y, int anchor) {
+    private void drawItemBox(Graphics g, SpriteFrame[] buttons, int selected, int x, int y, int anchor) {
         // The box is drawn only while visible is set.
         if (visible) {
             // The shift binds after the addition, so this is (width + paddingX) * 2.
@@ -4537,7 +4537,7 @@ public final class ItemMenuScreen {
         // whenever the pool is empty.
         if (this.player.attributePoints == 0) {
             // Anchor 36 is BOTTOM|LEFT.
-            setItemList(new Animation2[]{this.actionButtons[15].getAnimation().getCurrentFrame(), this.actionButtons[62].getAnimation().getCurrentFrame()}, this.targetOffsetX - 20, this.targetOffsetY - 20, 36);
+            setItemList(new SpriteFrame[]{this.actionButtons[15].getAnimation().getCurrentFrame(), this.actionButtons[62].getAnimation().getCurrentFrame()}, this.targetOffsetX - 20, this.targetOffsetY - 20, 36);
         }
 
     }

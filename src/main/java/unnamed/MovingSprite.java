@@ -160,7 +160,7 @@ public final class MovingSprite extends CollidingSprite {
      * phase -1 makes the next setPhase rebuild the directional frame.
      */
     public final void playAnimation(final String source) {
-        final Animation3 fs = frames[kind].loadFrame(source);
+        final SpriteAnimation fs = frames[kind].loadFrame(source);
         fs.setIndex(0);
         setAnimation(fs);
         phase = -1;

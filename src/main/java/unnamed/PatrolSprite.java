@@ -12,13 +12,13 @@ public final class PatrolSprite extends Actor {
     private int counter;
     private boolean facingRight;
 
-    public PatrolSprite(Animation3 animation, Image[] images, RolePlayingCanvas target, int x, int y, int speed) {
+    public PatrolSprite(SpriteAnimation animation, Image[] images, RolePlayingCanvas target, int x, int y, int speed) {
         super(animation, x, y);
         this.target = target;
         this.speed = speed;
         this.facingRight = animation.name.endsWith("right");
         setImages(images);
-        Animation3 current = getCurrentAnimation();
+        SpriteAnimation current = getCurrentAnimation();
         if (current.entries.length > 0) {
             // Starts on a random frame instead of always frame 0.
             current.setIndex(MathUtil.randomInt(1, current.entries.length) - 1);

@@ -78,10 +78,10 @@ public final class PlayerStats {
     private Item accessory;
     private ItemBag inventory;
     private ItemTotals skillBook;
-    private Logger logger;
+    private Logger variables;
 
     public PlayerStats() {
-        logger = new Logger();
+        variables = new Logger();
         inventory = new ItemBag();
         skillBook = new ItemTotals();
         skills = new EquipSlot[4];
@@ -197,28 +197,28 @@ public final class PlayerStats {
             skills[i] = new EquipSlot(
                     fields[0],
                     fields[1],
-                    (int) logger.evaluate(fields[2]),
-                    (int) logger.evaluate(fields[3]),
+                    (int) variables.evaluate(fields[2]),
+                    (int) variables.evaluate(fields[3]),
                     fields[4],
                     fields[5],
                     fields[6].equals("true"),
                     false,
-                    (int) logger.evaluate(fields[7]),
-                    (int) logger.evaluate(fields[8]));
+                    (int) variables.evaluate(fields[7]),
+                    (int) variables.evaluate(fields[8]));
         }
         for (int i = 0; i < forbiddenSkills.length; i++) {
             String[] fields = MathUtil.split(reader.getValue("绝技" + (i + 1)), "|");
             forbiddenSkills[i] = new EquipSlot(
                     fields[0],
                     fields[1],
-                    (int) logger.evaluate(fields[2]),
-                    (int) logger.evaluate(fields[3]),
+                    (int) variables.evaluate(fields[2]),
+                    (int) variables.evaluate(fields[3]),
                     fields[4],
                     fields[5],
                     fields[6].equals("true"),
                     true,
-                    (int) logger.evaluate(fields[7]),
-                    (int) logger.evaluate(fields[8]));
+                    (int) variables.evaluate(fields[7]),
+                    (int) variables.evaluate(fields[8]));
         }
         // Both are cleared first, so calling this again replaces the starting items instead of
         // adding to them.
@@ -305,10 +305,10 @@ public final class PlayerStats {
 
     public final void setLevel(int level) {
         this.level = level;
-        // refreshStats reads only the text fields and logger. The level can therefore reach the
+        // refreshStats reads only the text fields and variables. The level can therefore reach the
         // derived values only through this call, and it must come before refreshStats. The other
         // stat setters follow the same order.
-        logger.evaluate("lv=" + level);
+        variables.evaluate("lv=" + level);
         refreshStats();
     }
 
@@ -326,7 +326,7 @@ public final class PlayerStats {
 
     public final void setStrength(int strength) {
         this.strength = strength;
-        logger.evaluate("str=" + strength);
+        variables.evaluate("str=" + strength);
         refreshStats();
     }
 
@@ -336,7 +336,7 @@ public final class PlayerStats {
 
     public final void setEndurance(int endurance) {
         this.endurance = endurance;
-        logger.evaluate("eng=" + endurance);
+        variables.evaluate("eng=" + endurance);
         refreshStats();
     }
 
@@ -346,7 +346,7 @@ public final class PlayerStats {
 
     public final void setConstitution(int constitution) {
         this.constitution = constitution;
-        logger.evaluate("con=" + constitution);
+        variables.evaluate("con=" + constitution);
         refreshStats();
     }
 
@@ -356,7 +356,7 @@ public final class PlayerStats {
 
     public final void setWillpower(int willpower) {
         this.willpower = willpower;
-        logger.evaluate("wil=" + willpower);
+        variables.evaluate("wil=" + willpower);
         refreshStats();
     }
 
@@ -687,15 +687,15 @@ public final class PlayerStats {
      * Recomputes every derived value from its formula text and truncates each result to int.
      */
     private void refreshStats() {
-        expToNextLevel = (int) logger.evaluate(levelUpExpText);
-        maxHp = (int) logger.evaluate(maxHpText);
-        maxStamina = (int) logger.evaluate(maxStaminaText);
-        staminaRecovery = (int) logger.evaluate(staminaRecoveryText);
-        attackValue = (int) logger.evaluate(attackText);
-        defenseValue = (int) logger.evaluate(defenseText);
-        critRate = (int) logger.evaluate(critRateText);
-        blockRate = (int) logger.evaluate(blockRateText);
-        dodgeRate = (int) logger.evaluate(dodgeRateText);
+        expToNextLevel = (int) variables.evaluate(levelUpExpText);
+        maxHp = (int) variables.evaluate(maxHpText);
+        maxStamina = (int) variables.evaluate(maxStaminaText);
+        staminaRecovery = (int) variables.evaluate(staminaRecoveryText);
+        attackValue = (int) variables.evaluate(attackText);
+        defenseValue = (int) variables.evaluate(defenseText);
+        critRate = (int) variables.evaluate(critRateText);
+        blockRate = (int) variables.evaluate(blockRateText);
+        dodgeRate = (int) variables.evaluate(dodgeRateText);
         // Re-clamps HP to the new maxHp. A lower maxHp trims HP, but a higher one does not refill
         // it.
         setCurrentHp(currentHp);

@@ -21,7 +21,7 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
     public boolean active;
     public boolean pickable;
 
-    public RockSprite(SpriteBank game, Animation3 animation, RolePlayingCanvas map, int x, int y, boolean playerSide) {
+    public RockSprite(SpriteBank game, SpriteAnimation animation, RolePlayingCanvas map, int x, int y, boolean playerSide) {
         super(animation, x, y);
         this.game = game;
         this.map = map;
@@ -121,14 +121,14 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
         if (pickable && !isPlayerSide()) {
             Hero hero = map.getPlayer();
             Entity entity = hero;
-            Animation2 frame;
+            SpriteFrame frame;
             if ((frame = hero.getCarryAnim()) != null) {
                 frame.draw(g, hero.getTransform(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, null, null);
             }
         }
     }
 
-    public final void onAnimationDone(Animation3 hitAnim) {
+    public final void onAnimationDone(SpriteAnimation hitAnim) {
         // The first callback after a launch plays the break animation and notifies blocks. The next
         // one deactivates the rock and adds an effect at its position.
         if (launched) {

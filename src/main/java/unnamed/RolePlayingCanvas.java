@@ -335,7 +335,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			String label = entity.label;
 			if (label != null && events.containsKey(label.substring(label.lastIndexOf(',') + 1))) {
 				if (label.startsWith("gate,")) {
-					((Actor) entity).setAnimation(new Animation3("", 0, null));
+					((Actor) entity).setAnimation(new SpriteAnimation("", 0, null));
 				} else if (label.startsWith("rect,")) {
 					((FillRect) entity).visible = false;
 				}

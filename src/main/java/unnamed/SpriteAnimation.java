@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * next. At the end of the entries the listener is told (onAnimationDone) and play starts over,
  * until it has played loops times (0: for ever); then it stays on the last entry, finished.
  */
-public final class Animation3 {
+public final class SpriteAnimation {
 	public final String name;
 	public Animation[] entries = new Animation[0];
 	/** The text the .ant gives the animation itself. */
@@ -22,15 +22,15 @@ public final class Animation3 {
 	private long shownAt;
 	private CanvasListener listener;
 
-	Animation3(String name, int loops, String text) {
+	SpriteAnimation(String name, int loops, String text) {
 		this.name = name;
 		this.loops = loops;
 		this.text = text;
 	}
 
 	/** A fresh copy to play on its own: its entries and their boxes are copied, frames shared. */
-	public Animation3 copy() {
-		Animation3 copy = new Animation3(name, loops, text);
+	public SpriteAnimation copy() {
+		SpriteAnimation copy = new SpriteAnimation(name, loops, text);
 		copy.entries = new Animation[entries.length];
 		for (int i = 0; i < entries.length; i++) {
 			Animation e = entries[i];
@@ -109,7 +109,7 @@ public final class Animation3 {
 		}
 	}
 
-	/** Draws the current entry's frame at x,y plus the entry's offset (see Animation2.draw). */
+	/** Draws the current entry's frame at x,y plus the entry's offset (see SpriteFrame.draw). */
 	public void draw(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipW, int clipH, Renderable renderer) {
 		Animation entry = getAnimation();
 		if (entry != null && entry.frame != null) {

@@ -23,10 +23,10 @@ import java.util.Vector;
  * </pre>
  */
 public final class SpriteBank {
-	public Animation3[] sources;
-	public Animation2[] frames;
+	public SpriteAnimation[] sources;
+	public SpriteFrame[] frames;
 
-	private SpriteBank(Animation3[] sources, Animation2[] frames) {
+	private SpriteBank(SpriteAnimation[] sources, SpriteFrame[] frames) {
 		this.sources = sources;
 		this.frames = frames;
 	}
@@ -42,20 +42,20 @@ public final class SpriteBank {
 			if (line.length() == 0 || line.charAt(0) == '#') {
 				continue;
 			} else if (f[0].equals("frame")) {
-				frames.addElement(new Animation2());
+				frames.addElement(new SpriteFrame());
 			} else if (f[0].equals("piece")) {
 				int[] piece = new int[7];
 				for (int i = 0; i < 7; i++) {
 					piece[i] = Integer.parseInt(f[i + 1]);
 				}
-				((Animation2) frames.lastElement()).add(piece);
+				((SpriteFrame) frames.lastElement()).add(piece);
 			} else if (f[0].equals("anim")) {
 				f = fields(line, 3);
-				sources.addElement(new Animation3(f[1], Integer.parseInt(f[2]), f[3]));
+				sources.addElement(new SpriteAnimation(f[1], Integer.parseInt(f[2]), f[3]));
 			} else if (f[0].equals("entry")) {
 				f = fields(line, 5);
-				entry = new Animation((Animation2) frames.elementAt(Integer.parseInt(f[1])), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5]);
-				Animation3 source = (Animation3) sources.lastElement();
+				entry = new Animation((SpriteFrame) frames.elementAt(Integer.parseInt(f[1])), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5]);
+				SpriteAnimation source = (SpriteAnimation) sources.lastElement();
 				Animation[] entries = new Animation[source.entries.length + 1];
 				System.arraycopy(source.entries, 0, entries, 0, source.entries.length);
 				entries[source.entries.length] = entry;
@@ -66,9 +66,9 @@ public final class SpriteBank {
 				(f[0].equals("hit") ? entry.hitboxes : entry.triggers).addElement(box);
 			}
 		}
-		Animation3[] s = new Animation3[sources.size()];
+		SpriteAnimation[] s = new SpriteAnimation[sources.size()];
 		sources.copyInto(s);
-		Animation2[] a = new Animation2[frames.size()];
+		SpriteFrame[] a = new SpriteFrame[frames.size()];
 		frames.copyInto(a);
 		return new SpriteBank(s, a);
 	}
@@ -90,7 +90,7 @@ public final class SpriteBank {
 	}
 
 	/** The named animation of this bank (not a copy), or null. */
-	public Animation3 loadFrame(String name) {
+	public SpriteAnimation loadFrame(String name) {
 		for (int i = 0; i < sources.length; i++) {
 			if (sources[i].name.equals(name)) {
 				return sources[i];
@@ -101,7 +101,7 @@ public final class SpriteBank {
 
 	/** A bank whose animations play on their own (frames shared). */
 	public SpriteBank copy() {
-		Animation3[] copies = new Animation3[sources.length];
+		SpriteAnimation[] copies = new SpriteAnimation[sources.length];
 		for (int i = 0; i < sources.length; i++) {
 			copies[i] = sources[i].copy();
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A drawable frame: pieces, each a region of one image drawn at its place from the frame's
  * origin. offsetX, offsetY, width and height are the box around all pieces, from that origin.
  */
-public final class Animation2 {
+public final class SpriteFrame {
 	public int offsetX;
 	public int offsetY;
 	public int width;

@@ -34,7 +34,7 @@ public final class TextBox {
 	private int lineHeight;
 	private int scrollOffset;
 	private boolean rightAligned;
-	private Animation3 icon;
+	private SpriteAnimation icon;
 	private GraphicsHelper frame;
 
 	public TextBox(int style, int width, int height, Font font, int lineSpacing) {
@@ -52,7 +52,7 @@ public final class TextBox {
 		this.lineHeight = font.getHeight() + lineSpacing;
 	}
 
-	public final void setIcon(Animation3 icon) {
+	public final void setIcon(SpriteAnimation icon) {
 		this.icon = icon;
 	}
 
@@ -146,7 +146,7 @@ public final class TextBox {
 		// x is taken as the horizontal centre and y as the bottom edge of the box.
 		x -= this.width >> 1;
 		y -= this.height;
-		Animation2 current;
+		SpriteFrame current;
 		if (this.highlighted && this.icon != null && images != null) {
 			current = this.icon.getAnimation().getCurrentFrame();
 			drawX = x;

@@ -39,14 +39,14 @@ public class SpriteMapTest {
 		assertTrue(bank.needsLoad(1));
 		assertFalse(bank.needsLoad(0));
 		assertEquals(-8, bank.frames[0].offsetY);
-		Animation3 idle = bank.loadFrame("idle");
+		SpriteAnimation idle = bank.loadFrame("idle");
 		assertEquals("a,b", idle.text);
 		// A copy's entries are its own: Combatant clears a script once it has run.
 		idle.copy().getAnimation().script = null;
 		assertEquals("go();", idle.getAnimation().script);
 		final int[] ends = new int[1];
 		idle.setListener(new CanvasListener() {
-			public void onAnimationDone(Animation3 source) {
+			public void onAnimationDone(SpriteAnimation source) {
 				ends[0]++;
 			}
 
@@ -64,7 +64,7 @@ public class SpriteMapTest {
 		assertEquals(2, ends[0]);
 		assertTrue(idle.isFinished());
 		assertEquals(1, idle.getFrameIndex());
-		Animation3 hold = bank.loadFrame("hold");
+		SpriteAnimation hold = bank.loadFrame("hold");
 		hold.update();
 		hold.update();
 		assertEquals(1, hold.getFrameIndex());

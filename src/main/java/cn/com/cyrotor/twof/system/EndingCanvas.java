@@ -3,8 +3,8 @@ package cn.com.cyrotor.twof.system;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Animation2;
-import unnamed.Animation3;
+import unnamed.SpriteFrame;
+import unnamed.SpriteAnimation;
 import unnamed.BaseCanvas;
 import unnamed.GameCanvas;
 import unnamed.MathUtil;
@@ -20,8 +20,8 @@ public final class EndingCanvas extends BaseCanvas{
 		private Graphics offGraphics;
 		private int[]pixels;
 		private Image[]pageImages;
-		private Animation2[][]sprites;
-		private Animation3 textFrame;
+		private SpriteFrame[][]sprites;
+		private SpriteAnimation textFrame;
 		private GameCanvas game;
 		private int screenWidth;
 		private int screenHeight;
@@ -81,7 +81,7 @@ public final class EndingCanvas extends BaseCanvas{
 	    			bank=SpriteBank.load("/ant/end_words.ant");
 	    			// Group 0 uses frames 0-5 and group 1 uses frames 6-15, so the bank must hold
 	    			// at least 16 frames.
-	    			sprites=new Animation2[][]{ 
+	    			sprites=new SpriteFrame[][]{ 
 	    					 {bank.frames[0], bank.frames[1], bank.frames[2], bank.frames[3],bank.frames[4], bank.frames[5]},
 	    					 { bank.frames[6], bank.frames[7], bank.frames[8], bank.frames[9],bank.frames[10], bank.frames[11], bank.frames[12], bank.frames[13],bank.frames[14], bank.frames[15]},
 	    				};
@@ -167,7 +167,7 @@ public final class EndingCanvas extends BaseCanvas{
 	    		}
 	    		g.drawRGB(pixels,0,screenWidth,0,0,screenWidth,screenHeight,false);
 	    	}else{
-	    		Animation2 anim;
+	    		SpriteFrame anim;
 	    		// Earlier sprites of the group are drawn whole, and only the current one is
 	    		// clipped to frameTick.
 	    		for(int i=0;i<=spriteIndex;i++){

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Animation2;
-import unnamed.Animation3;
+import unnamed.SpriteFrame;
+import unnamed.SpriteAnimation;
 import unnamed.GameCanvas;
 
 /**
@@ -181,7 +181,7 @@ public final class GraphicsHelper {
 	 * Draws value with digits[0..9], each advance px on from the last; height is the digits'
 	 * height for a BOTTOM anchor. Returns the x after the last digit.
 	 */
-	public static int drawNumber(Graphics g, Image[] images, int value, int x, int y, int advance, int height, Animation3[] digits, int anchor) {
+	public static int drawNumber(Graphics g, Image[] images, int value, int x, int y, int advance, int height, SpriteAnimation[] digits, int anchor) {
 		String text = String.valueOf(value);
 		if ((anchor & Graphics.HCENTER) != 0) {
 			x -= text.length() * advance >> 1;
@@ -192,7 +192,7 @@ public final class GraphicsHelper {
 			y -= height;
 		}
 		for (int i = 0; i < text.length(); i++) {
-			Animation2 digit = digits[text.charAt(i) - '0'].getAnimation().getCurrentFrame();
+			SpriteFrame digit = digits[text.charAt(i) - '0'].getAnimation().getCurrentFrame();
 			digit.draw(g, images, x, y, x + digit.offsetX, y + digit.offsetY, digit.width, digit.height, null, null);
 			x += advance;
 		}

@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Animation3;
+import unnamed.SpriteAnimation;
 import unnamed.BaseCanvas;
 import unnamed.CanvasListener;
 import unnamed.GameCanvas;
@@ -19,9 +19,9 @@ import unnamed.SpriteBank;
 public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	private Image logo;
 	private Image[]menuImages;
-	private Animation3[]menuItems;
-	private Animation3[]effectImages;
-	private Animation3 highlight;
+	private SpriteAnimation[]menuItems;
+	private SpriteAnimation[]effectImages;
+	private SpriteAnimation highlight;
 	private int state;
 	private int selectedIndex;
 	private GraphicsHelper uiRenderer;
@@ -44,8 +44,8 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 			uiRenderer=GameConfig.createRenderer();
 			
 			menuImages=new Image[ResourceLoader.count("/bin/menu.bin")];
-			menuItems=new Animation3[7];
-			effectImages=new Animation3[3];
+			menuItems=new SpriteAnimation[7];
+			effectImages=new SpriteAnimation[3];
 			
 			screenWidth=game.screenWidth;
 			screenHeight=game.screenHeight;
@@ -498,7 +498,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     /**
      * The end of the intro has the same effect as skipping it with a key.
      */
-    public final void onAnimationDone(Animation3 source){
+    public final void onAnimationDone(SpriteAnimation source){
     	state=1;
     	effectImages[1].reset();
     }
