@@ -14,20 +14,20 @@ import cn.com.cyrotor.twof.system.GameConfig;
  */
 public class Combatant extends Actor implements Renderable, CanvasListener, GameContext {
     // ===== Core stats
+    protected int heroLevel;
+    protected int counterLevel;
+    protected int recklessLevel;
+    protected int breakArmorLevel;
+    protected int stepLevel;
+    protected int comboLevel;
+    protected int revengeLevel;
+    protected int heroRate;
     protected int counterRate;
-    protected int skillLevel;
-    protected int energyCost;
-    protected int ctCost;
-    protected int evadeRate;
-    protected int parryRate;
-    protected int skillSlot;
-    protected int counterAttackRate;
-    protected int talentRate;
-    protected int lastResistRate;
+    protected int recklessRate;
     protected int armorBreakRate;
-    protected int shieldBreakRate;
+    protected int stepRate;
     protected int comboRate;
-    protected int reviveRate;
+    protected int revengeRate;
     protected int maxHpBase;
     protected int maxEnergyBase;
     protected int maxCt;
@@ -41,7 +41,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     protected int attackBase;
     protected int defense;
     protected int critRate;
-    protected int hitRate;
+    protected int blockRate;
     protected int dodgeRate;
     protected int penetrateRate;
 
@@ -92,7 +92,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     private int pendingDamage;
     private boolean pendingReturn;
     private boolean dashing;
-    private boolean revived;
+    private boolean revengeUsed;
     private EquipSlot queuedSkill;
     private String queuedAction;
     /**
@@ -276,7 +276,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
 
         if (battle.isInBattle() && battle.canAct()) {
             setEnergy(Math.min(getMaxEnergy(),
-                    energy + (energyRegen + stats.getAttackSum())));
+                    energy + (energyRegen + stats.getEnergyRegenSum())));
         } else {
             stats.tickAll();
         }
@@ -450,12 +450,12 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                         moveTargetX = posX;
                         moveDistance = 0;
                     } else {
-                        // Dash chance is shieldBreakRate plus the durability bonus, capped at 100.
+                        // Dash chance is stepRate plus the step bonus, capped at 100.
                         // A dash vanishes into state 6 instead of walking. It also sets dashing,
                         // which adds 40 to the defence-break roll.
                         if (MathUtil.chance(
-                                Math.min(shieldBreakRate +
-                                        stats.getDurabilityFor(evadeRate),
+                                Math.min(stepRate +
+                                        stats.getStepFor(stepLevel),
                                         100), 100)) {
                             battle.showInfo("瞬步");
                             dashing = true;
@@ -539,15 +539,15 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
             damageDisplays.addElement(new DamageDisplay(crit ? 1 : 0,
                     isBehindTarget() ? 1 : 2, actual, getScreenX(),
                     drawX, drawY));
-            // Once per combatant, falling below reviveRate plus the item bonus (capped at 100) as
+            // Once per combatant, falling below revengeRate plus the item bonus (capped at 100) as
             // a percent of max HP raises attackBase and energyRegen by 20 percent, truncated: 57
             // becomes 68.
-            if (!revived && hp * 100 / getMaxHp() <
-                    Math.min(reviveRate + stats.getExtraFor(skillSlot), 100)) {
+            if (!revengeUsed && hp * 100 / getMaxHp() <
+                    Math.min(revengeRate + stats.getRevengeFor(revengeLevel), 100)) {
                 battle.showInfo("复仇");
                 attackBase += attackBase * 20 / 100;
                 energyRegen += energyRegen * 20 / 100;
-                revived = true;
+                revengeUsed = true;
             }
         }
     }
@@ -936,22 +936,22 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     boolean allowCounter = !attacker.lastSkill.ranged;
                     boolean handled = false;
                     if (defender.battle.getTarget() != defender) {
-                        // Block chance is hitRate + luck + evasion, and dodge chance is dodgeRate
-                        // + magic + resist, each capped at 100. At most one of block, dodge or
+                        // Block chance is blockRate + block + parry rate, and dodge chance is dodgeRate
+                        // + dodge + jink rate, each capped at 100. At most one of block, dodge or
                         // reckless happens per hit, and ranged skills never give the defender a
                         // follow-up.
                         if (MathUtil.chance(
-                                Math.min(defender.hitRate +
-                                        defender.stats.getLuckSum() +
-                                        defender.stats.getEvasionSum(),
+                                Math.min(defender.blockRate +
+                                        defender.stats.getBlockSum() +
+                                        defender.stats.getParryRateSum(),
                                         100), 100)) {
                             defender.battle.showInfo("格挡");
                             handled = defender.blocking = true;
                             if (allowCounter &&
                                     MathUtil.chance(
-                                            Math.min(defender.talentRate +
-                                                    defender.stats.getBreakArmorFor(
-                                                            defender.skillLevel),
+                                            Math.min(defender.counterRate +
+                                                    defender.stats.getCounterFor(
+                                                            defender.counterLevel),
                                                     100), 100)) {
                                 defender.queuedSkill =
                                         defender.pickRandomSkill();
@@ -959,16 +959,16 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             }
                         } else if (MathUtil.chance(
                                 Math.min(defender.dodgeRate +
-                                        defender.stats.getMagicSum() +
-                                        defender.stats.getResistSum(),
+                                        defender.stats.getDodgeSum() +
+                                        defender.stats.getJinkRateSum(),
                                         100), 100)) {
                             defender.battle.showInfo("闪避");
                             handled = defender.evading = true;
                             if (allowCounter &&
                                     MathUtil.chance(
-                                            Math.min(defender.talentRate +
-                                                    defender.stats.getBreakArmorFor(
-                                                            defender.skillLevel),
+                                            Math.min(defender.counterRate +
+                                                    defender.stats.getCounterFor(
+                                                            defender.counterLevel),
                                                     100), 100)) {
                                 defender.queuedSkill =
                                         defender.pickRandomSkill();
@@ -977,9 +977,9 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                         } else if (allowCounter &&
                                 MathUtil.chance(
                                         Math.min(
-                                                defender.lastResistRate +
+                                                defender.recklessRate +
                                                         defender.stats.getRecklessFor(
-                                                                defender.energyCost),
+                                                                defender.recklessLevel),
                                                 100), 100)) {
                             defender.queuedSkill =
                                     defender.pickRandomSkill();
@@ -991,8 +991,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     if (handled) {
                         if (!attacker.opponent.hasPendingCounter() &&
                                 MathUtil.chance(Math.min(
-                                        attacker.counterAttackRate +
-                                                attacker.stats.getAgilityFor(attacker.counterRate),
+                                        attacker.heroRate +
+                                                attacker.stats.getHeroFor(attacker.heroLevel),
                                         100), 100)) {
                             attacker.queuedSkill = attacker.pickRandomSkill();
                             attacker.queuedAction = "英勇";
@@ -1002,7 +1002,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     }
                     if (MathUtil.chance(
                             Math.min(attacker.armorBreakRate +
-                                    attacker.stats.getDefenseFor(attacker.ctCost),
+                                    attacker.stats.getBreakArmorFor(attacker.breakArmorLevel),
                                     100), 100) && !defender.armorBroken) {
                         attacker.battle.showInfo("破甲");
                         defender.armorBroken = true;
@@ -1012,7 +1012,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // dashing gives 95%.
                     if (MathUtil.chance(
                             Math.min(Math.min(attacker.penetrateRate +
-                                    attacker.stats.getCritSum(), 100) +
+                                    attacker.stats.getPenetrateSum(), 100) +
                                     (int) variables.evaluate(attacker.lastSkill.breakBonus) +
                                     (attacker.dashing ? 40 : 0), 100), 100) &&
                             !defender.defenseBroken) {
@@ -1023,7 +1023,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // its defender has none pending.
                     if (!attacker.opponent.hasPendingCounter() &&
                             MathUtil.chance(Math.min(attacker.comboRate +
-                                    attacker.stats.getWeightFor(attacker.parryRate), 100), 100)) {
+                                    attacker.stats.getComboFor(attacker.comboLevel), 100), 100)) {
                         attacker.queuedSkill = attacker.pickRandomSkill();
                         attacker.queuedAction = "连技";
                     }
@@ -1085,39 +1085,39 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 } else if (command.equals("setEnAdj")) {
                     item.setMpBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setErAdj")) {
-                    item.setAttackBonus((int) variables.evaluate(args[0]));
+                    item.setEnergyRegenBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setAtkAdj")) {
-                    item.setDefenseBonus((int) variables.evaluate(args[0]));
+                    item.setAttackBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setDefAdj")) {
-                    item.setSpeedBonus((int) variables.evaluate(args[0]));
+                    item.setDefenseBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setPryAdj")) {
-                    item.setLuckBonus((int) variables.evaluate(args[0]));
+                    item.setBlockBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setDdgAdj")) {
-                    item.setMagicBonus((int) variables.evaluate(args[0]));
+                    item.setDodgeBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setCrtAdj")) {
-                    item.setAgilityBonus((int) variables.evaluate(args[0]));
-                } else if (command.equals("setBdrAdj")) {
                     item.setCritBonus((int) variables.evaluate(args[0]));
+                } else if (command.equals("setBdrAdj")) {
+                    item.setPenetrateBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setParryRateAdj")) {
-                    item.setEvasionBonus((int) variables.evaluate(args[0]));
+                    item.setParryRateBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setJinkRateAdj")) {
-                    item.setNoBonus((int) variables.evaluate(args[0]));
+                    item.setJinkRateBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setJinkRateAdj")) {
                     item.setMpBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setValorRateAdj")) {
-                    item.setResistBonus((int) variables.evaluate(args[0]));
+                    item.setHeroBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setCounterattackRateAdj")) {
-                    item.setAccuracyBonus((int) variables.evaluate(args[0]));
+                    item.setCounterBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setImpertinenceRateAdj")) {
-                    item.setFocusBonus((int) variables.evaluate(args[0]));
+                    item.setRecklessBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setWeakenArmorRateAdj")) {
-                    item.setPowerBonus((int) variables.evaluate(args[0]));
+                    item.setBreakArmorBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setTelesportRateAdj")) {
-                    item.setStaminaBonus((int) variables.evaluate(args[0]));
+                    item.setStepBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setHitAgainRateAdj")) {
-                    item.setDurabilityBonus((int) variables.evaluate(args[0]));
+                    item.setComboBonus((int) variables.evaluate(args[0]));
                 } else if (command.equals("setVengeanceRateAdj")) {
-                    item.setWeightBonus((int) variables.evaluate(args[0]));
+                    item.setRevengeBonus((int) variables.evaluate(args[0]));
                 }
             }
         }

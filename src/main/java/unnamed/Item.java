@@ -11,32 +11,32 @@ public final class Item {
 	public final String name;
 	private int hpBonus;
 	private int mpBonus;
+	private int energyRegenBonus;
 	private int attackBonus;
 	private int defenseBonus;
-	private int speedBonus;
-	private int luckBonus;
-	private int magicBonus;
-	private int agilityBonus;
+	private int blockBonus;
+	private int dodgeBonus;
 	private int critBonus;
-	private int evasionBonus;
-	private int noBonus;
-	private int resistBonus;
-	private int accuracyBonus;
-	private int focusBonus;
-	private int powerBonus;
-	private int staminaBonus;
-	private int durabilityBonus;
-	private int weightBonus;
+	private int penetrateBonus;
+	private int parryRateBonus;
+	private int jinkRateBonus;
+	private int heroBonus;
+	private int counterBonus;
+	private int recklessBonus;
+	private int breakArmorBonus;
+	private int stepBonus;
+	private int comboBonus;
+	private int revengeBonus;
 	private int category;
 	private int useType;
 	private int equipSlot;
 	private int price;
 	private int quantity;
-	private String description;
-	private String iconName;
+	private String useScript;
+	private String equipScript;
 	private String flavorText;
 	private String effectText;
-	private CountdownTimer cooldown;
+	private CountdownTimer buffTimer;
 
 	public Item(String name) {
 		this(name, 1);
@@ -63,11 +63,11 @@ public final class Item {
 								: (GameConfig.itemTable[row][3].equals("鞋子")
 										? 3
 										: (GameConfig.itemTable[row][3].equals("护符") ? 4 : 0)));
-				// Price and cooldown columns must be numeric, or parsing throws.
+				// Price and buff duration columns must be numeric, or parsing throws.
 				this.price = Integer.parseInt(GameConfig.itemTable[row][4]);
-				this.description = GameConfig.itemTable[row][5];
-				this.iconName = GameConfig.itemTable[row][6];
-				this.cooldown = new CountdownTimer(Long.parseLong(GameConfig.itemTable[row][7]));
+				this.useScript = GameConfig.itemTable[row][5];
+				this.equipScript = GameConfig.itemTable[row][6];
+				this.buffTimer = new CountdownTimer(Long.parseLong(GameConfig.itemTable[row][7]));
 				this.flavorText = GameConfig.itemTable[row][8];
 				this.effectText = GameConfig.itemTable[row][9];
 				break;
@@ -77,11 +77,11 @@ public final class Item {
 		this.quantity = quantity;
 	}
 
-	public Item(String name, String description, String flavorText) {
+	public Item(String name, String useScript, String flavorText) {
 		this.name = name;
-		this.description = description;
+		this.useScript = useScript;
 		this.flavorText = flavorText;
-		this.cooldown = new CountdownTimer(0L);
+		this.buffTimer = new CountdownTimer(0L);
 	}
 
 	public final int getCategory() {
@@ -119,19 +119,19 @@ public final class Item {
 	}
 
 	/**
-	 * The description column is the script passed to runScript, and the cooldown starts only
+	 * The use script is passed to runScript, and the buff timer starts only
 	 * on this path.
 	 */
 	public final void applyTo(GameContext context) {
-		context.runScript(this.description, this);
-		this.cooldown.start();
+		context.runScript(this.useScript, this);
+		this.buffTimer.start();
 	}
 
 	/**
-	 * Uses the icon column as the key and does not start the cooldown.
+	 * Runs the equip script and does not start the buff timer.
 	 */
-	public final void applyAlt(GameContext context) {
-		context.runScript(this.iconName, this);
+	public final void applyEquipScript(GameContext context) {
+		context.runScript(this.equipScript, this);
 	}
 
 	public final void setQuantity(int quantity) {
@@ -139,8 +139,8 @@ public final class Item {
 	}
 
 	public final void setTimer(long time) {
-		this.cooldown.setDuration(time);
-		this.cooldown.start();
+		this.buffTimer.setDuration(time);
+		this.buffTimer.start();
 	}
 
 	public final int getQuantity() {
@@ -163,6 +163,14 @@ public final class Item {
 		return this.mpBonus;
 	}
 
+	public final void setEnergyRegenBonus(int energyRegenBonus) {
+		this.energyRegenBonus = energyRegenBonus;
+	}
+
+	public final int getEnergyRegenBonus() {
+		return this.energyRegenBonus;
+	}
+
 	public final void setAttackBonus(int attackBonus) {
 		this.attackBonus = attackBonus;
 	}
@@ -179,36 +187,20 @@ public final class Item {
 		return this.defenseBonus;
 	}
 
-	public final void setSpeedBonus(int speedBonus) {
-		this.speedBonus = speedBonus;
+	public final void setBlockBonus(int blockBonus) {
+		this.blockBonus = blockBonus;
 	}
 
-	public final int getSpeedBonus() {
-		return this.speedBonus;
+	public final int getBlockBonus() {
+		return this.blockBonus;
 	}
 
-	public final void setLuckBonus(int luckBonus) {
-		this.luckBonus = luckBonus;
+	public final void setDodgeBonus(int dodgeBonus) {
+		this.dodgeBonus = dodgeBonus;
 	}
 
-	public final int getLuckBonus() {
-		return this.luckBonus;
-	}
-
-	public final void setMagicBonus(int magicBonus) {
-		this.magicBonus = magicBonus;
-	}
-
-	public final int getMagicBonus() {
-		return this.magicBonus;
-	}
-
-	public final void setAgilityBonus(int agilityBonus) {
-		this.agilityBonus = agilityBonus;
-	}
-
-	public final int getAgilityBonus() {
-		return this.agilityBonus;
+	public final int getDodgeBonus() {
+		return this.dodgeBonus;
 	}
 
 	public final void setCritBonus(int critBonus) {
@@ -219,84 +211,92 @@ public final class Item {
 		return this.critBonus;
 	}
 
-	public final void setEvasionBonus(int evasionBonus) {
-		this.evasionBonus = evasionBonus;
+	public final void setPenetrateBonus(int penetrateBonus) {
+		this.penetrateBonus = penetrateBonus;
 	}
 
-	public final int getEvasionBonus() {
-		return this.evasionBonus;
+	public final int getPenetrateBonus() {
+		return this.penetrateBonus;
 	}
 
-	public final void setNoBonus(int noBonus) {
-		this.noBonus = noBonus;
+	public final void setParryRateBonus(int parryRateBonus) {
+		this.parryRateBonus = parryRateBonus;
 	}
 
-	public final int getNoBonus() {
-		return this.noBonus;
+	public final int getParryRateBonus() {
+		return this.parryRateBonus;
 	}
 
-	public final void setResistBonus(int resistBonus) {
-		this.resistBonus = resistBonus;
+	public final void setJinkRateBonus(int jinkRateBonus) {
+		this.jinkRateBonus = jinkRateBonus;
 	}
 
-	public final int getResistBonus() {
-		return this.resistBonus;
+	public final int getJinkRateBonus() {
+		return this.jinkRateBonus;
 	}
 
-	public final void setAccuracyBonus(int accuracyBonus) {
-		this.accuracyBonus = accuracyBonus;
+	public final void setHeroBonus(int heroBonus) {
+		this.heroBonus = heroBonus;
 	}
 
-	public final int getAccuracyBonus() {
-		return this.accuracyBonus;
+	public final int getHeroBonus() {
+		return this.heroBonus;
 	}
 
-	public final void setFocusBonus(int focusBonus) {
-		this.focusBonus = focusBonus;
+	public final void setCounterBonus(int counterBonus) {
+		this.counterBonus = counterBonus;
 	}
 
-	public final int getFocusBonus() {
-		return this.focusBonus;
+	public final int getCounterBonus() {
+		return this.counterBonus;
 	}
 
-	public final void setPowerBonus(int powerBonus) {
-		this.powerBonus = powerBonus;
+	public final void setRecklessBonus(int recklessBonus) {
+		this.recklessBonus = recklessBonus;
 	}
 
-	public final int getPowerBonus() {
-		return this.powerBonus;
+	public final int getRecklessBonus() {
+		return this.recklessBonus;
 	}
 
-	public final void setStaminaBonus(int staminaBonus) {
-		this.staminaBonus = staminaBonus;
+	public final void setBreakArmorBonus(int breakArmorBonus) {
+		this.breakArmorBonus = breakArmorBonus;
 	}
 
-	public final int getStaminaBonus() {
-		return this.staminaBonus;
+	public final int getBreakArmorBonus() {
+		return this.breakArmorBonus;
 	}
 
-	public final void setDurabilityBonus(int durabilityBonus) {
-		this.durabilityBonus = durabilityBonus;
+	public final void setStepBonus(int stepBonus) {
+		this.stepBonus = stepBonus;
 	}
 
-	public final int getDurabilityBonus() {
-		return this.durabilityBonus;
+	public final int getStepBonus() {
+		return this.stepBonus;
 	}
 
-	public final void setWeightBonus(int weightBonus) {
-		this.weightBonus = weightBonus;
+	public final void setComboBonus(int comboBonus) {
+		this.comboBonus = comboBonus;
 	}
 
-	public final int getWeightBonus() {
-		return this.weightBonus;
+	public final int getComboBonus() {
+		return this.comboBonus;
+	}
+
+	public final void setRevengeBonus(int revengeBonus) {
+		this.revengeBonus = revengeBonus;
+	}
+
+	public final int getRevengeBonus() {
+		return this.revengeBonus;
 	}
 
 	public final long getTimer() {
-		return this.cooldown.getRemaining();
+		return this.buffTimer.getRemaining();
 	}
 
-	public final void tickCooldown() {
-		this.cooldown.tick();
+	public final void tickBuffTimer() {
+		this.buffTimer.tick();
 	}
 
 	/**

@@ -1087,7 +1087,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
-                        if ((value = this.player.getAttack() + this.player.getTotalCritBonus()
+                        if ((value = this.player.getAttack() + this.player.getTotalAttackBonus()
                                 + this.player.getSkillBook().getAttackBonus()) > 9999) {
                             value = 9999;
                         }
@@ -1098,7 +1098,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
-                        if ((value = this.player.getDefense() + this.player.getTotalBlockBonus()
+                        if ((value = this.player.getDefense() + this.player.getTotalDefenseBonus()
                                 + this.player.getSkillBook().getDefenseBonus()) > 9999) {
                             value = 9999;
                         }
@@ -1108,7 +1108,7 @@ public final class ItemMenuScreen {
                         SpriteFrame label = this.actionButtons[31].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
-                        int value = this.player.getBlockRate() + this.player.getTotalDodgeBonus()
+                        int value = this.player.getBlockRate() + this.player.getTotalBlockBonus()
                                 + this.player.getSkillBook().getBlockBonus();
                         // Parry levels 1, 2 and 3 add 3, 6 and 10 points. Any other level adds
                         // nothing. The total is capped at 99 so two digits fit before the percent
@@ -1141,7 +1141,7 @@ public final class ItemMenuScreen {
                         SpriteFrame label = this.actionButtons[32].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
-                        int value = this.player.getDodgeRate() + this.player.getDodgeRate2()
+                        int value = this.player.getDodgeRate() + this.player.getTotalDodgeBonus()
                                 + this.player.getSkillBook().getDodgeBonus();
                         // Dodge levels add the same 3, 6 and 10 points as parry. The cap is again
                         // 99.
@@ -1404,7 +1404,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
-                        if ((value = this.player.getAttack() + this.player.getTotalCritBonus()
+                        if ((value = this.player.getAttack() + this.player.getTotalAttackBonus()
                                 + this.player.getSkillBook().getAttackBonus()) > 9999) {
                             value = 9999;
                         }
@@ -1415,7 +1415,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
-                        if ((value = this.player.getDefense() + this.player.getTotalBlockBonus()
+                        if ((value = this.player.getDefense() + this.player.getTotalDefenseBonus()
                                 + this.player.getSkillBook().getDefenseBonus()) > 9999) {
                             value = 9999;
                         }
@@ -1425,7 +1425,7 @@ public final class ItemMenuScreen {
                         SpriteFrame label = this.actionButtons[31].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
-                        int value = this.player.getBlockRate() + this.player.getTotalDodgeBonus()
+                        int value = this.player.getBlockRate() + this.player.getTotalBlockBonus()
                                 + this.player.getSkillBook().getBlockBonus();
                         switch (this.player.getParryLevel()) {
                             case 1:
@@ -1453,7 +1453,7 @@ public final class ItemMenuScreen {
                         SpriteFrame label = this.actionButtons[32].getAnimation().getCurrentFrame();
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
-                        int value = this.player.getDodgeRate() + this.player.getDodgeRate2()
+                        int value = this.player.getDodgeRate() + this.player.getTotalDodgeBonus()
                                 + this.player.getSkillBook().getDodgeBonus();
                         switch (this.player.getDodgeLevel()) {
                             case 1:
@@ -3158,10 +3158,10 @@ public final class ItemMenuScreen {
                                                     }
                                                     compactLayout = false;
                                                     setState(0);
-                                                    // Armor, shoes and charm also call applyAlt on the
+                                                    // Armor, shoes and charm also call applyEquipScript on the
                                                     // new piece after returning to state 0; the weapon
                                                     // branch does not.
-                                                    toEquip.applyAlt(dialogHost);
+                                                    toEquip.applyEquipScript(dialogHost);
                                                     return;
                                                 }
                                                 showTitle("装配位置不对");
@@ -3194,7 +3194,7 @@ public final class ItemMenuScreen {
                                                     }
                                                     compactLayout = false;
                                                     setState(0);
-                                                    toEquip.applyAlt(dialogHost);
+                                                    toEquip.applyEquipScript(dialogHost);
                                                     return;
                                                 }
                                                 showTitle("装配位置不对");
@@ -3227,7 +3227,7 @@ public final class ItemMenuScreen {
                                                     }
                                                     compactLayout = false;
                                                     setState(0);
-                                                    toEquip.applyAlt(dialogHost);
+                                                    toEquip.applyEquipScript(dialogHost);
                                                     return;
                                                 }
                                                 showTitle("装配位置不对");

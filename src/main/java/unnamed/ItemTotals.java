@@ -10,22 +10,22 @@ public final class ItemTotals {
 	public final Vector items = new Vector();
 	private int hpSum;
 	private int mpSum;
+	private int energyRegenSum;
 	private int attackSum;
 	private int defenseSum;
-	private int speedSum;
-	private int luckSum;
-	private int magicSum;
-	private int agilitySum;
+	private int blockSum;
+	private int dodgeSum;
 	private int critSum;
-	private int evasionSum;
-	private int resistSum;
-	private int accuracySum;
-	private int focusSum;
-	private int powerSum;
-	private int staminaSum;
-	private int durabilitySum;
-	private int weightSum;
-	private int extraSum;
+	private int penetrateSum;
+	private int parryRateSum;
+	private int jinkRateSum;
+	private int heroSum;
+	private int counterSum;
+	private int recklessSum;
+	private int breakArmorSum;
+	private int stepSum;
+	private int comboSum;
+	private int revengeSum;
 
 	public final void addItem(Item item) {
 		// Items with no time left are ignored.
@@ -38,22 +38,22 @@ public final class ItemTotals {
 				if ((existing = (Item) this.items.elementAt(i)).name.equals(item.name)) {
 					this.hpSum -= existing.getHpBonus();
 					this.mpSum -= existing.getMpBonus();
+					this.energyRegenSum -= existing.getEnergyRegenBonus();
 					this.attackSum -= existing.getAttackBonus();
 					this.defenseSum -= existing.getDefenseBonus();
-					this.speedSum -= existing.getSpeedBonus();
-					this.luckSum -= existing.getLuckBonus();
-					this.magicSum -= existing.getMagicBonus();
-					this.agilitySum -= existing.getAgilityBonus();
+					this.blockSum -= existing.getBlockBonus();
+					this.dodgeSum -= existing.getDodgeBonus();
 					this.critSum -= existing.getCritBonus();
-					this.evasionSum -= existing.getEvasionBonus();
-					this.resistSum -= existing.getNoBonus();
-					this.accuracySum -= existing.getResistBonus();
-					this.focusSum -= existing.getAccuracyBonus();
-					this.powerSum -= existing.getFocusBonus();
-					this.staminaSum -= existing.getPowerBonus();
-					this.durabilitySum -= existing.getStaminaBonus();
-					this.weightSum -= existing.getDurabilityBonus();
-					this.extraSum -= existing.getWeightBonus();
+					this.penetrateSum -= existing.getPenetrateBonus();
+					this.parryRateSum -= existing.getParryRateBonus();
+					this.jinkRateSum -= existing.getJinkRateBonus();
+					this.heroSum -= existing.getHeroBonus();
+					this.counterSum -= existing.getCounterBonus();
+					this.recklessSum -= existing.getRecklessBonus();
+					this.breakArmorSum -= existing.getBreakArmorBonus();
+					this.stepSum -= existing.getStepBonus();
+					this.comboSum -= existing.getComboBonus();
+					this.revengeSum -= existing.getRevengeBonus();
 					this.items.removeElementAt(i);
 					break;
 				}
@@ -61,22 +61,22 @@ public final class ItemTotals {
 
 			this.hpSum += item.getHpBonus();
 			this.mpSum += item.getMpBonus();
+			this.energyRegenSum += item.getEnergyRegenBonus();
 			this.attackSum += item.getAttackBonus();
 			this.defenseSum += item.getDefenseBonus();
-			this.speedSum += item.getSpeedBonus();
-			this.luckSum += item.getLuckBonus();
-			this.magicSum += item.getMagicBonus();
-			this.agilitySum += item.getAgilityBonus();
+			this.blockSum += item.getBlockBonus();
+			this.dodgeSum += item.getDodgeBonus();
 			this.critSum += item.getCritBonus();
-			this.evasionSum += item.getEvasionBonus();
-			this.resistSum += item.getNoBonus();
-			this.accuracySum += item.getResistBonus();
-			this.focusSum += item.getAccuracyBonus();
-			this.powerSum += item.getFocusBonus();
-			this.staminaSum += item.getPowerBonus();
-			this.durabilitySum += item.getStaminaBonus();
-			this.weightSum += item.getDurabilityBonus();
-			this.extraSum += item.getWeightBonus();
+			this.penetrateSum += item.getPenetrateBonus();
+			this.parryRateSum += item.getParryRateBonus();
+			this.jinkRateSum += item.getJinkRateBonus();
+			this.heroSum += item.getHeroBonus();
+			this.counterSum += item.getCounterBonus();
+			this.recklessSum += item.getRecklessBonus();
+			this.breakArmorSum += item.getBreakArmorBonus();
+			this.stepSum += item.getStepBonus();
+			this.comboSum += item.getComboBonus();
+			this.revengeSum += item.getRevengeBonus();
 			this.items.addElement(item);
 		}
 	}
@@ -89,22 +89,22 @@ public final class ItemTotals {
 			if ((item = (Item) this.items.elementAt(i)).getTimer() <= 0L) {
 				this.hpSum -= item.getHpBonus();
 				this.mpSum -= item.getMpBonus();
+				this.energyRegenSum -= item.getEnergyRegenBonus();
 				this.attackSum -= item.getAttackBonus();
 				this.defenseSum -= item.getDefenseBonus();
-				this.speedSum -= item.getSpeedBonus();
-				this.luckSum -= item.getLuckBonus();
-				this.magicSum -= item.getMagicBonus();
-				this.agilitySum -= item.getAgilityBonus();
+				this.blockSum -= item.getBlockBonus();
+				this.dodgeSum -= item.getDodgeBonus();
 				this.critSum -= item.getCritBonus();
-				this.evasionSum -= item.getEvasionBonus();
-				this.resistSum -= item.getNoBonus();
-				this.accuracySum -= item.getResistBonus();
-				this.focusSum -= item.getAccuracyBonus();
-				this.powerSum -= item.getFocusBonus();
-				this.staminaSum -= item.getPowerBonus();
-				this.durabilitySum -= item.getStaminaBonus();
-				this.weightSum -= item.getDurabilityBonus();
-				this.extraSum -= item.getWeightBonus();
+				this.penetrateSum -= item.getPenetrateBonus();
+				this.parryRateSum -= item.getParryRateBonus();
+				this.jinkRateSum -= item.getJinkRateBonus();
+				this.heroSum -= item.getHeroBonus();
+				this.counterSum -= item.getCounterBonus();
+				this.recklessSum -= item.getRecklessBonus();
+				this.breakArmorSum -= item.getBreakArmorBonus();
+				this.stepSum -= item.getStepBonus();
+				this.comboSum -= item.getComboBonus();
+				this.revengeSum -= item.getRevengeBonus();
 				this.items.removeElementAt(i);
 			} else {
 				++i;
@@ -116,22 +116,22 @@ public final class ItemTotals {
 	public final void clear() {
 		this.hpSum = 0;
 		this.mpSum = 0;
+		this.energyRegenSum = 0;
 		this.attackSum = 0;
 		this.defenseSum = 0;
-		this.speedSum = 0;
-		this.luckSum = 0;
-		this.magicSum = 0;
-		this.agilitySum = 0;
+		this.blockSum = 0;
+		this.dodgeSum = 0;
 		this.critSum = 0;
-		this.evasionSum = 0;
-		this.resistSum = 0;
-		this.accuracySum = 0;
-		this.focusSum = 0;
-		this.powerSum = 0;
-		this.staminaSum = 0;
-		this.durabilitySum = 0;
-		this.weightSum = 0;
-		this.extraSum = 0;
+		this.penetrateSum = 0;
+		this.parryRateSum = 0;
+		this.jinkRateSum = 0;
+		this.heroSum = 0;
+		this.counterSum = 0;
+		this.recklessSum = 0;
+		this.breakArmorSum = 0;
+		this.stepSum = 0;
+		this.comboSum = 0;
+		this.revengeSum = 0;
 		this.items.removeAllElements();
 	}
 
@@ -143,82 +143,82 @@ public final class ItemTotals {
 		return this.mpSum;
 	}
 
-	public final int getAttackSum() {
-		return this.attackSum;
+	public final int getEnergyRegenSum() {
+		return this.energyRegenSum;
 	}
 
 	public final int getAttackBonus() {
-		return this.defenseSum;
+		return this.attackSum;
 	}
 
 	public final int getDefenseBonus() {
-		return this.speedSum;
+		return this.defenseSum;
 	}
 
-	public final int getLuckSum() {
-		return this.luckSum;
+	public final int getBlockSum() {
+		return this.blockSum;
 	}
 
-	public final int getMagicSum() {
-		return this.magicSum;
+	public final int getDodgeSum() {
+		return this.dodgeSum;
 	}
 
 	public final int getCritChanceSum() {
-		return this.agilitySum;
-	}
-
-	public final int getCritSum() {
 		return this.critSum;
 	}
 
-	public final int getEvasionSum() {
-		return this.evasionSum;
+	public final int getPenetrateSum() {
+		return this.penetrateSum;
 	}
 
-	public final int getResistSum() {
-		return this.resistSum;
+	public final int getParryRateSum() {
+		return this.parryRateSum;
+	}
+
+	public final int getJinkRateSum() {
+		return this.jinkRateSum;
 	}
 
 	/**
-	 * The block and dodge buffs as battle adds them: luck plus evasion, magic plus resist.
+	 * The block and dodge buffs as battle adds them: block plus parry rate, dodge plus jink rate.
 	 */
 	public final int getBlockBonus() {
-		return this.luckSum + this.evasionSum;
+		return this.blockSum + this.parryRateSum;
 	}
 
 	public final int getDodgeBonus() {
-		return this.magicSum + this.resistSum;
+		return this.dodgeSum + this.jinkRateSum;
 	}
 
 	/**
 	 * These sums count only when level is above 0. Otherwise 0 is returned.
 	 */
-	public final int getAgilityFor(int level) {
-		return level > 0 ? this.accuracySum : 0;
+	public final int getHeroFor(int level) {
+		return level > 0 ? this.heroSum : 0;
 	}
 
-	public final int getBreakArmorFor(int level) {
-		return level > 0 ? this.focusSum : 0;
+	public final int getCounterFor(int level) {
+		return level > 0 ? this.counterSum : 0;
 	}
 
 	public final int getRecklessFor(int level) {
-		return level > 0 ? this.powerSum : 0;
+		return level > 0 ? this.recklessSum : 0;
 	}
 
-	public final int getDefenseFor(int level) {
-		return level > 0 ? this.staminaSum : 0;
+	public final int getBreakArmorFor(int level) {
+		return level > 0 ? this.breakArmorSum : 0;
 	}
 
-	public final int getDurabilityFor(int level) {
-		return level > 0 ? this.durabilitySum : 0;
+	public final int getStepFor(int level) {
+		return level > 0 ? this.stepSum : 0;
 	}
 
-	public final int getWeightFor(int level) {
-		return level > 0 ? this.weightSum : 0;
+	public final int getComboFor(int level) {
+		return level > 0 ? this.comboSum : 0;
 	}
 
-	public final int getExtraFor(int level) {
-		return level > 0 ? this.extraSum : 0;
+	public final int getRevengeFor(int level) {
+		return level > 0 ? this.revengeSum : 0;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public final class ItemTotals {
 	 */
 	public final void tickAll() {
 		for (int i = 0; i < this.items.size(); ++i) {
-			((Item) this.items.elementAt(i)).tickCooldown();
+			((Item) this.items.elementAt(i)).tickBuffTimer();
 		}
 	}
 }

@@ -84,7 +84,7 @@ public final class Monster extends Combatant {
         energyRegen = Math.max((int) NumParser.parse(config.getValue("体力恢复")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小体力恢复修正值")), (int) NumParser.parse(reader.getValue("最大体力恢复修正值"))), 0);
         attackBase = (int) NumParser.parse(config.getValue("攻击"));
         defense = (int) (NumParser.parse(config.getValue("防御")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小防御修正值")), (int) NumParser.parse(reader.getValue("最大防御修正值"))));
-        hitRate = (int) NumParser.parse(reader.getValue("格挡率"));
+        blockRate = (int) NumParser.parse(reader.getValue("格挡率"));
         dodgeRate = (int) NumParser.parse(reader.getValue("闪避率"));
         critRate = (int) NumParser.parse(config.getValue("爆击率"));
         exp = (int) NumParser.parse(config.getValue("经验值")) + MathUtil.randomInt((int) NumParser.parse(reader.getValue("最小经验修正值")), (int) NumParser.parse(reader.getValue("最大经验修正值")));
@@ -103,9 +103,9 @@ public final class Monster extends Combatant {
                 if (GameConfig.getName(talents[i]).equals("招架")) {
                     // Levels are capped at 3; a level of 0 or below adds nothing.
                     switch (Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3)) {
-                        case 1: hitRate += 3; break;
-                        case 2: hitRate += 6; break;
-                        case 3: hitRate += 10; break;
+                        case 1: blockRate += 3; break;
+                        case 2: blockRate += 6; break;
+                        case 3: blockRate += 10; break;
                     }
                 } else if (GameConfig.getName(talents[i]).equals("闪避")) {
                     switch (Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3)) {
@@ -117,66 +117,66 @@ public final class Monster extends Combatant {
                     // These talents only record a level capped at 3 here; the level becomes a rate
                     // after the loop. A repeated entry overwrites the earlier level, whereas parry
                     // and dodge bonuses add up.
-                    counterRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    heroLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("反击")) {
-                    skillLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    counterLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("鲁莽")) {
-                    energyCost = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    recklessLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("破甲")) {
-                    ctCost = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    breakArmorLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("瞬步")) {
-                    evadeRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    stepLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("连技")) {
-                    parryRate = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    comboLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 } else if (GameConfig.getName(talents[i]).equals("复仇")) {
-                    skillSlot = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
+                    revengeLevel = Math.min((int) NumParser.parse(GameConfig.getArgs(talents[i])[0]), 3);
                 }
             }
         }
-        // Level-to-rate tables, for example counter level 2 adds 26.
-        switch (counterRate) {
-            case 1: counterAttackRate += 13; break;
-            case 2: counterAttackRate += 26; break;
-            case 3: counterAttackRate += 40; break;
+        // Level-to-rate tables, for example hero level 2 adds 26.
+        switch (heroLevel) {
+            case 1: heroRate += 13; break;
+            case 2: heroRate += 26; break;
+            case 3: heroRate += 40; break;
         }
-        switch (skillLevel) {
-            case 1: talentRate += 17; break;
-            case 2: talentRate += 34; break;
-            case 3: talentRate += 50; break;
+        switch (counterLevel) {
+            case 1: counterRate += 17; break;
+            case 2: counterRate += 34; break;
+            case 3: counterRate += 50; break;
         }
-        switch (energyCost) {
-            case 1: lastResistRate += 10; break;
-            case 2: lastResistRate += 20; break;
-            case 3: lastResistRate += 30; break;
+        switch (recklessLevel) {
+            case 1: recklessRate += 10; break;
+            case 2: recklessRate += 20; break;
+            case 3: recklessRate += 30; break;
         }
-        switch (ctCost) {
+        switch (breakArmorLevel) {
             case 1: armorBreakRate += 8; break;
             case 2: armorBreakRate += 16; break;
             case 3: armorBreakRate += 25; break;
         }
-        switch (evadeRate) {
-            case 1: shieldBreakRate += 7; break;
-            case 2: shieldBreakRate += 14; break;
-            case 3: shieldBreakRate += 40; break;
+        switch (stepLevel) {
+            case 1: stepRate += 7; break;
+            case 2: stepRate += 14; break;
+            case 3: stepRate += 40; break;
         }
-        switch (parryRate) {
+        switch (comboLevel) {
             case 1: comboRate += 8; break;
             case 2: comboRate += 16; break;
             case 3: comboRate += 25; break;
         }
-        switch (skillSlot) {
-            case 1: reviveRate += 7; break;
-            case 2: reviveRate += 11; break;
-            case 3: reviveRate += 15; break;
+        switch (revengeLevel) {
+            case 1: revengeRate += 7; break;
+            case 2: revengeRate += 11; break;
+            case 3: revengeRate += 15; break;
         }
         // Rates are percentages, so each is held at 100 or below.
-        counterAttackRate = Math.min(counterAttackRate, 100);
-        talentRate = Math.min(talentRate, 100);
-        lastResistRate = Math.min(lastResistRate, 100);
+        heroRate = Math.min(heroRate, 100);
+        counterRate = Math.min(counterRate, 100);
+        recklessRate = Math.min(recklessRate, 100);
         armorBreakRate = Math.min(armorBreakRate, 100);
-        shieldBreakRate = Math.min(shieldBreakRate, 100);
+        stepRate = Math.min(stepRate, 100);
         comboRate = Math.min(comboRate, 100);
-        reviveRate = Math.min(reviveRate, 100);
+        revengeRate = Math.min(revengeRate, 100);
     }
 
     public final boolean update() {

@@ -249,7 +249,7 @@ public final class PlayerStats {
      */
     public final void equipWeapon(Item item, GameContext gameContext) {
         if (item.getEquipSlot() == 1) {
-            item.applyAlt(gameContext);
+            item.applyEquipScript(gameContext);
             weapon = item;
             updateSetBonus(gameContext);
         }
@@ -261,7 +261,7 @@ public final class PlayerStats {
 
     public final void equipArmor(Item item, GameContext gameContext) {
         if (item.getEquipSlot() == 2) {
-            item.applyAlt(gameContext);
+            item.applyEquipScript(gameContext);
             armor = item;
             updateSetBonus(gameContext);
         }
@@ -273,7 +273,7 @@ public final class PlayerStats {
 
     public final void equipShoes(Item item, GameContext gameContext) {
         if (item.getEquipSlot() == 3) {
-            item.applyAlt(gameContext);
+            item.applyEquipScript(gameContext);
             shoes = item;
             updateSetBonus(gameContext);
         }
@@ -285,7 +285,7 @@ public final class PlayerStats {
 
     public final void equipCharm(Item item, GameContext gameContext) {
         if (item.getEquipSlot() == 4) {
-            item.applyAlt(gameContext);
+            item.applyEquipScript(gameContext);
             charm = item;
             updateSetBonus(gameContext);
         }
@@ -537,7 +537,15 @@ public final class PlayerStats {
                 + (accessory == null ? 0 : accessory.getMpBonus());
     }
 
-    public final int getTotalDefenseBonus() {
+    public final int getTotalStaminaRecoveryBonus() {
+        return weapon.getEnergyRegenBonus()
+                + armor.getEnergyRegenBonus()
+                + shoes.getEnergyRegenBonus()
+                + charm.getEnergyRegenBonus()
+                + (accessory == null ? 0 : accessory.getEnergyRegenBonus());
+    }
+
+    public final int getTotalAttackBonus() {
         return weapon.getAttackBonus()
                 + armor.getAttackBonus()
                 + shoes.getAttackBonus()
@@ -545,7 +553,7 @@ public final class PlayerStats {
                 + (accessory == null ? 0 : accessory.getAttackBonus());
     }
 
-    public final int getTotalCritBonus() {
+    public final int getTotalDefenseBonus() {
         return weapon.getDefenseBonus()
                 + armor.getDefenseBonus()
                 + shoes.getDefenseBonus()
@@ -554,38 +562,22 @@ public final class PlayerStats {
     }
 
     public final int getTotalBlockBonus() {
-        return weapon.getSpeedBonus()
-                + armor.getSpeedBonus()
-                + shoes.getSpeedBonus()
-                + charm.getSpeedBonus()
-                + (accessory == null ? 0 : accessory.getSpeedBonus());
+        return weapon.getBlockBonus()
+                + armor.getBlockBonus()
+                + shoes.getBlockBonus()
+                + charm.getBlockBonus()
+                + (accessory == null ? 0 : accessory.getBlockBonus());
     }
 
     public final int getTotalDodgeBonus() {
-        return weapon.getLuckBonus()
-                + armor.getLuckBonus()
-                + shoes.getLuckBonus()
-                + charm.getLuckBonus()
-                + (accessory == null ? 0 : accessory.getLuckBonus());
+        return weapon.getDodgeBonus()
+                + armor.getDodgeBonus()
+                + shoes.getDodgeBonus()
+                + charm.getDodgeBonus()
+                + (accessory == null ? 0 : accessory.getDodgeBonus());
     }
 
-    public final int getDodgeRate2() {
-        return weapon.getMagicBonus()
-                + armor.getMagicBonus()
-                + shoes.getMagicBonus()
-                + charm.getMagicBonus()
-                + (accessory == null ? 0 : accessory.getMagicBonus());
-    }
-
-    public final int getTotalStaminaRecoveryBonus() {
-        return weapon.getAgilityBonus()
-                + armor.getAgilityBonus()
-                + shoes.getAgilityBonus()
-                + charm.getAgilityBonus()
-                + (accessory == null ? 0 : accessory.getAgilityBonus());
-    }
-
-    public final int getTotalAttackValueBonus() {
+    public final int getTotalCritBonus() {
         return weapon.getCritBonus()
                 + armor.getCritBonus()
                 + shoes.getCritBonus()
@@ -593,93 +585,101 @@ public final class PlayerStats {
                 + (accessory == null ? 0 : accessory.getCritBonus());
     }
 
-    public final int getTotalDefenseValueBonus() {
-        return weapon.getEvasionBonus()
-                + armor.getEvasionBonus()
-                + shoes.getEvasionBonus()
-                + charm.getEvasionBonus()
-                + (accessory == null ? 0 : accessory.getEvasionBonus());
+    public final int getTotalPenetrateBonus() {
+        return weapon.getPenetrateBonus()
+                + armor.getPenetrateBonus()
+                + shoes.getPenetrateBonus()
+                + charm.getPenetrateBonus()
+                + (accessory == null ? 0 : accessory.getPenetrateBonus());
     }
 
-    public final int getTotalSpeedBonus() {
-        return weapon.getNoBonus()
-                + armor.getNoBonus()
-                + shoes.getNoBonus()
-                + charm.getNoBonus()
-                + (accessory == null ? 0 : accessory.getNoBonus());
+    public final int getTotalParryRateBonus() {
+        return weapon.getParryRateBonus()
+                + armor.getParryRateBonus()
+                + shoes.getParryRateBonus()
+                + charm.getParryRateBonus()
+                + (accessory == null ? 0 : accessory.getParryRateBonus());
+    }
+
+    public final int getTotalJinkRateBonus() {
+        return weapon.getJinkRateBonus()
+                + armor.getJinkRateBonus()
+                + shoes.getJinkRateBonus()
+                + charm.getJinkRateBonus()
+                + (accessory == null ? 0 : accessory.getJinkRateBonus());
     }
 
     /**
-     * Zero unless heroLevel > 0. Each bonus below is gated by the level tested in its own
-     * condition, which is not always the one in its name.
+     * Zero unless heroLevel > 0. Each bonus below is gated by the level of its own
+     * talent.
      */
-    public final int getComboBonus() {
+    public final int getHeroBonus() {
         return heroLevel > 0
-                ? weapon.getResistBonus()
-                + armor.getResistBonus()
-                + shoes.getResistBonus()
-                + charm.getResistBonus()
-                + (accessory == null ? 0 : accessory.getResistBonus())
+                ? weapon.getHeroBonus()
+                + armor.getHeroBonus()
+                + shoes.getHeroBonus()
+                + charm.getHeroBonus()
+                + (accessory == null ? 0 : accessory.getHeroBonus())
                 : 0;
     }
 
     public final int getCounterBonus() {
         return counterLevel > 0
-                ? weapon.getAccuracyBonus()
-                + armor.getAccuracyBonus()
-                + shoes.getAccuracyBonus()
-                + charm.getAccuracyBonus()
-                + (accessory == null ? 0 : accessory.getAccuracyBonus())
-                : 0;
-    }
-
-    public final int getRevengeBonus() {
-        return recklessLevel > 0
-                ? weapon.getFocusBonus()
-                + armor.getFocusBonus()
-                + shoes.getFocusBonus()
-                + charm.getFocusBonus()
-                + (accessory == null ? 0 : accessory.getFocusBonus())
-                : 0;
-    }
-
-    public final int getStepBonus() {
-        return breakArmorLevel > 0
-                ? weapon.getPowerBonus()
-                + armor.getPowerBonus()
-                + shoes.getPowerBonus()
-                + charm.getPowerBonus()
-                + (accessory == null ? 0 : accessory.getPowerBonus())
-                : 0;
-    }
-
-    public final int getBreakArmorBonus() {
-        return stepLevel > 0
-                ? weapon.getStaminaBonus()
-                + armor.getStaminaBonus()
-                + shoes.getStaminaBonus()
-                + charm.getStaminaBonus()
-                + (accessory == null ? 0 : accessory.getStaminaBonus())
+                ? weapon.getCounterBonus()
+                + armor.getCounterBonus()
+                + shoes.getCounterBonus()
+                + charm.getCounterBonus()
+                + (accessory == null ? 0 : accessory.getCounterBonus())
                 : 0;
     }
 
     public final int getRecklessBonus() {
-        return comboLevel > 0
-                ? weapon.getDurabilityBonus()
-                + armor.getDurabilityBonus()
-                + shoes.getDurabilityBonus()
-                + charm.getDurabilityBonus()
-                + (accessory == null ? 0 : accessory.getDurabilityBonus())
+        return recklessLevel > 0
+                ? weapon.getRecklessBonus()
+                + armor.getRecklessBonus()
+                + shoes.getRecklessBonus()
+                + charm.getRecklessBonus()
+                + (accessory == null ? 0 : accessory.getRecklessBonus())
                 : 0;
     }
 
-    public final int getHeroBonus() {
+    public final int getBreakArmorBonus() {
+        return breakArmorLevel > 0
+                ? weapon.getBreakArmorBonus()
+                + armor.getBreakArmorBonus()
+                + shoes.getBreakArmorBonus()
+                + charm.getBreakArmorBonus()
+                + (accessory == null ? 0 : accessory.getBreakArmorBonus())
+                : 0;
+    }
+
+    public final int getStepBonus() {
+        return stepLevel > 0
+                ? weapon.getStepBonus()
+                + armor.getStepBonus()
+                + shoes.getStepBonus()
+                + charm.getStepBonus()
+                + (accessory == null ? 0 : accessory.getStepBonus())
+                : 0;
+    }
+
+    public final int getComboBonus() {
+        return comboLevel > 0
+                ? weapon.getComboBonus()
+                + armor.getComboBonus()
+                + shoes.getComboBonus()
+                + charm.getComboBonus()
+                + (accessory == null ? 0 : accessory.getComboBonus())
+                : 0;
+    }
+
+    public final int getRevengeBonus() {
         return revengeLevel > 0
-                ? weapon.getWeightBonus()
-                + armor.getWeightBonus()
-                + shoes.getWeightBonus()
-                + charm.getWeightBonus()
-                + (accessory == null ? 0 : accessory.getWeightBonus())
+                ? weapon.getRevengeBonus()
+                + armor.getRevengeBonus()
+                + shoes.getRevengeBonus()
+                + charm.getRevengeBonus()
+                + (accessory == null ? 0 : accessory.getRevengeBonus())
                 : 0;
     }
 

@@ -28,43 +28,43 @@ public final class PlayerUnit extends Combatant {
 		variables.evaluate("eng=" + playerStats.getEndurance());
 		variables.evaluate("con=" + playerStats.getConstitution());
 		variables.evaluate("wil=" + playerStats.getWillpower());
-		this.attackBase = playerStats.getAttack() + playerStats.getTotalCritBonus();
-		this.defense = playerStats.getDefense() + playerStats.getTotalBlockBonus();
-		this.critRate = playerStats.getCritRate() + playerStats.getTotalStaminaRecoveryBonus();
-		this.hitRate = playerStats.getBlockRate() + playerStats.getTotalDodgeBonus();
-		this.dodgeRate = playerStats.getDodgeRate() + playerStats.getDodgeRate2();
-		this.penetrateRate = playerStats.getTotalAttackValueBonus();
+		this.attackBase = playerStats.getAttack() + playerStats.getTotalAttackBonus();
+		this.defense = playerStats.getDefense() + playerStats.getTotalDefenseBonus();
+		this.critRate = playerStats.getCritRate() + playerStats.getTotalCritBonus();
+		this.blockRate = playerStats.getBlockRate() + playerStats.getTotalBlockBonus();
+		this.dodgeRate = playerStats.getDodgeRate() + playerStats.getTotalDodgeBonus();
+		this.penetrateRate = playerStats.getTotalPenetrateBonus();
 		this.maxHpBase = playerStats.getMaxHp() + playerStats.getTotalHpBonus();
 		this.maxEnergyBase = playerStats.getMaxStamina() + playerStats.getEquipStaminaBonus();
-		this.energyRegen = playerStats.getStaminaRecovery() + playerStats.getTotalDefenseBonus();
-		this.hitRate += playerStats.getTotalDefenseValueBonus();
-		this.dodgeRate += playerStats.getTotalSpeedBonus();
-		this.counterAttackRate = playerStats.getComboBonus();
-		this.talentRate = playerStats.getCounterBonus();
-		this.lastResistRate = playerStats.getRevengeBonus();
-		this.armorBreakRate = playerStats.getStepBonus();
-		this.shieldBreakRate = playerStats.getBreakArmorBonus();
-		this.comboRate = playerStats.getRecklessBonus();
-		this.reviveRate = playerStats.getHeroBonus();
+		this.energyRegen = playerStats.getStaminaRecovery() + playerStats.getTotalStaminaRecoveryBonus();
+		this.blockRate += playerStats.getTotalParryRateBonus();
+		this.dodgeRate += playerStats.getTotalJinkRateBonus();
+		this.heroRate = playerStats.getHeroBonus();
+		this.counterRate = playerStats.getCounterBonus();
+		this.recklessRate = playerStats.getRecklessBonus();
+		this.armorBreakRate = playerStats.getBreakArmorBonus();
+		this.stepRate = playerStats.getStepBonus();
+		this.comboRate = playerStats.getComboBonus();
+		this.revengeRate = playerStats.getRevengeBonus();
 		this.setHp(playerStats.getCurrentHp());
-		this.counterRate = playerStats.heroLevel;
-		this.skillLevel = playerStats.counterLevel;
-		this.energyCost = playerStats.recklessLevel;
-		this.ctCost = playerStats.breakArmorLevel;
-		this.evadeRate = playerStats.stepLevel;
-		this.parryRate = playerStats.comboLevel;
-		this.skillSlot = playerStats.revengeLevel;
+		this.heroLevel = playerStats.heroLevel;
+		this.counterLevel = playerStats.counterLevel;
+		this.recklessLevel = playerStats.recklessLevel;
+		this.breakArmorLevel = playerStats.breakArmorLevel;
+		this.stepLevel = playerStats.stepLevel;
+		this.comboLevel = playerStats.comboLevel;
+		this.revengeLevel = playerStats.revengeLevel;
 		// Each level selects a fixed bonus for tiers 1 to 3. Any other value, including 0, adds
 		// nothing.
 		switch (playerStats.parryLevel) {
 		case 1:
-			this.hitRate += 3;
+			this.blockRate += 3;
 			break;
 		case 2:
-			this.hitRate += 6;
+			this.blockRate += 6;
 			break;
 		case 3:
-			this.hitRate += 10;
+			this.blockRate += 10;
 		}
 
 		switch (playerStats.dodgeLevel) {
@@ -80,40 +80,40 @@ public final class PlayerUnit extends Combatant {
 
 		// These switches read the level fields copied just above, so the copies must stay before
 		// them.
-		switch (this.counterRate) {
+		switch (this.heroLevel) {
 		case 1:
-			this.counterAttackRate += 13;
+			this.heroRate += 13;
 			break;
 		case 2:
-			this.counterAttackRate += 26;
+			this.heroRate += 26;
 			break;
 		case 3:
-			this.counterAttackRate += 40;
+			this.heroRate += 40;
 		}
 
-		switch (this.skillLevel) {
+		switch (this.counterLevel) {
 		case 1:
-			this.talentRate += 17;
+			this.counterRate += 17;
 			break;
 		case 2:
-			this.talentRate += 34;
+			this.counterRate += 34;
 			break;
 		case 3:
-			this.talentRate += 50;
+			this.counterRate += 50;
 		}
 
-		switch (this.energyCost) {
+		switch (this.recklessLevel) {
 		case 1:
-			this.lastResistRate += 13;
+			this.recklessRate += 13;
 			break;
 		case 2:
-			this.lastResistRate += 26;
+			this.recklessRate += 26;
 			break;
 		case 3:
-			this.lastResistRate += 40;
+			this.recklessRate += 40;
 		}
 
-		switch (this.ctCost) {
+		switch (this.breakArmorLevel) {
 		case 1:
 			this.armorBreakRate += 11;
 			break;
@@ -124,18 +124,18 @@ public final class PlayerUnit extends Combatant {
 			this.armorBreakRate += 33;
 		}
 
-		switch (this.evadeRate) {
+		switch (this.stepLevel) {
 		case 1:
-			this.shieldBreakRate += 8;
+			this.stepRate += 8;
 			break;
 		case 2:
-			this.shieldBreakRate += 16;
+			this.stepRate += 16;
 			break;
 		case 3:
-			this.shieldBreakRate += 25;
+			this.stepRate += 25;
 		}
 
-		switch (this.parryRate) {
+		switch (this.comboLevel) {
 		case 1:
 			this.comboRate += 10;
 			break;
@@ -146,25 +146,25 @@ public final class PlayerUnit extends Combatant {
 			this.comboRate += 30;
 		}
 
-		switch (this.skillSlot) {
+		switch (this.revengeLevel) {
 		case 1:
-			this.reviveRate += 7;
+			this.revengeRate += 7;
 			break;
 		case 2:
-			this.reviveRate += 14;
+			this.revengeRate += 14;
 			break;
 		case 3:
-			this.reviveRate += 20;
+			this.revengeRate += 20;
 		}
 
 		// The caps run after every tier bonus, so a high base plus tier 3 still ends at 100.
-		this.counterAttackRate = Math.min(this.counterAttackRate, 100);
-		this.talentRate = Math.min(this.talentRate, 100);
-		this.lastResistRate = Math.min(this.lastResistRate, 100);
+		this.heroRate = Math.min(this.heroRate, 100);
+		this.counterRate = Math.min(this.counterRate, 100);
+		this.recklessRate = Math.min(this.recklessRate, 100);
 		this.armorBreakRate = Math.min(this.armorBreakRate, 100);
-		this.shieldBreakRate = Math.min(this.shieldBreakRate, 100);
+		this.stepRate = Math.min(this.stepRate, 100);
 		this.comboRate = Math.min(this.comboRate, 100);
-		this.reviveRate = Math.min(this.reviveRate, 100);
+		this.revengeRate = Math.min(this.revengeRate, 100);
 	}
 
 	public final void setHitCount(int index) {

@@ -566,37 +566,37 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		} else if (command.equals("setEnAdj")) {
 			item.setMpBonus(value);
 		} else if (command.equals("setErAdj")) {
-			item.setAttackBonus(value);
+			item.setEnergyRegenBonus(value);
 		} else if (command.equals("setAtkAdj")) {
-			item.setDefenseBonus(value);
+			item.setAttackBonus(value);
 		} else if (command.equals("setDefAdj")) {
-			item.setSpeedBonus(value);
+			item.setDefenseBonus(value);
 		} else if (command.equals("setPryAdj")) {
-			item.setLuckBonus(value);
+			item.setBlockBonus(value);
 		} else if (command.equals("setDdgAdj")) {
-			item.setMagicBonus(value);
+			item.setDodgeBonus(value);
 		} else if (command.equals("setCrtAdj")) {
-			item.setAgilityBonus(value);
-		} else if (command.equals("setBdrAdj")) {
 			item.setCritBonus(value);
+		} else if (command.equals("setBdrAdj")) {
+			item.setPenetrateBonus(value);
 		} else if (command.equals("setParryRateAdj")) {
-			item.setEvasionBonus(value);
+			item.setParryRateBonus(value);
 		} else if (command.equals("setJinkRateAdj")) {
-			item.setNoBonus(value);
+			item.setJinkRateBonus(value);
 		} else if (command.equals("setValorRateAdj")) {
-			item.setResistBonus(value);
+			item.setHeroBonus(value);
 		} else if (command.equals("setCounterattackRateAdj")) {
-			item.setAccuracyBonus(value);
+			item.setCounterBonus(value);
 		} else if (command.equals("setImpertinenceRateAdj")) {
-			item.setFocusBonus(value);
+			item.setRecklessBonus(value);
 		} else if (command.equals("setWeakenArmorRateAdj")) {
-			item.setPowerBonus(value);
+			item.setBreakArmorBonus(value);
 		} else if (command.equals("setTelesportRateAdj")) {
-			item.setStaminaBonus(value);
+			item.setStepBonus(value);
 		} else if (command.equals("setHitAgainRateAdj")) {
-			item.setDurabilityBonus(value);
+			item.setComboBonus(value);
 		} else if (command.equals("setVengeanceRateAdj")) {
-			item.setWeightBonus(value);
+			item.setRevengeBonus(value);
 		}
 	}
 

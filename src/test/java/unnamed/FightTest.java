@@ -71,7 +71,7 @@ public class FightTest extends Play {
 		run(fight, '2', null, false, false);
 		PlayerUnit hero = (PlayerUnit) fight.getTarget();
 		Combatant enemy = hero.getTarget();
-		enemy.hitRate = enemy.dodgeRate = hero.hitRate = hero.dodgeRate = 0;
+		enemy.blockRate = enemy.dodgeRate = hero.blockRate = hero.dodgeRate = 0;
 		press(1, '1');
 		assertEquals(1, hero.getHitQueue().size());
 		int hp = enemy.getHp();
@@ -241,7 +241,7 @@ public class FightTest extends Play {
 		hero.attackBase = 9;
 		hero.critRate = hero.comboRate = hero.armorBreakRate = hero.penetrateRate = 0;
 		enemy.defense = 20;
-		enemy.hitRate = enemy.dodgeRate = enemy.lastResistRate = enemy.talentRate = 0;
+		enemy.blockRate = enemy.dodgeRate = enemy.recklessRate = enemy.counterRate = 0;
 		hero.setEnergy(hero.getMaxEnergy());
 		assertTrue(hero.tryUseSkill(new EquipSlot("斩击", "attack1", 41, 41, "150", "0", ranged, false, 0, 0)));
 		for (int i = 0; !hero.isAttacking(); i++) {
@@ -296,7 +296,7 @@ public class FightTest extends Play {
 		units = swing(false);
 		Combatant hero = units[0];
 		Combatant enemy = units[1];
-		enemy.hitRate = enemy.talentRate = 100;
+		enemy.blockRate = enemy.counterRate = 100;
 		hero.runScript("target.checkTalent();attacker.attack(25);target.beAttacked(hit1,hit2,dodge)", null);
 		assertEquals(enemy.getMaxHp(), enemy.getHp());
 		enemy.onAnimationDone(null);

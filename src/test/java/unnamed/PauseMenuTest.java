@@ -75,14 +75,14 @@ public class PauseMenuTest extends Play {
 
 	@Test
 	public void theFourKingsPiecesWornMakeTheSetWhoseBonusesAdd() {
-		assertEquals(5, player.getTotalCritBonus());
+		assertEquals(5, player.getTotalAttackBonus());
 		player.equipWeapon(new Item("君王之剑"), world);
 		player.equipArmor(new Item("君王之铠"), world);
 		player.equipShoes(new Item("君王之履"), world);
 		assertEquals(null, player.getAccessory());
 		player.equipCharm(new Item("君王之戒"), world);
 		assertEquals("君王套装", player.getAccessory().name);
-		assertEquals(70, player.getTotalCritBonus());
+		assertEquals(70, player.getTotalAttackBonus());
 		assertEquals(300, player.getTotalHpBonus());
 		player.equipWeapon(new Item("木剑"), world);
 		assertEquals(null, player.getAccessory());

@@ -50,7 +50,7 @@ public class WorldTest extends Play {
 		assertNull(fight.getParentScreen());
 		Monster enemy = ((Monster[]) field(fight, "enemyUnits"))[0];
 		enemy.setHp(1);
-		enemy.hitRate = enemy.dodgeRate = 0;
+		enemy.blockRate = enemy.dodgeRate = 0;
 		// Fire through the tutorial's words, 2 for the blow it asks for; the victory leaves at once.
 		for (int i = 0; field(fight, "state").equals(new Integer(0)) && i < 4000; i++) {
 			Thread.sleep(5);
