@@ -44,10 +44,10 @@ public final class BattleMenu implements Renderable {
             listX, listY;
 
     // 上次显示的连击数
-    private int displayedDamage;
+    private int displayedHits;
 
     // 震动偏移
-    private int shakeOffset;
+    private int slideOffset;
 
     private int screenWidth, screenHeight;
 
@@ -186,8 +186,8 @@ public final class BattleMenu implements Renderable {
      * skillId 0 uses the first banner and any other value the second. Both are drawn from the
      * screen centre.
      */
-    public final void drawSkillBanner(Graphics g, int skillId, int shake) {
-        shakeOffset=shake;
+    public final void drawSkillBanner(Graphics g, int skillId, int slide) {
+        slideOffset=slide;
         int startX=screenWidth>>1;
         int startY=screenHeight>>1;
         Animation animation;
@@ -202,7 +202,7 @@ public final class BattleMenu implements Renderable {
         frame.draw(g,images,x,y,x+frame.offsetX,y+frame.offsetY,frame.width,frame.height,null, null);
     }
 
-    public final void drawUnitStatus(Graphics g, String faceAsset, int curHp, int curEnergy, int maxEnergy, int conInt, int showCT, int maxCT, int totalCT, int unitIdx, int skillDmg, boolean crt) {
+    public final void drawUnitStatus(Graphics g, String faceAsset, int curHp, int maxHp, int energy, int maxEnergy, int showCT, int maxCT, int totalCT, int unitIdx, int hitCount, boolean showSpecial) {
         int pointX;
         int pointY;
         SpriteFrame frame;
@@ -241,14 +241,14 @@ public final class BattleMenu implements Renderable {
             frame=hudSprites[2].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             // When the two are equal, the full flashing bar replaces the scaled one. Otherwise the
-            // width is maxEnergy*width/conInt, e.g. 30 of 60 on a 40 px bar gives 20 px. conInt
-            // must be non-zero whenever it differs from maxEnergy.
-            if(maxEnergy==conInt) {
+            // width is energy*width/maxEnergy, e.g. 30 of 60 on a 40 px bar gives 20 px. maxEnergy
+            // must be non-zero whenever it differs from energy.
+            if(energy==maxEnergy) {
                 frame=hudSprites[9].getAnimation().getCurrentFrame();
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             } else {
                 frame=hudSprites[6].getAnimation().getCurrentFrame();
-                frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,maxEnergy*frame.width/conInt,frame.height,null,null);
+                frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,energy*frame.width/maxEnergy,frame.height,null,null);
             }
             String[] field;
             // The slot text sprite's data is a comma list. Fields 0 and 1 offset the numbers from
@@ -273,14 +273,14 @@ public final class BattleMenu implements Renderable {
             frame=numberSprites[11].getAnimation().getCurrentFrame();
             frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
             drawX+=w;
-            if(MathUtil.digitCount(curEnergy)>GameConfig.maxDigits) {
+            if(MathUtil.digitCount(maxHp)>GameConfig.maxDigits) {
                 SpriteFrame digit=numberSprites[10].getAnimation().getCurrentFrame();
                 for(int idx=0;idx<GameConfig.maxDigits;idx++) {
                     digit.draw(g,images,drawX,drawY,drawX+digit.offsetX,drawY+digit.offsetY,digit.width,digit.height,null,null);
                     drawX+=w;
                 }
             } else {
-                GraphicsHelper.drawNumber(g,images,curEnergy,drawX,drawY,w,h,numberSprites,20);
+                GraphicsHelper.drawNumber(g,images,maxHp,drawX,drawY,w,h,numberSprites,20);
             }
         }
         // The gauge has two tiers. When totalCT >= maxCT the second tier exists and fills are
@@ -318,31 +318,31 @@ public final class BattleMenu implements Renderable {
             frame=hudSprites[3].getAnimation().getCurrentFrame();
             frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
             if(totalCT>=maxCT) {
-                // Second tier full: flashing bar, plus the second special banner when crt is set.
+                // Second tier full: flashing bar, plus the second special banner when showSpecial is set.
                 if(showCT==totalCT) {
                     frame=hudSprites[11].getAnimation().getCurrentFrame();
                     frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
-                    if(crt) {
-                        Animation animation2;
-                        frame=(animation2=hudSprites[18].getAnimation()).getCurrentFrame();
+                    if(showSpecial) {
+                        Animation banner;
+                        frame=(banner=hudSprites[18].getAnimation()).getCurrentFrame();
                         int specialX=screenWidth;
                         int specialY=0;
                         // Banners are placed from the top-right corner (screenWidth, 0) plus the
                         // animation offset.
-                        drawX=specialX+animation2.offsetX;
-                        drawY=specialY+animation2.offsetY;
+                        drawX=specialX+banner.offsetX;
+                        drawY=specialY+banner.offsetY;
                         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                     }
                 } else if(showCT>=maxCT) {
                     frame=hudSprites[8].getAnimation().getCurrentFrame();
                     frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,showCT*frame.width/totalCT,frame.height,null,null);
-                    if(crt) {
-                        Animation animation2;
-                        frame=(animation2=hudSprites[17].getAnimation()).getCurrentFrame();
+                    if(showSpecial) {
+                        Animation banner;
+                        frame=(banner=hudSprites[17].getAnimation()).getCurrentFrame();
                         int specialX=screenWidth;
                         int specialY=0;
-                        drawX=specialX+animation2.offsetX;
-                        drawY=specialY+animation2.offsetY;
+                        drawX=specialX+banner.offsetX;
+                        drawY=specialY+banner.offsetY;
                         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                     }
                 } else {
@@ -352,13 +352,13 @@ public final class BattleMenu implements Renderable {
             } else if(showCT==maxCT) {
                 frame=hudSprites[10].getAnimation().getCurrentFrame();
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,frame.width,frame.height,null,null);
-                if(crt) {
-                    Animation animation5;
-                    frame=(animation5=hudSprites[17].getAnimation()).getCurrentFrame();
+                if(showSpecial) {
+                    Animation banner;
+                    frame=(banner=hudSprites[17].getAnimation()).getCurrentFrame();
                     int specialX=screenWidth;
                     int specialY=0;
-                    drawX=specialX+animation5.offsetX;
-                    drawY=specialY+animation5.offsetY;
+                    drawX=specialX+banner.offsetX;
+                    drawY=specialY+banner.offsetY;
                     frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
                 }
             } else {
@@ -367,18 +367,18 @@ public final class BattleMenu implements Renderable {
                 frame.draw(g,images,pointX,pointY,pointX+frame.offsetX,pointY+frame.offsetY,showCT*frame.width/maxCT,frame.height,null,null);
             }
         }
-        // Hit counter. When skillDmg differs from the last value shown, it is drawn once with the
+        // Hit counter. When hitCount differs from the last value shown, it is drawn once with the
         // large digits (height 20) and recorded. Later calls with the same value use the normal
         // digits (height 17). A zero or negative value draws nothing and keeps the recorded value,
         // so the same count shown again later is not enlarged.
-        if(skillDmg>0) {
+        if(hitCount>0) {
             frame=hudSprites[16].getAnimation().getCurrentFrame();
             frame.draw(g,images,10,80,10+frame.offsetX,80+frame.offsetY,frame.width,frame.height,null,null);
-            if(displayedDamage==skillDmg) {
-                GraphicsHelper.drawNumber(g,images,skillDmg,40,80,12,17,hitSprites,36);
+            if(displayedHits==hitCount) {
+                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,17,hitSprites,36);
             } else {
-                displayedDamage = skillDmg;
-                GraphicsHelper.drawNumber(g,images,skillDmg,40,80,12,20,bigHitSprites,36);
+                displayedHits = hitCount;
+                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,20,bigHitSprites,36);
             }
         }
     }
@@ -391,17 +391,17 @@ public final class BattleMenu implements Renderable {
     }
 
     /**
-     * Draws the main status panel: frame, trailing bar scaled by targetPos, current HP bar over
+     * Draws the main status panel: frame, trailing bar scaled by displayHp, current HP bar over
      * it, label, the "curHp/maxHp" numbers and the face. maxHp must be non-zero. E.g. curHp 300 of
      * 1000 on a 100 px bar fills 30 px.
      */
-    public final void drawCharacterInfo(Graphics g, String faceAsset, int curHp, int targetPos, int maxHp) {
+    public final void drawCharacterInfo(Graphics g, String faceAsset, int curHp, int displayHp, int maxHp) {
         SpriteFrame frame=hudSprites[1].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,frame.width,frame.height,null,null);
         // The trailing bar is drawn first so the current HP fill covers it. Only the part beyond
         // curHp stays visible.
         frame=hudSprites[5].getAnimation().getCurrentFrame();
-        frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,targetPos*frame.width/maxHp,frame.height,null,null);
+        frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,displayHp*frame.width/maxHp,frame.height,null,null);
         frame=hudSprites[4].getAnimation().getCurrentFrame();
         frame.draw(g,images,statusX,statusY,statusX+frame.offsetX,statusY+frame.offsetY,curHp*frame.width/maxHp,frame.height,null,null);
         frame=hudSprites[13].getAnimation().getCurrentFrame();
@@ -442,7 +442,7 @@ public final class BattleMenu implements Renderable {
     /**
      * kind 0 draws damage digits, 1 critical and 2 heal. Any other kind draws nothing.
      */
-    public final void drawAttributeIcon(Graphics g, int x, int y, int value, int kind) {
+    public final void drawDamageNumber(Graphics g, int x, int y, int value, int kind) {
         switch(kind) {
             case 0:
                 GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.dmgWidth,0,dmgSprites,17);
@@ -801,26 +801,26 @@ public final class BattleMenu implements Renderable {
     }
 
     /**
-     * endX and endY are width and height. Anchor bits follow Graphics: 8 (RIGHT) or 1 (HCENTER)
+     * Anchor bits follow Graphics: 8 (RIGHT) or 1 (HCENTER)
      * shift x left by the full or half width, and 32 (BOTTOM) or 2 (VCENTER) do the same for y.
      * The clip is left set to the box.
      */
-    private static void drawSelectionBox(Graphics g, int startX, int startY, int endX, int endY, int anchor) {
-        int innerX = startX - ((anchor & 0x8) != 0 ? endX : (anchor & 0x1) != 0 ? (endX >> 1) : 0);
-        int innerY = startY - ((anchor & 0x20) != 0 ? endY : (anchor & 0x2) != 0 ? (endY >> 1) : 0);
-        g.setClip(innerX, innerY, endX, endY);
+    private static void drawSelectionBox(Graphics g, int startX, int startY, int width, int height, int anchor) {
+        int left = startX - ((anchor & 0x8) != 0 ? width : (anchor & 0x1) != 0 ? (width >> 1) : 0);
+        int top = startY - ((anchor & 0x20) != 0 ? height : (anchor & 0x2) != 0 ? (height >> 1) : 0);
+        g.setClip(left, top, width, height);
         g.setColor(74, 137, 4);
-        g.fillRect(innerX, innerY, endX, endY);
+        g.fillRect(left, top, width, height);
         g.setColor(138, 255, 0);
-        g.drawRect(innerX + 1, innerY + 1, endX - 3, endY - 3);
+        g.drawRect(left + 1, top + 1, width - 3, height - 3);
         g.setColor(106, 190, 8);
-        g.drawRect(innerX, innerY, endX, endY);
+        g.drawRect(left, top, width, height);
     }
 
     /**
      * Advances the hint sprite and every animation started in the constructor, once per tick.
      */
-    public final void hideHints() {
+    public final void updateAnimations() {
         hudSprites[0].update();
         hudSprites[12].update();
         hudSprites[9].update();
@@ -896,11 +896,11 @@ public final class BattleMenu implements Renderable {
     }
 
     /**
-     * Callback from frame.draw in drawSkillBanner, which stores shakeOffset first. x is
-     * -shakeOffset and y is dy plus half of it, e.g. a shake of 6 gives x -6 and y dy+3.
+     * Callback from frame.draw in drawSkillBanner, which stores slideOffset first. x is
+     * -slideOffset and y is dy plus half of it, e.g. a slide of 6 gives x -6 and y dy+3.
      */
-    public final void drawScaledImage(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int alpha, int flip) {
-        GameCanvas.drawRegion(g,img,sx,sy,w,h,1,0,-shakeOffset,dy+(shakeOffset>>1),alpha,flip);
+    public final void drawScaledImage(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int originX, int originY) {
+        GameCanvas.drawRegion(g,img,sx,sy,w,h,1,0,-slideOffset,dy+(slideOffset>>1),originX,originY);
     }
 
 }

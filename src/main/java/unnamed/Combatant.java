@@ -51,19 +51,19 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     private boolean armorBroken;
     private boolean blocking;
     private boolean evading;
-    protected EquipSlot[] skillsA;
-    protected EquipSlot[] skillsB;
+    protected EquipSlot[] normalSkills;
+    protected EquipSlot[] ultimateSkills;
     protected ItemBag itemBag;
     protected ItemTotals stats;
     protected FightCanvas battle;
     protected Logger variables;
 
     // ===== UI / positioning
-    protected int drawX, drawY;
+    protected int damageOffsetX, damageOffsetY;
     protected int moveTargetX;
     private int moveDistance;
     private boolean actionDone;
-    private SpriteBank stage;
+    private SpriteBank spriteBank;
     private SpriteAnimation shadowEffect;
     private SpriteAnimation magicEffect;
     private Vector damageDisplays;
@@ -79,8 +79,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
 
     // ===== Configuration
     private int moveSpeed;
-    private int hitOffset;
-    private int facingOffset;
+    private int attackOffset;
+    private int defenseOffset;
 
     // ===== Special effects
     private boolean showArcs;
@@ -103,10 +103,10 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                      int facingOffset, FightCanvas battle) {
         super(anims.loadFrame("stand"), 0, 0);
         this.battle = battle;
-        this.stage = anims;
+        this.spriteBank = anims;
         this.moveSpeed = moveSpeed;
-        this.hitOffset = hitOffset;
-        this.facingOffset = facingOffset;
+        this.attackOffset = hitOffset;
+        this.defenseOffset = facingOffset;
 
         damageDisplays = new Vector();
         hitQueue = new Vector();
@@ -117,12 +117,12 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         resetState();
     }
 
-    public final boolean needsImage(int stageIndex) {
-        return stage.needsLoad(stageIndex);
+    public final boolean needsImage(int imageIndex) {
+        return spriteBank.needsLoad(imageIndex);
     }
 
     private void playAction(String action) {
-        setAnimation(stage.loadFrame(action).copy());
+        setAnimation(spriteBank.loadFrame(action).copy());
     }
 
     public final void setPosition(int x, int y) {
@@ -249,7 +249,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                                   BattleMenu menu) {
         for (int i = 0; i < damageDisplays.size(); i++) {
             DamageDisplay dd = (DamageDisplay) damageDisplays.elementAt(i);
-            dd.draw(gfx, x - getScreenX() + dd.offsetX, y, menu);
+            dd.draw(gfx, x - getScreenX() + dd.worldX, y, menu);
         }
     }
 
@@ -290,8 +290,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
             int dx, dy;
 
             if (target.isActive() && hitQueue.size() > 0 && !actionDone) {
-                dx = (target.getScreenX() + target.facingOffset) -
-                        (getScreenX() + hitOffset);
+                dx = (target.getScreenX() + target.defenseOffset) -
+                        (getScreenX() + attackOffset);
                 dy = target.getScreenY() - getScreenY();
             } else {
                 dx = posX - getScreenX();
@@ -345,7 +345,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         }
 
         // Camera tracking for active combatant
-        if (battle.getTarget() == this) {
+        if (battle.getActiveUnit() == this) {
             if (isActive()) {
                 Combatant opp = opponent;
                 int scroll = battle.getScroll();
@@ -359,7 +359,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                         int dir = (posX > opp.posX) ?
                                 ((posY <= opp.posY) ? -GameConfig.SHAKE_STEP : GameConfig.SHAKE_STEP) :
                                 ((posY > opp.posY) ? -GameConfig.SHAKE_STEP : GameConfig.SHAKE_STEP);
-                        battle.setShakeX(
+                        battle.setHorizontalAngle(
                                 dir * Math.abs(scroll - posX) / moveDistance);
                     }
                 }
@@ -436,8 +436,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 if (battle.isInBattle()) {
                     battle.setInBattle(false);
                     battle.setScroll(getScreenX());
-                    battle.setShakeX(0);
-                    battle.setTarget(this);
+                    battle.setHorizontalAngle(0);
+                    battle.setActiveUnit(this);
                     hitQueue.addElement(slot);
                     hitHistory.addElement(slot);
                     if (slot.usesCt) {
@@ -466,11 +466,11 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             actionState = 1;
                             playAction("move");
                         }
-                        // Strike point X is the opponent's home X plus half of (facingOffset -
-                        // hitOffset). Example: posX 200, facingOffset 40, hitOffset 20 gives (400
+                        // Strike point X is the opponent's home X plus half of (defenseOffset -
+                        // attackOffset). Example: posX 200, defenseOffset 40, attackOffset 20 gives (400
                         // + 40 - 20) >> 1 = 210.
                         moveTargetX = ((opponent.posX << 1) +
-                                opponent.facingOffset - hitOffset) >> 1;
+                                opponent.defenseOffset - attackOffset) >> 1;
                         moveDistance = Math.abs(moveTargetX - posX);
                     }
                     return true;
@@ -538,7 +538,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
             pendingDamage += actual;
             damageDisplays.addElement(new DamageDisplay(crit ? 1 : 0,
                     isBehindTarget() ? 1 : 2, actual, getScreenX(),
-                    drawX, drawY));
+                    damageOffsetX, damageOffsetY));
             // Once per combatant, falling below revengeRate plus the item bonus (capped at 100) as
             // a percent of max HP raises attackBase and energyRegen by 20 percent, truncated: 57
             // becomes 68.
@@ -557,7 +557,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
      * waiting to counter.
      */
     private boolean hasPendingCounter() {
-        return battle.getTarget() != this && queuedSkill != null;
+        return battle.getActiveUnit() != this && queuedSkill != null;
     }
 
     public final boolean getDefenseBroken() {
@@ -584,11 +584,11 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         moveTargetX = getScreenX();
         battle.setInBattle(false);
         battle.setScroll(getScreenX());
-        battle.setShakeX(0);
-        battle.setTarget(this);
+        battle.setHorizontalAngle(0);
+        battle.setActiveUnit(this);
         battle.showInfo("使用" + item.name);
         damageDisplays.addElement(
-                new DamageDisplay(3, 0, item.getEffectText(), getScreenX(), drawX, drawY));
+                new DamageDisplay(3, 0, item.getEffectText(), getScreenX(), damageOffsetX, damageOffsetY));
         item.applyTo(this);
         stats.addItem(item);
         setEnergy(energy - 2500);
@@ -629,10 +629,10 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
     }
 
     /**
-     * Requires skillsA to be non-empty.
+     * Requires normalSkills to be non-empty.
      */
     private EquipSlot pickRandomSkill() {
-        return skillsA[MathUtil.randomInt(0, skillsA.length - 1)];
+        return normalSkills[MathUtil.randomInt(0, normalSkills.length - 1)];
     }
 
     /**
@@ -740,14 +740,14 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // Otherwise the held counter is launched against the combatant that owns the
                     // turn.
                     if (hasPendingCounter()) {
-                        Combatant tgt = battle.getTarget();
+                        Combatant tgt = battle.getActiveUnit();
                         opponent = tgt;
                         advanceHits();
                         return;
                     }
                     // The turn owner, when hit by a counter, waits in state 8 until the counter
                     // finishes.
-                    if (battle.getTarget() == this && opponent.isAttacking()) {
+                    if (battle.getActiveUnit() == this && opponent.isAttacking()) {
                         actionState = 8;
                         playAction("stand");
                         return;
@@ -760,7 +760,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // Coming from state 3, or as the turn owner, this goes on to the next swing. A
                     // counter-attacker finishing its swing instead goes idle and lets its
                     // opponent, the turn owner, resume.
-                    if (actionState != 2 || battle.getTarget() == this) {
+                    if (actionState != 2 || battle.getActiveUnit() == this) {
                         break;
                     }
                     resetState();
@@ -770,8 +770,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 // strike point. When the reappear animation ends, retreat runs again as state 7
                 // and moves on to the swing.
                 case 6:
-                    offsetX = ((opp.getScreenX() + opp.facingOffset) -
-                            (posX + hitOffset));
+                    offsetX = ((opp.getScreenX() + opp.defenseOffset) -
+                            (posX + attackOffset));
                     offsetY = opp.getScreenY() - getScreenY();
                     actionState = 7;
                     playAction("comeout");
@@ -795,7 +795,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 }
             }
         } else if (opp instanceof Monster) {
-            if (battle.getTarget() == opp) {
+            if (battle.getActiveUnit() == opp) {
                 resetState();
                 battle.setInBattle(true);
             } else if (getScreenX() == posX && getScreenY() == posY) {
@@ -817,12 +817,12 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
 
     public final void drawScaledImage(Graphics gfx, Image img,
                                       int srcX, int srcY, int srcW, int srcH,
-                                      int dstX, int dstY, int clipX, int clipY) {
+                                      int dstX, int dstY, int originX, int originY) {
         int h = img.getHeight();
         // Example: image height 20, scaleValue 50, scaleBase 100 gives scaledH 10 and passes -10.
         int scaledH = h * scaleValue / scaleBase;
         GameCanvas.drawRegion(gfx, img, srcX, 0, srcW, h, 1,
-                scaledH - h, 0, dstY, clipX, clipY);
+                scaledH - h, 0, dstY, originX, originY);
     }
 
     /**
@@ -859,7 +859,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             continue;
                         }
                         if (defender.defenseBroken) {
-                            attacker.battle.clearFlash();
+                            attacker.battle.startGroundShake();
                             attacker.setCt(attacker.ct + ctGain);
                             attacker.setHitCount(attacker.getHitCount() + 1);
                         }
@@ -909,22 +909,22 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                 }
             } else if (statements[i].startsWith("target")) {
                 if (command.equals("beAttacked")) {
-                    Combatant self = opponent;
+                    Combatant target = opponent;
                     String hitAnim = args[0];
                     String blockAnim = args[1];
                     String dodgeAnim = args[2];
-                    if (self.isActive()) {
+                    if (target.isActive()) {
                         // Evading plays the third argument, a broken defence without a block plays
                         // the second, and everything else plays the first. An animation already
                         // playing in state 3 is not restarted.
-                        String anim = self.evading ? dodgeAnim :
-                                (!self.blocking && self.defenseBroken ?
+                        String anim = target.evading ? dodgeAnim :
+                                (!target.blocking && target.defenseBroken ?
                                         blockAnim : hitAnim);
-                        if (self.actionState != 3 ||
-                                !self.getCurrentAnimation().name.equals(anim)) {
-                            self.actionState = 3;
-                            self.playAction(anim);
-                            self.getCurrentAnimation().setListener(self);
+                        if (target.actionState != 3 ||
+                                !target.getCurrentAnimation().name.equals(anim)) {
+                            target.actionState = 3;
+                            target.playAction(anim);
+                            target.getCurrentAnimation().setListener(target);
                         }
                     }
                 } else if (command.equals("checkTalent")) {
@@ -935,7 +935,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     Combatant defender = opponent;
                     boolean allowCounter = !attacker.lastSkill.ranged;
                     boolean handled = false;
-                    if (defender.battle.getTarget() != defender) {
+                    if (defender.battle.getActiveUnit() != defender) {
                         // Block chance is blockRate + block + parry rate, and dodge chance is dodgeRate
                         // + dodge + jink rate, each capped at 100. At most one of block, dodge or
                         // reckless happens per hit, and ranged skills never give the defender a
@@ -1028,8 +1028,8 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                         attacker.queuedAction = "连技";
                     }
                 } else if (command.equals("drawUltrasonic")) {
-                    Combatant self = opponent;
-                    self.setArcCoords((int) variables.evaluate(args[0]),
+                    Combatant target = opponent;
+                    target.setArcCoords((int) variables.evaluate(args[0]),
                             (int) variables.evaluate(args[1]),
                             (int) variables.evaluate(args[2]),
                             (int) variables.evaluate(args[3]),
@@ -1038,9 +1038,9 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                             (int) variables.evaluate(args[6]),
                             (int) variables.evaluate(args[7]));
                 } else if (command.equals("playMagic")) {
-                    Combatant self = opponent;
+                    Combatant target = opponent;
                     SpriteAnimation magic = battle.findAnimation(args[0]);
-                    self.magicEffect = magic;
+                    target.magicEffect = magic;
                     if (magic != null) {
                         magic.setIndex(0);
                         magic.setLoops(1);
@@ -1067,7 +1067,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     cameraLocked = true;
                     battle.setScrollTarget(getScreenX());
                 } else if (command.equals("setVerticalAngle")) {
-                    battle.setShakeY((int) variables.evaluate(args[0]));
+                    battle.setVerticalAngle((int) variables.evaluate(args[0]));
                 }
             } else if (statements[i].startsWith("item") &&
                     (context instanceof Item)) {

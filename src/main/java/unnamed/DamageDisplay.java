@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DamageDisplay {
 	private static final int LIFE = 16;
 	/** World x: the unit's screen x when made, its number offset and the drift so far. */
-	public int offsetX;
+	public int worldX;
 	private int offsetY;
 	private int kind;
 	private int side;
@@ -22,7 +22,7 @@ public final class DamageDisplay {
 		this.kind = kind;
 		this.side = side;
 		this.value = value;
-		this.offsetX = worldX + offX;
+		this.worldX = worldX + offX;
 		this.offsetY = offY;
 	}
 
@@ -36,7 +36,7 @@ public final class DamageDisplay {
 		age++;
 		// Rises 4 px a step at first, then 1 px once it has popped up.
 		offsetY -= age < 5 ? 4 : 1;
-		offsetX += side == 1 ? -1 : (side == 2 ? 1 : 0);
+		worldX += side == 1 ? -1 : (side == 2 ? 1 : 0);
 		return age < LIFE;
 	}
 
@@ -49,7 +49,7 @@ public final class DamageDisplay {
 				g.drawString(text, x, y + offsetY, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		} else {
-			menu.drawAttributeIcon(g, x, y + offsetY, value, kind);
+			menu.drawDamageNumber(g, x, y + offsetY, value, kind);
 		}
 	}
 }

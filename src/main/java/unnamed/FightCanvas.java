@@ -17,7 +17,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     private PlayerStats player;                  // 玩家角色
 
     private PlayerUnit hero;                 // 英雄单位
-    private Combatant target;                    // 目标单位
+    private Combatant activeUnit;                    // 行动单位
 
     
     private int state;                          // 状态
@@ -25,8 +25,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     private Monster[] enemyUnits;               // 敌人单位
     private Combatant[] battleUnits;               // 战斗单位
 
-    private String[] resultLinesA;               // 结果文本A
-    private String[] resultLinesB;               // 结果文本B
+    private String[] rewardLines;               // 奖励文本
+    private String[] levelLines;               // 升级文本
     private boolean scriptListOpen;                // 脚本列表是否打开
 
     
@@ -52,8 +52,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     private int[] battlefieldWidths;
     private int[] battlefieldHeights;
     private int bufferWidth;                      // 缓冲宽度
-    private int shakeX;                              // 震动X
-    private int shakeY;                              // 震动Y
+    private int horizontalAngle;                              // 水平角度
+    private int verticalAngle;                              // 垂直角度
 
     private int battlefieldType;
     private int scrollDelta;                               // 滚动增量
@@ -64,24 +64,24 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     private Hashtable scriptCache;                 // 脚本缓存
     private boolean inBattle;                               // 战斗中
     private boolean scriptListSkipping;                           // 脚本列表跳过
-    private CountdownTimer flashTimer;                       // 闪烁计时器
-    private CountdownTimer battleTimer;                       // 战斗计时器
+    private CountdownTimer groundShakeTimer;                       // 震动计时器
+    private CountdownTimer resultTimer;                       // 结果计时器
     private CountdownTimer scriptWaitTimer;                  // 脚本等待计时器
     private CountdownTimer hitFlashTimer;                  // 命中闪烁计时器
-    private CountdownTimer shakeTimer;                       // 震动计时器
+    private CountdownTimer critFlashTimer;                       // 闪烁计时器
     private int playerLevel;                              // 玩家等级
     
     private int pressedKey;                          // 按下的键
     private int waitKeyMask;                               // 等待按键掩码
-    private int hitPosition;                               // 命中位置
+    private int bannerSkill;                               // 绝技横幅
     private boolean waitingForKey;                             // 等待按键
     private Vector drops;                           // 掉落
-    private String battlefieldKey;                          // 头像编号列表
+    private String portraitIds;                          // 头像编号列表
     private String infoText;                          // 信息文本
     private String waitKeyText; 
     private CountdownTimer infoTimer;                       // 信息计时器
-    private String[] titleLines;                        // 标题文本
-    private String victoryTitle;                           // 开场脚本
+    private String[] tipLines;                        // 提示文本
+    private String openingScript;                           // 开场脚本
     private String areaName;                             // 地区名称
     private String enemyIdsA;                          // 敌人Id A
     private String enemyIdsB;                          // 敌人Id B
@@ -99,15 +99,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     private int boxX;
     private int boxY;
 
-    public FightCanvas(RolePlayingCanvas rpgCanvas, String heroId, String enemyId, String areaName, boolean isDay, String scriptId, String successTitle, int successChance, int enemyType, PlayerStats player) {
+    public FightCanvas(RolePlayingCanvas rpgCanvas, String enemyIdsA, String enemyIdsB, String areaName, boolean isDay, String portraitIds, String openingScript, int successChance, int enemyType, PlayerStats player) {
         try {
             // 初始化变量
             this.parentScreen = rpgCanvas;
-            this.enemyIdsA = heroId;
-            this.enemyIdsB = enemyId;
+            this.enemyIdsA = enemyIdsA;
+            this.enemyIdsB = enemyIdsB;
             this.areaName = areaName;
-            this.battlefieldKey = scriptId;
-            this.victoryTitle = successTitle;
+            this.portraitIds = portraitIds;
+            this.openingScript = openingScript;
             this.fighterVariant = enemyType;
             this.escapeChance = successChance;
             this.isDay = isDay;
@@ -131,11 +131,11 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             this.fighterImages = new Image[ResourceLoader.count("/bin/fighter.bin")];
             this.portraitImages = new Image[ResourceLoader.count("/bin/portrait.bin")];
             this.npcAnimations = new SpriteBank[GameConfig.NPC_COUNT];
-            this.battleTimer = new CountdownTimer(3000L);
+            this.resultTimer = new CountdownTimer(3000L);
             this.scriptWaitTimer = new CountdownTimer(0L);
             this.hitFlashTimer = new CountdownTimer(1500L);
-            this.shakeTimer = new CountdownTimer(50L);
-            this.flashTimer = new CountdownTimer(900L);
+            this.critFlashTimer = new CountdownTimer(50L);
+            this.groundShakeTimer = new CountdownTimer(900L);
             this.infoTimer = new CountdownTimer(1000L);
             // screenWidth and screenHeight are still 0 here because they are read from gameCanvas
             // below, so the box is resized once they are known.
@@ -145,15 +145,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             this.screenHeight = this.gameCanvas.screenHeight;
             this.centerX = this.gameCanvas.originX;
             this.centerY = this.gameCanvas.originY;
-            this.needsMenuInit = true;
+            this.hintPending = true;
             this.dialogBox.resize(this.screenWidth - 8, this.screenHeight >> 2);
             this.setState(0);
             this.boxX = this.screenWidth / 5;
             this.boxY = this.screenHeight / 5;
-            this.titleLines = MathUtil.wrapText(GameConfig.TITLE_TEXTS[MathUtil.randomInt(0, GameConfig.TITLE_TEXTS.length - 1)], this.screenWidth - 30, GameCanvas.defaultFont);
+            this.tipLines = MathUtil.wrapText(GameConfig.TITLE_TEXTS[MathUtil.randomInt(0, GameConfig.TITLE_TEXTS.length - 1)], this.screenWidth - 30, GameCanvas.defaultFont);
         } catch (Throwable th) {
             // 捕获并记录错误
-            this.gameCanvas.reportError(th, "FightCanvas(rpg," + heroId + "," + enemyId + "," + areaName + "," + isDay + ")");
+            this.gameCanvas.reportError(th, "FightCanvas(rpg," + enemyIdsA + "," + enemyIdsB + "," + areaName + "," + isDay + ")");
         }
     }
 
@@ -168,7 +168,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
 
     private int escapeChance;                        // 逃跑概率
     private boolean isDay;                          // 是否是日间模式
-    private boolean needsMenuInit;                               // 需要菜单初始化
+    private boolean hintPending;                               // 提示待显示
     private int fighterVariant;                                // 战士变体
 
     /**
@@ -221,8 +221,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                 }
                 this.battleMenu = new BattleMenu(this.uiAnimation, this.uiImages, this.player);
-                if (this.battlefieldKey != null) {
-                    String[] keys = MathUtil.split(this.battlefieldKey, "|");
+                if (this.portraitIds != null) {
+                    String[] keys = MathUtil.split(this.portraitIds, "|");
                     for (int index = 0; index < keys.length; index++) {
                         keys[index] = keys[index].trim();
 
@@ -326,7 +326,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 this.hitFlashTimer.start();
                 this.setScroll(this.hero.getScreenX());
                 this.setInBattle(true);
-                this.runScript(this.parentScreen == null ? StringTable.getLine("/str/battle.str", 0) : this.victoryTitle, this);
+                this.runScript(this.parentScreen == null ? StringTable.getLine("/str/battle.str", 0) : this.openingScript, this);
             }
             return true;
         } catch (Throwable th) {
@@ -345,13 +345,13 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         this.uiRenderer.reset();
     }
 
-    public final void paintOverlay(Graphics g, int x, int y) {
-        this.uiRenderer.drawFrame(g, x, y, this.screenWidth, this.screenHeight);
+    public final void paintOverlay(Graphics g, int progress, int total) {
+        this.uiRenderer.drawFrame(g, progress, total, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Lines are spaced font height + 5 and centred on centerY. Three 12 px lines make a 51 px
         // block that starts at centerY - 25.
-        GraphicsHelper.drawTextLines(g, this.titleLines, 0, this.titleLines.length, 15, this.centerY - ((GameCanvas.defaultFont.getHeight() + 5) * this.titleLines.length >> 1), GameCanvas.defaultFont.getHeight() + 5, GameCanvas.defaultFont);
+        GraphicsHelper.drawTextLines(g, this.tipLines, 0, this.tipLines.length, 15, this.centerY - ((GameCanvas.defaultFont.getHeight() + 5) * this.tipLines.length >> 1), GameCanvas.defaultFont.getHeight() + 5, GameCanvas.defaultFont);
     }
 
     private int bufferHeight;
@@ -359,15 +359,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     public final void paint(Graphics g) {
         try {
             int battlefieldY = this.screenHeight - this.battlefieldHeights[1];
-            // The vertical shake is scaled by ground height /45. While flashTimer has time left,
+            // The vertical shake is scaled by ground height /45. While groundShakeTimer has time left,
             // the even 100 ms windows add remaining/200, so the ground bobs. With 850 ms left,
-            // 850/100 = 8 is even and adds 4; with height 80 and shakeY 0 that gives 80*4/45 = 7
+            // 850/100 = 8 is even and adds 4; with height 80 and verticalAngle 0 that gives 80*4/45 = 7
             // px. With 750 ms left it adds nothing.
-            int globalShakeY = this.battlefieldHeights[1] * (this.shakeY + (int) (this.flashTimer.getRemaining() / 100L % 2L == 0L ? this.flashTimer.getRemaining() / 200L : 0L)) / 45;
-            int globalShakeX = this.battlefieldHeights[1] * this.shakeX / 45;
+            int globalShakeY = this.battlefieldHeights[1] * (this.verticalAngle + (int) (this.groundShakeTimer.getRemaining() / 100L % 2L == 0L ? this.groundShakeTimer.getRemaining() / 200L : 0L)) / 45;
+            int globalShakeX = this.battlefieldHeights[1] * this.horizontalAngle / 45;
             // The target's own sideways shift grows with its depth on the ground. It is zero when
             // no target is set.
-            int combatantShakeX = this.target == null ? 0 : -globalShakeX * this.target.getScreenY() / this.battlefieldHeights[1];
+            int combatantShakeX = this.activeUnit == null ? 0 : -globalShakeX * this.activeUnit.getScreenY() / this.battlefieldHeights[1];
             int parallax = -globalShakeY * GameConfig.PARALLAX_PERCENT / 100;
             FightCanvas self = this;
             int scroll = this.scrollX;
@@ -384,7 +384,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     g.drawImage(battlefieldImages[0], tileX, (battlefieldY + globalShakeY) - parallax, 36);
                 }
             }
-            if (this.shakeTimer.isRunning()) {
+            if (this.critFlashTimer.isRunning()) {
                 int screenY = battlefieldY + globalShakeY - parallax;
                 int screenX = combatantShakeX - scroll;
                 int offset = globalShakeX;
@@ -451,7 +451,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             long widthScaleStep;
             long depthOffset = (widthScaleStep = ((long) battlefieldEdgeHeight << 32) / canvas.battlefieldHeights[1]) >> 1;
 
-            if (canvas.shakeTimer.isRunning() && canvas.battlefieldType != 2) {
+            if (canvas.critFlashTimer.isRunning() && canvas.battlefieldType != 2) {
                 gfx.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 // Layer 2 is drawn at ground row 10, before the units.
                 for (int lineX = (screenXOffset + (int) (parallaxOffset + globalScaleStep * 10L >> 32)) % canvas.battlefieldWidths[2] - canvas.battlefieldWidths[2]; lineX < canvas.screenWidth; lineX += canvas.battlefieldWidths[2]) {
@@ -482,7 +482,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                 }
             }
-            if (canvas.shakeTimer.isRunning()) {
+            if (canvas.critFlashTimer.isRunning()) {
                 if (canvas.battlefieldType != 2) {
                     gfx.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                     // Layer 3 is drawn over the units at the depth of the full ground height,
@@ -493,8 +493,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         gfx.drawImage(canvas.battlefieldImages[3], i, screenY + (int) (depthOffset + widthScaleStep * lineX >> 32), 36);
                     }
                 }
-            } else if (canvas.shakeTimer.getRemaining() == 0L) {
-                canvas.shakeTimer.reset();
+            } else if (canvas.critFlashTimer.getRemaining() == 0L) {
+                canvas.critFlashTimer.reset();
             }
             if (state == 0) {
                 if (hitFlashTimer.getRemaining() > 0L) {
@@ -503,8 +503,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     uiRenderer.drawFade(g, 0, 0, screenWidth, screenHeight);
                 }
             }
-            if (!flashTimer.isRunning() && flashTimer.getRemaining() == 0L) {
-                flashTimer.reset();
+            if (!groundShakeTimer.isRunning() && groundShakeTimer.getRemaining() == 0L) {
+                groundShakeTimer.reset();
             }
 
             switch (state) {
@@ -518,22 +518,22 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 battleMenu.drawUnitStatus(g, enemyUnits[1].getName(), enemyUnits[1].getHp(), enemyUnits[1].getMaxHp(), enemyUnits[1].getEnergy(), enemyUnits[1].getMaxEnergy(), 0, 0, 0, enemyUnits[0] == null || !enemyUnits[0].isActive() ? 1 : 2, 0, false);
                             }
                             battleMenu.drawUnitStatus(g, hero.getName(), hero.getHp(), hero.getMaxHp(), hero.getEnergy(), hero.getMaxEnergy(), 0, 0, 0, 0, 0, true);
-                            // The hint opens once per battle phase; needsMenuInit is set again by
+                            // The hint opens once per battle phase; hintPending is set again by
                             // setInBattle(false).
                             if (hero.getEnergy() == hero.getMaxEnergy()) {
-                                if (needsMenuInit) {
+                                if (hintPending) {
                                     battleMenu.showHintPrompt();
-                                    needsMenuInit = false;
+                                    hintPending = false;
                                 }
                                 battleMenu.drawHintPrompt(g);
                             }
                         } else {
-                            // Outside battle this.target must be set. The status shows whichever
+                            // Outside battle this.activeUnit must be set. The status shows whichever
                             // of it and its own target is attacking.
-                            Combatant target = this.target.getTarget().isAttacking() ? this.target.getTarget() : this.target;
+                            Combatant target = this.activeUnit.getTarget().isAttacking() ? this.activeUnit.getTarget() : this.activeUnit;
 
                             if (target == hero) {
-                                battleMenu.drawUnitStatus(g, hero.getName(), hero.getHp(), hero.getMaxHp(), hero.getEnergy(), hero.getMaxEnergy(), hero.getCt(), hero.pickRandomSkill(), hero.advanceHits(), target.isBehindTarget() ? 3 : 4, target.getHitCount(), true);
+                                battleMenu.drawUnitStatus(g, hero.getName(), hero.getHp(), hero.getMaxHp(), hero.getEnergy(), hero.getMaxEnergy(), hero.getCt(), hero.getFirstUltimateCost(), hero.getSecondUltimateCost(), target.isBehindTarget() ? 3 : 4, target.getHitCount(), true);
                                 battleMenu.drawStatusIcons(g, hero.getHitQueue());
                             } else {
                                 battleMenu.drawUnitStatus(g, target.getName(), target.getHp(), target.getMaxHp(), target.getEnergy(), target.getMaxEnergy(), target.getCt(), target.getMaxCt(), 0, target.isBehindTarget() ? 3 : 4, target.getHitCount(), false);
@@ -546,12 +546,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 // screenWidth until 1400 ms remain, then at centerX until 1300 ms
                                 // remain, then at 0.
                                 if (hitFlashTimer.getRemaining() >= hitFlashTimer.getTotal() - 100L) {
-                                    battleMenu.drawSkillBanner(g, hitPosition, screenWidth);
+                                    battleMenu.drawSkillBanner(g, bannerSkill, screenWidth);
                                 } else {
                                     if (hitFlashTimer.getRemaining() >= hitFlashTimer.getTotal() - 200L) {
-                                        battleMenu.drawSkillBanner(g, hitPosition, centerX);
+                                        battleMenu.drawSkillBanner(g, bannerSkill, centerX);
                                     } else {
-                                        battleMenu.drawSkillBanner(g, hitPosition, 0);
+                                        battleMenu.drawSkillBanner(g, bannerSkill, 0);
                                     }
                                 }
                             }
@@ -565,7 +565,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     // The result text moves up 5 px per paint until all of it has passed, then
                     // battleTimer is stopped.
                     if (resultSlide > resultHeight) {
-                        battleTimer.stop();
+                        resultTimer.stop();
                     } else {
                         resultSlide += 5;
                     }
@@ -574,12 +574,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     g.setFont(GameCanvas.TITLE_FONT);
                     GameCanvas.drawText(g, 0, "战斗胜利", this.centerX, resultY, 17);
                     resultY += GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight();
-                    GraphicsHelper.drawTextLines(g, resultLinesA, 0, resultLinesA.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
+                    GraphicsHelper.drawTextLines(g, rewardLines, 0, rewardLines.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
                     if (player.getLevel() > playerLevel) {
                         g.setColor(16776960);
                     }
-                    resultY += GameCanvas.defaultFont.getHeight() * (resultLinesA.length + 1);
-                    GraphicsHelper.drawTextLines(g, resultLinesB, 0, resultLinesB.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
+                    resultY += GameCanvas.defaultFont.getHeight() * (rewardLines.length + 1);
+                    GraphicsHelper.drawTextLines(g, levelLines, 0, levelLines.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
             }
             dialogBox.paint(g, this.centerX, screenHeight - 4, 33, portraitImages);
             if (infoText != null) {
@@ -734,13 +734,13 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                             if (hero.trySelect(0)) hitFlashTimer.start();
                             break;
                         case 128:
-                            hero.setHitCount(0);
+                            hero.useSkill(0);
                             break;
                         case 256:
                             if (hero.trySelect(1)) hitFlashTimer.start();
                             break;
                         case 512:
-                            hero.setHitCount(1);
+                            hero.useSkill(1);
                             break;
                         case 1024:
                             if (!inBattle || hero.getEnergy() != hero.getMaxEnergy()) break;
@@ -748,12 +748,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                             break;
                         case 2048:
                             if (player.isAdvanced()) {
-                                hero.setHitCount(2);
+                                hero.useSkill(2);
                             }
                             break;
                         case 8192:
                             if (player.isMaster()) {
-                                hero.setHitCount(3);
+                                hero.useSkill(3);
                             }
                             break;
                         default:
@@ -783,7 +783,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                 }
             }
-            battleMenu.hideHints();
+            battleMenu.updateAnimations();
             uiRenderer.tick();
             // Scripts and units advance only while no key wait, menu, item panel or dialog is
             // showing.
@@ -848,7 +848,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 scrollFrames--;
             }
 
-            if (battleTimer.getRemaining() == 0L) {
+            if (resultTimer.getRemaining() == 0L) {
                 exitBattle();
             }
 
@@ -863,14 +863,14 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         return magicAnimation.loadFrame(name);
     }
 
-    public final void setShakeX(int x) {
+    public final void setHorizontalAngle(int angle) {
         // The sideways shake is clamped to ±MAX_SKEW; the vertical shake is clamped to 0..MAX_SKEW
         // below.
-        this.shakeX = Math.min(Math.max(x, -GameConfig.MAX_SKEW), GameConfig.MAX_SKEW);
+        this.horizontalAngle = Math.min(Math.max(angle, -GameConfig.MAX_SKEW), GameConfig.MAX_SKEW);
     }
 
-    public final void setShakeY(int maxY) {
-        this.shakeY = Math.max(Math.min(maxY, GameConfig.MAX_SKEW), 0);
+    public final void setVerticalAngle(int angle) {
+        this.verticalAngle = Math.max(Math.min(angle, GameConfig.MAX_SKEW), 0);
     }
 
     /**
@@ -899,10 +899,10 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     }
 
     /**
-     * Ignored while this.target is the hero. Otherwise it eases over 3 frames.
+     * Ignored while this.activeUnit is the hero. Otherwise it eases over 3 frames.
      */
     public final void setScrollTarget(int targetScroll) {
-        if (this.target != this.hero) {
+        if (this.activeUnit != this.hero) {
             this.scrollDelta = targetScroll - this.scrollX;
             this.scrollFrames = 3;
         }
@@ -920,28 +920,28 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
         return this.scrollX;
     }
 
-    public final void setTarget(Combatant target) {
-        this.target = target;
+    public final void setActiveUnit(Combatant target) {
+        this.activeUnit = target;
     }
 
-    public final Combatant getTarget() {
-        return this.target;
+    public final Combatant getActiveUnit() {
+        return this.activeUnit;
     }
 
     public final void triggerFlash() {
-        this.shakeTimer.start();
-        this.shakeTimer.stop();
+        this.critFlashTimer.start();
+        this.critFlashTimer.stop();
     }
 
-    public final void clearFlash() {
-        if (this.flashTimer.isRunning()) {
-            this.flashTimer.start();
-            this.flashTimer.stop();
+    public final void startGroundShake() {
+        if (this.groundShakeTimer.isRunning()) {
+            this.groundShakeTimer.start();
+            this.groundShakeTimer.stop();
         }
     }
 
-    public final void setHitPosition(int posX) {
-        this.hitPosition = posX;
+    public final void showSkillBanner(int skill) {
+        this.bannerSkill = skill;
         this.hitFlashTimer.start();
         this.hitFlashTimer.stop();
     }
@@ -969,8 +969,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     this.setState(2);
                 } else if (this.enemyUnits[0] != null && !this.enemyUnits[0].isDead() || this.enemyUnits[1] != null && !this.enemyUnits[1].isDead()) {
                     this.setScroll(this.hero.getPosX());
-                    this.setShakeX(0);
-                    this.target = null;
+                    this.setHorizontalAngle(0);
+                    this.activeUnit = null;
 
                     for (int index = 0; index < this.battleUnits.length; index++) {
                         if (this.battleUnits[index] != null) {
@@ -1003,7 +1003,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 // energy.
                 this.battleMenu.closeCommandMenu();
                 this.battleMenu.closeItemPanel();
-                this.needsMenuInit = true;
+                this.hintPending = true;
             }
         }
     }
@@ -1054,7 +1054,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     MusicPlayer.setListener(null); // 设置播放器监听器为空
                     this.gameCanvas.setScreen(new GameEvent(null, false)); // 发送一个游戏事件
                 } else {
-                    this.player.getSkillBook().tickAll(); // 调用技能书的更新方法
+                    this.player.getActiveEffects().tickAll(); // 调用技能书的更新方法
                     this.player.setCurrentHp(this.hero.getHp()); // 设置当前生命值
                     this.player.addGold(this.gainedGold); // 增加金币
                     // 获取玩家的经验值和等级信息
@@ -1083,8 +1083,8 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     ItemBag bag = this.player.getInventory();
                     Vector dropList = this.drops;
                     ItemBag bagRef = bag;
-                    int bagCount = dropList.size();
-                    for (int i = 0; i < bagCount; i++) {
+                    int dropTotal = dropList.size();
+                    for (int i = 0; i < dropTotal; i++) {
                         bagRef.addItem((Item) dropList.elementAt(i));
                     }
                     // 构建经验值和金币的消息字符串
@@ -1101,7 +1101,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         message += ((Item) this.drops.elementAt(i)).name;
                     }
                     // 对消息文本进行换行处理
-                    this.resultLinesA = MathUtil.wrapText(message, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
+                    this.rewardLines = MathUtil.wrapText(message, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
                     // 构建升级信息的消息字符串
                     String levelUpMessage;
                     // playerLevel was read in the constructor, so this compares against the level
@@ -1118,15 +1118,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         }
                     }
                     // 对升级信息文本进行换行处理
-                    this.resultLinesB = MathUtil.wrapText(levelUpMessage, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
+                    this.levelLines = MathUtil.wrapText(levelUpMessage, this.screenWidth - (this.boxX << 1), GameCanvas.defaultFont);
                     // 设置界面高度和绘制状态
-                    this.resultHeight = GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight() * (this.resultLinesA.length + this.resultLinesB.length + 2) - (this.screenHeight - (this.boxY << 1));
+                    this.resultHeight = GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight() * (this.rewardLines.length + this.levelLines.length + 2) - (this.screenHeight - (this.boxY << 1));
                     this.uiRenderer.setState(1, null);
-                    this.battleTimer.start();
+                    this.resultTimer.start();
                 }
                 break;
             case 2:
-                this.player.getSkillBook().tickAll();
+                this.player.getActiveEffects().tickAll();
                 if (this.parentScreen == null) {
                     this.exitBattle();
                 } else {
@@ -1172,12 +1172,12 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
 
     /**
      * Runs a script at once. Statements between openScriptList and closeScriptList are queued in
-     * pendingScripts with endCallback instead, to be run one by one by update.
+     * pendingScripts with context instead, to be run one by one by update.
      */
-    public final void runScript(String script, Object endCallback) {
+    public final void runScript(String script, Object context) {
         FightCanvas self = this;
         if (script != null && script.trim().length() > 0) {
-            Object endCallbackParam = endCallback;
+            Object endCallbackParam = context;
             script = script.trim();
             if (script.endsWith(";")) {
                 script = script.substring(0, script.length() - 1);
@@ -1235,7 +1235,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                     if ((cachedTable = self.scriptCache.get(arguments[0])) == null) {
                                         // Without a cached table the line is read from the file on
                                         // each include. The included line runs with the same
-                                        // endCallback.
+                                        // context.
                                         self.runScript(StringTable.getLine("/str/" + arguments[0] + ".str", (int) self.variables.evaluate(arguments[1])), endCallbackParam);
                                     } else {
                                         self.runScript(((StringTable) cachedTable).lineAt((int) self.variables.evaluate(arguments[1])), endCallbackParam);

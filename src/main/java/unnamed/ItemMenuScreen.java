@@ -1002,7 +1002,7 @@ public final class ItemMenuScreen {
                 // Max HP is the sum of three sources, capped at 9999 to fit four digits. It is
                 // kept in targetSlot, so every draw of page 0 or 1 overwrites that field.
                 this.targetSlot = this.player.getMaxHp() + this.player.getTotalHpBonus()
-                        + this.player.getSkillBook().getHpBonus();
+                        + this.player.getActiveEffects().getHpBonus();
                 if (this.targetSlot > 9999) {
                     this.targetSlot = 9999;
                 }
@@ -1048,7 +1048,7 @@ public final class ItemMenuScreen {
                 // Stamina is shown in hundreds with integer division, e.g. a total of 2350 shows
                 // as 23. The digit nudge below is worked out before the clamp to 999.
                 this.sourceSlot = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
-                        + this.player.getSkillBook().getStaminaBonus()) / 100;
+                        + this.player.getActiveEffects().getStaminaBonus()) / 100;
                 int ap = 0;
                 if (this.sourceSlot < 10) {
                     ap += 12;
@@ -1088,7 +1088,7 @@ public final class ItemMenuScreen {
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
                         if ((value = this.player.getAttack() + this.player.getTotalAttackBonus()
-                                + this.player.getSkillBook().getAttackBonus()) > 9999) {
+                                + this.player.getActiveEffects().getAttackBonus()) > 9999) {
                             value = 9999;
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
@@ -1099,7 +1099,7 @@ public final class ItemMenuScreen {
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
                         if ((value = this.player.getDefense() + this.player.getTotalDefenseBonus()
-                                + this.player.getSkillBook().getDefenseBonus()) > 9999) {
+                                + this.player.getActiveEffects().getDefenseBonus()) > 9999) {
                             value = 9999;
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
@@ -1109,7 +1109,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getBlockRate() + this.player.getTotalBlockBonus()
-                                + this.player.getSkillBook().getBlockBonus();
+                                + this.player.getActiveEffects().getBlockBonus();
                         // Parry levels 1, 2 and 3 add 3, 6 and 10 points. Any other level adds
                         // nothing. The total is capped at 99 so two digits fit before the percent
                         // sign.
@@ -1142,7 +1142,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getDodgeRate() + this.player.getTotalDodgeBonus()
-                                + this.player.getSkillBook().getDodgeBonus();
+                                + this.player.getActiveEffects().getDodgeBonus();
                         // Dodge levels add the same 3, 6 and 10 points as parry. The cap is again
                         // 99.
                         switch (this.player.getDodgeLevel()) {
@@ -1335,7 +1335,7 @@ public final class ItemMenuScreen {
                 int hpY = statsY + hpLabel.height + 1;
                 int nudge = 0;
                 this.targetSlot = this.player.getMaxHp() + this.player.getTotalHpBonus()
-                        + this.player.getSkillBook().getHpBonus();
+                        + this.player.getActiveEffects().getHpBonus();
                 if (this.targetSlot > 9999) {
                     this.targetSlot = 9999;
                 }
@@ -1368,7 +1368,7 @@ public final class ItemMenuScreen {
                         mpLabelY + mpLabel.offsetY, mpLabel.width, mpLabel.height, null, null);
                 int mpY = mpLabelY + mpLabel.height + 1;
                 this.sourceSlot = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
-                        + this.player.getSkillBook().getStaminaBonus()) / 100;
+                        + this.player.getActiveEffects().getStaminaBonus()) / 100;
                 int ap = 0;
                 if (this.sourceSlot < 10) {
                     ap += 12;
@@ -1405,7 +1405,7 @@ public final class ItemMenuScreen {
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
                         if ((value = this.player.getAttack() + this.player.getTotalAttackBonus()
-                                + this.player.getSkillBook().getAttackBonus()) > 9999) {
+                                + this.player.getActiveEffects().getAttackBonus()) > 9999) {
                             value = 9999;
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
@@ -1416,7 +1416,7 @@ public final class ItemMenuScreen {
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value;
                         if ((value = this.player.getDefense() + this.player.getTotalDefenseBonus()
-                                + this.player.getSkillBook().getDefenseBonus()) > 9999) {
+                                + this.player.getActiveEffects().getDefenseBonus()) > 9999) {
                             value = 9999;
                         }
                         GraphicsHelper.drawNumber(g, this.images, value, boxX + 19, statsY + 2 + (i << 4), 6, 0,
@@ -1426,7 +1426,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getBlockRate() + this.player.getTotalBlockBonus()
-                                + this.player.getSkillBook().getBlockBonus();
+                                + this.player.getActiveEffects().getBlockBonus();
                         switch (this.player.getParryLevel()) {
                             case 1:
                                 value += 3;
@@ -1454,7 +1454,7 @@ public final class ItemMenuScreen {
                         label.draw(g, this.images, boxX + 3, statsY + (i << 4), boxX + 3 + label.offsetX,
                                 statsY + (i << 4) + label.offsetY, label.width, label.height, null, null);
                         int value = this.player.getDodgeRate() + this.player.getTotalDodgeBonus()
-                                + this.player.getSkillBook().getDodgeBonus();
+                                + this.player.getActiveEffects().getDodgeBonus();
                         switch (this.player.getDodgeLevel()) {
                             case 1:
                                 value += 3;
@@ -2859,7 +2859,7 @@ public final class ItemMenuScreen {
                                             // same way as after a sale.
                                             Item theItem;
                                             (theItem = (Item) bagInventory.getBucket(0).elementAt(bagCursor)).applyTo(dialogHost);
-                                            player.getSkillBook().addItem(theItem);
+                                            player.getActiveEffects().addItem(theItem);
                                             if (bagCursor > bagInventory.getBucket(0).size() - 1) {
                                                 bagCursor = bagInventory.getBucket(0).size() - 1;
                                                 if (bagCursor < 0) {

@@ -12,7 +12,7 @@ public final class Monster extends Combatant {
     private int exp;
     private String[] dropNames;
     private int[] dropRates;
-    private int slot;
+    private int enemyId;
     private PlayerStats playerData;
     private static ConfigReader config;
     // 0 = animal, 1 = human (may use carried items)
@@ -31,19 +31,19 @@ public final class Monster extends Combatant {
     public Monster(SpriteBank[] sampleSprites, int spriteIndex, ConfigReader reader, FightCanvas _battle, PlayerStats _playerData) {
         // These three values go through Integer.parseInt and must be plain integers.
         super(sampleSprites[spriteIndex], Integer.parseInt(reader.getValue("移动速度")), Integer.parseInt(reader.getValue("攻击偏移")), Integer.parseInt(reader.getValue("防御偏移")), _battle);
-        slot = spriteIndex;
+        enemyId = spriteIndex;
         playerData = _playerData;
         itemBag = new ItemBag();
         stats = new ItemTotals();
         String[] data = MathUtil.split(reader.getValue("普通技能"), ",");
-        skillsA = new EquipSlot[data.length];
+        normalSkills = new EquipSlot[data.length];
         for (int i = 0; i < data.length; i++) {
             data[i] = data[i].trim();
             String[] temp = MathUtil.split(data[i], "|");
-            // Empty entries leave a null slot, so skillsA may hold nulls. A non-empty entry needs
+            // Empty entries leave a null slot, so normalSkills may hold nulls. A non-empty entry needs
             // at least nine pipe-separated fields.
             if (data[i].length() > 0) {
-                skillsA[i] = new EquipSlot(temp[0], temp[1], (int) NumParser.parse(temp[2]), (int) NumParser.parse(temp[3]), temp[4], temp[5], temp[6].equals("true"), false, (int) NumParser.parse(temp[7]), (int) NumParser.parse(temp[8]));
+                normalSkills[i] = new EquipSlot(temp[0], temp[1], (int) NumParser.parse(temp[2]), (int) NumParser.parse(temp[3]), temp[4], temp[5], temp[6].equals("true"), false, (int) NumParser.parse(temp[7]), (int) NumParser.parse(temp[8]));
             }
         }
         data = MathUtil.split(reader.getValue("掉落物品"), ",");
@@ -68,11 +68,11 @@ public final class Monster extends Combatant {
         String temp = reader.getValue("终极技能").trim();
         if (temp.length() > 0) {
             data = MathUtil.split(temp, "|");
-            skillsB = new EquipSlot[1];
-            skillsB[0] = new EquipSlot(data[0], data[1], (int) NumParser.parse(data[2]), (int) NumParser.parse(data[3]), data[4], data[5], data[6].equals("true"), true, (int) NumParser.parse(data[7]), (int) NumParser.parse(data[8]));
-            // The CT cap equals the ultimate's cost. Without an ultimate, skillsB stays null and
+            ultimateSkills = new EquipSlot[1];
+            ultimateSkills[0] = new EquipSlot(data[0], data[1], (int) NumParser.parse(data[2]), (int) NumParser.parse(data[3]), data[4], data[5], data[6].equals("true"), true, (int) NumParser.parse(data[7]), (int) NumParser.parse(data[8]));
+            // The CT cap equals the ultimate's cost. Without an ultimate, ultimateSkills stays null and
             // maxCt is left unchanged.
-            maxCt = skillsB[0].ctCost;
+            maxCt = ultimateSkills[0].ctCost;
         }
         int minLvl = (int) NumParser.parse(reader.getValue("最低等级"));
         int maxLvl = (int) NumParser.parse(reader.getValue("最高等级"));
@@ -92,8 +92,8 @@ public final class Monster extends Combatant {
         temp = reader.getValue("AI类型");
         // Any unrecognised value falls back to type 0.
         aiType = (temp.equals("动物") ? 0 : (temp.equals("人类") ? 1 : 0));
-        drawX = (int) NumParser.parse(reader.getValue("战斗数值起点水平偏移"));
-        drawY = (int) NumParser.parse(reader.getValue("战斗数值起点垂直偏移"));
+        damageOffsetX = (int) NumParser.parse(reader.getValue("战斗数值起点水平偏移"));
+        damageOffsetY = (int) NumParser.parse(reader.getValue("战斗数值起点垂直偏移"));
         // Set after maxHpBase so the enemy starts at full HP.
         setHp(maxHpBase);
         String[] talents = MathUtil.split(reader.getValue("天赋技能"), ",");
@@ -188,7 +188,7 @@ public final class Monster extends Combatant {
                 // a normal skill attempt.
                 switch (aiType) {
                     case 0:
-                        hasPendingCounter();
+                        tryRandomSkill();
                         break;
                     case 1:
                         // Integer percentage, rounded down: 81 HP of 200 gives 40, so the 50% item
@@ -200,19 +200,19 @@ public final class Monster extends Combatant {
                                 if (MathUtil.chance(30, 100)) {
                                     useItem(item);
                                 } else {
-                                    hasPendingCounter();
+                                    tryRandomSkill();
                                 }
                             } else if (hpRatio <= 40) {
                                 if (MathUtil.chance(50, 100)) {
                                     useItem(item);
                                 } else {
-                                    hasPendingCounter();
+                                    tryRandomSkill();
                                 }
                             } else {
-                                hasPendingCounter();
+                                tryRandomSkill();
                             }
                         } else {
-                            hasPendingCounter();
+                            tryRandomSkill();
                         }
                         break;
                 }
@@ -224,7 +224,7 @@ public final class Monster extends Combatant {
     public final void die() {
         // Slot 9 copies its target's HP into the player data and ends the battle before the normal
         // death handling.
-        if (slot == 9) {
+        if (enemyId == 9) {
             playerData.setCurrentHp(getTarget().getHp());
             battle.exitBattle();
         }
@@ -251,20 +251,20 @@ public final class Monster extends Combatant {
      * covers are counted. Otherwise only energy-based skills the current energy covers are
      * counted. One of the counted skills is tried, and true is returned once it has been.
      */
-    private boolean hasPendingCounter() {
+    private boolean tryRandomSkill() {
         int count = 0;
         int e = getEnergy();
         int ct = getCt();
         int max = getMaxCt();
         if (max > 0 && ct >= max) {
-            for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && skillsA[i].usesCt && ct >= skillsA[i].ctCost) {
+            for (int i = 0; i < normalSkills.length; i++) {
+                if (normalSkills[i] != null && normalSkills[i].usesCt && ct >= normalSkills[i].ctCost) {
                     count++;
                 }
             }
         } else {
-            for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && !skillsA[i].usesCt && e >= skillsA[i].energyCost) {
+            for (int i = 0; i < normalSkills.length; i++) {
+                if (normalSkills[i] != null && !normalSkills[i].usesCt && e >= normalSkills[i].energyCost) {
                     count++;
                 }
             }
@@ -272,11 +272,11 @@ public final class Monster extends Combatant {
         if (count > 0) {
             int num = MathUtil.randomInt(1, count);
             count = 0;
-            for (int i = 0; i < skillsA.length; i++) {
-                if (skillsA[i] != null && (max > 0 && ct >= max ? skillsA[i].usesCt && ct >= skillsA[i].ctCost : !skillsA[i].usesCt && e >= skillsA[i].energyCost)) {
+            for (int i = 0; i < normalSkills.length; i++) {
+                if (normalSkills[i] != null && (max > 0 && ct >= max ? normalSkills[i].usesCt && ct >= normalSkills[i].ctCost : !normalSkills[i].usesCt && e >= normalSkills[i].energyCost)) {
                     count++;
                     if (count == num) {
-                        tryUseSkill(skillsA[i]);
+                        tryUseSkill(normalSkills[i]);
                         return true;
                     }
                 }
@@ -285,29 +285,29 @@ public final class Monster extends Combatant {
         return false;
     }
 
-    protected final void retreat(boolean dodge) {
+    protected final void retreat(boolean hadDelay) {
         // Cases 0 and 1 share this path. An ultimate with enough CT takes priority; otherwise a
         // normal skill follows at a 65% chance, or always if the target's defense is broken.
-        if (isAttacking() && !dodge) {
+        if (isAttacking() && !hadDelay) {
             switch (aiType) {
                 case 0:
                 case 1:
                     boolean used = false;
-                    if (skillsB != null) {
+                    if (ultimateSkills != null) {
                         int ct = getCt();
-                        if (ct >= skillsB[0].ctCost) {
-                            tryUseSkill(skillsB[0]);
+                        if (ct >= ultimateSkills[0].ctCost) {
+                            tryUseSkill(ultimateSkills[0]);
                             used = true;
                         }
                     }
                     if (!used) {
                         if (MathUtil.chance(65, 100) || getTarget().getDefenseBroken()) {
-                            hasPendingCounter();
+                            tryRandomSkill();
                         }
                     }
                     break;
             }
         }
-        super.retreat(dodge);
+        super.retreat(hadDelay);
     }
 }

@@ -19,7 +19,7 @@ public final class PlayerStats {
     public String blockRateText;
     public String dodgeRateText;
     public EquipSlot[] skills;
-    public EquipSlot[] forbiddenSkills;
+    public EquipSlot[] ultimateSkills;
     public int parryLevel;
     public int dodgeLevel;
     public int heroLevel;
@@ -77,15 +77,15 @@ public final class PlayerStats {
     private Item charm;
     private Item accessory;
     private ItemBag inventory;
-    private ItemTotals skillBook;
+    private ItemTotals activeEffects;
     private Logger variables;
 
     public PlayerStats() {
         variables = new Logger();
         inventory = new ItemBag();
-        skillBook = new ItemTotals();
+        activeEffects = new ItemTotals();
         skills = new EquipSlot[4];
-        forbiddenSkills = new EquipSlot[2];
+        ultimateSkills = new EquipSlot[2];
         // -1 marks each pending slot as empty.
         pendingSlotA = -1;
         pendingSlotB = -1;
@@ -206,9 +206,9 @@ public final class PlayerStats {
                     (int) variables.evaluate(fields[7]),
                     (int) variables.evaluate(fields[8]));
         }
-        for (int i = 0; i < forbiddenSkills.length; i++) {
+        for (int i = 0; i < ultimateSkills.length; i++) {
             String[] fields = MathUtil.split(reader.getValue("绝技" + (i + 1)), "|");
-            forbiddenSkills[i] = new EquipSlot(
+            ultimateSkills[i] = new EquipSlot(
                     fields[0],
                     fields[1],
                     (int) variables.evaluate(fields[2]),
@@ -223,7 +223,7 @@ public final class PlayerStats {
         // Both are cleared first, so calling this again replaces the starting items instead of
         // adding to them.
         inventory.clearAll();
-        skillBook.clear();
+        activeEffects.clear();
         String[] itemNames = MathUtil.split(reader.getValue("初始物品"), ",");
         for (int i = 0; i < itemNames.length; i++) {
             // Empty pieces are skipped, so an empty list or a trailing comma adds nothing.
@@ -295,8 +295,8 @@ public final class PlayerStats {
         return inventory;
     }
 
-    public final ItemTotals getSkillBook() {
-        return skillBook;
+    public final ItemTotals getActiveEffects() {
+        return activeEffects;
     }
 
     public final int getLevel() {

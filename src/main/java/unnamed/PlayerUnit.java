@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Player-side fighter built from PlayerStats. skillsB needs at least two entries, and a non-null
+ * Player-side fighter built from PlayerStats. ultimateSkills needs at least two entries, and a non-null
  * dialogLines needs at least three (indexes 0, 1 and 2 are read).
  */
 public final class PlayerUnit extends Combatant {
@@ -11,18 +11,18 @@ public final class PlayerUnit extends Combatant {
 	public PlayerUnit(SpriteBank spriteBank, FightCanvas battle, PlayerStats playerStats, String[] dialogLines) {
 		super(spriteBank, playerStats.moveSpeed, playerStats.attackOffset, playerStats.defenseOffset, battle);
 		this.name = playerStats.name;
-		this.skillsA = playerStats.skills;
-		this.skillsB = playerStats.forbiddenSkills;
-		this.drawX = playerStats.battleStartX;
-		this.drawY = playerStats.battleStartY;
+		this.normalSkills = playerStats.skills;
+		this.ultimateSkills = playerStats.ultimateSkills;
+		this.damageOffsetX = playerStats.battleStartX;
+		this.damageOffsetY = playerStats.battleStartY;
 		if (dialogLines != null) {
 			this.dialogLines = dialogLines;
 		}
 
 		// The CT cap equals the second ultimate's cost.
-		this.maxCt = this.skillsB[1].ctCost;
+		this.maxCt = this.ultimateSkills[1].ctCost;
 		this.itemBag = playerStats.getInventory();
-		this.stats = playerStats.getSkillBook();
+		this.stats = playerStats.getActiveEffects();
 		variables.evaluate("lv=" + playerStats.getLevel());
 		variables.evaluate("str=" + playerStats.getStrength());
 		variables.evaluate("eng=" + playerStats.getEndurance());
@@ -167,8 +167,8 @@ public final class PlayerUnit extends Combatant {
 		this.revengeRate = Math.min(this.revengeRate, 100);
 	}
 
-	public final void setHitCount(int index) {
-		this.tryUseSkill(this.skillsA[index]);
+	public final void useSkill(int index) {
+		this.tryUseSkill(this.normalSkills[index]);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public final class PlayerUnit extends Combatant {
 	 */
 	public final boolean trySelect(int index) {
 		this.selectedIndex = index;
-		return this.ct >= this.skillsB[index].ctCost ? this.tryUseSkill(this.skillsB[index]) : false;
+		return this.ct >= this.ultimateSkills[index].ctCost ? this.tryUseSkill(this.ultimateSkills[index]) : false;
 	}
 
 	public final void activateStunt() {
@@ -194,27 +194,27 @@ public final class PlayerUnit extends Combatant {
 		} else {
 			int ct;
 			// 1: below the first skill's cost, 2: between the first and the second skill's cost
-			int stage = ((ct = this.getCt()) < this.skillsB[1].ctCost && ct >= this.skillsB[0].ctCost ? 2
-					: (ct < this.skillsB[0].ctCost ? 1 : 0));
+			int stage = ((ct = this.getCt()) < this.ultimateSkills[1].ctCost && ct >= this.ultimateSkills[0].ctCost ? 2
+					: (ct < this.ultimateSkills[0].ctCost ? 1 : 0));
 			// The stage is taken before the update, so the effects fire only when CT rises across
 			// a cost, never while it stays above one.
 			super.setCt(value);
 			ct = this.getCt();
 			if (stage == 1) {
-				if (ct >= this.skillsB[1].ctCost) {
+				if (ct >= this.ultimateSkills[1].ctCost) {
 					// Crossing both costs in one update reports position 1, not 0.
-					this.battle.setHitPosition(1);
+					this.battle.showSkillBanner(1);
 					if (this.dialogLines != null) {
 						this.battle.runScript(this.dialogLines[2], null);
 					}
-				} else if (ct >= this.skillsB[0].ctCost) {
-					this.battle.setHitPosition(0);
+				} else if (ct >= this.ultimateSkills[0].ctCost) {
+					this.battle.showSkillBanner(0);
 					if (this.dialogLines != null) {
 						this.battle.runScript(this.dialogLines[2], null);
 					}
 				}
-			} else if (stage == 2 && ct >= this.skillsB[1].ctCost) {
-				this.battle.setHitPosition(1);
+			} else if (stage == 2 && ct >= this.ultimateSkills[1].ctCost) {
+				this.battle.showSkillBanner(1);
 				if (this.dialogLines != null) {
 					this.battle.runScript(this.dialogLines[2], null);
 				}
@@ -234,15 +234,15 @@ public final class PlayerUnit extends Combatant {
 		super.die();
 		// Runs after super.die() and pins the move target to the current screen X.
 		this.moveTargetX = this.getScreenX();
-		this.battle.setTarget(this);
+		this.battle.setActiveUnit(this);
 	}
 
-	public final int pickRandomSkill() {
-		return this.skillsB[0].ctCost;
+	public final int getFirstUltimateCost() {
+		return this.ultimateSkills[0].ctCost;
 	}
 
-	public final int advanceHits() {
-		return this.skillsB[1].ctCost;
+	public final int getSecondUltimateCost() {
+		return this.ultimateSkills[1].ctCost;
 	}
 
 	/**

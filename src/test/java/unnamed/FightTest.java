@@ -45,7 +45,7 @@ public class FightTest extends Play {
 	 */
 	private void run(FightCanvas fight, int key, Combatant owner, boolean inBattle, boolean menu) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-			if (menu ? fight.getMenu().isCommandMenuOpen() : fight.isInBattle() == inBattle && (owner == null || fight.getTarget() == owner)) {
+			if (menu ? fight.getMenu().isCommandMenuOpen() : fight.isInBattle() == inBattle && (owner == null || fight.getActiveUnit() == owner)) {
 				return;
 			}
 			if (key != 0) {
@@ -69,7 +69,7 @@ public class FightTest extends Play {
 		FightCanvas fight = fight(0);
 		// Key 2 at full energy: the hero's turn against enemy 0; key 1 without CT adds nothing.
 		run(fight, '2', null, false, false);
-		PlayerUnit hero = (PlayerUnit) fight.getTarget();
+		PlayerUnit hero = (PlayerUnit) fight.getActiveUnit();
 		Combatant enemy = hero.getTarget();
 		enemy.blockRate = enemy.dodgeRate = hero.blockRate = hero.dodgeRate = 0;
 		press(1, '1');
@@ -128,7 +128,7 @@ public class FightTest extends Play {
 		press(1, OK);
 		assertTrue(menu.isItemPanelOpen());
 		press(1, OK);
-		PlayerUnit hero = (PlayerUnit) fight.getTarget();
+		PlayerUnit hero = (PlayerUnit) fight.getActiveUnit();
 		assertEquals(150, hero.getHp());
 		assertEquals(1, ((Item) player.getInventory().getBucket(0).elementAt(0)).getQuantity());
 		// 逃跑 at chance 0 fails and empties the energy; at 100 it carries HP back to the world.
@@ -172,12 +172,12 @@ public class FightTest extends Play {
 			assertTrue(System.currentTimeMillis() < end);
 			press(1, '2');
 		}
-		assertSame(null, fight.getTarget());
+		assertSame(null, fight.getActiveUnit());
 		press(1);
 		press(1, FIRE, '5');
 		assertFalse(fight.getMenu().isCommandMenuOpen());
 		press(1, '4');
-		assertTrue(fight.getTarget() instanceof PlayerUnit);
+		assertTrue(fight.getActiveUnit() instanceof PlayerUnit);
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class PauseMenuTest extends Play {
 		// 力量药剂, third in 道具, goes from the bag into the timed effects.
 		press(1, DOWN, DOWN, OK, OK);
 		assertEquals(0, count("力量药剂"));
-		assertEquals(1, player.getSkillBook().items.size());
+		assertEquals(1, player.getActiveEffects().items.size());
 	}
 
 	@Test
