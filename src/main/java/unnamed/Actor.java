@@ -39,7 +39,7 @@ public class Actor extends Entity {
 	}
 
 	/** The images this actor's frames are drawn from. */
-	public Image[] getTransform() {
+	public Image[] getImages() {
 		return images;
 	}
 

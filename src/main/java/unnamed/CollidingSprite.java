@@ -9,8 +9,8 @@ public class CollidingSprite extends Actor {
     private Hitbox[] hitList;
     private Hitbox[] blockerList;
 
-    public CollidingSprite(SpriteAnimation frames, int x, int y) {
-        super(frames, x, y);
+    public CollidingSprite(SpriteAnimation animation, int x, int y) {
+        super(animation, x, y);
         // These are starting capacities only; every write into either array is followed by a grow
         // check, so the counts may exceed 20 and 50.
         this.hitList = new Hitbox[20];
@@ -20,7 +20,7 @@ public class CollidingSprite extends Actor {
     // Direction flags: 1 = up, 2 = down, 4 = left, 8 = right.
     // Looks for the smallest offset along dir (below maxRaycast) from which a one-pixel step along
     // checkDir is no longer blocked; returns -1 if there is none.
-    private int scanDistance(TileLayer layerData, Animation anim, int checkDir, int dir, int maxRaycast, boolean ignoreHitboxes, boolean ignoreEntities, int posX, int posY) {
+    private int scanDistance(TileLayer layer, Animation anim, int checkDir, int dir, int maxRaycast, boolean ignoreHitboxes, boolean ignoreEntities, int posX, int posY) {
         int dstX = 0;
         int dstY = 0;
         int rectX = 0;
@@ -76,12 +76,12 @@ public class CollidingSprite extends Actor {
                 return -1;
         }
 
-        // The loop has two phases. While hbT < hbN it gathers blockers for every sprite hitbox,
+        // The loop has two phases. While ownHitboxIndex < ownHitboxCount it gathers blockers for every sprite hitbox,
         // and once all are gathered it runs the offset scan and returns from inside.
-        int hbT = 0;
-        int hbN = anim.getHitboxCount();
+        int ownHitboxIndex = 0;
+        int ownHitboxCount = anim.getHitboxCount();
         while (true) {
-            if (hbT >= hbN) {
+            if (ownHitboxIndex >= ownHitboxCount) {
                 // Collapses the checkDir axis back to the current position, so the sideways sweep
                 // stays on the current row or column. The one-pixel step is tested separately
                 // through dstX/dstY.
@@ -97,9 +97,9 @@ public class CollidingSprite extends Actor {
                         rectW = 0;
                         break;
                 }
-                hbN = anim.getHitboxCount();
-                for (int hbT2 = 0; hbT2 < hbN; ++hbT2) {
-                    Hitbox entityHitbox = anim.getHitbox(hbT2);
+                ownHitboxCount = anim.getHitboxCount();
+                for (int hbT2 = 0; hbT2 < ownHitboxCount; ++hbT2) {
+                    Hitbox ownHitbox = anim.getHitbox(hbT2);
                     // Only offsets 1 through maxRaycast-1 are tried, so a maxRaycast of 1 or less
                     // always ends in -1.
                     for (int clearDist = 1; clearDist < maxRaycast; ++clearDist) {
@@ -124,16 +124,16 @@ public class CollidingSprite extends Actor {
                         }
 
                         boolean collision = false;
-                        int boxX = rectX + entityHitbox.x;
-                        int boxY = rectY + entityHitbox.y;
-                        int boxW = entityHitbox.width + rectW;
-                        int boxH = entityHitbox.height + rectH;
+                        int boxX = rectX + ownHitbox.x;
+                        int boxY = rectY + ownHitbox.y;
+                        int boxW = ownHitbox.width + rectW;
+                        int boxH = ownHitbox.height + rectH;
 
-                        for (int cbT = 0; cbT < blockerCount; ++cbT) {
+                        for (int blockerIndex = 0; blockerIndex < blockerCount; ++blockerIndex) {
                             // An offset is blocked if either test hits a gathered blocker: the
                             // hitbox shifted by the offset and one pixel along checkDir, or the
                             // sideways sweep from the start to the offset.
-                            if (MathUtil.overlaps(dstX + entityHitbox.x, entityHitbox.width, this.blockerList[cbT].x, this.blockerList[cbT].width) && MathUtil.overlaps(dstY + entityHitbox.y, entityHitbox.height, this.blockerList[cbT].y, this.blockerList[cbT].height) || MathUtil.overlaps(boxX, boxW, this.blockerList[cbT].x, this.blockerList[cbT].width) && MathUtil.overlaps(boxY, boxH, this.blockerList[cbT].y, this.blockerList[cbT].height)) {
+                            if (MathUtil.overlaps(dstX + ownHitbox.x, ownHitbox.width, this.blockerList[blockerIndex].x, this.blockerList[blockerIndex].width) && MathUtil.overlaps(dstY + ownHitbox.y, ownHitbox.height, this.blockerList[blockerIndex].y, this.blockerList[blockerIndex].height) || MathUtil.overlaps(boxX, boxW, this.blockerList[blockerIndex].x, this.blockerList[blockerIndex].width) && MathUtil.overlaps(boxY, boxH, this.blockerList[blockerIndex].y, this.blockerList[blockerIndex].height)) {
                                 collision = true;
                                 break;
                             }
@@ -150,17 +150,17 @@ public class CollidingSprite extends Actor {
                 return -1;
             }
 
-            Hitbox entityHitbox = anim.getHitbox(hbT);
-            int boxX = rectX + entityHitbox.x;
-            int boxY = rectY + entityHitbox.y;
-            int boxW = entityHitbox.width + rectW;
-            int boxH = entityHitbox.height + rectH;
+            Hitbox ownHitbox = anim.getHitbox(ownHitboxIndex);
+            int boxX = rectX + ownHitbox.x;
+            int boxY = rectY + ownHitbox.y;
+            int boxW = ownHitbox.width + rectW;
+            int boxH = ownHitbox.height + rectH;
             // Candidates are gathered once over the whole swept area, so the per-offset scan only
             // tests this shorter list instead of the full layer.
             if (!ignoreHitboxes) {
-                int hitboxCount = layerData.getHitboxCount();
+                int hitboxCount = layer.getHitboxCount();
                 for (int i = 0; i < hitboxCount; ++i) {
-                    Hitbox hitbox = layerData.getHitbox(i);
+                    Hitbox hitbox = layer.getHitbox(i);
                     if (MathUtil.overlaps(boxX, boxW, hitbox.x, hitbox.width) && MathUtil.overlaps(boxY, boxH, hitbox.y, hitbox.height)) {
                         // Layer hitboxes are stored by reference and are compared in world
                         // coordinates as they are.
@@ -178,24 +178,24 @@ public class CollidingSprite extends Actor {
             }
 
             if (!ignoreEntities) {
-                int entityCount = layerData.getEntityCount();
+                int entityCount = layer.getEntityCount();
                 for (int i = 0; i < entityCount; ++i) {
-                    Entity entity = layerData.getEntity(i);
-                    Animation entityFrame;
+                    Entity entity = layer.getEntity(i);
+                    Animation otherEntry;
                     // Skips this sprite itself and non-actors; actors that are passable for this
                     // sprite do not block.
                     if (entity != this && entity instanceof Actor) {
                         Actor actor = (Actor) entity;
-                        SpriteAnimation frames = actor.getCurrentAnimation();
-                        if (frames != null && (entityFrame = frames.getAnimation()) != null && !actor.isPassableFor(this)) {
-                            int hbN2 = entityFrame.getHitboxCount();
+                        SpriteAnimation animation = actor.getCurrentAnimation();
+                        if (animation != null && (otherEntry = animation.getAnimation()) != null && !actor.isPassableFor(this)) {
+                            int hbN2 = otherEntry.getHitboxCount();
                             for (int i2 = 0; i2 < hbN2; ++i2) {
-                                Hitbox entityHitbox2 = entityFrame.getHitbox(i2);
-                                if (MathUtil.overlaps(boxX, boxW, entity.getX() + entityHitbox2.x, entityHitbox2.width) && MathUtil.overlaps(boxY, boxH, entity.getY() + entityHitbox2.y, entityHitbox2.height)) {
+                                Hitbox otherHitbox = otherEntry.getHitbox(i2);
+                                if (MathUtil.overlaps(boxX, boxW, entity.getX() + otherHitbox.x, otherHitbox.width) && MathUtil.overlaps(boxY, boxH, entity.getY() + otherHitbox.y, otherHitbox.height)) {
                                     // Copied into a new Hitbox at world coordinates because an
                                     // actor's hitboxes are relative to its position; the name is
                                     // null.
-                                    this.blockerList[blockerCount++] = new Hitbox(entity.getX() + entityHitbox2.x, entity.getY() + entityHitbox2.y, entityHitbox2.width, entityHitbox2.height, null);
+                                    this.blockerList[blockerCount++] = new Hitbox(entity.getX() + otherHitbox.x, entity.getY() + otherHitbox.y, otherHitbox.width, otherHitbox.height, null);
                                     if (blockerCount == this.blockerList.length) {
                                         Hitbox[] tmp = new Hitbox[this.blockerList.length + 50];
                                         for (int k = 0; k < this.blockerList.length; ++k) {
@@ -209,7 +209,7 @@ public class CollidingSprite extends Actor {
                     }
                 }
             }
-            ++hbT;
+            ++ownHitboxIndex;
         }
     }
 
@@ -217,27 +217,27 @@ public class CollidingSprite extends Actor {
     // slides sideways by up to push pixels if a free spot lies within margin pixels.
     public boolean moveBy(TileLayer tileLayer, int dir, int pix, int margin, int push, boolean ignoreHitboxes, boolean ignoreEntities, boolean ignoreEvents) {
         // With no frame source the sprite does not move and the method returns false.
-        SpriteAnimation frames = getCurrentAnimation();
+        SpriteAnimation animation = getCurrentAnimation();
         boolean moved = false;
-        if (frames != null) {
-            Animation anim = frames.getAnimation();
-            int ogX = getX();
-            int ogY = getY();
-            int dstX = ogX;
-            int dstY = ogY;
+        if (animation != null) {
+            Animation anim = animation.getAnimation();
+            int startX = getX();
+            int startY = getY();
+            int dstX = startX;
+            int dstY = startY;
             // An unknown direction flag returns false without moving.
             switch (dir) {
                 case 1:
-                    dstY = ogY - pix;
+                    dstY = startY - pix;
                     break;
                 case 2:
-                    dstY = ogY + pix;
+                    dstY = startY + pix;
                     break;
                 case 4:
-                    dstX = ogX - pix;
+                    dstX = startX - pix;
                     break;
                 case 8:
-                    dstX = ogX + pix;
+                    dstX = startX + pix;
                     break;
                 default:
                     return false;
@@ -247,31 +247,31 @@ public class CollidingSprite extends Actor {
             // one check enabled. Otherwise the else branch moves unconditionally.
             if (tileLayer != null && anim != null && anim.getHitboxCount() != 0 && (!ignoreHitboxes || !ignoreEntities || !ignoreEvents)) {
                 GameContext gameContext = getGameContext();
-                // hlStart counts the hits recorded for the current own hitbox.
-                int hlStart = 0;
-                int minX = Math.min(dstX, ogX);
-                int minY = Math.min(dstY, ogY);
-                int spanX = Math.abs(dstX - ogX);
-                int spanY = Math.abs(dstY - ogY);
-                int hbT = 0;
+                // hitCount counts the hits recorded for the current own hitbox.
+                int hitCount = 0;
+                int minX = Math.min(dstX, startX);
+                int minY = Math.min(dstY, startY);
+                int spanX = Math.abs(dstX - startX);
+                int spanY = Math.abs(dstY - startY);
+                int ownHitboxIndex = 0;
 
-                int hbN;
+                int ownHitboxCount;
                 // dstX/dstY carry over between the sprite's own hitboxes. Each hitbox sweeps
                 // toward the destination already clamped by the ones before it.
-                for (hbN = anim.getHitboxCount(); hbT < hbN; ++hbT) {
-                    hlStart = 0;
-                    Hitbox entityHitbox = anim.getHitbox(hbT);
+                for (ownHitboxCount = anim.getHitboxCount(); ownHitboxIndex < ownHitboxCount; ++ownHitboxIndex) {
+                    hitCount = 0;
+                    Hitbox ownHitbox = anim.getHitbox(ownHitboxIndex);
                     // The swept rectangle covers both the start and the destination. For example,
                     // y 40 moving up 8 gives minY 32, spanY 8 and height hb.height+8.
-                    int rectX = minX + entityHitbox.x;
-                    int rectY = minY + entityHitbox.y;
-                    int rectW = entityHitbox.width + spanX;
-                    int rectH = entityHitbox.height + spanY;
-                    int hl;
+                    int rectX = minX + ownHitbox.x;
+                    int rectY = minY + ownHitbox.y;
+                    int rectW = ownHitbox.width + spanX;
+                    int rectH = ownHitbox.height + spanY;
+                    int count;
                     Hitbox hitbox;
                     if (!ignoreHitboxes) {
-                        hl = tileLayer.getHitboxCount();
-                        for (int i = 0; i < hl; ++i) {
+                        count = tileLayer.getHitboxCount();
+                        for (int i = 0; i < count; ++i) {
                             hitbox = tileLayer.getHitbox(i);
                             if (MathUtil.overlaps(rectX, rectW, hitbox.x, hitbox.width) && MathUtil.overlaps(rectY, rectH, hitbox.y, hitbox.height)) {
                                 // Sets owner on the layer's shared hitbox object, so the value
@@ -284,11 +284,11 @@ public class CollidingSprite extends Actor {
                                         // height 5 and own hitbox y 2, dstY becomes 10+5+1-2 = 14,
                                         // putting the sprite's hitbox top at 16. Only a nearer
                                         // stop (a larger y) replaces dstY.
-                                        if ((hitboxBottomEdge = hitboxBottomEdge + 1 - entityHitbox.y) > dstY) {
+                                        if ((hitboxBottomEdge = hitboxBottomEdge + 1 - ownHitbox.y) > dstY) {
                                             dstY = hitboxBottomEdge;
                                             // A nearer stop discards the hits recorded for farther
                                             // stops; the current hit is appended right after.
-                                            hlStart = 0;
+                                            hitCount = 0;
                                         } else if (hitboxBottomEdge < dstY) {
                                             // A farther stop is never reached, so its hit is not recorded.
                                             continue;
@@ -299,9 +299,9 @@ public class CollidingSprite extends Actor {
                                         // With hitbox y 60, own hitbox y 2 and height 12, dstY
                                         // becomes 60-1-12-2 = 45, so the sprite's hitbox bottom
                                         // edge lands at 59.
-                                        if ((hitboxTopEdge = hitboxTopEdge - 1 - entityHitbox.height - entityHitbox.y) < dstY) {
+                                        if ((hitboxTopEdge = hitboxTopEdge - 1 - ownHitbox.height - ownHitbox.y) < dstY) {
                                             dstY = hitboxTopEdge;
-                                            hlStart = 0;
+                                            hitCount = 0;
                                         } else if (hitboxTopEdge > dstY) {
                                             continue;
                                         }
@@ -310,9 +310,9 @@ public class CollidingSprite extends Actor {
                                         int hitboxRightEdge = hitbox.x + hitbox.width;
                                         // This is the horizontal mirror of the upward case; a
                                         // larger dstX is nearer when moving left.
-                                        if ((hitboxRightEdge = hitboxRightEdge + 1 - entityHitbox.x) > dstX) {
+                                        if ((hitboxRightEdge = hitboxRightEdge + 1 - ownHitbox.x) > dstX) {
                                             dstX = hitboxRightEdge;
-                                            hlStart = 0;
+                                            hitCount = 0;
                                         } else if (hitboxRightEdge < dstX) {
                                             continue;
                                         }
@@ -321,17 +321,17 @@ public class CollidingSprite extends Actor {
                                         int hitboxLeftEdge = hitbox.x;
                                         // This is the horizontal mirror of the downward case; a
                                         // smaller dstX is nearer when moving right.
-                                        if ((hitboxLeftEdge = hitboxLeftEdge - 1 - entityHitbox.width - entityHitbox.x) < dstX) {
+                                        if ((hitboxLeftEdge = hitboxLeftEdge - 1 - ownHitbox.width - ownHitbox.x) < dstX) {
                                             dstX = hitboxLeftEdge;
-                                            hlStart = 0;
+                                            hitCount = 0;
                                         } else if (hitboxLeftEdge > dstX) {
                                             continue;
                                         }
                                         break;
                                 }
 
-                                this.hitList[hlStart++] = hitbox;
-                                if (hlStart == this.hitList.length) {
+                                this.hitList[hitCount++] = hitbox;
+                                if (hitCount == this.hitList.length) {
                                     Hitbox[] tmp = new Hitbox[this.hitList.length + 50];
                                     for (int k = 0; k < this.hitList.length; ++k) {
                                         tmp[k] = this.hitList[k];
@@ -343,55 +343,55 @@ public class CollidingSprite extends Actor {
                     }
 
                     if (!ignoreEntities) {
-                        hl = tileLayer.getEntityCount();
-                        for (int i = 0; i < hl; ++i) {
+                        count = tileLayer.getEntityCount();
+                        for (int i = 0; i < count; ++i) {
                             Entity entity = tileLayer.getEntity(i);
-                            Animation entityFrame;
+                            Animation otherEntry;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                SpriteAnimation frames2 = actor.getCurrentAnimation();
-                                if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.isPassableFor(this)) {
-                                    int hbN2 = entityFrame.getHitboxCount();
+                                SpriteAnimation otherAnimation = actor.getCurrentAnimation();
+                                if (otherAnimation != null && (otherEntry = otherAnimation.getAnimation()) != null && !actor.isPassableFor(this)) {
+                                    int hbN2 = otherEntry.getHitboxCount();
                                     for (int hbT2 = 0; hbT2 < hbN2; ++hbT2) {
-                                        Hitbox entityHitbox2 = entityFrame.getHitbox(hbT2);
-                                        if (MathUtil.overlaps(rectX, rectW, entity.getX() + entityHitbox2.x, entityHitbox2.width) && MathUtil.overlaps(rectY, rectH, entity.getY() + entityHitbox2.y, entityHitbox2.height)) {
+                                        Hitbox otherHitbox = otherEntry.getHitbox(hbT2);
+                                        if (MathUtil.overlaps(rectX, rectW, entity.getX() + otherHitbox.x, otherHitbox.width) && MathUtil.overlaps(rectY, rectH, entity.getY() + otherHitbox.y, otherHitbox.height)) {
                                             // Sets owner on the other actor's animation hitbox
                                             // object, not on a copy.
-                                            entityHitbox2.owner = entity;
+                                            otherHitbox.owner = entity;
                                             switch (dir) {
                                                 case 1:
-                                                    int entityBottomEdge = entity.getY() + entityHitbox2.y;
-                                                    if ((entityBottomEdge = entityBottomEdge + entityHitbox2.height + 1 - entityHitbox.y) > dstY) {
+                                                    int entityBottomEdge = entity.getY() + otherHitbox.y;
+                                                    if ((entityBottomEdge = entityBottomEdge + otherHitbox.height + 1 - ownHitbox.y) > dstY) {
                                                         dstY = entityBottomEdge;
-                                                        hlStart = 0;
+                                                        hitCount = 0;
                                                     } else if (entityBottomEdge < dstY) {
                                                         continue;
                                                     }
                                                     break;
                                                 case 2:
-                                                    int entityTopEdge = entity.getY() + entityHitbox2.y;
-                                                    if ((entityTopEdge = entityTopEdge - 1 - entityHitbox.height - entityHitbox.y) < dstY) {
+                                                    int entityTopEdge = entity.getY() + otherHitbox.y;
+                                                    if ((entityTopEdge = entityTopEdge - 1 - ownHitbox.height - ownHitbox.y) < dstY) {
                                                         dstY = entityTopEdge;
-                                                        hlStart = 0;
+                                                        hitCount = 0;
                                                     } else if (entityTopEdge > dstY) {
                                                         continue;
                                                     }
                                                     break;
                                                 case 4:
-                                                    int entityRightEdge = entity.getX() + entityHitbox2.x;
-                                                    entityRightEdge += entityHitbox2.width;
-                                                    if ((entityRightEdge = entityRightEdge + 1 - entityHitbox.x) > dstX) {
+                                                    int entityRightEdge = entity.getX() + otherHitbox.x;
+                                                    entityRightEdge += otherHitbox.width;
+                                                    if ((entityRightEdge = entityRightEdge + 1 - ownHitbox.x) > dstX) {
                                                         dstX = entityRightEdge;
-                                                        hlStart = 0;
+                                                        hitCount = 0;
                                                     } else if (entityRightEdge < dstX) {
                                                         continue;
                                                     }
                                                     break;
                                                 case 8:
-                                                    int entityLeftEdge = entity.getX() + entityHitbox2.x;
-                                                    if ((entityLeftEdge = entityLeftEdge - 1 - entityHitbox.width - entityHitbox.x) < dstX) {
+                                                    int entityLeftEdge = entity.getX() + otherHitbox.x;
+                                                    if ((entityLeftEdge = entityLeftEdge - 1 - ownHitbox.width - ownHitbox.x) < dstX) {
                                                         dstX = entityLeftEdge;
-                                                        hlStart = 0;
+                                                        hitCount = 0;
                                                     } else if (entityLeftEdge > dstX) {
                                                         continue;
                                                     }
@@ -401,8 +401,8 @@ public class CollidingSprite extends Actor {
                                             // The stop still applies when isBlockedBy is true;
                                             // only the hit report is skipped.
                                             if (!actor.isBlockedBy(this)) {
-                                                this.hitList[hlStart++] = entityHitbox2;
-                                                if (hlStart == this.hitList.length) {
+                                                this.hitList[hitCount++] = otherHitbox;
+                                                if (hitCount == this.hitList.length) {
                                                     Hitbox[] tmp = new Hitbox[this.hitList.length + 50];
                                                     for (int k = 0; k < this.hitList.length; ++k) {
                                                         tmp[k] = this.hitList[k];
@@ -418,72 +418,72 @@ public class CollidingSprite extends Actor {
                     }
 
                     // Completely blocked: try to slide around the obstacle
-                    if (ogX == dstX && ogY == dstY && margin > 0 && (!ignoreHitboxes || !ignoreEntities)) {
-                        int checkDistance1;
-                        int checkDistance2;
+                    if (startX == dstX && startY == dstY && margin > 0 && (!ignoreHitboxes || !ignoreEntities)) {
+                        int leftUpDistance;
+                        int rightDownDistance;
                         // Takes the nearer free side, with ties going right or down because the
                         // test is a strict <. The shift is capped at push; for example, left 3,
                         // right 5 and push 2 gives dstX -= 2.
                         switch (dir) {
                             case 1:
                             case 2:
-                                checkDistance1 = this.scanDistance(tileLayer, anim, dir, 4, margin, ignoreHitboxes, ignoreEntities, ogX, ogY);
-                                checkDistance2 = this.scanDistance(tileLayer, anim, dir, 8, margin, ignoreHitboxes, ignoreEntities, ogX, ogY);
-                                if (checkDistance1 != -1) {
-                                    if (checkDistance2 != -1) {
-                                        if (checkDistance1 < checkDistance2) {
-                                            dstX -= Math.min(push, checkDistance1);
+                                leftUpDistance = this.scanDistance(tileLayer, anim, dir, 4, margin, ignoreHitboxes, ignoreEntities, startX, startY);
+                                rightDownDistance = this.scanDistance(tileLayer, anim, dir, 8, margin, ignoreHitboxes, ignoreEntities, startX, startY);
+                                if (leftUpDistance != -1) {
+                                    if (rightDownDistance != -1) {
+                                        if (leftUpDistance < rightDownDistance) {
+                                            dstX -= Math.min(push, leftUpDistance);
                                         } else {
-                                            dstX += Math.min(push, checkDistance2);
+                                            dstX += Math.min(push, rightDownDistance);
                                         }
                                     } else {
-                                        dstX -= Math.min(push, checkDistance1);
+                                        dstX -= Math.min(push, leftUpDistance);
                                     }
-                                } else if (checkDistance2 != -1) {
-                                    dstX += Math.min(push, checkDistance2);
+                                } else if (rightDownDistance != -1) {
+                                    dstX += Math.min(push, rightDownDistance);
                                 }
                                 break;
                             case 4:
                             case 8:
-                                checkDistance1 = this.scanDistance(tileLayer, anim, dir, 1, margin, ignoreHitboxes, ignoreEntities, ogX, ogY);
-                                checkDistance2 = this.scanDistance(tileLayer, anim, dir, 2, margin, ignoreHitboxes, ignoreEntities, ogX, ogY);
-                                if (checkDistance1 != -1) {
-                                    if (checkDistance2 != -1) {
-                                        if (checkDistance1 < checkDistance2) {
-                                            dstY -= Math.min(push, checkDistance1);
+                                leftUpDistance = this.scanDistance(tileLayer, anim, dir, 1, margin, ignoreHitboxes, ignoreEntities, startX, startY);
+                                rightDownDistance = this.scanDistance(tileLayer, anim, dir, 2, margin, ignoreHitboxes, ignoreEntities, startX, startY);
+                                if (leftUpDistance != -1) {
+                                    if (rightDownDistance != -1) {
+                                        if (leftUpDistance < rightDownDistance) {
+                                            dstY -= Math.min(push, leftUpDistance);
                                         } else {
-                                            dstY += Math.min(push, checkDistance2);
+                                            dstY += Math.min(push, rightDownDistance);
                                         }
                                     } else {
-                                        dstY -= Math.min(push, checkDistance1);
+                                        dstY -= Math.min(push, leftUpDistance);
                                     }
-                                } else if (checkDistance2 != -1) {
-                                    dstY += Math.min(push, checkDistance2);
+                                } else if (rightDownDistance != -1) {
+                                    dstY += Math.min(push, rightDownDistance);
                                 }
                         }
                     }
 
                     // Recomputed so that hit reports and triggers use the final destination after
                     // any stop or slide.
-                    minX = Math.min(dstX, ogX);
-                    minY = Math.min(dstY, ogY);
-                    spanX = Math.abs(dstX - ogX);
-                    spanY = Math.abs(dstY - ogY);
+                    minX = Math.min(dstX, startX);
+                    minY = Math.min(dstY, startY);
+                    spanX = Math.abs(dstX - startX);
+                    spanY = Math.abs(dstY - startY);
                     if (!ignoreEvents) {
-                        rectX = minX + entityHitbox.x;
-                        rectY = minY + entityHitbox.y;
-                        rectW = entityHitbox.width + spanX;
-                        rectH = entityHitbox.height + spanY;
+                        rectX = minX + ownHitbox.x;
+                        rectY = minY + ownHitbox.y;
+                        rectW = ownHitbox.width + spanX;
+                        rectH = ownHitbox.height + spanY;
 
                         // Without a game context no events fire, but the sprite still moves.
-                        for (int i = 0; i < hlStart; ++i) {
+                        for (int i = 0; i < hitCount; ++i) {
                             if (gameContext != null) {
                                 gameContext.runScript(this.hitList[i].name, this.hitList[i].owner);
                             }
                         }
 
-                        hl = tileLayer.getTriggerCount();
-                        for (int i = 0; i < hl; ++i) {
+                        count = tileLayer.getTriggerCount();
+                        for (int i = 0; i < count; ++i) {
                             hitbox = tileLayer.getTrigger(i);
                             // Triggers are tested against the whole swept area, so a trigger
                             // passed through during the move also fires.
@@ -494,21 +494,21 @@ public class CollidingSprite extends Actor {
                     }
 
                     if (!ignoreEvents) {
-                        hl = tileLayer.getEntityCount();
-                        for (int i = 0; i < hl; ++i) {
+                        count = tileLayer.getEntityCount();
+                        for (int i = 0; i < count; ++i) {
                             Entity entity = tileLayer.getEntity(i);
-                            Animation entityFrame;
+                            Animation otherEntry;
                             if (entity != this && entity instanceof Actor) {
                                 Actor actor = (Actor) entity;
-                                SpriteAnimation frames2 = actor.getCurrentAnimation();
+                                SpriteAnimation otherAnimation = actor.getCurrentAnimation();
                                 // Other actors' triggers fire unless that actor ignores triggers
                                 // from this sprite.
-                                if (frames2 != null && (entityFrame = frames2.getAnimation()) != null && !actor.ignoresTriggersFrom(this)) {
-                                    int hbN2 = entityFrame.getTriggerCount();
+                                if (otherAnimation != null && (otherEntry = otherAnimation.getAnimation()) != null && !actor.ignoresTriggersFrom(this)) {
+                                    int hbN2 = otherEntry.getTriggerCount();
                                     for (int hbT2 = 0; hbT2 < hbN2; ++hbT2) {
-                                        Hitbox entityHitbox2 = entityFrame.getTrigger(hbT2);
-                                        if (MathUtil.overlaps(rectX, rectW, entity.getX() + entityHitbox2.x, entityHitbox2.width) && MathUtil.overlaps(rectY, rectH, entity.getY() + entityHitbox2.y, entityHitbox2.height) && gameContext != null) {
-                                            gameContext.runScript(entityHitbox2.name, entity);
+                                        Hitbox otherHitbox = otherEntry.getTrigger(hbT2);
+                                        if (MathUtil.overlaps(rectX, rectW, entity.getX() + otherHitbox.x, otherHitbox.width) && MathUtil.overlaps(rectY, rectH, entity.getY() + otherHitbox.y, otherHitbox.height) && gameContext != null) {
+                                            gameContext.runScript(otherHitbox.name, entity);
                                         }
                                     }
                                 }
@@ -524,7 +524,7 @@ public class CollidingSprite extends Actor {
 
                 // Returns true only if the position really changed; a fully blocked move returns
                 // false.
-                if (ogX != this.getX() || ogY != this.getY()) {
+                if (startX != this.getX() || startY != this.getY()) {
                     moved = true;
                 }
 

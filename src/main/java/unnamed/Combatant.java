@@ -227,7 +227,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         }
 
         if (magicEffect != null && !magicEffect.isFinished()) {
-            magicEffect.draw(gfx, getTransform(), x, y, clipX,
+            magicEffect.draw(gfx, getImages(), x, y, clipX,
                     clipY, clipW, clipH, null);
         }
     }
@@ -240,7 +240,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
         if (shadowEffect != null && isActive()) {
             scaleBase = baseW;
             scaleValue = currentW;
-            shadowEffect.draw(gfx, getTransform(), x, y, 0, 0,
+            shadowEffect.draw(gfx, getImages(), x, y, 0, 0,
                     clipW, clipH, this);
         }
     }

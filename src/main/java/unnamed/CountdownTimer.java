@@ -4,8 +4,8 @@ package unnamed;
  * A wall-clock countdown from a duration in ms. It is either held (not counting) or counting down
  * to 0, where it stays. A new timer is held before it has any time: it reads -1, neither time left
  * (> 0) nor run out (== 0), until it is started. start rewinds and counts,
- * reset rewinds and holds, stop lets a held timer count on from where it is (no rewind), and
- * isRunning tells whether it is held.
+ * reset rewinds and holds, resume lets a held timer count on from where it is (no rewind), and
+ * isHeld tells whether it is held.
  */
 public final class CountdownTimer{
 	private long duration;
@@ -25,7 +25,7 @@ public final class CountdownTimer{
 		held=false;
 	}
 	
-	public final void stop(){
+	public final void resume(){
 		if(held){
 			last=System.currentTimeMillis();
 			held=false;
@@ -37,7 +37,7 @@ public final class CountdownTimer{
 		held=true;
 	}
 	
-	public final boolean isRunning(){
+	public final boolean isHeld(){
 		return held;
 	}
 	

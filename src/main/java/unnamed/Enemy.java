@@ -4,7 +4,7 @@ import cn.com.cyrotor.twof.system.GameConfig;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy picked by a weighted roll over GameConfig.ENEMY_LIST.
+ * Enemy picked by a weighted roll over GameConfig.PICKUP_LIST.
  */
 public final class Enemy extends Actor {
     private static final String names[];
@@ -15,18 +15,18 @@ public final class Enemy extends Actor {
     public boolean alive;
 
     static {
-        final String arr[] = MathUtil.split(GameConfig.ENEMY_LIST, ",");
-        names = new String[arr.length];
-        weights = new int[arr.length];
+        final String entries[] = MathUtil.split(GameConfig.PICKUP_LIST, ",");
+        names = new String[entries.length];
+        weights = new int[entries.length];
         String temp[];
         int i = 0;
         do {
-            if (i >= arr.length)
+            if (i >= entries.length)
                 break;
-            arr[i] = arr[i].trim();
-            if (arr[i].length() > 0) {
-                names[i] = GameConfig.getName(arr[i]);
-                temp = GameConfig.getArgs(arr[i]);
+            entries[i] = entries[i].trim();
+            if (entries[i].length() > 0) {
+                names[i] = GameConfig.getName(entries[i]);
+                temp = GameConfig.getArgs(entries[i]);
                 // The first value of each entry is its weight. Adding the previous total turns 30,
                 // 50, 20 into 30, 80, 100; an empty entry carries the total on.
                 weights[i] = Integer.parseInt(temp[0]);
@@ -48,9 +48,9 @@ public final class Enemy extends Actor {
      * return null.
      */
     public static Enemy spawn(final SpriteBank bank, final int x, final int y) {
-        final int rand = MathUtil.randomInt(1, 100);
+        final int roll = MathUtil.randomInt(1, 100);
         for (int id = 0; id < names.length; id++) {
-            if (names[id] != null && rand <= weights[id])
+            if (names[id] != null && roll <= weights[id])
                 return new Enemy(bank.loadFrame(names[id]), x, y);
         }
         return null;
@@ -67,8 +67,8 @@ public final class Enemy extends Actor {
     /**
      * A dead enemy never collides.
      */
-    public final boolean collidesWith(final int x, final int y, final int width, final int height, final int offsetX, final int offsetY) {
-        if (alive && super.collidesWith(x, y, width, height, offsetX, offsetY))
+    public final boolean collidesWith(final int offsetX, final int offsetY, final int rectX, final int rectY, final int rectW, final int rectH) {
+        if (alive && super.collidesWith(offsetX, offsetY, rectX, rectY, rectW, rectH))
             return true;
         return false;
     }
@@ -82,7 +82,7 @@ public final class Enemy extends Actor {
         return true;
     }
 
-    public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {
-        super.paint(g, left, top, width, height, offsetX, offsetY);
+    public final void paint(final Graphics g, final int offsetX, final int offsetY, final int clipX, final int clipY, final int clipW, final int clipH) {
+        super.paint(g, offsetX, offsetY, clipX, clipY, clipW, clipH);
     }
 }

@@ -139,7 +139,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             this.infoTimer = new CountdownTimer(1000L);
             // screenWidth and screenHeight are still 0 here because they are read from gameCanvas
             // below, so the box is resized once they are known.
-            this.dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, this.screenWidth - 8, this.screenHeight >> 2, GameCanvas.defaultFont, GameConfig.TEXT_BOX_PADDING);
+            this.dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, this.screenWidth - 8, this.screenHeight >> 2, GameCanvas.defaultFont, GameConfig.TEXT_BOX_LINE_SPACING);
             this.drops = new Vector();
             this.screenWidth = this.gameCanvas.screenWidth;
             this.screenHeight = this.gameCanvas.screenHeight;
@@ -346,7 +346,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     }
 
     public final void paintOverlay(Graphics g, int progress, int total) {
-        this.uiRenderer.drawFrame(g, progress, total, this.screenWidth, this.screenHeight);
+        this.uiRenderer.drawLoading(g, progress, total, this.screenWidth, this.screenHeight);
         g.setColor(16777215);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Lines are spaced font height + 5 and centred on centerY. Three 12 px lines make a 51 px
@@ -384,7 +384,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     g.drawImage(battlefieldImages[0], tileX, (battlefieldY + globalShakeY) - parallax, 36);
                 }
             }
-            if (this.critFlashTimer.isRunning()) {
+            if (this.critFlashTimer.isHeld()) {
                 int screenY = battlefieldY + globalShakeY - parallax;
                 int screenX = combatantShakeX - scroll;
                 int offset = globalShakeX;
@@ -451,7 +451,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             long widthScaleStep;
             long depthOffset = (widthScaleStep = ((long) battlefieldEdgeHeight << 32) / canvas.battlefieldHeights[1]) >> 1;
 
-            if (canvas.critFlashTimer.isRunning() && canvas.battlefieldType != 2) {
+            if (canvas.critFlashTimer.isHeld() && canvas.battlefieldType != 2) {
                 gfx.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 // Layer 2 is drawn at ground row 10, before the units.
                 for (int lineX = (screenXOffset + (int) (parallaxOffset + globalScaleStep * 10L >> 32)) % canvas.battlefieldWidths[2] - canvas.battlefieldWidths[2]; lineX < canvas.screenWidth; lineX += canvas.battlefieldWidths[2]) {
@@ -482,7 +482,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     }
                 }
             }
-            if (canvas.critFlashTimer.isRunning()) {
+            if (canvas.critFlashTimer.isHeld()) {
                 if (canvas.battlefieldType != 2) {
                     gfx.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                     // Layer 3 is drawn over the units at the depth of the full ground height,
@@ -503,7 +503,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     uiRenderer.drawFade(g, 0, 0, screenWidth, screenHeight);
                 }
             }
-            if (!groundShakeTimer.isRunning() && groundShakeTimer.getRemaining() == 0L) {
+            if (!groundShakeTimer.isHeld() && groundShakeTimer.getRemaining() == 0L) {
                 groundShakeTimer.reset();
             }
 
@@ -563,9 +563,9 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     int resultY = this.boxY - resultSlide;
 
                     // The result text moves up 5 px per paint until all of it has passed, then
-                    // battleTimer is stopped.
+                    // resultTimer is resumed.
                     if (resultSlide > resultHeight) {
-                        resultTimer.stop();
+                        resultTimer.resume();
                     } else {
                         resultSlide += 5;
                     }
@@ -801,7 +801,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 if (command.equals("wait")) {
                                     scriptWaitTimer.setDuration((int) variables.evaluate(GameConfig.getArgs(statement)[0]));
                                     scriptWaitTimer.start();
-                                    scriptWaitTimer.stop();
+                                    scriptWaitTimer.resume();
                                 }
                                 break;
                             }
@@ -930,20 +930,20 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
 
     public final void triggerFlash() {
         this.critFlashTimer.start();
-        this.critFlashTimer.stop();
+        this.critFlashTimer.resume();
     }
 
     public final void startGroundShake() {
-        if (this.groundShakeTimer.isRunning()) {
+        if (this.groundShakeTimer.isHeld()) {
             this.groundShakeTimer.start();
-            this.groundShakeTimer.stop();
+            this.groundShakeTimer.resume();
         }
     }
 
     public final void showSkillBanner(int skill) {
         this.bannerSkill = skill;
         this.hitFlashTimer.start();
-        this.hitFlashTimer.stop();
+        this.hitFlashTimer.resume();
     }
 
     /**
@@ -1029,7 +1029,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
     public final void showInfo(String text) {
         this.infoText = text;
         this.infoTimer.start();
-        this.infoTimer.stop();
+        this.infoTimer.resume();
     }
 
     public final RolePlayingCanvas getParentScreen() {
@@ -1216,15 +1216,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 self.dialogBox.setShowing(true);
                             } else if (command.equals("hideDialog")) {
                                 self.dialogBox.setShowing(false);
-                                self.infoTimer.stop();
+                                self.infoTimer.resume();
                             } else if (command.equals("showPlayerPortrait")) {
                                 self.dialogBox.setIcon(self.portraitAnimation.loadFrame(arguments[0]));
-                                self.dialogBox.setHighlighted(true);
+                                self.dialogBox.setPortraitShown(true);
                             } else if (command.equals("showNpcPortrait")) {
                                 self.dialogBox.setIcon(self.npcAnimations[(int) self.variables.evaluate(arguments[0])].loadFrame(arguments[1]));
-                                self.dialogBox.setHighlighted(true);
+                                self.dialogBox.setPortraitShown(true);
                             } else if (command.equals("hidePortrait")) {
-                                self.dialogBox.setHighlighted(false);
+                                self.dialogBox.setPortraitShown(false);
                             }
                         } else if (statements[index].startsWith("script")) {
                             if (command.equals("load")) {
@@ -1302,7 +1302,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                                 self.infoText = arguments[0];
                                 self.infoTimer.setDuration(self.variables.evaluate(arguments[1]));
                                 self.infoTimer.start();
-                                self.infoTimer.stop();
+                                self.infoTimer.resume();
                             } else if (command.equals("hideMenu")) {
                                 self.battleMenu.closeCommandMenu();
                                 self.battleMenu.closeItemPanel();

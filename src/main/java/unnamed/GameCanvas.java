@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** The loop's tick in ms. */
-	public int nextInt() {
+	public int getTick() {
 		return TICK;
 	}
 

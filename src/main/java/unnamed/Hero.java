@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Hero extends CollidingSprite implements CanvasListener {
     private SpriteBank data;
-    private RolePlayingCanvas map;
+    private RolePlayingCanvas world;
     /**
-     * In states 0 and 1, isGrabbing picks the plain or carrying set. State 2 is timed by
+     * In states 0 and 1, isCarrying picks the plain or carrying set. State 2 is timed by
      * actionTimer, and 3 moves a rock along one axis. States 4 and 5 end through onAnimationDone; -1
      * follows playAnimationAt.
      */
@@ -18,13 +18,13 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     private int facing;
     private RockSprite grabbed;
     private CountdownTimer actionTimer;
-    private CountdownTimer cooldownTimer;
-    private GameCanvas random;
-    private boolean flagged;
+    private CountdownTimer bobTimer;
+    private GameCanvas game;
+    private boolean playingOnce;
 
-    public Hero(final SpriteBank bank, final RolePlayingCanvas map, final int x, final int y) {
+    public Hero(final SpriteBank bank, final RolePlayingCanvas world, final int x, final int y) {
         super(bank.sources[0], x, y);
-        this.map = map;
+        this.world = world;
         data = bank.copy(); // 需要为每个 Hero 独立配置动画
         // The state 0 sources 0 to 3 and the state 4 and 5 sources 26 to 33 report to onAnimationDone,
         // which ends lifting, throwing and idle pauses.
@@ -40,12 +40,12 @@ public final class Hero extends CollidingSprite implements CanvasListener {
         data.sources[31].setListener(this);
         data.sources[32].setListener(this);
         data.sources[33].setListener(this);
-        random = GameCanvas.getInstance();
+        game = GameCanvas.getInstance();
         actionTimer = new CountdownTimer(GameConfig.ACTION_TIME);
         actionTimer.start();
-        cooldownTimer = new CountdownTimer(random.nextInt() << 1);
-        cooldownTimer.stop();
-        cooldownTimer.start();
+        bobTimer = new CountdownTimer(game.getTick() << 1);
+        bobTimer.resume();
+        bobTimer.start();
         // state is still 0 here, so setFacing already picks the state 0 animation.
         setFacing(2);
         setState(0, false, true);
@@ -85,10 +85,10 @@ public final class Hero extends CollidingSprite implements CanvasListener {
         }
         if (force || (this.state != state && this.state != 4 && this.state != 5)) {
             switch (this.state) {
-                // Leaving 2 rewinds and stops the action timer.
+                // Leaving 2 rewinds the action timer and lets it count again.
                 case 2:
                     actionTimer.reset();
-                    actionTimer.stop();
+                    actionTimer.resume();
                     break;
 
                 case 3:
@@ -97,10 +97,10 @@ public final class Hero extends CollidingSprite implements CanvasListener {
                     if (state == 2 && !force) {
                         return false;
                     }
-                    // Leaving 3 lets go of the rock before the carrying check below, so isGrabbing
+                    // Leaving 3 lets go of the rock before the carrying check below, so isCarrying
                     // is false by then.
                     if (grabbed != null) {
-                        grabbed.setPickable(false);
+                        grabbed.setHeld(false);
                         grabbed = null;
                     }
                     break;
@@ -108,7 +108,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
                 default:
             }
             // State 2 cannot start while a rock is carried unless forced.
-            if (state == 2 && this.isGrabbing() && !force) {
+            if (state == 2 && this.isCarrying() && !force) {
                 return false;
             }
             this.state = state;
@@ -118,11 +118,11 @@ public final class Hero extends CollidingSprite implements CanvasListener {
         return false;
     }
 
-    public final boolean grab(final RockSprite RS) {
+    public final boolean grab(final RockSprite rock) {
         // setState comes last so the state only changes when the rock qualifies.
-        if (grabbed == null && RS != null && RS.checkHit() && RS.isPlayerSide() && setState(4, false, true)) {
-            grabbed = RS;
-            RS.setPickable(true);
+        if (grabbed == null && rock != null && rock.isInReach() && rock.isPlayerSide() && setState(4, false, true)) {
+            grabbed = rock;
+            rock.setHeld(true);
             return true;
         }
         return false;
@@ -131,10 +131,10 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     /**
      * For rocks not on the player side; enters state 3 instead of 4.
      */
-    public final boolean grabFromBehind(final RockSprite RS) {
-        if (grabbed == null && RS != null && RS.checkHit() && !RS.isPlayerSide() && setState(3, false, true)) {
-            grabbed = RS;
-            RS.setPickable(true);
+    public final boolean grabFromBehind(final RockSprite rock) {
+        if (grabbed == null && rock != null && rock.isInReach() && !rock.isPlayerSide() && setState(3, false, true)) {
+            grabbed = rock;
+            rock.setHeld(true);
             return true;
         }
         return false;
@@ -145,13 +145,13 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * to 3 steps ahead, would overlap a layer hitbox or an actor that cannot hold the hero. With
      * STEP_SIZE 8 and facing 4, the sweep runs from x - 24 to x.
      */
-    public final void updateGrab() {
-        if (!isGrabbing()) {
+    public final void throwGrabbed() {
+        if (!isCarrying()) {
             return;
         }
-        final Animation AD = grabbed.getCurrentAnimation().getAnimation();
-        final TileLayer layer = map.getMap().layers[1];
-        if (layer != null && AD != null) {
+        final Animation rockEntry = grabbed.getCurrentAnimation().getAnimation();
+        final TileLayer layer = world.getMap().layers[1];
+        if (layer != null && rockEntry != null) {
             final int x1 = getX();
             final int y1 = getY();
             final int distance = GameConfig.STEP_SIZE * 3;
@@ -183,14 +183,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             top = Math.min(y, y1);
             final int width = Math.abs(x - x1);
             final int height = Math.abs(y - y1);
-            final int count = AD.getHitboxCount();
+            final int count = rockEntry.getHitboxCount();
             for (int i = 0; i < count; i++) {
-                final Hitbox hitBox = AD.getHitbox(i);
+                final Hitbox rockBox = rockEntry.getHitbox(i);
                 final int hitboxCount = layer.getHitboxCount();
                 for (int j = 0; j < hitboxCount; j++) {
-                    final Hitbox hitBox2 = layer.getHitbox(j);
-                    if (MathUtil.overlaps(left + hitBox.x, hitBox.width + width, hitBox2.x, hitBox2.width)
-                            && MathUtil.overlaps(top + hitBox.y, hitBox.height + height, hitBox2.y, hitBox2.height)) {
+                    final Hitbox otherBox = layer.getHitbox(j);
+                    if (MathUtil.overlaps(left + rockBox.x, rockBox.width + width, otherBox.x, otherBox.width)
+                            && MathUtil.overlaps(top + rockBox.y, rockBox.height + height, otherBox.y, otherBox.height)) {
                         // 会发生碰撞
                         return;
                     }
@@ -199,14 +199,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
                 for (int j = 0; j < entityCount; j++) {
                     Entity entity;
                     Actor actor;
-                    Animation AD2;
+                    Animation otherEntry;
                     if ((entity = layer.getEntity(j)) != this && entity instanceof Actor
-                            && (AD2 = (actor = (Actor) entity).getCurrentAnimation().getAnimation()) != null && !actor.canHold(this)) {
-                        final int count2 = AD2.getHitboxCount();
+                            && (otherEntry = (actor = (Actor) entity).getCurrentAnimation().getAnimation()) != null && !actor.canHold(this)) {
+                        final int count2 = otherEntry.getHitboxCount();
                         for (int k = 0; k < count2; k++) {
-                            final Hitbox hitBox2 = AD2.getHitbox(k);
-                            if (MathUtil.overlaps(left + hitBox.x, hitBox.width + width, entity.getX() + hitBox2.x, hitBox2.width)
-                                    && MathUtil.overlaps(top + hitBox.y, hitBox.height + height, entity.getY() + hitBox2.y, hitBox2.height)) {
+                            final Hitbox otherBox = otherEntry.getHitbox(k);
+                            if (MathUtil.overlaps(left + rockBox.x, rockBox.width + width, entity.getX() + otherBox.x, otherBox.width)
+                                    && MathUtil.overlaps(top + rockBox.y, rockBox.height + height, entity.getY() + otherBox.y, otherBox.height)) {
                                 // 会发生碰撞
                                 return;
                             }
@@ -227,7 +227,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     }
 
     /**
-     * Drops the reference only; pickable and state are left as they are.
+     * Drops the reference only; held and state are left as they are.
      */
     public final void releaseGrabbed() {
         grabbed = null;
@@ -241,7 +241,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * Only for state 3 facing 4 or 8. Returns the frame of source 15 or 17 at the index of the
      * running 14 or 16, so those sources need at least as many entries.
      */
-    public final SpriteFrame getCarryAnim() {
+    public final SpriteFrame getPushHandFrame() {
         if (state == 3) {
             if (facing == 4) {
                 return data.sources[15].entries[getCurrentAnimation().getFrameIndex()].getCurrentFrame();
@@ -256,7 +256,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     /**
      * Index is the facing slot plus a group base: state 0 at 0, state 1 at 4, state 2 at 8, state
      * 3 at 12. Carrying variants start at 18 and 22, and states 4 and 5 at 26 and 30. State 3
-     * facing 8 uses 16, because 15 and 17 serve getCarryAnim. Unknown states leave the animation
+     * facing 8 uses 16, because 15 and 17 serve getPushHandFrame. Unknown states leave the animation
      * and frame unchanged.
      */
     private void updateAnimation() {
@@ -264,14 +264,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             case 1:
                 switch (state) {
                     case 0:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[18]);
                         } else {
                             setAnimation(data.sources[0]);
                         }
                         break;
                     case 1:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[22]);
                         } else {
                             setAnimation(data.sources[4]);
@@ -302,14 +302,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             case 2:
                 switch (state) {
                     case 0:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[19]);
                         } else {
                             setAnimation(data.sources[1]);
                         }
                         break;
                     case 1:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[23]);
                         } else {
                             setAnimation(data.sources[5]);
@@ -340,14 +340,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             case 4:
                 switch (state) {
                     case 0:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[20]);
                         } else {
                             setAnimation(data.sources[2]);
                         }
                         break;
                     case 1:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[24]);
                         } else {
                             setAnimation(data.sources[6]);
@@ -378,14 +378,14 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             case 8:
                 switch (state) {
                     case 0:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[21]);
                         } else {
                             setAnimation(data.sources[3]);
                         }
                         break;
                     case 1:
-                        if (isGrabbing()) {
+                        if (isCarrying()) {
                             setAnimation(data.sources[25]);
                         } else {
                             setAnimation(data.sources[7]);
@@ -420,26 +420,26 @@ public final class Hero extends CollidingSprite implements CanvasListener {
     }
 
     /**
-     * Once the cooldown runs out it is rewound and stopped.
+     * Once the bob timer runs out it is rewound and counts again.
      */
-    public final void tickCooldown() {
-        if (cooldownTimer.getRemaining() == 0) {
-            cooldownTimer.reset();
-            cooldownTimer.stop();
+    public final void tickBob() {
+        if (bobTimer.getRemaining() == 0) {
+            bobTimer.reset();
+            bobTimer.resume();
         }
     }
 
     /**
-     * Ignored while lifting or throwing. flagged makes onAnimationDone return to state 0 when the source
+     * Ignored while lifting or throwing. playingOnce makes onAnimationDone return to state 0 when the source
      * ends.
      */
     public final void playAnimation(final String source) {
         if (state != 4 && state != 5) {
-            flagged = true;
-            final SpriteAnimation fs = data.loadFrame(source);
-            fs.setIndex(0);
-            fs.setListener(this);
-            setAnimation(fs);
+            playingOnce = true;
+            final SpriteAnimation animation = data.loadFrame(source);
+            animation.setIndex(0);
+            animation.setListener(this);
+            setAnimation(animation);
         }
     }
 
@@ -447,26 +447,26 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * Sets state -1 directly, skipping setState, so updateAnimation changes nothing until setState
      * is called with setDefault true.
      */
-    public final void playAnimationAt(final String source, final int frame) {
-        final SpriteAnimation fs = data.loadFrame(source);
-        fs.setIndex(0);
-        fs.setLoops(frame);
-        setAnimation(fs);
+    public final void playAnimationAt(final String source, final int loops) {
+        final SpriteAnimation animation = data.loadFrame(source);
+        animation.setIndex(0);
+        animation.setLoops(loops);
+        setAnimation(animation);
         state = -1;
     }
 
-    public final boolean isGrabbing() {
+    public final boolean isCarrying() {
         return grabbed != null && grabbed.isPlayerSide();
     }
 
-    public final boolean isFlagged() {
-        return flagged;
+    public final boolean isPlayingOnce() {
+        return playingOnce;
     }
 
     /**
      * Anchor point only, with both edges inclusive.
      */
-    public final boolean containsRect(final int x, final int y, final int width, final int height) {
+    public final boolean isInside(final int x, final int y, final int width, final int height) {
         final int x_ = getX();
         final int y_ = getY();
         if (x_ >= x && x_ <= x + width) {
@@ -515,21 +515,21 @@ public final class Hero extends CollidingSprite implements CanvasListener {
      * it by as much, since a rock moved into the hero would make the hero's move jump past it. The
      * result is the hero's.
      */
-    public final boolean moveBy(final TileLayer layer, final int facing, final int distance, final int offsetX, final int offsetY,
-            final boolean p5, final boolean check, final boolean p7) {
+    public final boolean moveBy(final TileLayer layer, final int facing, final int distance, final int margin, final int push,
+            final boolean ignoreHitboxes, final boolean ignoreEntities, final boolean ignoreEvents) {
         final int from = getX() + getY();
-        final boolean pulled = state == 3 && facing != this.facing && super.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, p7);
+        final boolean pulled = state == 3 && facing != this.facing && super.moveBy(layer, facing, distance, margin, push, ignoreHitboxes, ignoreEntities, ignoreEvents);
         if (state == 3) {
-            grabbed.moveBy(layer, facing, facing != this.facing ? Math.abs(getX() + getY() - from) : distance, offsetX, offsetY, p5, check, true);
-            map.notifyBlocks(grabbed);
+            grabbed.moveBy(layer, facing, facing != this.facing ? Math.abs(getX() + getY() - from) : distance, margin, push, ignoreHitboxes, ignoreEntities, true);
+            world.checkGoals(grabbed);
         }
-        return state == 3 && facing != this.facing ? pulled : super.moveBy(layer, facing, distance, offsetX, offsetY, p5, check, p7);
+        return state == 3 && facing != this.facing ? pulled : super.moveBy(layer, facing, distance, margin, push, ignoreHitboxes, ignoreEntities, ignoreEvents);
     }
 
-    public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {
-        // Drawn 3 pixels higher while at least half the cooldown remains; with a duration of 1000,
-        // that is from 1000 down to 500.
-        super.paint(g, left, cooldownTimer.getRemaining() >= (cooldownTimer.getTotal() >> 1) ? top - 3 : top, width, height, offsetX, offsetY);
+    public final void paint(final Graphics g, final int offsetX, final int offsetY, final int clipX, final int clipY, final int clipW, final int clipH) {
+        // Drawn 3 pixels higher while at least half the bob timer remains; with a duration of 100,
+        // that is from 100 down to 50.
+        super.paint(g, offsetX, bobTimer.getRemaining() >= (bobTimer.getTotal() >> 1) ? offsetY - 3 : offsetY, clipX, clipY, clipW, clipH);
     }
 
     // 实现 CanvasListener 接口
@@ -538,7 +538,7 @@ public final class Hero extends CollidingSprite implements CanvasListener {
 
     /**
      * Lifting and throwing end in state 0. After lifting the rock stays held, so state 0 shows the
-     * carrying set. A flagged one-shot also ends in state 0. Any other end is an idle loop, whose
+     * carrying set. A one-shot (playingOnce) also ends in state 0. Any other end is an idle loop, whose
      * first frame then waits a random 1000 to 5000.
      */
     public final void onAnimationDone(final SpriteAnimation source) {
@@ -547,8 +547,8 @@ public final class Hero extends CollidingSprite implements CanvasListener {
             setState(0, true, true);
         } else if (source.name.equals("投掷")) {
             setState(0, true, true);
-        } else if (flagged) {
-            flagged = false;
+        } else if (playingOnce) {
+            playingOnce = false;
             setState(0, true, true);
         } else {
             getCurrentAnimation().entries[0].delay = MathUtil.randomInt(1000, 5000);

@@ -1671,7 +1671,7 @@ public final class ItemMenuScreen {
 				graphics.setClip(originX, originY, this.panelWidth2, this.panelHeight);
 				GameCanvas.drawText(graphics, 0, cn.com.cyrotor.twof.system.GameConfig.saveSlots[row].getTimeText(), (contentX + 55), (contentY + 10 + row * 54), 20);
 				// Thumbnail is 40x40 pixels with scan length 40, inset 3 px inside the slot frame.
-				graphics.drawRGB(cn.com.cyrotor.twof.system.GameConfig.saveSlots[row].data, 0, 40, contentX + 3, contentY + row * 54 + 3, 40, 40, false);
+				graphics.drawRGB(cn.com.cyrotor.twof.system.GameConfig.saveSlots[row].thumbnail, 0, 40, contentX + 3, contentY + row * 54 + 3, 40, 40, false);
 			} else {
 				graphics.setColor(16777215);
 				graphics.setClip(originX, originY, this.panelWidth2, this.panelHeight);
@@ -4423,7 +4423,7 @@ public final class ItemMenuScreen {
             int boxX = x - ((anchor & 8) != 0 ? width : (anchor & 1) != 0 ? width >> 1 : 0);
             // 32 is BOTTOM and 2 is VCENTER, otherwise the box starts at y.
             int boxY = y - ((anchor & 32) != 0 ? height : (anchor & 2) != 0 ? height >> 1 : 0);
-            this.renderer.drawFrame(g, boxX, boxY, width, height, GameConfig.boxColor, 0);
+            this.renderer.drawFrame(g, boxX, boxY, width, height, GameConfig.boxStyle, 0);
             int centerX = boxX + (width >> 1);
             int currentY = boxY + GameConfig.marginTop;
             int itemOffset = (height - (GameConfig.marginTop << 1)) / (buttons.length + 1);

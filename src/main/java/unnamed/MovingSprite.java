@@ -14,10 +14,10 @@ public final class MovingSprite extends CollidingSprite {
      * Index into frames, blocks and scripts; every per-kind lookup uses it.
      */
     public final int kind;
-    private SpriteBank[] frames;
-    private int[][][] blocks;
+    private SpriteBank[] banks;
+    private int[][][] talkBoxes;
     private String[][] scripts;
-    private RolePlayingCanvas map;
+    private RolePlayingCanvas world;
     /**
      * 0 while still, 1 while moving, 2 while moving with fast set. playAnimation sets -1 so that
      * the next setPhase call always counts as a change.
@@ -32,9 +32,9 @@ public final class MovingSprite extends CollidingSprite {
     /**
      * While positive, update keeps stepping in facing instead of waiting on moveTimer.
      */
-    public int waitCount; // 剩余移动步数
+    public int stepsLeft; // 剩余移动步数
     public int randomDelay;
-    public int collisionCount;
+    public int talkCount;
     /**
      * Index of the path point being walked to; stepPath moves it back and forth between the ends.
      */
@@ -42,14 +42,14 @@ public final class MovingSprite extends CollidingSprite {
     public int offsetX;
     public int offsetY;
     public boolean fast;
-    public boolean flipped;
+    public boolean ignoreEvents;
     public boolean active;
     /**
-     * With only one of wander and patrol set, random walks keep to that axis. With both set, any
+     * With only one of movesX and movesY set, random walks keep to that axis. With both set, any
      * of the four directions can be chosen.
      */
-    public boolean wander; // 可水平移动
-    public boolean patrol; // 可垂直移动
+    public boolean movesX; // 可水平移动
+    public boolean movesY; // 可垂直移动
     /**
      * True while walking the path towards index 0.
      */
@@ -66,41 +66,41 @@ public final class MovingSprite extends CollidingSprite {
      * Rectangles {x, y, width, height}. A random walk only starts or continues while the sprite's
      * anchor lies in one of them.
      */
-    public final Vector hitBoxes;
+    public final Vector areas;
     public final Vector path;
     private CountdownTimer moveTimer;
     private Vector messages;
 
-    public MovingSprite(final int x, final int y, final int kind, final boolean wander, final boolean patrol) {
+    public MovingSprite(final int x, final int y, final int kind, final boolean movesX, final boolean movesY) {
         super(null, x, y);
         this.kind = kind;
-        this.wander = wander;
-        this.patrol = patrol;
+        this.movesX = movesX;
+        this.movesY = movesY;
         points = new Vector();
-        hitBoxes = new Vector();
+        areas = new Vector();
         path = new Vector();
         messages = new Vector();
-        // Must exist before setActive below, which resets and stops it.
+        // Must exist before setActive below, which rewinds it and lets it count.
         moveTimer = new CountdownTimer(MathUtil.randomInt(GameConfig.PAUSE_MIN, GameConfig.PAUSE_MAX));
         points.addElement(new int[] {
             x,
             y
         });
         // Passed as the last moveBy argument on every step.
-        flipped = true;
-        // active starts false, so this call takes the activating branch and clears waitCount and
+        ignoreEvents = true;
+        // active starts false, so this call takes the activating branch and clears stepsLeft and
         // the timer.
         setActive(true);
         fast = false;
         randomizeDelay();
     }
 
-    public final void setMap(final RolePlayingCanvas map) {
-        this.map = map;
+    public final void setWorld(final RolePlayingCanvas world) {
+        this.world = world;
     }
 
-    public final void setFrames(final SpriteBank[] frames) {
-        this.frames = frames;
+    public final void setBanks(final SpriteBank[] banks) {
+        this.banks = banks;
     }
 
     /**
@@ -110,8 +110,8 @@ public final class MovingSprite extends CollidingSprite {
         super.setImages(images);
     }
 
-    public final void setBlocks(final int[][][] blocks) {
-        this.blocks = blocks;
+    public final void setTalkBoxes(final int[][][] talkBoxes) {
+        this.talkBoxes = talkBoxes;
     }
 
     public final void setScripts(final String[][] scripts) {
@@ -160,9 +160,9 @@ public final class MovingSprite extends CollidingSprite {
      * phase -1 makes the next setPhase rebuild the directional frame.
      */
     public final void playAnimation(final String source) {
-        final SpriteAnimation fs = frames[kind].loadFrame(source);
-        fs.setIndex(0);
-        setAnimation(fs);
+        final SpriteAnimation animation = banks[kind].loadFrame(source);
+        animation.setIndex(0);
+        setAnimation(animation);
         phase = -1;
     }
 
@@ -176,8 +176,8 @@ public final class MovingSprite extends CollidingSprite {
      * random recorded point, which may be an earlier one even when the new point was accepted.
      */
     public final void moveTo(final int x, final int y) {
-        final Hero player = map.getPlayer();
-        final Vector rocks = map.getBlockList();
+        final Hero player = world.getHero();
+        final Vector rocks = world.getBlockList();
         boolean blocked = false;
         setX(x);
         setY(y);
@@ -203,8 +203,8 @@ public final class MovingSprite extends CollidingSprite {
         setY(p[1]);
     }
 
-    public final void addHitBox(final int x, final int y, final int width, final int height) {
-        hitBoxes.addElement(new int[] {
+    public final void addArea(final int x, final int y, final int width, final int height) {
+        areas.addElement(new int[] {
             x,
             y,
             width,
@@ -223,25 +223,25 @@ public final class MovingSprite extends CollidingSprite {
      * Flips the walking direction along the path and steps to the neighbouring point at once;
      * pathPending makes update aim there. Passing the current value does nothing.
      */
-    public final void setPaused(final boolean paused) {
-        if (reversing != paused) {
-            reversing = paused;
+    public final void setReversing(final boolean reverse) {
+        if (reversing != reverse) {
+            reversing = reverse;
             pathPending = true;
             stepPath();
         }
     }
 
     /**
-     * Activating drops any unfinished walk and stops the timer. Deactivating shows the phase 0
+     * Activating drops any unfinished walk and rewinds the timer. Deactivating shows the phase 0
      * frame.
      */
     public final void setActive(final boolean active) {
         if (this.active != active) {
             this.active = active;
             if (active) {
-                waitCount = 0;
+                stepsLeft = 0;
                 moveTimer.reset();
-                moveTimer.stop();
+                moveTimer.resume();
             } else {
                 setPhase(0);
             }
@@ -260,31 +260,31 @@ public final class MovingSprite extends CollidingSprite {
      * "conditions#text", with comma-separated conditions.
      */
     public final boolean triggerScripts() {
-        boolean collided = false;
+        boolean inReach = false;
         if (scripts[kind] != null && scripts[kind].length > 0) {
-            final Hero player = map.getPlayer();
+            final Hero player = world.getHero();
             final int facing = player.getFacing();
             final int x = getX();
             final int y = getY();
-            if (blocks[kind] != null) {
-                for (int i = 0; i < blocks[kind].length; i++) {
-                    final int[] block = blocks[kind][i];
+            if (talkBoxes[kind] != null) {
+                for (int i = 0; i < talkBoxes[kind].length; i++) {
+                    final int[] block = talkBoxes[kind][i];
                     if (block[4] == facing
-                            && player.containsRect(x + block[0], y + block[1], block[2],
+                            && player.isInside(x + block[0], y + block[1], block[2],
                                     block[3])) {
-                        collided = true;
+                        inReach = true;
                         break;
                     }
                 }
             }
         }
-        if (collided) {
+        if (inReach) {
             // Counts every hit, even when no script's conditions hold.
-            collisionCount++;
+            talkCount++;
             String script[];
             for (int j = 0; j < scripts[kind].length; j++) {
                 script = MathUtil.split(scripts[kind][j], "#");
-                if (map.checkConditions(MathUtil.split(script[0], ","))) {
+                if (world.checkConditions(MathUtil.split(script[0], ","))) {
                     // 表达式为真
                     messages.addElement(script[1].trim());
                 }
@@ -292,7 +292,7 @@ public final class MovingSprite extends CollidingSprite {
             if (messages.size() > 0) {
                 // One passing script is picked at random, and the buffer is emptied for the next
                 // call.
-                map.runScript((String)messages.elementAt(MathUtil.randomInt(0, messages.size() - 1)), null);
+                world.runScript((String)messages.elementAt(MathUtil.randomInt(0, messages.size() - 1)), null);
                 messages.removeAllElements();
                 return true;
             }
@@ -308,7 +308,7 @@ public final class MovingSprite extends CollidingSprite {
     /**
      * Tests only the sprite's anchor point, and both edges count as inside.
      */
-    private boolean overlapsRect(final int x, final int y, final int width, final int height) {
+    private boolean isInside(final int x, final int y, final int width, final int height) {
         final int x_ = getX();
         final int y_ = getY();
         if (x_ >= x && x_ <= x + width) {
@@ -328,15 +328,15 @@ public final class MovingSprite extends CollidingSprite {
             case 1:
                 switch (phase) {
                     case 0:
-                        setAnimation(frames[kind].sources[0]);
+                        setAnimation(banks[kind].sources[0]);
                         break;
 
                     case 1:
-                        setAnimation(frames[kind].sources[4]);
+                        setAnimation(banks[kind].sources[4]);
                         break;
 
                     case 2:
-                        setAnimation(frames[kind].sources[8]);
+                        setAnimation(banks[kind].sources[8]);
                         break;
 
                     default:
@@ -347,15 +347,15 @@ public final class MovingSprite extends CollidingSprite {
             case 2:
                 switch (phase) {
                     case 0:
-                        setAnimation(frames[kind].sources[1]);
+                        setAnimation(banks[kind].sources[1]);
                         break;
 
                     case 1:
-                        setAnimation(frames[kind].sources[5]);
+                        setAnimation(banks[kind].sources[5]);
                         break;
 
                     case 2:
-                        setAnimation(frames[kind].sources[9]);
+                        setAnimation(banks[kind].sources[9]);
                         break;
 
                     default:
@@ -366,15 +366,15 @@ public final class MovingSprite extends CollidingSprite {
             case 4:
                 switch (phase) {
                     case 0:
-                        setAnimation(frames[kind].sources[2]);
+                        setAnimation(banks[kind].sources[2]);
                         break;
 
                     case 1:
-                        setAnimation(frames[kind].sources[6]);
+                        setAnimation(banks[kind].sources[6]);
                         break;
 
                     case 2:
-                        setAnimation(frames[kind].sources[10]);
+                        setAnimation(banks[kind].sources[10]);
                         break;
 
                     default:
@@ -385,15 +385,15 @@ public final class MovingSprite extends CollidingSprite {
             case 8:
                 switch (phase) {
                     case 0:
-                        setAnimation(frames[kind].sources[3]);
+                        setAnimation(banks[kind].sources[3]);
                         break;
 
                     case 1:
-                        setAnimation(frames[kind].sources[7]);
+                        setAnimation(banks[kind].sources[7]);
                         break;
 
                     case 2:
-                        setAnimation(frames[kind].sources[11]);
+                        setAnimation(banks[kind].sources[11]);
                         break;
 
                     default:
@@ -433,7 +433,7 @@ public final class MovingSprite extends CollidingSprite {
      * the sprite is active.
      */
     public final boolean update() {
-        if ((patrol || wander) && speed > 0 && active) {
+        if ((movesY || movesX) && speed > 0 && active) {
             if (path.size() > 0) {
                 final int x1 = getX();
                 final int y1 = getY();
@@ -468,31 +468,31 @@ public final class MovingSprite extends CollidingSprite {
                         }
                         if (offsetX > 0) {
                             setFacing(8);
-                            moveBy(map.getMap().layers[1], 8, dx, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 8, dx, 0, 0, false, false, ignoreEvents);
                         } else if (offsetX < 0) {
                             setFacing(4);
-                            moveBy(map.getMap().layers[1], 4, dx, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 4, dx, 0, 0, false, false, ignoreEvents);
                         }
                         if (offsetY > 0) {
-                            moveBy(map.getMap().layers[1], 2, dy, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 2, dy, 0, 0, false, false, ignoreEvents);
                         } else if (offsetY < 0) {
-                            moveBy(map.getMap().layers[1], 1, dy, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 1, dy, 0, 0, false, false, ignoreEvents);
                         }
                     } else {
                         if (dx == 0 && dy == 0) {
                             dy = 1;
                         }
                         if (offsetX > 0) {
-                            moveBy(map.getMap().layers[1], 8, dx, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 8, dx, 0, 0, false, false, ignoreEvents);
                         } else if (offsetX < 0) {
-                            moveBy(map.getMap().layers[1], 4, dx, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 4, dx, 0, 0, false, false, ignoreEvents);
                         }
                         if (offsetY > 0) {
                             setFacing(2);
-                            moveBy(map.getMap().layers[1], 2, dy, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 2, dy, 0, 0, false, false, ignoreEvents);
                         } else if (offsetY < 0) {
                             setFacing(1);
-                            moveBy(map.getMap().layers[1], 1, dy, 0, 0, false, false, flipped);
+                            moveBy(world.getMap().layers[1], 1, dy, 0, 0, false, false, ignoreEvents);
                         }
                     }
                     // Actual displacement, since moveBy may stop short against the layer.
@@ -503,7 +503,7 @@ public final class MovingSprite extends CollidingSprite {
                     // No movement at all means the way is blocked. !reversing always differs from
                     // reversing, so this always turns back along the path.
                     if (dx2 == 0 && dy2 == 0) {
-                        setPaused(!reversing);
+                        setReversing(!reversing);
                     }
                     // Subtracts what was really moved so the remaining offset stays exact.
                     offsetX -= dx2;
@@ -514,50 +514,50 @@ public final class MovingSprite extends CollidingSprite {
                 if (offsetX == 0 && offsetY == 0) {
                     stepPath();
                 }
-            } else if (waitCount > 0) {
+            } else if (stepsLeft > 0) {
                 boolean hit = false;
                 int x;
                 int y;
                 int w;
                 int h;
-                final int i = hitBoxes.size();
+                final int i = areas.size();
                 // Walking continues only while the anchor is inside a hit box widened by speed
                 // along the facing axis. Leaving every box, or a refused move, ends the walk.
                 for (int j = 0; j < i; j++) {
-                    final int[] hitBox = (int[])hitBoxes.elementAt(j);
+                    final int[] hitBox = (int[])areas.elementAt(j);
                     x = facing == 8 ? hitBox[0] - speed : hitBox[0];
                     y = facing == 2 ? hitBox[1] - speed : hitBox[1];
                     w = facing == 4 || facing == 8 ? hitBox[2] + speed : hitBox[2];
                     h = facing == 1 || facing == 2 ? hitBox[3] + speed : hitBox[3];
-                    if (overlapsRect(x, y, w, h)) {
+                    if (isInside(x, y, w, h)) {
                         hit = true;
                         break;
                     }
                 }
-                if (hit && moveBy(map.getMap().layers[1], facing, speed, 0, 0, false, false, flipped)) {
-                    waitCount--;
+                if (hit && moveBy(world.getMap().layers[1], facing, speed, 0, 0, false, false, ignoreEvents)) {
+                    stepsLeft--;
                 } else {
-                    waitCount = 0;
+                    stepsLeft = 0;
                 }
-                if (waitCount == 0) {
+                if (stepsLeft == 0) {
                     setPhase(0);
-                    moveTimer.stop();
+                    moveTimer.resume();
                 } else {
                     setPhase(fast ? 2 : 1);
                 }
             } else if (moveTimer.getRemaining() == 0) {
-                // One roll gives both step count and direction: waitCount % 4 picks slot 0 to 3,
+                // One roll gives both step count and direction: stepsLeft % 4 picks slot 0 to 3,
                 // later mapped to facing 1, 2, 4, 8. A roll of 6 means 6 steps with slot 2, which
                 // is facing 4.
-                waitCount = MathUtil.randomInt(GameConfig.WAIT_MIN, GameConfig.WAIT_MAX);
-                int nextFacing = waitCount % 4;
+                stepsLeft = MathUtil.randomInt(GameConfig.WAIT_MIN, GameConfig.WAIT_MAX);
+                int nextFacing = stepsLeft % 4;
                 // Probe length is the shortest possible walk.
                 final int distance = speed * GameConfig.WAIT_MIN;
                 boolean hit = false;
-                // With one axis allowed, slots fold onto it: 2 and 3 become 0 and 1 for patrol,
-                // and 0 and 1 become 2 and 3 for wander.
-                if (patrol != wander) {
-                    if (patrol) {
+                // With one axis allowed, slots fold onto it: 2 and 3 become 0 and 1 for movesY,
+                // and 0 and 1 become 2 and 3 for movesX.
+                if (movesY != movesX) {
+                    if (movesY) {
                         switch (nextFacing) {
                             case 2:
                                 nextFacing = 0;
@@ -587,20 +587,20 @@ public final class MovingSprite extends CollidingSprite {
                 int y;
                 int w;
                 int h;
-                final int i = hitBoxes.size();
+                final int i = areas.size();
                 for (int j = 0; j < i; j++) {
-                    final int[] hitBox = (int[])hitBoxes.elementAt(j);
+                    final int[] hitBox = (int[])areas.elementAt(j);
                     x = nextFacing == 3 ? hitBox[0] - distance : hitBox[0];
                     y = nextFacing == 1 ? hitBox[1] - distance : hitBox[1];
                     w = nextFacing != 2 && nextFacing != 3 ? hitBox[2] : hitBox[2] + distance;
                     h = nextFacing != 0 && nextFacing != 1 ? hitBox[3] : hitBox[3] + distance;
-                    if (overlapsRect(x, y, w, h)) {
+                    if (isInside(x, y, w, h)) {
                         hit = true;
                         break;
                     }
                 }
                 // A direction is taken and a fresh pause drawn only when the probe lands in a hit
-                // box. Otherwise facing stays as it was, while waitCount already holds the new
+                // box. Otherwise facing stays as it was, while stepsLeft already holds the new
                 // count.
                 if (hit) {
                     switch (nextFacing) {
@@ -630,7 +630,7 @@ public final class MovingSprite extends CollidingSprite {
         return super.update();
     }
 
-    public final void paint(final Graphics g, final int left, final int top, final int width, final int height, final int offsetX, final int offsetY) {
-        super.paint(g, left, top, width, height, offsetX, offsetY);
+    public final void paint(final Graphics g, final int offsetX, final int offsetY, final int clipX, final int clipY, final int clipW, final int clipH) {
+        super.paint(g, offsetX, offsetY, clipX, clipY, clipW, clipH);
     }
 }

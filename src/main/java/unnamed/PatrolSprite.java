@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * Facing is fixed at construction, taken from whether the animation name ends in "right".
  */
 public final class PatrolSprite extends Actor {
-    private RolePlayingCanvas target;
+    private RolePlayingCanvas world;
     private int speed;
     private int counter;
     private boolean facingRight;
 
-    public PatrolSprite(SpriteAnimation animation, Image[] images, RolePlayingCanvas target, int x, int y, int speed) {
+    public PatrolSprite(SpriteAnimation animation, Image[] images, RolePlayingCanvas world, int x, int y, int speed) {
         super(animation, x, y);
-        this.target = target;
+        this.world = world;
         this.speed = speed;
         this.facingRight = animation.name.endsWith("right");
         setImages(images);
@@ -32,7 +32,7 @@ public final class PatrolSprite extends Actor {
         setY(getY() + speed - (speed > 1 ? 0 : Math.min(counter++ >> 2, GameConfig.walkSpeed >> 1)));
         if (facingRight) {
             // Returns false once 30 px past the map edge it is moving toward.
-            if (getX() > target.getMap().pixelWidth + 30) {
+            if (getX() > world.getMap().pixelWidth + 30) {
                 return false;
             }
         } else if (getX() < -30) {

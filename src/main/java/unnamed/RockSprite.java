@@ -4,27 +4,27 @@ import cn.com.cyrotor.twof.system.GameConfig;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * side 0 is the player's rock and side 1 any other. side also indexes collisionBoxes.
+ * side 0 is the player's rock and side 1 any other. side also indexes reachBoxes.
  */
 public final class RockSprite extends CollidingSprite implements CanvasListener {
-    private static final int[][][] collisionBoxes = {
+    private static final int[][][] reachBoxes = {
             GameConfig.rockBoxesA,
             GameConfig.rockBoxesB
     };
 
-    private SpriteBank game;
-    private RolePlayingCanvas map;
+    private SpriteBank bank;
+    private RolePlayingCanvas world;
     private int side;
-    public int landingX;
-    public int landingY;
+    public int flyDir;
+    public int flyStep;
     public boolean launched;
     public boolean active;
-    public boolean pickable;
+    public boolean held;
 
-    public RockSprite(SpriteBank game, SpriteAnimation animation, RolePlayingCanvas map, int x, int y, boolean playerSide) {
+    public RockSprite(SpriteBank bank, SpriteAnimation animation, RolePlayingCanvas world, int x, int y, boolean playerSide) {
         super(animation, x, y);
-        this.game = game;
-        this.map = map;
+        this.bank = bank;
+        this.world = world;
         this.side = playerSide ? 0 : 1;
         this.active = true;
     }
@@ -38,22 +38,22 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
         }
     }
 
-    public final void setPickable(boolean pickable) {
-        this.pickable = pickable;
+    public final void setHeld(boolean held) {
+        this.held = held;
     }
 
     /**
      * Only player rocks launch. The rock switches to the flying animation, registers for animation
-     * callbacks, and heads for the landing point on layer 1. update keeps moving it while it is
+     * callbacks, and moves flyStep px toward flyDir on layer 1. update keeps moving it while it is
      * active and launched.
      */
-    public final void launch(int targetX, int targetY) {
+    public final void launch(int dir, int step) {
         if (isPlayerSide()) {
-            this.landingX = targetX;
-            this.landingY = targetY;
-            setAnimation(game.loadFrame("smallstone_fly").copy());
+            this.flyDir = dir;
+            this.flyStep = step;
+            setAnimation(bank.loadFrame("smallstone_fly").copy());
             getCurrentAnimation().setListener(this);
-            moveBy(map.getMap().layers[1], landingX, landingY, 0, 0, false, false, true);
+            moveBy(world.getMap().layers[1], flyDir, flyStep, 0, 0, false, false, true);
             launched = true;
         }
     }
@@ -67,34 +67,34 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
     }
 
     public final boolean canCollide(Actor actor) {
-        return !active || pickable;
+        return !active || held;
     }
 
     public final boolean canDamage(Actor actor) {
         // An active, unpickable rock blocks damage only against a Hero.
-        return !active || pickable || !(actor instanceof Hero);
+        return !active || held || !(actor instanceof Hero);
     }
 
     /**
-     * Hits only while active and not pickable. Only boxes whose fifth value equals the hero's
+     * Hits only while active and not held. Only boxes whose fifth value equals the hero's
      * facing are tested.
      */
-    public final boolean checkHit() {
-        if (!active || pickable) {
+    public final boolean isInReach() {
+        if (!active || held) {
             return false;
         }
-        Hero hero = map.getPlayer();
+        Hero hero = world.getHero();
         int facing = hero.getFacing();
         int x = getX();
         int y = getY();
-        int[][] boxes = collisionBoxes[this.side];
+        int[][] boxes = reachBoxes[this.side];
         if (boxes != null) {
             int i = 0;
             for (int length = boxes.length; i < length; i++) {
                 int[] box;
                 // box: x offset, y offset, width, height, facing it applies to
                 if ((box = boxes[i])[4] == facing) {
-                    if (hero.containsRect(x + box[0], y + box[1], box[2], box[3])) {
+                    if (hero.isInside(x + box[0], y + box[1], box[2], box[3])) {
                         return true;
                     }
                 }
@@ -105,41 +105,41 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
 
     public final boolean update() {
         if (active && launched) {
-            moveBy(map.getMap().layers[1], landingX, landingY, 0, 0, false, false, true);
+            moveBy(world.getMap().layers[1], flyDir, flyStep, 0, 0, false, false, true);
         }
         return super.update();
     }
 
-    public final boolean collidesWith(int x, int y, int w, int h, int targetW, int targetH) {
-        return active && super.collidesWith(x, y, w, h, targetW, targetH);
+    public final boolean collidesWith(int offsetX, int offsetY, int rectX, int rectY, int rectW, int rectH) {
+        return active && super.collidesWith(offsetX, offsetY, rectX, rectY, rectW, rectH);
     }
 
     public final void paint(Graphics g, int xOffset, int yOffset, int clipX, int clipY, int clipW, int clipH) {
         super.paint(g, xOffset, yOffset, clipX, clipY, clipW, clipH);
-        // For another side's pickable rock, the hero's carry animation is drawn over it using the
+        // For another side's held rock, the hero's push-hand frame is drawn over it using the
         // hero's own position and frame.
-        if (pickable && !isPlayerSide()) {
-            Hero hero = map.getPlayer();
+        if (held && !isPlayerSide()) {
+            Hero hero = world.getHero();
             Entity entity = hero;
             SpriteFrame frame;
-            if ((frame = hero.getCarryAnim()) != null) {
-                frame.draw(g, hero.getTransform(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, null, null);
+            if ((frame = hero.getPushHandFrame()) != null) {
+                frame.draw(g, hero.getImages(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, null, null);
             }
         }
     }
 
-    public final void onAnimationDone(SpriteAnimation hitAnim) {
+    public final void onAnimationDone(SpriteAnimation source) {
         // The first callback after a launch plays the break animation and notifies blocks. The next
         // one deactivates the rock and adds an effect at its position.
         if (launched) {
             launched = false;
-            map.notifyBlocks(this);
-            setAnimation(game.loadFrame("smallstone_break").copy());
+            world.checkGoals(this);
+            setAnimation(bank.loadFrame("smallstone_break").copy());
             getCurrentAnimation().setListener(this);
         } else {
             getCurrentAnimation().setListener(null);
             active = false;
-            map.addEffectAt(getX(), getY());
+            world.addEffectAt(getX(), getY());
         }
     }
 

@@ -49,7 +49,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	private SpriteBank[] npcBanks;
 	private SpriteBank[] npcPortraits;
 	private String[][] npcScripts;
-	private int[][][] npcBlocks;
+	private int[][][] npcTalkBoxes;
 	private Image[] images;
 	private Image[] portraitImages;
 	private Vector rocks;
@@ -87,7 +87,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			npcBanks = new SpriteBank[NPC_KINDS];
 			npcPortraits = new SpriteBank[NPC_KINDS];
 			npcScripts = new String[NPC_KINDS][];
-			npcBlocks = new int[NPC_KINDS][][];
+			npcTalkBoxes = new int[NPC_KINDS][][];
 			rocks = new Vector();
 			npcs = new Vector();
 			goals = new Vector();
@@ -98,7 +98,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			scriptWaitTimer = new CountdownTimer(0L);
 			infoTimer = new CountdownTimer(0L);
 			clockTimer = new CountdownTimer(CLOCK_TIME);
-			dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, game.screenWidth - 8, game.screenHeight >> 2, GameCanvas.defaultFont, GameConfig.TEXT_BOX_PADDING);
+			dialogBox = new TextBox(GameConfig.TEXT_BOX_STYLE, game.screenWidth - 8, game.screenHeight >> 2, GameCanvas.defaultFont, GameConfig.TEXT_BOX_LINE_SPACING);
 		} catch (Throwable e) {
 			game.reportError(e, "RolePlayingCanvas()");
 		}
@@ -127,7 +127,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 					npcBanks[kind] = SpriteBank.load("/ant/npc_" + kind + ".ant");
 					npcPortraits[kind] = SpriteBank.load("/ant/portrait_npc_" + kind + ".ant");
 					npcScripts[kind] = StringTable.load("/str/npc_" + kind + ".str");
-					npcBlocks[kind] = TALK_BOXES;
+					npcTalkBoxes[kind] = TALK_BOXES;
 				}
 				images = loadImages("/bin/world.bin");
 				portraitImages = loadImages("/bin/portrait.bin");
@@ -140,7 +140,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 				map = Level.load(getClass().getResourceAsStream("/map/world.map"), 16, 16, worldBank, this);
 				map.assignImages(images);
 				if (record != null) {
-					int[] values = numbers(record.title);
+					int[] values = numbers(record.stats);
 					hero.setPosition(values[22], values[23]);
 					clock = values[24];
 				}
@@ -185,11 +185,11 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	}
 
 	/**
-	 * Puts the saved player over the fresh one: title holds the numbers (saveGame lists them),
-	 * subtitle the four worn items, note the marked events and the bag as "events;name*count,...".
+	 * Puts the saved player over the fresh one: stats holds the numbers (saveGame lists them),
+	 * equipment the four worn items, progress the marked events and the bag as "events;name*count,...".
 	 */
 	private void restore() {
-		int[] values = numbers(record.title);
+		int[] values = numbers(record.stats);
 		player.setLevel(values[0]);
 		player.setExperience(values[1]);
 		player.setGold(values[2]);
@@ -211,12 +211,12 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		player.pendingSlotA = values[19];
 		player.pendingSlotB = values[20];
 		player.pendingSlotC = values[21];
-		String[] worn = MathUtil.split(record.subtitle, ",");
+		String[] worn = MathUtil.split(record.equipment, ",");
 		player.equipWeapon(new Item(worn[0]), this);
 		player.equipArmor(new Item(worn[1]), this);
 		player.equipShoes(new Item(worn[2]), this);
 		player.equipCharm(new Item(worn[3]), this);
-		String[] note = MathUtil.split(record.note, ";");
+		String[] note = MathUtil.split(record.progress, ";");
 		String[] marked = MathUtil.split(note[0], ",");
 		for (int i = 0; i < marked.length; i++) {
 			if (marked[i].length() > 0) {
@@ -293,14 +293,14 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			int height = Integer.parseInt(f[4]);
 			MovingSprite npc = new MovingSprite(x, y, Integer.parseInt(f[1]), width > 0, height > 0);
 			npc.speed = Integer.parseInt(f[2]);
-			npc.addHitBox(x - width, y - height, width << 1, height << 1);
+			npc.addArea(x - width, y - height, width << 1, height << 1);
 			for (int i = 5; i + 1 < f.length; i += 2) {
 				npc.addPathPoint(Integer.parseInt(f[i]), Integer.parseInt(f[i + 1]));
 			}
-			npc.setMap(this);
-			npc.setFrames(npcBanks);
+			npc.setWorld(this);
+			npc.setBanks(npcBanks);
 			npc.loadImages(images);
-			npc.setBlocks(npcBlocks);
+			npc.setTalkBoxes(npcTalkBoxes);
 			npc.setScripts(npcScripts);
 			npc.setFacing(2);
 			npcs.addElement(npc);
@@ -347,7 +347,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		return map;
 	}
 
-	public final Hero getPlayer() {
+	public final Hero getHero() {
 		return hero;
 	}
 
@@ -386,7 +386,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	}
 
 	/** A rock moved or landed: the script of every goal it stands in runs. */
-	public final void notifyBlocks(RockSprite rock) {
+	public final void checkGoals(RockSprite rock) {
 		for (int i = 0; i < goals.size(); i++) {
 			Hitbox goal = (Hitbox) goals.elementAt(i);
 			if (MathUtil.overlaps(rock.getX(), 0, goal.x, goal.width) && MathUtil.overlaps(rock.getY(), 0, goal.y, goal.height)) {
@@ -460,12 +460,12 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 					dialogBox.setShowing(false);
 				} else if (command.equals("showPlayerPortrait")) {
 					dialogBox.setIcon(portraitBank.loadFrame(args[0]));
-					dialogBox.setHighlighted(true);
+					dialogBox.setPortraitShown(true);
 				} else if (command.equals("showNpcPortrait")) {
 					dialogBox.setIcon(npcPortraits[evaluate(args[0])].loadFrame(args[1]));
-					dialogBox.setHighlighted(true);
+					dialogBox.setPortraitShown(true);
 				} else if (command.equals("hidePortrait")) {
-					dialogBox.setHighlighted(false);
+					dialogBox.setPortraitShown(false);
 				}
 			} else if (statement.startsWith("script")) {
 				try {
@@ -660,8 +660,8 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			hero.setState(0, false, false);
 			return;
 		}
-		if (hero.isGrabbing()) {
-			hero.updateGrab();
+		if (hero.isCarrying()) {
+			hero.throwGrabbed();
 			return;
 		}
 		for (int i = 0; i < npcs.size(); i++) {
@@ -678,7 +678,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		TileLayer layer = map.layers[1];
 		for (int i = 0; i < layer.getEntityCount(); i++) {
 			Entity entity = layer.getEntity(i);
-			if (entity instanceof Enemy && ((Enemy) entity).alive && hero.containsRect(entity.getX() - 12, entity.getY() - 12, 36, 36)) {
+			if (entity instanceof Enemy && ((Enemy) entity).alive && hero.isInside(entity.getX() - 12, entity.getY() - 12, 36, 36)) {
 				((Enemy) entity).kill(player);
 				showInfo("获得" + ((Enemy) entity).getCurrentAnimation().name, 1500);
 				return;
@@ -737,7 +737,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 					hero.setState(running ? 2 : 1, false, false);
 				}
 				hero.moveBy(map.layers[1], dir, running ? GameConfig.STEP_SIZE : GameConfig.STEP_SIZE >> 1, state == 3 ? 0 : 4, state == 3 ? 0 : 4, false, false, false);
-				hero.tickCooldown();
+				hero.tickBob();
 			} else if (walkTicks == 0 && (state == 1 || state == 2)) {
 				running = false;
 				hero.setState(0, false, false);
@@ -794,7 +794,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	}
 
 	public final void paintOverlay(Graphics g, int done, int total) {
-		renderer.drawFrame(g, done, total, game.screenWidth, game.screenHeight);
+		renderer.drawLoading(g, done, total, game.screenWidth, game.screenHeight);
 	}
 
 	public final void pauseGame() {

@@ -13,34 +13,33 @@ public final class SaveRecord {
     /**
      * Stored as given, not copied.
      */
-    public int[] data;
-    public String title;
-    public String subtitle;
-    public String note;
+    public int[] thumbnail;
+    public String stats;
+    public String equipment;
+    public String progress;
     private long timestamp;
     private String timeText;
 
-    public SaveRecord(final int id, final int[] data, final long timestamp, final String title, final String subtitle, final String note) {
+    public SaveRecord(final int id, final int[] thumbnail, final long timestamp, final String stats, final String equipment, final String progress) {
         this.id = id;
-        this.data = data;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.note = note;
+        this.thumbnail = thumbnail;
+        this.stats = stats;
+        this.equipment = equipment;
+        this.progress = progress;
         setTimestamp(timestamp);
     }
 
     /**
-     * Uses the default time zone. Calendar field 2 is MONTH (0-based, hence + 1), 5 is
-     * DAY_OF_MONTH, 11 is HOUR_OF_DAY and 12 is MINUTE. Hour and minute are zero-padded, month and
-     * day are not: 7 March 09:05 gives "3/7 09:05".
+     * Uses the default time zone. MONTH is 0-based, hence + 1. Hour and minute are zero-padded,
+     * month and day are not: 7 March 09:05 gives "3/7 09:05".
      */
     public final void setTimestamp(final long timestamp) {
         this.timestamp = timestamp;
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timestamp));
-        timeText = new StringBuffer(String.valueOf(calendar.get(2) + 1)).append("/").append(calendar.get(5)).append(" ")
-                .append(calendar.get(11) < 10 ? "0" : "").append(calendar.get(11)).append(":").append(calendar.get(12) < 10 ? "0" : "")
-                .append(calendar.get(12)).toString();
+        timeText = new StringBuffer(String.valueOf(calendar.get(Calendar.MONTH) + 1)).append("/").append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ")
+                .append(calendar.get(Calendar.HOUR_OF_DAY) < 10 ? "0" : "").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE) < 10 ? "0" : "")
+                .append(calendar.get(Calendar.MINUTE)).toString();
     }
 
     public final long getTimestamp() {
@@ -52,7 +51,7 @@ public final class SaveRecord {
     }
 
     /**
-     * The byte form kept in RMS: id, timestamp, title, subtitle, note, then the pixel count and
+     * The byte form kept in RMS: id, timestamp, stats, equipment, progress, then the pixel count and
      * the pixels.
      */
     public final byte[] toBytes() throws IOException {
@@ -60,12 +59,12 @@ public final class SaveRecord {
         final DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(id);
         out.writeLong(timestamp);
-        out.writeUTF(title);
-        out.writeUTF(subtitle);
-        out.writeUTF(note);
-        out.writeInt(data.length);
-        for (int i = 0; i < data.length; i++) {
-            out.writeInt(data[i]);
+        out.writeUTF(stats);
+        out.writeUTF(equipment);
+        out.writeUTF(progress);
+        out.writeInt(thumbnail.length);
+        for (int i = 0; i < thumbnail.length; i++) {
+            out.writeInt(thumbnail[i]);
         }
         return bytes.toByteArray();
     }
@@ -74,13 +73,13 @@ public final class SaveRecord {
         final DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
         final int id = in.readInt();
         final long timestamp = in.readLong();
-        final String title = in.readUTF();
-        final String subtitle = in.readUTF();
-        final String note = in.readUTF();
-        final int[] data = new int[in.readInt()];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = in.readInt();
+        final String stats = in.readUTF();
+        final String equipment = in.readUTF();
+        final String progress = in.readUTF();
+        final int[] thumbnail = new int[in.readInt()];
+        for (int i = 0; i < thumbnail.length; i++) {
+            thumbnail[i] = in.readInt();
         }
-        return new SaveRecord(id, data, timestamp, title, subtitle, note);
+        return new SaveRecord(id, thumbnail, timestamp, stats, equipment, progress);
     }
 }

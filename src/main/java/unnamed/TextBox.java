@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class TextBox {
 	private int style;
-	private int offsetX;
-	private int offsetY;
+	private int openWidth;
+	private int openHeight;
 	private int remainingX;
 	private int slideStepsX;
 	private int remainingY;
@@ -20,7 +20,7 @@ public final class TextBox {
 	private int width;
 	private int height;
 	private boolean visible;
-	private boolean highlighted;
+	private boolean portraitShown;
 	private String[] lines;
 	private String text;
 	private Font font;
@@ -66,8 +66,8 @@ public final class TextBox {
 		} else {
 			// New text in an open box replays the open slide from zero.
 			if (this.visible) {
-				this.offsetX = 0;
-				this.offsetY = 0;
+				this.openWidth = 0;
+				this.openHeight = 0;
 				this.remainingX = this.width;
 				this.remainingY = this.height;
 				this.slideStepsX = 3;
@@ -92,8 +92,8 @@ public final class TextBox {
 		// State is reset only on a hidden-to-shown change, so repeated calls don't restart the
 		// slide.
 		if (showing && !this.visible) {
-			this.offsetX = 0;
-			this.offsetY = 0;
+			this.openWidth = 0;
+			this.openHeight = 0;
 			this.remainingX = this.width;
 			this.remainingY = this.height;
 			this.slideStepsX = 3;
@@ -105,12 +105,12 @@ public final class TextBox {
 		this.visible = showing && this.visibleLineCount > 0;
 	}
 
-	public final void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public final void setPortraitShown(boolean portraitShown) {
+		this.portraitShown = portraitShown;
 	}
 
 	public final boolean isActive() {
-		return this.visible || this.highlighted;
+		return this.visible || this.portraitShown;
 	}
 
 	public final void resize(int width, int height) {
@@ -130,13 +130,13 @@ public final class TextBox {
 	public final void advance() {
 		if (this.lines != null && this.scrollLine + this.visibleLineCount < this.lines.length) {
 			// Scrolling waits until the slide has fully opened.
-			if (this.offsetX == this.width && this.offsetY == this.height) {
+			if (this.openWidth == this.width && this.openHeight == this.height) {
 				this.scrollOffset = this.lineHeight;
 				++this.scrollLine;
 			}
 		} else {
 			this.setShowing(false);
-			this.highlighted = false;
+			this.portraitShown = false;
 			this.scrollOffset = 0;
 		}
 
@@ -147,7 +147,7 @@ public final class TextBox {
 		x -= this.width >> 1;
 		y -= this.height;
 		SpriteFrame current;
-		if (this.highlighted && this.icon != null && images != null) {
+		if (this.portraitShown && this.icon != null && images != null) {
 			current = this.icon.getAnimation().getCurrentFrame();
 			drawX = x;
 			if (this.rightAligned) {
@@ -167,9 +167,9 @@ public final class TextBox {
 					// equality checks require.
 					step = this.remainingX * 6 / 10;
 					this.remainingX -= step;
-					this.offsetX += step;
+					this.openWidth += step;
 				} else {
-					this.offsetX += this.remainingX;
+					this.openWidth += this.remainingX;
 				}
 
 				--this.slideStepsX;
@@ -179,21 +179,21 @@ public final class TextBox {
 				if (this.slideStepsY > 1) {
 					step = this.remainingY * 6 / 10;
 					this.remainingY -= step;
-					this.offsetY += step;
+					this.openHeight += step;
 				} else {
-					this.offsetY += this.remainingY;
+					this.openHeight += this.remainingY;
 				}
 
 				--this.slideStepsY;
 			}
 
-			int frameX = this.rightAligned ? x + (this.width - this.offsetX) : x;
+			int frameX = this.rightAligned ? x + (this.width - this.openWidth) : x;
 
-			this.frame.drawFrame(g, frameX, y, this.offsetX, this.offsetY, this.style, 0);
+			this.frame.drawFrame(g, frameX, y, this.openWidth, this.openHeight, this.style, 0);
 			if (this.lines != null && this.lines.length > 0) {
 				g.setColor(16777215);
 				// The clip grows with the slide so text never spills past the opening frame.
-				g.setClip(frameX + this.paddingX, y + this.paddingY, this.textWidth - (this.width - this.offsetX), this.textHeight - (this.height - this.offsetY));
+				g.setClip(frameX + this.paddingX, y + this.paddingY, this.textWidth - (this.width - this.openWidth), this.textHeight - (this.height - this.openHeight));
 				if (this.scrollOffset > 0) {
 					// While scrolling, the previous line is drawn too and slides up as
 					// scrollOffset falls to 0.
@@ -203,10 +203,10 @@ public final class TextBox {
 					GraphicsHelper.drawTextLines(g, this.lines, this.scrollLine, this.visibleLineCount, x + this.paddingX, y + this.paddingY + this.scrollOffset, this.lineHeight, this.font);
 				}
 				// The whole open box again, so the more-indicator below shows.
-				g.setClip(frameX, y, this.offsetX, this.offsetY);
+				g.setClip(frameX, y, this.openWidth, this.openHeight);
 			}
 
-			if (this.offsetX == this.width && this.offsetY == this.height
+			if (this.openWidth == this.width && this.openHeight == this.height
 					&& this.scrollLine + this.visibleLineCount < this.lines.length) {
 				this.frame.drawMoreIndicator(g, x + this.width - 10,
 						y + this.height - 5);

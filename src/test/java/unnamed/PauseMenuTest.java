@@ -137,12 +137,12 @@ public class PauseMenuTest extends Play {
 		player.setParryLevel(2);
 		player.setGold(77);
 		player.getInventory().addItem(new Item("兽皮", 3));
-		world.getPlayer().setPosition(200, 260);
+		world.getHero().setPosition(200, 260);
 		world.runScript("game.markEvent(1)", null);
 		// 系统, 存储进度, the second slot.
 		press(1, OK, DOWN, DOWN, OK, OK, DOWN, OK, OK);
 		GameConfig.load();
-		assertEquals(1600, GameConfig.saveSlots[1].data.length);
+		assertEquals(1600, GameConfig.saveSlots[1].thumbnail.length);
 		player.setGold(5);
 		player.getInventory().addItem(new Item("铁矿石"));
 		// 读取进度, the second slot; then 主菜单 to the title and 回到过去 there.
@@ -161,8 +161,8 @@ public class PauseMenuTest extends Play {
 				press(1, DOWN, FIRE);
 			}
 			assertTrue(world() != before);
-			assertEquals(200, world.getPlayer().getX());
-			assertEquals(260, world.getPlayer().getY());
+			assertEquals(200, world.getHero().getX());
+			assertEquals(260, world.getHero().getY());
 			assertEquals(9, player.getStrength());
 			assertEquals(2, player.getParryLevel());
 			assertTrue(world.checkConditions(new String[] {"eventMarked(1)"}));

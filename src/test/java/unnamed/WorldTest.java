@@ -27,7 +27,7 @@ public class WorldTest extends Play {
 	public void setUp() throws Exception {
 		game.setScreen(new GameEvent(null, false));
 		world = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
-		hero = world.getPlayer();
+		hero = world.getHero();
 		layer = world.getMap().layers[1];
 	}
 
@@ -59,8 +59,8 @@ public class WorldTest extends Play {
 		assertEquals(new Integer(1), field(fight, "state"));
 		assertTrue(screen() != fight);
 		RolePlayingCanvas next = (RolePlayingCanvas) until(RolePlayingCanvas.class, 0);
-		assertEquals(160, next.getPlayer().getX());
-		assertEquals(300, next.getPlayer().getY());
+		assertEquals(160, next.getHero().getX());
+		assertEquals(300, next.getHero().getY());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class WorldTest extends Play {
 		press(1, FIRE);
 		assertEquals(4, hero.getState());
 		run(400);
-		assertTrue(hero.isGrabbing());
+		assertTrue(hero.isCarrying());
 		assertEquals(0, hero.getState());
 		press(1, FIRE);
 		assertEquals(5, hero.getState());

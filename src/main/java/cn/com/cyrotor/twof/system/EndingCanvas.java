@@ -28,7 +28,7 @@ public final class EndingCanvas extends BaseCanvas{
 		private int originX;
 		private int originY;
 		private int spriteIndex;
-		private int frameTick;
+		private int revealWidth;
 		private int textX;
 		private int textY;
 		private int textWidth;
@@ -110,12 +110,12 @@ public final class EndingCanvas extends BaseCanvas{
 	    			fading=false;
 	    		}
 	    	}else{
-	    		if(frameTick<sprites[groupIndex][spriteIndex].width){
-	    			// frameTick is the revealed width of the current sprite. It grows by 8 px per
+	    		if(revealWidth<sprites[groupIndex][spriteIndex].width){
+	    			// revealWidth is the revealed width of the current sprite. It grows by 8 px per
 	    			// tick up to the sprite's length.
-	    			frameTick=Math.min(frameTick+8,sprites[groupIndex][spriteIndex].width);
+	    			revealWidth=Math.min(revealWidth+8,sprites[groupIndex][spriteIndex].width);
 	    		}else{
-	    			frameTick=0;
+	    			revealWidth=0;
 	    			spriteIndex++;
 	    			if(spriteIndex==sprites[groupIndex].length){
 	    				// textFrame.text holds "x,y,width,height", with x and y relative to the
@@ -169,11 +169,11 @@ public final class EndingCanvas extends BaseCanvas{
 	    	}else{
 	    		SpriteFrame anim;
 	    		// Earlier sprites of the group are drawn whole, and only the current one is
-	    		// clipped to frameTick.
+	    		// clipped to revealWidth.
 	    		for(int i=0;i<=spriteIndex;i++){
 	    			anim=sprites[groupIndex][i];
 	    			if(i==spriteIndex){
-	    				anim.draw(offGraphics,pageImages,originX,originY,originX+anim.offsetX,0,frameTick,screenHeight,null,null);
+	    				anim.draw(offGraphics,pageImages,originX,originY,originX+anim.offsetX,0,revealWidth,screenHeight,null,null);
 	    			}else{
 	    				anim.draw(offGraphics,pageImages,originX,originY,0,0,screenWidth,screenHeight,null,null);
 	    			}
@@ -182,8 +182,8 @@ public final class EndingCanvas extends BaseCanvas{
 	    	}
 	    }
 	    
-	    public final void paintOverlay(Graphics g,int updateX,int updateY){
-	        renderer.drawFrame(g,updateX,updateY,screenWidth,screenHeight);
+	    public final void paintOverlay(Graphics g,int progress,int total){
+	        renderer.drawLoading(g,progress,total,screenWidth,screenHeight);
 	    }
 	    
 	    public final void resumeGame(){

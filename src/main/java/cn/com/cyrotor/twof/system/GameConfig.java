@@ -15,7 +15,7 @@ import unnamed.SpriteBank;
 import unnamed.StringTable;
 
 /**
- * The game's tables, texts and constants (data part), with the script-text helpers and the save
+ * The game's tables, texts and constants, with the script-text helpers and the save
  * slots. load() fills the tables once at start from these resources:
  * - /str/item.str: one item a line, 10 fields split by "|": name | category (材料类, 装备类, else
  *   consumable) | use (恢复, 强化, else none) | slot (武器 护甲 鞋子 护符, else none) | price (-1: not
@@ -24,7 +24,7 @@ import unnamed.StringTable;
  *   name | set-bonus script | set-effect text;
  * - /str/recipe.str: one recipe a line, "result|material(count),material(count)...", in the
  *   order of the crafting menu;
- * - /str/config_game.str (key=value): 随机物品 (itemList) and 拾取物品 (ENEMY_LIST), each a ","
+ * - /str/config_game.str (key=value): 随机物品 (itemList) and 拾取物品 (PICKUP_LIST), each a ","
  *   list of name(weight) with weights adding up to 100.
  * Script statements are "object.command(arg,arg...)[condition,condition...]" separated by ";";
  * the argument and the condition lists are optional, and a "," or ";" inside parentheses or
@@ -97,7 +97,7 @@ public final class GameConfig{
 	public static String[][] itemTable;
 	public static String[][] setBonusTable;
 	public static String itemList;
-	public static String ENEMY_LIST;
+	public static String PICKUP_LIST;
 	public static Recipe[] recipes;
 	public static final SaveRecord[] saveSlots=new SaveRecord[3];
 	private static final boolean[] fees=new boolean[4];
@@ -107,7 +107,7 @@ public final class GameConfig{
 		setBonusTable=rows("/str/set.str");
 		ConfigReader lists=new ConfigReader("/str/config_game.str");
 		itemList=lists.getValue("随机物品");
-		ENEMY_LIST=lists.getValue("拾取物品");
+		PICKUP_LIST=lists.getValue("拾取物品");
 		String[][] data=rows("/str/recipe.str");
 		recipes=new Recipe[data.length];
 		for(int i=0;i<data.length;i++){
@@ -267,7 +267,7 @@ public final class GameConfig{
 	/** Frame styles: GraphicsHelper draws every style alike. */
 	public static final int frameStyle=0;
 	public static final int panelStyle=0;
-	public static final int boxColor=0;
+	public static final int boxStyle=0;
 	public static final int TEXT_BOX_STYLE=0;
 	/** Insets inside a frame (its border is 4 px) and list margins, in px. */
 	public static final int borderLeft=4;
@@ -291,7 +291,7 @@ public final class GameConfig{
 	/** px a dialogue line slides up per paint when a TextBox scrolls. */
 	public static final int textScrollSpeed=4;
 	/** px between dialogue lines. */
-	public static final int TEXT_BOX_PADDING=2;
+	public static final int TEXT_BOX_LINE_SPACING=2;
 	/** Battle numbers: most digits shown before overflow glyphs, digit advances and the status icons' spacing, in px. */
 	public static final int maxDigits=4;
 	public static final int dmgWidth=10;

@@ -21,17 +21,17 @@ public final class GameEvent extends BaseCanvas{
 		private GraphicsHelper renderer;
 		private int mode;
 		private RolePlayingCanvas source;
-		private String firstText;
-		private String secondText;
-		private String thirdText;
-		private boolean flagA;
-		private boolean flagB;
-		private String fourthText;
-		private String fifthText;
-		private int numberA;
-		private int numberB;
-		private PlayerStats listener;
-		private SaveRecord canvasData;
+		private String enemyIdsA;
+		private String enemyIdsB;
+		private String areaName;
+		private boolean isDay;
+		private boolean newGame;
+		private String portraitIds;
+		private String openingScript;
+		private int escapeChance;
+		private int fighterVariant;
+		private PlayerStats player;
+		private SaveRecord record;
 		
 		public GameEvent(int mode){
 			this.mode=mode;
@@ -55,27 +55,27 @@ public final class GameEvent extends BaseCanvas{
 			}
 		}
 		
-		public GameEvent( SaveRecord canvasData, boolean flagB){
+		public GameEvent( SaveRecord record, boolean newGame){
 			// Mode 2. The menu passes a null record with true for a new game, and a save slot with
 			// false to continue.
 			this(2);
-			this. canvasData=canvasData;
-			this. flagB=flagB;
+			this. record=record;
+			this. newGame=newGame;
 		}
 		
-		public GameEvent(RolePlayingCanvas source,String firstText,String secondText,String thirdText, boolean flagA,String fourthText,String fifthText,int numberA,int numberB,PlayerStats listener){
+		public GameEvent(RolePlayingCanvas source,String enemyIdsA,String enemyIdsB,String areaName, boolean isDay,String portraitIds,String openingScript,int escapeChance,int fighterVariant,PlayerStats player){
 			// Mode 3. The arguments are kept only to be handed unchanged to FightCanvas on update.
 			this(3);
 			this.source=source;
-			this.firstText=firstText;
-			this.secondText=secondText;
-			this.thirdText=thirdText;
-			this.flagA=flagA;
-			this.fourthText=fourthText;
-			this.fifthText=fifthText;
-			this.numberA=numberA;
-			this.numberB=numberB;
-			this.listener=listener;
+			this.enemyIdsA=enemyIdsA;
+			this.enemyIdsB=enemyIdsB;
+			this.areaName=areaName;
+			this.isDay=isDay;
+			this.portraitIds=portraitIds;
+			this.openingScript=openingScript;
+			this.escapeChance=escapeChance;
+			this.fighterVariant=fighterVariant;
+			this.player=player;
 		}
 		
 		
@@ -101,12 +101,12 @@ public final class GameEvent extends BaseCanvas{
 		     case 1: 
 		     case 2:
 		     case 3: 
-		    	   renderer.drawFrame(g,0,1,screenWidth,screenHeight);
+		    	   renderer.drawLoading(g,0,1,screenWidth,screenHeight);
 		    	    break;
 	    }
 	    }
 	    
-	    public final void paintOverlay(Graphics g,int updateX,int updateY){
+	    public final void paintOverlay(Graphics g,int progress,int total){
 	        paint( g);
 	    }
 	    
@@ -122,10 +122,10 @@ public final class GameEvent extends BaseCanvas{
 	    	    	    canvas=new EndingCanvas();
 	    	    	    break;
 	    	      case  2:
-	    	    	   canvas=new RolePlayingCanvas( canvasData,flagB);
+	    	    	   canvas=new RolePlayingCanvas( record,newGame);
 	    	    	   break;
 	    	      case  3:
-	    	    	   canvas=new FightCanvas(source,firstText,secondText,thirdText,flagA,fourthText,fifthText,numberA,numberB,listener);
+	    	    	   canvas=new FightCanvas(source,enemyIdsA,enemyIdsB,areaName,isDay,portraitIds,openingScript,escapeChance,fighterVariant,player);
 	    	    	   break;
 	    	}
 	    	game.setScreen(canvas);

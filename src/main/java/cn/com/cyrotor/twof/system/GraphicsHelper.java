@@ -48,7 +48,7 @@ public final class GraphicsHelper {
 	}
 
 	/** The loading picture: black, with a bar done of total full. */
-	public void drawFrame(Graphics g, int done, int total, int w, int h) {
+	public void drawLoading(Graphics g, int done, int total, int w, int h) {
 		g.setClip(0, 0, w, h);
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
@@ -75,7 +75,7 @@ public final class GraphicsHelper {
 	}
 
 	/** Over the intro: the skip label on the right soft key. */
-	public void drawTitle(Graphics g, int w, int h) {
+	public void drawSkipLabel(Graphics g, int w, int h) {
 		g.setClip(0, 0, w, h);
 		g.setColor(TEXT);
 		g.setFont(GameCanvas.defaultFont);

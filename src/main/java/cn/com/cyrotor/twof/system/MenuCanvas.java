@@ -28,7 +28,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	private GameCanvas game;
 	private int screenWidth;
 	private int screenHeight;
-	private int linkIndex;
+	private int slotIndex;
 	private int volumeLevel;
 	private String[]helpLines;
 	private String[]aboutLines;
@@ -121,11 +121,11 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     	}
     }
     
-    public final void handleKey(int keyCode){
-    	if(keyCode==0) return;
+    public final void handleKey(int keyBit){
+    	if(keyBit==0) return;
     	
     	// 131072: confirm soft key, 262144: back soft key
-    	int gameAction=game.getGameAction(keyCode);
+    	int gameAction=game.getGameAction(keyBit);
     	switch(state){
     	    case 0:
     	    	// Only 262144 skips the intro. Otherwise it ends on its own through
@@ -200,22 +200,22 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     	    	     case 1:
     	    	     case 131072:
     	    	    	 // Confirming on an empty slot does nothing.
-    	    	    	 if(GameConfig.saveSlots[linkIndex]!=null){
+    	    	    	 if(GameConfig.saveSlots[slotIndex]!=null){
 	    	    	    	   MusicPlayer.stop();
 	    	    	    	   MusicPlayer.play(null);
 	    	    	    	   
-	    	    	    	   game.setScreen(new GameEvent(GameConfig.saveSlots[linkIndex],false));
+	    	    	    	   game.setScreen(new GameEvent(GameConfig.saveSlots[slotIndex],false));
     	    	    	 }
     	    	    	 break;
     	    	     case 262144:
     	    	    	    state=1;
     	    	    	    break;
     	    	     case 2:
-    	    	    	 // linkIndex cycles through the three slots 0-2.
-    	    	    	 linkIndex=linkIndex==0?2:linkIndex-1;
+    	    	    	 // slotIndex cycles through the three slots 0-2.
+    	    	    	 slotIndex=slotIndex==0?2:slotIndex-1;
     	    	    	 break;
     	    	     case 4:
-    	    	    	 linkIndex=linkIndex==2?0:linkIndex+1;
+    	    	    	 slotIndex=slotIndex==2?0:slotIndex+1;
     	    	    	 break;
     	    	}
     	    	break;
@@ -311,10 +311,10 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
      * Text scrolls one line per key repeat, only in state 4. The offset is capped so the last page
      * stays full.
      */
-    public final void keyRepeated(int keyCode){
+    public final void keyRepeated(int keyBit){
     	switch(state){
     	    case 4:
-    	    	switch(game.getGameAction(keyCode)){
+    	    	switch(game.getGameAction(keyBit)){
     	             case 2:
     	    	    	 scrollOffset=Math.max(scrollOffset-1,0);
     	    	    	 break;
@@ -331,7 +331,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
     	switch(state){
 	      case 0:
 	    	  effectImages[0].draw(g,menuImages,0,0,0,0,screenWidth,screenHeight,null);
-	    	  uiRenderer.drawTitle(g,screenWidth,screenHeight);
+	    	  uiRenderer.drawSkipLabel(g,screenWidth,screenHeight);
 	    	  break;
 	      case 1:
 	    	  effectImages[1].draw(g,menuImages,0,0,0,0,screenWidth,screenHeight,null);
@@ -357,7 +357,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    	  // There are three slots 54 px apart. On a 240x320 screen the panel starts at
 	    	  // (32,58).
 	    	  for(int i=0;i<3;i++){
-	    		  if(i==linkIndex){
+	    		  if(i==slotIndex){
 	    			    g.setClip(itemX-3,itemY+i*54-3,listWidth-20+6,listHeight/4+6);
 	    			    g.setColor(0x4a8904);
 			    	    g.fillRect(itemX-3,itemY+i*54-3,listWidth-20+6,listHeight/4+6);
@@ -374,7 +374,7 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 	    			    GameCanvas.drawText(g,0,GameConfig.saveSlots[i].getTimeText(),itemX+55,itemY+10+i*54,Graphics.TOP | Graphics.LEFT);
 		    			    // The thumbnail is 40x40 with scan length 40, so data must hold at
 		    			    // least 1600 pixels.
-		    			    g.drawRGB(GameConfig.saveSlots[i].data,0,40,itemX+3,itemY+i*54+3,40,40,false);
+		    			    g.drawRGB(GameConfig.saveSlots[i].thumbnail,0,40,itemX+3,itemY+i*54+3,40,40,false);
 		    			    
 	    		   }else{
 	    			   g.setColor(0xffffff);
@@ -476,8 +476,8 @@ public final class MenuCanvas extends BaseCanvas implements CanvasListener{
 		  GameCanvas.drawText(g,0,"\u8fd4\u56de",screenWidth,screenHeight,Graphics.BOTTOM | Graphics.RIGHT);
     }
     
-    public final void paintOverlay(Graphics g,int updateX,int updateY){
-        uiRenderer.drawFrame(g,updateX,updateY,screenWidth,screenHeight);
+    public final void paintOverlay(Graphics g,int progress,int total){
+        uiRenderer.drawLoading(g,progress,total,screenWidth,screenHeight);
     }
     
     public final void update(){
