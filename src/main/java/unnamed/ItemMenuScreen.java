@@ -38,10 +38,10 @@ public final class ItemMenuScreen {
     private SpriteAnimation[] buttonSprites;
     // 大字数字
     private SpriteAnimation[] bigDigitIcons;
-    private SpriteAnimation[] bodyFrames;     // 时段图标：正午、黄昏、深夜、黎明
+    private SpriteAnimation[] clockIcons;     // 时段图标：正午、黄昏、深夜、黎明
 
     // 菜单图标、提示图标
-    private SpriteAnimation[] lockedSlots;
+    private SpriteAnimation[] menuIcons;
 
     // 菜单文字与标签图片
     private SpriteAnimation[] actionButtons;
@@ -53,7 +53,7 @@ public final class ItemMenuScreen {
     private SpriteAnimation currentPanel;
     /**
      * Thirty-four frames. Slots 30–33 are the set icons, and 31–33 line up with the set order in
-     * classNames.
+     * craftNames.
      */
     // 装备标识、条形与套装图标
     private SpriteAnimation[] bagSlots;
@@ -63,11 +63,11 @@ public final class ItemMenuScreen {
     /**
      * Number of main menu entries. Confirm opens the state with the same number as the entry.
      */
-    private int columnCount = 6;
+    private int mainMenuCount = 6;
     /**
      * Number of system menu entries in mode 2.
      */
-    private int altSlotCount = 5;
+    private int systemMenuCount = 5;
     /**
      * Number of guide entries in mode 5.
      */
@@ -87,15 +87,15 @@ public final class ItemMenuScreen {
      * One value per talent cell. -1 marks an unlearned talent, and values 4 to 8 choose which
      * talent cells 4 to 6 raise.
      */
-    public int[] cursorRows = {0, 1, 2, 3, -1, -1, -1};
+    public int[] talentIds = {0, 1, 2, 3, -1, -1, -1};
 
     // ── 状态 ────────────────────────────────────────────
     /**
-     * The current screen state. Inside the shop, 11 means buying from dataB and anything else
+     * The current screen state. Inside the shop, 11 means buying from shopStock and anything else
      * means selling from bagInventory.
      */
     private int mode;
-    private int pageIndex = 7;   // 天赋格子数
+    private int talentCellCount = 7;   // 天赋格子数
     private int menuIndex;
     private int subMenuIndex;
     private int itemIndex;
@@ -106,8 +106,8 @@ public final class ItemMenuScreen {
     private int cursorColumn;
     private int selectedSlot;
     private int selectedCount;
-    private int listTop;
-    private int listBottom;
+    private int popupY;
+    private int popupAnchor;
     private int panelX;
     private int panelY;
     private int frameCounter;
@@ -132,61 +132,61 @@ public final class ItemMenuScreen {
     private int textWidth;
     private int detailScroll;
     private int detailLineCount;
-    private int equipIndex;
+    private int skillCursor;
     private int materialIndex;
     private int propIndex;
-    private int attributeIndex;
+    private int talentCursor;
     private int attributePoints;
     private int subIndex;
-    private int confirmState;
-    private int gridLeft;
-    private int gridTop;
+    private int characterPage;
+    private int saveSlotCursor;
+    private int loadSlotCursor;
     private int hoverIndex;
     private int dragStartX;
     private int infoScrollLine;
     private int buttonFocus;
     private int choiceIndex;
     private int bagCursor;
-    private int blinkPhase;
-    private int actionIndex;
+    private int materialCursor;
+    private int equipSlotRow;
     private int accessoryCursor;
     private int activeRow;
     private int bagScrollTop;
-    private int equipScrollTop;
+    private int materialScrollTop;
     private int accessoryScrollTop;
     private int craftScrollTop;
     private int scrollIndex;
-    private int animTick;
-    private int dragIndex;
+    private int bagRow;
+    private int materialRow;
     private int accessoryScrollOffset;
-    private int atkValue;
+    private int craftRow;
     private int offsetX;
     private int offsetY;
     private int targetOffsetX;
     private int targetOffsetY;
-    private int anchorIndex;
+    private int popupX;
     private int buttonCount;
-    private int anchorX2;
-    private int anchorY2;
+    private int anchorX;
+    private int anchorY;
     private int alignFlags;
-    private int expPercent;
+    private int volumeStep;
     private int scrollPos;
-    private int targetSlot;
-    private int sourceSlot;
+    private int shownMaxHp;
+    private int shownStamina;
 
-    private boolean isActive = true;
-    private boolean isLocked;
+    private boolean scrollFromTop = true;
+    private boolean scrollAtEnd;
     private boolean isLoading;
     /**
      * True while a button popup is open. The popup takes all keys until it is closed.
      */
     public boolean visible;
-    public boolean active2;
-    public boolean canBuy;
-    public boolean canLearnTalent;
-    private boolean active;
+    public boolean menuOpen;
+    public boolean shopOpen;
+    public boolean promptOpen;
+    private boolean choosingTrade;
     private boolean crafting;
-    private boolean attributeConfirm;
+    private boolean talentDetailOpen;
     private boolean detailOpen;
     private boolean detailMode;
     private boolean confirmMode;
@@ -205,14 +205,14 @@ public final class ItemMenuScreen {
     private String[]   optionLabels;
     private String[]   hintLabels;
     private String[][] skillLabels;
-    private String[][] equipLabels;
+    private String[][] talentLines;
     private String[][] itemLabels;
     /**
      * Nine names: three slots times three sets. Each slot group lists the sets as 秘银, 斗士, 君王, the
      * same order as bagSlots 31–33. So index = slot * 3 + set; for example, 4 = slot 1, set 1 =
      * "斗士之护".
      */
-    private String[]   classNames = {"秘银之刺", "狂暴斗士", "君王之剑",
+    private String[]   craftNames = {"秘银之刺", "狂暴斗士", "君王之剑",
             "秘银链甲", "斗士之护", "君王之铠",
             "秘银之足", "斗士钢靴", "君王之履"};
     private String     footerText;
@@ -234,19 +234,19 @@ public final class ItemMenuScreen {
     // ── 源数据 ──────────────────────────────────────────
     private PlayerStats player;
     private ItemBag     bagInventory;
-    private ItemBag     dataB;
+    private ItemBag     shopStock;
     private int pendingPoints;
     private int playerStr;
-    private int playerInt;
-    private int playerVit;
-    private int bestScore;
+    private int playerCon;
+    private int playerWil;
+    private int playerEnd;
 
     // ── 外部 ────────────────────────────────────────────
     private RolePlayingCanvas dialogHost;
     private String[] messageLines;
     private int      messageIndex;
-    private String   firstOptionLabel;
-    private String footerText2;
+    private String   firstOptionScript;
+    private String secondOptionScript;
 
     // ═══════════════════════════════════════════════════════════
     //  构造
@@ -302,16 +302,16 @@ public final class ItemMenuScreen {
         buttonSprites[11] = res.loadFrame("红色/");
 
         // 加载时段图标
-        this.bodyFrames    = new SpriteAnimation[4];
-        bodyFrames[0] = res.loadFrame("正午");
-        bodyFrames[1] = res.loadFrame("黄昏");
-        bodyFrames[2] = res.loadFrame("深夜");
-        bodyFrames[3] = res.loadFrame("黎明");
+        this.clockIcons    = new SpriteAnimation[4];
+        clockIcons[0] = res.loadFrame("正午");
+        clockIcons[1] = res.loadFrame("黄昏");
+        clockIcons[2] = res.loadFrame("深夜");
+        clockIcons[3] = res.loadFrame("黎明");
 
-        this.lockedSlots = new SpriteAnimation[2];
+        this.menuIcons = new SpriteAnimation[2];
 
-        this.lockedSlots[0] = res.loadFrame("菜单图标");
-        this.lockedSlots[1] = res.loadFrame("提示图标");
+        this.menuIcons[0] = res.loadFrame("菜单图标");
+        this.menuIcons[1] = res.loadFrame("提示图标");
 
         // 加载菜单文字与标签图片
         this.actionButtons   = new SpriteAnimation[68];
@@ -480,22 +480,22 @@ public final class ItemMenuScreen {
 
    // Menu screen: the paint routine and the panel layouts it chooses between.
    /**
-    * Branches are tested in a fixed order: canBuy, then canLearnTalent, then active2. Only the
+    * Branches are tested in a fixed order: shopOpen, then promptOpen, then menuOpen. Only the
     * first true one draws. The footer hint at the end is drawn whichever branch ran, or none.
     */
    public final void paint(Graphics g) {
       g.setFont(GameCanvas.defaultFont);
       // Panel origin, shifted by the anchor flags
-      int x = this.anchorX2 - ((this.alignFlags & 8) != 0
+      int x = this.anchorX - ((this.alignFlags & 8) != 0
          ? this.panelWidth2
          : ((this.alignFlags & 1) != 0 ? this.panelWidth2 >> 1 : 0));
       // Same rule on the vertical axis: 32 (BOTTOM) lifts the panel by its full height and 2
-      // (VCENTER) by half. With height 180 and VCENTER, y = anchorY2 - 90.
-      int y = this.anchorY2 - ((this.alignFlags & 32) != 0
+      // (VCENTER) by half. With height 180 and VCENTER, y = anchorY - 90.
+      int y = this.anchorY - ((this.alignFlags & 32) != 0
          ? this.panelHeight
          : ((this.alignFlags & 2) != 0 ? this.panelHeight >> 1 : 0));
-      if (this.canBuy) {
-         if (this.active) {
+      if (this.shopOpen) {
+         if (this.choosingTrade) {
             // Subtraction binds tighter than the shift, so this is (width - 100) / 2. A 240-wide
             // screen gives 70.
             int left = this.screenInfo.screenWidth - 100 >> 1;
@@ -525,7 +525,7 @@ public final class ItemMenuScreen {
             // Mode 11 lists the second inventory instead of the bag.
             ItemBag groups = this.bagInventory;
             if (this.mode == 11) {
-               groups = this.dataB;
+               groups = this.shopStock;
             }
 
             // Each tab reads its own group and its own scroll position. A tabIndex outside 0 to 2
@@ -533,20 +533,20 @@ public final class ItemMenuScreen {
             if (this.tabIndex == 0) {
                this.listSize = groups.getBucket(0).size();
                this.itemsPerPage = 3;
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.bagScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.bagScrollTop, this.listSize, this.itemsPerPage);
             } else if (this.tabIndex == 1) {
                this.listSize = groups.getBucket(1).size();
                this.itemsPerPage = 3;
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.equipScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.materialScrollTop, this.listSize, this.itemsPerPage);
             } else if (this.tabIndex == 2) {
                this.listSize = groups.getBucket(2).size();
                this.itemsPerPage = 3;
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.accessoryScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.accessoryScrollTop, this.listSize, this.itemsPerPage);
             }
 
-            this.drawItemBox(g, this.cells, this.buttonFocus, this.anchorIndex, this.listTop, this.listBottom);
+            this.drawItemBox(g, this.cells, this.buttonFocus, this.popupX, this.popupY, this.popupAnchor);
          }
-      } else if (this.canLearnTalent) {
+      } else if (this.promptOpen) {
          int left = this.screenInfo.screenWidth - 100 >> 1;
          int top = this.screenInfo.screenHeight - 80 >> 1;
          this.renderer.drawFrame(g, left, top, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
@@ -565,7 +565,7 @@ public final class ItemMenuScreen {
             g.setClip(0, 0, 240, 320);
             GameCanvas.drawText(g, 0, this.tabNames[row], left + (this.panelWidth2 >> 1), rowY + 1, 17);
          }
-      } else if (this.active2) {
+      } else if (this.menuOpen) {
          if (this.mode == 8) {
             int selected = this.optionIndex;
             this.renderer.drawFrame(g, x, y, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
@@ -575,11 +575,11 @@ public final class ItemMenuScreen {
             // Dividing by rows + 1 leaves one spare step, because rowY advances before the first
             // row is drawn. For 6 rows, height 180 and margin 10: 160 / 7 = 22, so rows sit at y +
             // 32 through y + 142.
-            int rowHeight = (this.panelHeight - (GameConfig.listMargin << 1)) / (this.columnCount + 1);
+            int rowHeight = (this.panelHeight - (GameConfig.listMargin << 1)) / (this.mainMenuCount + 1);
 
-            for(int row = 0; row < this.columnCount; ++row) {
+            for(int row = 0; row < this.mainMenuCount; ++row) {
                rowY += rowHeight;
-               // Mode 8 uses action buttons 0 to columnCount - 1. Mode 2 below uses 8 onward.
+               // Mode 8 uses action buttons 0 to mainMenuCount - 1. Mode 2 below uses 8 onward.
                SpriteFrame frame = this.actionButtons[row].getAnimation().getCurrentFrame();
                if (row == selected) {
                   this.drawFramedPanel(g, centerX, rowY, frame.width + 6, rowHeight + 1, true, 3);
@@ -588,7 +588,7 @@ public final class ItemMenuScreen {
                frame.draw(g, this.images, centerX, rowY, centerX + frame.offsetX, rowY + frame.offsetY, frame.width, frame.height, null, null);
             }
          } else if (this.mode == 0) {
-            this.drawPage(g, this.confirmState, x, y, this.alignFlags);
+            this.drawPage(g, this.characterPage, x, y, this.alignFlags);
          } else if (this.mode == 2) {
             int selected = this.subIndex;
             int anchor = this.alignFlags;
@@ -596,9 +596,9 @@ public final class ItemMenuScreen {
             int innerWidth = this.panelWidth2 - (GameConfig.borderLeft << 1);
             int centerX = x + GameConfig.borderLeft + (innerWidth >> 1);
             int rowY = y + GameConfig.listMargin;
-            int rowHeight = (this.panelHeight - (GameConfig.listMargin << 1)) / (this.altSlotCount + 1);
+            int rowHeight = (this.panelHeight - (GameConfig.listMargin << 1)) / (this.systemMenuCount + 1);
 
-            for(int row = 0; row < this.altSlotCount; ++row) {
+            for(int row = 0; row < this.systemMenuCount; ++row) {
                rowY += rowHeight;
                SpriteFrame frame = this.actionButtons[row + 8].getAnimation().getCurrentFrame();
                if (row == selected) {
@@ -614,11 +614,11 @@ public final class ItemMenuScreen {
             if (this.tabIndex == 0) {
                this.listSize = groups.getBucket(0).size();
                this.itemsPerPage = 6;
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.bagScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.bagScrollTop, this.listSize, this.itemsPerPage);
             } else if (this.tabIndex == 1) {
                this.listSize = groups.getBucket(1).size();
                this.itemsPerPage = 6;
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.equipScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.materialScrollTop, this.listSize, this.itemsPerPage);
             } else if (this.tabIndex == 2) {
                this.listSize = groups.getBucket(2).size();
                // Only the third tab shrinks to three rows in the compact layout. The other tabs
@@ -629,7 +629,7 @@ public final class ItemMenuScreen {
                   this.itemsPerPage = 6;
                }
 
-               this.drawTradePanel(g, x, y, this.panelWidth2, this.panelHeight, this.accessoryScrollTop, this.listSize, this.itemsPerPage);
+               this.drawBagPanel(g, x, y, this.panelWidth2, this.panelHeight, this.accessoryScrollTop, this.listSize, this.itemsPerPage);
             }
          } else if (this.mode == 6) {
             int selected = this.choiceIndex;
@@ -686,9 +686,9 @@ public final class ItemMenuScreen {
                   null);
             }
          } else if (this.mode == 3) {
-            int selected = this.attributeIndex;
+            int selected = this.talentCursor;
             // While confirming, the whole panel shows only the description text.
-            if (!this.attributeConfirm) {
+            if (!this.talentDetailOpen) {
                int innerX = x + GameConfig.borderLeft + 7;
                int innerY = y + GameConfig.borderTop + 2;
                int innerWidth = this.panelWidth2 - (innerX - x << 1);
@@ -698,11 +698,11 @@ public final class ItemMenuScreen {
                this.renderer.drawFrame(g, x, y + this.panelHeight * 3 / 4, this.panelWidth2, this.panelHeight / 4, GameConfig.frameStyle, 0);
                this.drawScrollingText(g, this.descLines, x + 10, y + 5 + this.panelHeight * 3 / 4, this.panelWidth2 - 20, this.panelHeight / 4 - 10, true);
                // Node positions are offsets from the panel origin, indexed by node. The loop runs
-               // over cursorRows.length, so cursorRows may hold at most seven entries.
+               // over talentIds.length, so talentIds may hold at most seven entries.
                int[] nodeX = {53, 105, 54, 105, 47, 79, 113};
                int[] nodeY = {35, 35, 82, 82, 126, 126, 126};
 
-               for(int node = 0; node < this.cursorRows.length; ++node) {
+               for(int node = 0; node < this.talentIds.length; ++node) {
                   if (node <= 3) {
                      SpriteFrame frame = this.bagSlots[node + 18].getAnimation().getCurrentFrame();
                      if (node == selected) {
@@ -714,10 +714,10 @@ public final class ItemMenuScreen {
                   } else {
                      SpriteFrame frame;
                      // -1 marks an empty node
-                     if (this.cursorRows[node] == -1) {
+                     if (this.talentIds[node] == -1) {
                         frame = this.bagSlots[27].getAnimation().getCurrentFrame();
                      } else {
-                        frame = this.bagSlots[18 + this.cursorRows[node]].getAnimation().getCurrentFrame();
+                        frame = this.bagSlots[18 + this.talentIds[node]].getAnimation().getCurrentFrame();
                      }
 
                      if (node == selected) {
@@ -803,7 +803,7 @@ public final class ItemMenuScreen {
             this.renderer.drawDivider(g, innerX, innerY + frame.height + 6, innerWidth);
             this.drawScrollingText(g, this.descLines, x + 10, y + 5 + this.panelHeight * 3 / 4, this.panelWidth2 - 20, this.panelHeight / 4 - 10, true);
          } else if (this.mode == 4) {
-            // The class list always has nine entries here, so classNames needs at least nine
+            // The class list always has nine entries here, so craftNames needs at least nine
             // names.
             this.listSize = 9;
             this.itemsPerPage = 6;
@@ -816,9 +816,9 @@ public final class ItemMenuScreen {
             if (this.crafting) {
                // The highlight width assumes every character is charWidth wide, plus 1 pixel of
                // padding on each side.
-               this.drawFramedPanel(g, innerX + innerWidth / 2 - 1, innerY - 1, this.classNames[this.craftIndex].length() * this.charWidth + 2,
+               this.drawFramedPanel(g, innerX + innerWidth / 2 - 1, innerY - 1, this.craftNames[this.craftIndex].length() * this.charWidth + 2,
                   this.lineHeight + 2, true, 17);
-               GameCanvas.drawText(g, 0, this.classNames[this.craftIndex], innerX + innerWidth / 2, innerY, 17);
+               GameCanvas.drawText(g, 0, this.craftNames[this.craftIndex], innerX + innerWidth / 2, innerY, 17);
                this.renderer.drawDivider(g, innerX, innerY + this.lineHeight + 5, innerWidth);
                SpriteFrame frame = this.bagSlots[29].getAnimation().getCurrentFrame();
                frame.draw(g, this.images, innerX, innerY + (this.lineHeight + 5) + 4, innerX + frame.offsetX, innerY + (this.lineHeight + 5) + 4 + frame.offsetY,
@@ -834,16 +834,16 @@ public final class ItemMenuScreen {
                int rowHeight = 118 / perPage;
                int textX = innerX + 32;
                int rowY = innerY + 23;
-               // atkValue is the highlighted row's position within the visible page, not its list
+               // craftRow is the highlighted row's position within the visible page, not its list
                // index, so it is offset from the first drawn row.
-               this.drawFramedPanel(g, textX - 25, rowY + this.atkValue * rowHeight, innerWidth - 20, rowHeight, true, 20);
+               this.drawFramedPanel(g, textX - 25, rowY + this.craftRow * rowHeight, innerWidth - 20, rowHeight, true, 20);
 
                // Only entries from craftScrollTop up to one page further are drawn, stopping at
                // the list end.
                for(int index = this.craftScrollTop; index < count && index < this.craftScrollTop + perPage; ++index) {
                   g.setClip(x, y, this.panelWidth2, this.panelHeight);
                   g.setColor(255, 255, 255);
-                  GameCanvas.drawText(g, 0, this.classNames[index], innerX + innerWidth / 2, rowY, 17);
+                  GameCanvas.drawText(g, 0, this.craftNames[index], innerX + innerWidth / 2, rowY, 17);
                   rowY += rowHeight;
                }
 
@@ -853,9 +853,9 @@ public final class ItemMenuScreen {
          } else if (this.mode == 7) {
             // subIndex 0 and 1 pick which grid value is drawn. Any other value draws nothing.
             if (this.subIndex == 0) {
-               this.drawPanel(g, this.gridLeft, x, y);
+               this.drawSaveSlots(g, this.saveSlotCursor, x, y);
             } else if (this.subIndex == 1) {
-               this.drawPanel(g, this.gridTop, x, y);
+               this.drawSaveSlots(g, this.loadSlotCursor, x, y);
             }
          } else if (this.mode == 9) {
             this.renderer.drawFrame(g, x, y, this.panelWidth2, this.panelHeight, GameConfig.frameStyle, 0);
@@ -869,10 +869,10 @@ public final class ItemMenuScreen {
 
             // Four rising bars, filled up to the current level
             for(int level = 1; level < 5; ++level) {
-               // expPercent acts as a count of lit bars: values of 4 or more fill all four. Bar n
+               // volumeStep acts as a count of lit bars: values of 4 or more fill all four. Bar n
                // is 4 wide at innerX + 8n, n * 6 tall, and bottoms out at barsY + 24. Bar 3, for
                // example, spans barsY + 6 to barsY + 24.
-               if (this.expPercent >= level) {
+               if (this.volumeStep >= level) {
                   g.setColor(0, 255, 0);
                   g.fillRect(innerX + (level << 3), barsY + 24 - level * 6, 4, level * 6);
                   this.setOrigin(innerX + (level << 3), barsY + 26, true);
@@ -915,9 +915,9 @@ public final class ItemMenuScreen {
             this.setOrigin(x, y, false);
          }
 
-         // In every active2 mode, the item box and cursor are drawn last so they sit over the
+         // In every menuOpen mode, the item box and cursor are drawn last so they sit over the
          // panel.
-         this.drawItemBox(g, this.cells, this.buttonFocus, this.anchorIndex, this.listTop, this.listBottom);
+         this.drawItemBox(g, this.cells, this.buttonFocus, this.popupX, this.popupY, this.popupAnchor);
          int cursorX = this.offsetX;
          int cursorY = this.offsetY;
          // The cursor sprite appears only while needsRedraw is set.
@@ -938,7 +938,7 @@ public final class ItemMenuScreen {
     /**
      * Draws one tab page of the character menu: idx 0 is attributes, 1 is equipment, 2 is the list
      * with its description. Any other idx draws nothing. hsAnim reaches only the level digits;
-     * every other number passes 20. Pages 0 and 1 overwrite targetSlot and sourceSlot, and page 2
+     * every other number passes 20. Pages 0 and 1 overwrite shownMaxHp and shownStamina, and page 2
      * overwrites itemsPerPage.
      */
     private void drawPage(Graphics g, int idx, int panelX, int panelY, int hsAnim) {
@@ -1000,11 +1000,11 @@ public final class ItemMenuScreen {
                 int hpY = statsY + hpLabel.height + 1;
                 int nudge = 0;
                 // Max HP is the sum of three sources, capped at 9999 to fit four digits. It is
-                // kept in targetSlot, so every draw of page 0 or 1 overwrites that field.
-                this.targetSlot = this.player.getMaxHp() + this.player.getTotalHpBonus()
+                // kept in shownMaxHp, so every draw of page 0 or 1 overwrites that field.
+                this.shownMaxHp = this.player.getMaxHp() + this.player.getTotalHpBonus()
                         + this.player.getActiveEffects().getHpBonus();
-                if (this.targetSlot > 9999) {
-                    this.targetSlot = 9999;
+                if (this.shownMaxHp > 9999) {
+                    this.shownMaxHp = 9999;
                 }
                 // shorter numbers are shifted right
                 if (this.player.getCurrentHp() < 10) {
@@ -1022,7 +1022,7 @@ public final class ItemMenuScreen {
                     shownHp = 9999;
                 }
                 GraphicsHelper.drawNumber(g, this.images, shownHp, columnX + nudge - 6, hpY, 6, 0, this.bagButtons, 20);
-                GraphicsHelper.drawNumber(g, this.images, this.targetSlot, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
+                GraphicsHelper.drawNumber(g, this.images, this.shownMaxHp, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
                 SpriteFrame hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 hpSlash.draw(g, this.images, columnX + 16, hpY, columnX + 16 + hpSlash.offsetX, hpY + hpSlash.offsetY,
                         hpSlash.width, hpSlash.height, null, null);
@@ -1030,10 +1030,10 @@ public final class ItemMenuScreen {
                 SpriteFrame hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
                 // Bar width is current HP * sprite width / max HP, e.g. 150 of 300 HP on a 50-px
                 // bar gives 25 px. The multiply comes first so truncation loses under one pixel.
-                // targetSlot must not be 0 or this throws ArithmeticException. It uses the
+                // shownMaxHp must not be 0 or this throws ArithmeticException. It uses the
                 // unclamped current HP, not shownHp.
                 hpBar.draw(g, this.images, columnX - 5, hpBarY + 1, columnX - 5 + hpBar.offsetX,
-                        hpBarY + 1 + hpBar.offsetY, this.player.getCurrentHp() * hpBar.width / this.targetSlot,
+                        hpBarY + 1 + hpBar.offsetY, this.player.getCurrentHp() * hpBar.width / this.shownMaxHp,
                         hpBar.height, null, null);
                 // The frame is drawn after the fill and 1 px up and left of it, so its outline
                 // covers the fill's edges.
@@ -1047,20 +1047,20 @@ public final class ItemMenuScreen {
                 int mpY = mpLabelY + mpLabel.height + 1;
                 // Stamina is shown in hundreds with integer division, e.g. a total of 2350 shows
                 // as 23. The digit nudge below is worked out before the clamp to 999.
-                this.sourceSlot = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
+                this.shownStamina = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
                         + this.player.getActiveEffects().getStaminaBonus()) / 100;
                 int ap = 0;
-                if (this.sourceSlot < 10) {
+                if (this.shownStamina < 10) {
                     ap += 12;
-                } else if (this.sourceSlot >= 10 && this.sourceSlot < 100) {
+                } else if (this.shownStamina >= 10 && this.shownStamina < 100) {
                     ap += 6;
                 }
-                if (this.sourceSlot > 999) {
-                    this.sourceSlot = 999;
+                if (this.shownStamina > 999) {
+                    this.shownStamina = 999;
                 }
-                GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + ap - 6, mpY, 6, 0,
+                GraphicsHelper.drawNumber(g, this.images, this.shownStamina, columnX + ap - 6, mpY, 6, 0,
                         this.bagButtons, 20);
-                GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
+                GraphicsHelper.drawNumber(g, this.images, this.shownStamina, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
                 SpriteFrame mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 mpSlash.draw(g, this.images, columnX + 12, mpY, columnX + 12 + mpSlash.offsetX, mpY + mpSlash.offsetY,
                         mpSlash.width, mpSlash.height, null, null);
@@ -1334,10 +1334,10 @@ public final class ItemMenuScreen {
                         statsY + hpLabel.offsetY, hpLabel.width, hpLabel.height, null, null);
                 int hpY = statsY + hpLabel.height + 1;
                 int nudge = 0;
-                this.targetSlot = this.player.getMaxHp() + this.player.getTotalHpBonus()
+                this.shownMaxHp = this.player.getMaxHp() + this.player.getTotalHpBonus()
                         + this.player.getActiveEffects().getHpBonus();
-                if (this.targetSlot > 9999) {
-                    this.targetSlot = 9999;
+                if (this.shownMaxHp > 9999) {
+                    this.shownMaxHp = 9999;
                 }
                 // shorter numbers are shifted right
                 if (this.player.getCurrentHp() < 10) {
@@ -1350,14 +1350,14 @@ public final class ItemMenuScreen {
                     shownHp = 9999;
                 }
                 GraphicsHelper.drawNumber(g, this.images, shownHp, columnX + nudge - 6, hpY, 6, 0, this.bagButtons, 20);
-                GraphicsHelper.drawNumber(g, this.images, this.targetSlot, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
+                GraphicsHelper.drawNumber(g, this.images, this.shownMaxHp, columnX + 22, hpY, 6, 0, this.bagButtons, 20);
                 SpriteFrame hpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 hpSlash.draw(g, this.images, columnX + 16, hpY, columnX + 16 + hpSlash.offsetX, hpY + hpSlash.offsetY,
                         hpSlash.width, hpSlash.height, null, null);
                 int hpBarY = hpY + hpSlash.height + 1;
                 SpriteFrame hpBar = this.bagSlots[11].getAnimation().getCurrentFrame();
                 hpBar.draw(g, this.images, columnX - 5, hpBarY + 1, columnX - 5 + hpBar.offsetX,
-                        hpBarY + 1 + hpBar.offsetY, this.player.getCurrentHp() * hpBar.width / this.targetSlot,
+                        hpBarY + 1 + hpBar.offsetY, this.player.getCurrentHp() * hpBar.width / this.shownMaxHp,
                         hpBar.height, null, null);
                 SpriteFrame hpFrame = this.bagSlots[10].getAnimation().getCurrentFrame();
                 hpFrame.draw(g, this.images, columnX - 6, hpBarY, columnX - 6 + hpFrame.offsetX,
@@ -1367,20 +1367,20 @@ public final class ItemMenuScreen {
                 mpLabel.draw(g, this.images, columnX - 5, mpLabelY, columnX - 5 + mpLabel.offsetX,
                         mpLabelY + mpLabel.offsetY, mpLabel.width, mpLabel.height, null, null);
                 int mpY = mpLabelY + mpLabel.height + 1;
-                this.sourceSlot = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
+                this.shownStamina = (this.player.getMaxStamina() + this.player.getEquipStaminaBonus()
                         + this.player.getActiveEffects().getStaminaBonus()) / 100;
                 int ap = 0;
-                if (this.sourceSlot < 10) {
+                if (this.shownStamina < 10) {
                     ap += 12;
-                } else if (this.sourceSlot >= 10 && this.sourceSlot < 100) {
+                } else if (this.shownStamina >= 10 && this.shownStamina < 100) {
                     ap += 6;
                 }
-                if (this.sourceSlot > 999) {
-                    this.sourceSlot = 999;
+                if (this.shownStamina > 999) {
+                    this.shownStamina = 999;
                 }
-                GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + ap - 6, mpY, 6, 0,
+                GraphicsHelper.drawNumber(g, this.images, this.shownStamina, columnX + ap - 6, mpY, 6, 0,
                         this.bagButtons, 20);
-                GraphicsHelper.drawNumber(g, this.images, this.sourceSlot, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
+                GraphicsHelper.drawNumber(g, this.images, this.shownStamina, columnX + 18, mpY, 6, 0, this.bagButtons, 20);
                 SpriteFrame mpSlash = this.bagButtons[11].getAnimation().getCurrentFrame();
                 mpSlash.draw(g, this.images, columnX + 12, mpY, columnX + 12 + mpSlash.offsetX, mpY + mpSlash.offsetY,
                         mpSlash.width, mpSlash.height, null, null);
@@ -1499,9 +1499,9 @@ public final class ItemMenuScreen {
                     g.setColor(52, 24, 3);
                     g.drawRect(innerX + 18, dividerY + 6 + i * 20, 25, 18);
                     g.drawRect(innerX + 60, dividerY + 6 + i * 20, 74, 18);
-                    // actionIndex 0..3 highlights that equipment row. Values outside 0..3
+                    // equipSlotRow 0..3 highlights that equipment row. Values outside 0..3
                     // highlight no row here.
-                    if (i == this.actionIndex) {
+                    if (i == this.equipSlotRow) {
                         this.drawFramedPanel(g, panelX + 65, innerY + 90 + i * 20, 80, 22, true, 20);
                     }
                     SpriteFrame slotIcon = this.bagSlots[i + 1].getAnimation().getCurrentFrame();
@@ -1531,9 +1531,9 @@ public final class ItemMenuScreen {
                             id = 3;
                         }
                         SpriteFrame figure = this.bagSlots[id + 30].getAnimation().getCurrentFrame();
-                        // actionIndex 4 selects the set figure rather than a row. The 84-px box is
+                        // equipSlotRow 4 selects the set figure rather than a row. The 84-px box is
                         // drawn once, on row 0, and spans all four rows with a 2-px margin.
-                        if (i == 0 && this.actionIndex == 4) {
+                        if (i == 0 && this.equipSlotRow == 4) {
                             this.drawFramedPanel(g, panelX + this.panelWidth2 - figure.width - 10 - 2, dividerY + 8 - 2,
                                     figure.width + 4, 84, true, 20);
                         }
@@ -1651,7 +1651,7 @@ public final class ItemMenuScreen {
         }
     }
 
-	private void drawPanel(final Graphics graphics, final int selected, final int originX, final int originY) {
+	private void drawSaveSlots(final Graphics graphics, final int selected, final int originX, final int originY) {
 		renderer.drawFrame(graphics, originX, originY, this.panelWidth2, this.panelHeight, cn.com.cyrotor.twof.system.GameConfig.frameStyle, 0);
 		final int innerWidth = this.panelWidth2 - (cn.com.cyrotor.twof.system.GameConfig.paddingX << 1);
 		final int innerHeight = this.panelHeight - (cn.com.cyrotor.twof.system.GameConfig.paddingY << 1);
@@ -1700,24 +1700,24 @@ public final class ItemMenuScreen {
 		this.setItemList(items, this.screenInfo.screenWidth >> 1, this.screenInfo.screenHeight >> 1, 3);
 	}
 
-	private void setItemList(final SpriteFrame[] items, final int anchor, final int top, final int bottom) {
+	private void setItemList(final SpriteFrame[] items, final int x, final int y, final int anchor) {
 		// Focus returns to the first cell whenever a new list is set.
 		this.buttonFocus = 0;
 		this.buttonCount = items.length;
 		this.cells = items;
-		this.anchorIndex = anchor;
-		this.listTop = top;
-		this.listBottom = bottom;
+		this.popupX = x;
+		this.popupY = y;
+		this.popupAnchor = anchor;
 		this.visible = true;
 	}
 
 	private void clearItemList() {
 		this.buttonFocus = 0;
 		this.cells = null;
-		this.anchorIndex = 0;
-		this.listTop = 0;
-		// listBottom goes back to 20, not 0, when the list is hidden.
-		this.listBottom = 20;
+		this.popupX = 0;
+		this.popupY = 0;
+		// popupAnchor goes back to 20, not 0, when the list is hidden.
+		this.popupAnchor = 20;
 		this.visible = false;
 	}
 
@@ -1729,9 +1729,9 @@ public final class ItemMenuScreen {
 			switch (mode) {
 				case 0: {
 					playerStr = player.getStrength();
-					bestScore = player.getEndurance();
-					playerInt = player.getConstitution();
-					playerVit = player.getWillpower();
+					playerEnd = player.getEndurance();
+					playerCon = player.getConstitution();
+					playerWil = player.getWillpower();
 					pendingPoints = player.attributePoints;
 					panelWidth2 = 176;
 					panelHeight = 204;
@@ -1743,7 +1743,7 @@ public final class ItemMenuScreen {
 					} else {
 						this.entryCount = 4;
 					}
-					this.showSkill(this.equipIndex);
+					this.showSkill(this.skillCursor);
 					this.dialogHost.runScript(cn.com.cyrotor.twof.system.GameConfig.systemScripts[0], null);
 				}
 				break;
@@ -1752,13 +1752,13 @@ public final class ItemMenuScreen {
 					panelHeight = 204;
 					tabIndex = 0;
 					bagCursor = 0;
-					blinkPhase = 0;
+					materialCursor = 0;
 					accessoryCursor = 0;
 					bagScrollTop = 0;
-					equipScrollTop = 0;
+					materialScrollTop = 0;
 					accessoryScrollTop = 0;
-					animTick = 0;
-					dragIndex = 0;
+					bagRow = 0;
+					materialRow = 0;
 					accessoryScrollOffset = 0;
 					showEquipInfo(bagCursor);
 				}
@@ -1773,7 +1773,7 @@ public final class ItemMenuScreen {
 				case 3: {
 					panelWidth2 = 176;
 					panelHeight = 204;
-					getSkillInfo(attributeIndex);
+					showTalentInfo(talentCursor);
 					dialogHost.runScript(cn.com.cyrotor.twof.system.GameConfig.systemScripts[1], null);
 				}
 				break;
@@ -1801,8 +1801,8 @@ public final class ItemMenuScreen {
 				}
 				break;
 				case 8: {
-					this.canBuy = false;
-					this.canLearnTalent = false;
+					this.shopOpen = false;
+					this.promptOpen = false;
 					// These sizes match the field defaults used before any mode is set.
 					this.panelWidth2 = 45;
 					this.panelHeight = 180;
@@ -1812,11 +1812,11 @@ public final class ItemMenuScreen {
 					panelWidth2 = 70;
 					panelHeight = 95;
 					if (cn.com.cyrotor.twof.system.MusicPlayer.isMuted() || cn.com.cyrotor.twof.system.MusicPlayer.getVolume() == 0) {
-						expPercent = 0;
+						volumeStep = 0;
 					} else {
 						// Unmuted at a nonzero volume: one level per 25, e.g. volume 75 gives
-						// expPercent 3.
-						expPercent = cn.com.cyrotor.twof.system.MusicPlayer.getVolume() / 25;
+						// volumeStep 3.
+						volumeStep = cn.com.cyrotor.twof.system.MusicPlayer.getVolume() / 25;
 					}
 				}
 				break;
@@ -1826,7 +1826,7 @@ public final class ItemMenuScreen {
 				}
 				break;
 				case 12:
-				// Mode 12 shares this setup, but showEquipInfo reads dataB only when mode is 11,
+				// Mode 12 shares this setup, but showEquipInfo reads shopStock only when mode is 11,
 				// so mode 12 lists bagInventory.
 				case 11: {
 					panelWidth2 = 176;
@@ -1838,12 +1838,12 @@ public final class ItemMenuScreen {
 			// Mode 8 anchors at the bottom-left screen corner with TOP|LEFT (16|4 = 20); every
 			// other mode centres on the screen with HCENTER|VCENTER (1|2 = 3).
 			if (this.mode == 8) {
-				this.anchorX2 = 0;
-				this.anchorY2 = this.screenInfo.screenHeight;
+				this.anchorX = 0;
+				this.anchorY = this.screenInfo.screenHeight;
 				this.alignFlags = 20;
 			} else {
-				this.anchorX2 = this.screenInfo.screenWidth >> 1;
-				this.anchorY2 = this.screenInfo.screenHeight >> 1;
+				this.anchorX = this.screenInfo.screenWidth >> 1;
+				this.anchorY = this.screenInfo.screenHeight >> 1;
 				this.alignFlags = 3;
 			}
 		} catch (Exception ex) {
@@ -1854,16 +1854,16 @@ public final class ItemMenuScreen {
 	private void loadStrings() {
 		try {
 			// Each line of a string file is split on "/" into fields; talent lines are read up to
-			// field 4 by getSkillInfo.
+			// field 4 by showTalentInfo.
 			this.skillLabels = new String[StringTable.countLines("/str/skill.str")][];
 			for (int i = 0; i < this.skillLabels.length; ++i) {
 				final String s = StringTable.getLine("/str/skill.str", i);
 				this.skillLabels[i] = MathUtil.split(s, "/");
 			}
-			this.equipLabels = new String[StringTable.countLines("/str/talent.str")][];
-			for (int i = 0; i < this.equipLabels.length; ++i) {
+			this.talentLines = new String[StringTable.countLines("/str/talent.str")][];
+			for (int i = 0; i < this.talentLines.length; ++i) {
 				final String s = StringTable.getLine("/str/talent.str", i);
-				this.equipLabels[i] = MathUtil.split(s, "/");
+				this.talentLines[i] = MathUtil.split(s, "/");
 			}
 			this.itemLabels = new String[StringTable.countLines("/str/prayer.str")][];
 			for (int i = 0; i < this.itemLabels.length; ++i) {
@@ -1875,25 +1875,25 @@ public final class ItemMenuScreen {
 		}
 	}
 
-	private String getSkillInfo(final int index) {
+	private String showTalentInfo(final int index) {
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		int level = 0;
 		// Row -1 uses the last talent line at level 0, but copies as many fields as row 0 has, so
 		// the last line needs at least that many fields.
-		if (this.cursorRows[index] == -1) {
-			final String[] dialogLines = new String[this.equipLabels[0].length];
-			System.arraycopy(this.equipLabels[this.equipLabels.length - 1], 0, dialogLines, 0, dialogLines.length);
+		if (this.talentIds[index] == -1) {
+			final String[] dialogLines = new String[this.talentLines[0].length];
+			System.arraycopy(this.talentLines[this.talentLines.length - 1], 0, dialogLines, 0, dialogLines.length);
 			dialogLines[0] = String.valueOf(dialogLines[0]) + " 等级: " + level + "/3\n";
 			dialogLines[1] = "先决条件: " + dialogLines[1] + "\n";
 			this.menuFrame = new TextPager(String.valueOf(dialogLines[0]) + dialogLines[1], 156, 3200, 5, GameCanvas.defaultFont);
 			this.descLines = this.menuFrame.getPageLines(1);
 			return "OK";
 		}
-		final String[] dialogLines = new String[this.equipLabels[this.cursorRows[index]].length];
-		System.arraycopy(this.equipLabels[this.cursorRows[index]], 0, dialogLines, 0, dialogLines.length);
+		final String[] dialogLines = new String[this.talentLines[this.talentIds[index]].length];
+		System.arraycopy(this.talentLines[this.talentIds[index]], 0, dialogLines, 0, dialogLines.length);
 		// Only rows 0 to 8 map to a player level; any other row stays at level 0.
-		switch (this.cursorRows[index]) {
+		switch (this.talentIds[index]) {
 			case 0: {
 				level = player.parryLevel;
 				break;
@@ -1938,7 +1938,7 @@ public final class ItemMenuScreen {
 		// field 4 as maxed. Any other level returns "NULL" and leaves menuFrame and descLines as
 		// they were.
 		final int tier = level + 2;
-		if (this.cursorRows[index] != -1) {
+		if (this.talentIds[index] != -1) {
 			if (tier == 2) {
 				dialogLines[2] = "等级1: " + dialogLines[2] + "\n";
 				this.menuFrame = new TextPager(String.valueOf(dialogLines[0]) + dialogLines[1] + dialogLines[2], 156, 3200, 5, GameCanvas.defaultFont);
@@ -1971,14 +1971,14 @@ public final class ItemMenuScreen {
 
 	private void showSkill(final int index) {
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		this.menuFrame = new TextPager(String.valueOf(this.skillLabels[index][0]) + "\n" + this.skillLabels[index][1], 140, 3200, 5, GameCanvas.defaultFont);
 		this.descLines = this.menuFrame.getPageLines(1);
 	}
 
 	private void showGuideInfo(final int index) {
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		String state;
 		// The enabled tag is shown only for prayer 0; other prayers get a blank padding line so
 		// the layout matches.
@@ -2004,10 +2004,10 @@ public final class ItemMenuScreen {
 			type = 2;
 		}
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		ItemBag bag;
 		if (this.mode == 11) {
-			bag = dataB;
+			bag = shopStock;
 		} else {
 			bag = bagInventory;
 		}
@@ -2020,7 +2020,7 @@ public final class ItemMenuScreen {
 		}
 		// Slots 0 to 3 describe the equipped item into altLines, not descLines, so both panes can
 		// show at once.
-		switch (this.actionIndex) {
+		switch (this.equipSlotRow) {
 			case 0: {
 				this.showEquipDetail(player.getWeapon());
 				break;
@@ -2039,7 +2039,7 @@ public final class ItemMenuScreen {
 			}
 			case 4: {
 				this.scrollPos = 0;
-				this.isActive = true;
+				this.scrollFromTop = true;
 				final Item p = player.getAccessory();
 				// With no accessory, the pane is empty.
 				if (p != null) {
@@ -2055,16 +2055,16 @@ public final class ItemMenuScreen {
 
 	private void showItemInfo(final int index) {
 		// A fresh Item is built from the class name only to read its name and flavour text.
-		final Item p = new Item(this.classNames[index]);
+		final Item p = new Item(this.craftNames[index]);
 		this.menuFrame = new TextPager(String.valueOf(p.name) + ":" + p.getFlavorText(), 140, 3200, 5, GameCanvas.defaultFont);
 		this.descLines = this.menuFrame.getPageLines(1);
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 	}
 
-	private void showSetInfo(final int index) {
+	private void showRecipeInfo(final int index) {
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		final Vector items = cn.com.cyrotor.twof.system.GameConfig.recipes[index].requirements;
 		String text = "";
 		// Each entry becomes "nameXquantity" on its own line; an empty group gives an empty pager.
@@ -2081,7 +2081,7 @@ public final class ItemMenuScreen {
 	 */
 	private void showEquipDetail(final Item item) {
 		this.scrollPos = 0;
-		this.isActive = true;
+		this.scrollFromTop = true;
 		final Item p = player.getAccessory();
 		if (p != null) {
 			this.menuFrame = new TextPager(" " + item.name + ":" + item.getFlavorText() + "\n套装名称：" + p.name + "\n套装效果：" + p.getFlavorText(), 140, 3200, 5, GameCanvas.defaultFont);
@@ -2096,22 +2096,22 @@ public final class ItemMenuScreen {
      * 按键处理：1/131072 确认，2 上，4 下，8 左，16 右，262144 返回
      */
     public final void handleKeyInput(int eventCode) {
-        // Keys go to the first open layer only: the shop (canBuy), then the talent prompt
-        // (canLearnTalent), then the menu (active2). With none set, the key is ignored.
-        if (canBuy) {
+        // Keys go to the first open layer only: the shop (shopOpen), then the prompt
+        // (promptOpen), then the menu (menuOpen). With none set, the key is ignored.
+        if (shopOpen) {
             // While active, the shop shows the buy or sell choice. Entry 0 enters buying, state
             // 11, and entry 1 enters selling, state 12.
-            if (active) {
+            if (choosingTrade) {
                 switch (eventCode) {
                     case 1:
                     case 131072:
                         switch (menuIndex) {
                             case 0:
-                                active = false;
+                                choosingTrade = false;
                                 setState(11);
                                 return;
                             case 1:
-                                active = false;
+                                choosingTrade = false;
                                 setState(12);
                                 break;
                             default:
@@ -2129,7 +2129,7 @@ public final class ItemMenuScreen {
                         return;
                     case 262144:
                         // Back on the buy or sell choice closes the shop.
-                        canBuy = false;
+                        shopOpen = false;
                         break;
                     default:
                         break;
@@ -2137,7 +2137,7 @@ public final class ItemMenuScreen {
                 return;
             }
             // 买入时操作商店的物品，卖出时操作玩家背包
-            ItemBag bag = mode == 11 ? dataB : bagInventory;
+            ItemBag bag = mode == 11 ? shopStock : bagInventory;
             // Each shop tab works on one bucket of the chosen bag: tab 0 on bucket 0, tab 1 on
             // bucket 1 and tab 2 on bucket 2. Each tab keeps its own cursor, row and scroll top.
             switch (tabIndex) {
@@ -2183,7 +2183,7 @@ public final class ItemMenuScreen {
                                                 }
                                                 listSize--;
                                                 bagScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                                animTick = Math.min(itemsPerPage - 1, bagCursor);
+                                                bagRow = Math.min(itemsPerPage - 1, bagCursor);
                                             }
                                         }
                                         // The half price is read from theItem after it has left
@@ -2235,9 +2235,9 @@ public final class ItemMenuScreen {
                                 // would go above the page, it stays at 0 and the page scrolls up
                                 // by one.
                                 bagCursor--;
-                                animTick--;
-                                if (animTick < 0) {
-                                    animTick = 0;
+                                bagRow--;
+                                if (bagRow < 0) {
+                                    bagRow = 0;
                                     bagScrollTop--;
                                 }
                                 // Wrapping from the first entry to the last shows the last full
@@ -2247,7 +2247,7 @@ public final class ItemMenuScreen {
                                 if (bagCursor < 0) {
                                     bagCursor = listSize - 1;
                                     bagScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                    animTick = Math.min(itemsPerPage - 1, bagCursor);
+                                    bagRow = Math.min(itemsPerPage - 1, bagCursor);
                                 }
                                 showEquipInfo(bagCursor);
                                 return;
@@ -2256,18 +2256,18 @@ public final class ItemMenuScreen {
                         case 4:
                             if (listSize > 0) {
                                 bagCursor++;
-                                animTick++;
+                                bagRow++;
                                 // Past the bottom row, the row stays at itemsPerPage - 1 and the
                                 // page scrolls down by one instead.
-                                if (animTick > itemsPerPage - 1) {
-                                    animTick = itemsPerPage - 1;
+                                if (bagRow > itemsPerPage - 1) {
+                                    bagRow = itemsPerPage - 1;
                                     bagScrollTop++;
                                 }
                                 // Moving past the last entry wraps to the top, and all three
                                 // numbers go back to 0 together so the sum rule holds.
                                 if (bagCursor > listSize - 1) {
                                     bagCursor = 0;
-                                    animTick = 0;
+                                    bagRow = 0;
                                     bagScrollTop = 0;
                                 }
                                 showEquipInfo(bagCursor);
@@ -2282,12 +2282,12 @@ public final class ItemMenuScreen {
                             return;
                         case 16:
                             tabIndex = 1;
-                            showEquipInfo(blinkPhase);
+                            showEquipInfo(materialCursor);
                             return;
                         case 262144:
                             // Back leaves the list through enterTrade with the shop bag and
                             // whether buying, entry 0, was chosen.
-                            enterTrade(dataB, menuIndex == 0);
+                            enterTrade(shopStock, menuIndex == 0);
                             break;
                         default:
                             break;
@@ -2299,7 +2299,7 @@ public final class ItemMenuScreen {
                             case 1:
                             case 131072:
                                 if (buttonFocus == 0) {
-                                    Item theItem = (Item) bag.getBucket(1).elementAt(blinkPhase);
+                                    Item theItem = (Item) bag.getBucket(1).elementAt(materialCursor);
                                     if (mode == 11) {
                                         if (theItem.getPrice() <= player.getGold()) {
                                             player.setGold(player.getGold() - theItem.getPrice());
@@ -2314,18 +2314,18 @@ public final class ItemMenuScreen {
                                             theItem.setQuantity(theItem.getQuantity() - 1);
                                         } else {
                                             bag.removeItem(theItem, 1);
-                                            if (blinkPhase > bag.getBucket(1).size() - 1) {
-                                                blinkPhase = bag.getBucket(1).size() - 1;
-                                                if (blinkPhase < 0) {
-                                                    blinkPhase = 0;
+                                            if (materialCursor > bag.getBucket(1).size() - 1) {
+                                                materialCursor = bag.getBucket(1).size() - 1;
+                                                if (materialCursor < 0) {
+                                                    materialCursor = 0;
                                                 }
                                                 listSize--;
-                                                equipScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                                dragIndex = Math.min(itemsPerPage - 1, blinkPhase);
+                                                materialScrollTop = Math.max(listSize - itemsPerPage, 0);
+                                                materialRow = Math.min(itemsPerPage - 1, materialCursor);
                                             }
                                         }
                                         player.setGold(player.getGold() + theItem.getHalfPrice());
-                                        showEquipInfo(blinkPhase);
+                                        showEquipInfo(materialCursor);
                                     }
                                 }
                                 clearItemList();
@@ -2360,35 +2360,35 @@ public final class ItemMenuScreen {
                             return;
                         case 2:
                             if (listSize > 0) {
-                                blinkPhase--;
-                                dragIndex--;
-                                if (dragIndex < 0) {
-                                    dragIndex = 0;
-                                    equipScrollTop--;
+                                materialCursor--;
+                                materialRow--;
+                                if (materialRow < 0) {
+                                    materialRow = 0;
+                                    materialScrollTop--;
                                 }
-                                if (blinkPhase < 0) {
-                                    blinkPhase = listSize - 1;
-                                    equipScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                    dragIndex = Math.min(itemsPerPage - 1, blinkPhase);
+                                if (materialCursor < 0) {
+                                    materialCursor = listSize - 1;
+                                    materialScrollTop = Math.max(listSize - itemsPerPage, 0);
+                                    materialRow = Math.min(itemsPerPage - 1, materialCursor);
                                 }
-                                showEquipInfo(blinkPhase);
+                                showEquipInfo(materialCursor);
                                 return;
                             }
                             return;
                         case 4:
                             if (listSize > 0) {
-                                blinkPhase++;
-                                dragIndex++;
-                                if (dragIndex > itemsPerPage - 1) {
-                                    dragIndex = itemsPerPage - 1;
-                                    equipScrollTop++;
+                                materialCursor++;
+                                materialRow++;
+                                if (materialRow > itemsPerPage - 1) {
+                                    materialRow = itemsPerPage - 1;
+                                    materialScrollTop++;
                                 }
-                                if (blinkPhase > listSize - 1) {
-                                    blinkPhase = 0;
-                                    dragIndex = 0;
-                                    equipScrollTop = 0;
+                                if (materialCursor > listSize - 1) {
+                                    materialCursor = 0;
+                                    materialRow = 0;
+                                    materialScrollTop = 0;
                                 }
-                                showEquipInfo(blinkPhase);
+                                showEquipInfo(materialCursor);
                                 return;
                             }
                             return;
@@ -2401,7 +2401,7 @@ public final class ItemMenuScreen {
                             showEquipInfo(accessoryCursor);
                             return;
                         case 262144:
-                            enterTrade(dataB, menuIndex == 0);
+                            enterTrade(shopStock, menuIndex == 0);
                             break;
                         default:
                             break;
@@ -2509,7 +2509,7 @@ public final class ItemMenuScreen {
                             // and right do nothing.
                             if (!compactLayout) {
                                 tabIndex = 1;
-                                showEquipInfo(blinkPhase);
+                                showEquipInfo(materialCursor);
                                 return;
                             }
                             return;
@@ -2521,7 +2521,7 @@ public final class ItemMenuScreen {
                             }
                             return;
                         case 262144:
-                            enterTrade(dataB, menuIndex == 0);
+                            enterTrade(shopStock, menuIndex == 0);
                             return;
                         default:
                             return;
@@ -2533,18 +2533,18 @@ public final class ItemMenuScreen {
         }
         // Only a confirm on entry 0 or 1 closes this prompt, after running that entry's script.
         // Back and all other keys except up and down are ignored.
-        if (canLearnTalent) {
+        if (promptOpen) {
             switch (eventCode) {
                 case 1:
                 case 131072:
                     switch (menuIndex) {
                         case 0:
-                            dialogHost.runScript(firstOptionLabel, null);
-                            canLearnTalent = false;
+                            dialogHost.runScript(firstOptionScript, null);
+                            promptOpen = false;
                             return;
                         case 1:
-                            dialogHost.runScript(footerText2, null);
-                            canLearnTalent = false;
+                            dialogHost.runScript(secondOptionScript, null);
+                            promptOpen = false;
                             return;
                         default:
                             return;
@@ -2560,14 +2560,14 @@ public final class ItemMenuScreen {
             }
             return;
         }
-        if (active2) {
+        if (menuOpen) {
             // break menu leaves the whole mode switch. Nothing follows it, so it simply ends the
             // call.
             menu: switch (mode) {
-                // Mode 0 has three pages chosen by confirmState: 0 spends attribute points, 1 is
+                // Mode 0 has three pages chosen by characterPage: 0 spends attribute points, 1 is
                 // equipment and 2 lists skills. Left and right cycle 0 → 2 → 1 → 0 going left.
                 case 0:
-                    switch (confirmState) {
+                    switch (characterPage) {
                         case 0:
                             if (visible) {
                                 switch (eventCode) {
@@ -2581,7 +2581,7 @@ public final class ItemMenuScreen {
                                             return;
                                         }
                                         if (buttonFocus == 1) {
-                                            restoreState();
+                                            restoreAttributes();
                                             clearItemList();
                                             return;
                                         }
@@ -2597,7 +2597,7 @@ public final class ItemMenuScreen {
                                     case 16:
                                         return;
                                     case 262144:
-                                        restoreState();
+                                        restoreAttributes();
                                         clearItemList();
                                         break;
                                     default:
@@ -2624,22 +2624,22 @@ public final class ItemMenuScreen {
                                 case 8:
                                     // When pendingPoints no longer equals player.attributePoints,
                                     // leaving by left, right or back first asks to confirm, and
-                                    // the page stays open until answered. Otherwise restoreState
+                                    // the page stays open until answered. Otherwise restoreAttributes
                                     // runs before the page changes.
                                     if (pendingPoints != player.attributePoints) {
                                         showConfirm("确定加点？", new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
                                         return;
                                     }
-                                    confirmState = 2;
-                                    restoreState();
+                                    characterPage = 2;
+                                    restoreAttributes();
                                     return;
                                 case 16:
                                     if (pendingPoints != player.attributePoints) {
                                         showConfirm("确定加点？", new SpriteFrame[]{actionButtons[15].getAnimation().getCurrentFrame(), actionButtons[62].getAnimation().getCurrentFrame()});
                                         return;
                                     }
-                                    confirmState = 1;
-                                    restoreState();
+                                    characterPage = 1;
+                                    restoreAttributes();
                                     return;
                                 case 262144:
                                     if (pendingPoints != player.attributePoints) {
@@ -2648,13 +2648,13 @@ public final class ItemMenuScreen {
                                     }
                                     // Leaving for the main menu resets every attribute-screen
                                     // cursor, so the screen reopens on page 0, row 0.
-                                    actionIndex = 0;
-                                    confirmState = 0;
+                                    equipSlotRow = 0;
+                                    characterPage = 0;
                                     activeRow = 0;
-                                    equipIndex = 0;
+                                    skillCursor = 0;
                                     scrollIndex = 0;
                                     cursorRow = 0;
-                                    restoreState();
+                                    restoreAttributes();
                                     setState(8);
                                     break;
                                 default:
@@ -2724,7 +2724,7 @@ public final class ItemMenuScreen {
                                     // Row 4 exists only while an accessory is worn, so lastSlot
                                     // reaches 4 only then. It opens a detail view instead of the
                                     // equip list, and any confirm or back key closes that view.
-                                    if (actionIndex == 4) {
+                                    if (equipSlotRow == 4) {
                                         detailOpen = true;
                                         showEquipInfo(bagCursor);
                                         return;
@@ -2735,22 +2735,22 @@ public final class ItemMenuScreen {
                                     // lastSlot is 3 or 4, so the rows wrap over four or five
                                     // entries. For example, up from row 0 goes to row 4 when an
                                     // accessory is worn.
-                                    actionIndex = actionIndex == 0 ? lastSlot : actionIndex - 1;
+                                    equipSlotRow = equipSlotRow == 0 ? lastSlot : equipSlotRow - 1;
                                     return;
                                 case 4:
-                                    actionIndex = actionIndex == lastSlot ? 0 : actionIndex + 1;
+                                    equipSlotRow = equipSlotRow == lastSlot ? 0 : equipSlotRow + 1;
                                     return;
                                 case 8:
-                                    confirmState = 0;
+                                    characterPage = 0;
                                     return;
                                 case 16:
-                                    confirmState = 2;
+                                    characterPage = 2;
                                     return;
                                 case 262144:
-                                    actionIndex = 0;
-                                    confirmState = 0;
+                                    equipSlotRow = 0;
+                                    characterPage = 0;
                                     activeRow = 0;
-                                    equipIndex = 0;
+                                    skillCursor = 0;
                                     scrollIndex = 0;
                                     cursorRow = 0;
                                     setState(8);
@@ -2790,23 +2790,23 @@ public final class ItemMenuScreen {
                                     return;
                                 case 2:
                                     // The skill list follows the same cursor, row and scroll-top
-                                    // rule as the bag lists, using equipIndex, cursorRow and
+                                    // rule as the bag lists, using skillCursor, cursorRow and
                                     // scrollIndex over entryCount entries.
-                                    equipIndex--;
+                                    skillCursor--;
                                     cursorRow--;
                                     if (cursorRow < 0) {
                                         cursorRow = 0;
                                         scrollIndex--;
                                     }
-                                    if (equipIndex < 0) {
-                                        equipIndex = entryCount - 1;
+                                    if (skillCursor < 0) {
+                                        skillCursor = entryCount - 1;
                                         scrollIndex = Math.max(entryCount - itemsPerPage, 0);
-                                        cursorRow = Math.min(itemsPerPage - 1, equipIndex);
+                                        cursorRow = Math.min(itemsPerPage - 1, skillCursor);
                                     }
-                                    showSkill(equipIndex);
+                                    showSkill(skillCursor);
                                     return;
                                 case 4:
-                                    equipIndex++;
+                                    skillCursor++;
                                     cursorRow++;
                                     if (cursorRow > itemsPerPage - 1) {
                                         cursorRow = itemsPerPage - 1;
@@ -2814,26 +2814,26 @@ public final class ItemMenuScreen {
                                     }
                                     // Past the last skill, the list wraps to the top with all
                                     // three numbers reset.
-                                    if (equipIndex > entryCount - 1) {
+                                    if (skillCursor > entryCount - 1) {
                                         scrollIndex = 0;
                                         cursorRow = 0;
-                                        equipIndex = 0;
+                                        skillCursor = 0;
                                         scrollIndex = 0;
                                         cursorRow = 0;
                                     }
-                                    showSkill(equipIndex);
+                                    showSkill(skillCursor);
                                     return;
                                 case 8:
-                                    confirmState = 1;
+                                    characterPage = 1;
                                     return;
                                 case 16:
-                                    confirmState = 0;
+                                    characterPage = 0;
                                     return;
                                 case 262144:
-                                    actionIndex = 0;
-                                    confirmState = 0;
+                                    equipSlotRow = 0;
+                                    characterPage = 0;
                                     activeRow = 0;
-                                    equipIndex = 0;
+                                    skillCursor = 0;
                                     scrollIndex = 0;
                                     cursorRow = 0;
                                     setState(8);
@@ -2867,7 +2867,7 @@ public final class ItemMenuScreen {
                                                 }
                                                 listSize--;
                                                 bagScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                                animTick = Math.min(itemsPerPage - 1, bagCursor);
+                                                bagRow = Math.min(itemsPerPage - 1, bagCursor);
                                             }
                                         }
                                         showEquipInfo(bagCursor);
@@ -2902,15 +2902,15 @@ public final class ItemMenuScreen {
                                 case 2:
                                     if (listSize > 0) {
                                         bagCursor--;
-                                        animTick--;
-                                        if (animTick < 0) {
-                                            animTick = 0;
+                                        bagRow--;
+                                        if (bagRow < 0) {
+                                            bagRow = 0;
                                             bagScrollTop--;
                                         }
                                         if (bagCursor < 0) {
                                             bagCursor = listSize - 1;
                                             bagScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                            animTick = Math.min(itemsPerPage - 1, bagCursor);
+                                            bagRow = Math.min(itemsPerPage - 1, bagCursor);
                                         }
                                         showEquipInfo(bagCursor);
                                         return;
@@ -2919,14 +2919,14 @@ public final class ItemMenuScreen {
                                 case 4:
                                     if (listSize > 0) {
                                         bagCursor++;
-                                        animTick++;
-                                        if (animTick > itemsPerPage - 1) {
-                                            animTick = itemsPerPage - 1;
+                                        bagRow++;
+                                        if (bagRow > itemsPerPage - 1) {
+                                            bagRow = itemsPerPage - 1;
                                             bagScrollTop++;
                                         }
                                         if (bagCursor > listSize - 1) {
                                             bagCursor = 0;
-                                            animTick = 0;
+                                            bagRow = 0;
                                             bagScrollTop = 0;
                                         }
                                         showEquipInfo(bagCursor);
@@ -2939,19 +2939,19 @@ public final class ItemMenuScreen {
                                     return;
                                 case 16:
                                     tabIndex = 1;
-                                    showEquipInfo(blinkPhase);
+                                    showEquipInfo(materialCursor);
                                     return;
                                 case 262144:
                                     // Back resets the cursors of all three tabs, not only the
                                     // current one, so the bag reopens at the top of every tab.
-                                    blinkPhase = 0;
-                                    dragIndex = 0;
-                                    equipScrollTop = 0;
+                                    materialCursor = 0;
+                                    materialRow = 0;
+                                    materialScrollTop = 0;
                                     accessoryCursor = 0;
                                     accessoryScrollOffset = 0;
                                     accessoryScrollTop = 0;
                                     bagCursor = 0;
-                                    animTick = 0;
+                                    bagRow = 0;
                                     bagScrollTop = 0;
                                     setState(8);
                                     break;
@@ -2993,35 +2993,35 @@ public final class ItemMenuScreen {
                                     break menu;
                                 case 2:
                                     if (listSize > 0) {
-                                        blinkPhase--;
-                                        dragIndex--;
-                                        if (dragIndex < 0) {
-                                            dragIndex = 0;
-                                            equipScrollTop--;
+                                        materialCursor--;
+                                        materialRow--;
+                                        if (materialRow < 0) {
+                                            materialRow = 0;
+                                            materialScrollTop--;
                                         }
-                                        if (blinkPhase < 0) {
-                                            blinkPhase = listSize - 1;
-                                            equipScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                            dragIndex = Math.min(itemsPerPage - 1, blinkPhase);
+                                        if (materialCursor < 0) {
+                                            materialCursor = listSize - 1;
+                                            materialScrollTop = Math.max(listSize - itemsPerPage, 0);
+                                            materialRow = Math.min(itemsPerPage - 1, materialCursor);
                                         }
-                                        showEquipInfo(blinkPhase);
+                                        showEquipInfo(materialCursor);
                                         return;
                                     }
                                     break menu;
                                 case 4:
                                     if (listSize > 0) {
-                                        blinkPhase++;
-                                        dragIndex++;
-                                        if (dragIndex > itemsPerPage - 1) {
-                                            dragIndex = itemsPerPage - 1;
-                                            equipScrollTop++;
+                                        materialCursor++;
+                                        materialRow++;
+                                        if (materialRow > itemsPerPage - 1) {
+                                            materialRow = itemsPerPage - 1;
+                                            materialScrollTop++;
                                         }
-                                        if (blinkPhase > listSize - 1) {
-                                            blinkPhase = 0;
-                                            dragIndex = 0;
-                                            equipScrollTop = 0;
+                                        if (materialCursor > listSize - 1) {
+                                            materialCursor = 0;
+                                            materialRow = 0;
+                                            materialScrollTop = 0;
                                         }
-                                        showEquipInfo(blinkPhase);
+                                        showEquipInfo(materialCursor);
                                         return;
                                     }
                                     break menu;
@@ -3034,14 +3034,14 @@ public final class ItemMenuScreen {
                                     showEquipInfo(accessoryCursor);
                                     return;
                                 case 262144:
-                                    blinkPhase = 0;
-                                    dragIndex = 0;
-                                    equipScrollTop = 0;
+                                    materialCursor = 0;
+                                    materialRow = 0;
+                                    materialScrollTop = 0;
                                     accessoryCursor = 0;
                                     accessoryScrollOffset = 0;
                                     accessoryScrollTop = 0;
                                     bagCursor = 0;
-                                    animTick = 0;
+                                    bagRow = 0;
                                     bagScrollTop = 0;
                                     setState(8);
                                     break;
@@ -3081,7 +3081,7 @@ public final class ItemMenuScreen {
                                     // while the equipment bucket has entries; otherwise confirm
                                     // does nothing on this tab.
                                     if (compactLayout && bagInventory.getBucket(2).size() != 0) {
-                                        switch (actionIndex) {
+                                        switch (equipSlotRow) {
                                             case 0: {
                                                 Item theItem = player.getWeapon();
                                                 Item toEquip;
@@ -3276,7 +3276,7 @@ public final class ItemMenuScreen {
                                 case 8:
                                     if (!compactLayout) {
                                         tabIndex = 1;
-                                        showEquipInfo(blinkPhase);
+                                        showEquipInfo(materialCursor);
                                         return;
                                     }
                                     break;
@@ -3295,14 +3295,14 @@ public final class ItemMenuScreen {
                                         setState(0);
                                         return;
                                     }
-                                    blinkPhase = 0;
-                                    dragIndex = 0;
-                                    equipScrollTop = 0;
+                                    materialCursor = 0;
+                                    materialRow = 0;
+                                    materialScrollTop = 0;
                                     accessoryCursor = 0;
                                     accessoryScrollOffset = 0;
                                     accessoryScrollTop = 0;
                                     bagCursor = 0;
-                                    animTick = 0;
+                                    bagRow = 0;
                                     bagScrollTop = 0;
                                     setState(8);
                                     return;
@@ -3370,12 +3370,12 @@ public final class ItemMenuScreen {
                             }
                             return;
                         case 2:
-                            // altSlotCount holds the number of system entries, 5, so subIndex runs
+                            // systemMenuCount holds the number of system entries, 5, so subIndex runs
                             // 0 to 4 with wrap.
-                            subIndex = subIndex == 0 ? altSlotCount - 1 : subIndex - 1;
+                            subIndex = subIndex == 0 ? systemMenuCount - 1 : subIndex - 1;
                             return;
                         case 4:
-                            subIndex = subIndex == altSlotCount - 1 ? 0 : subIndex + 1;
+                            subIndex = subIndex == systemMenuCount - 1 ? 0 : subIndex + 1;
                             return;
                         case 262144:
                             subIndex = 0;
@@ -3393,8 +3393,8 @@ public final class ItemMenuScreen {
                                 if (buttonFocus == 0) {
                                     // Button 0 learns the talent, then the info is refreshed so
                                     // the new level shows at once.
-                                    learnTalent();
-                                    getSkillInfo(attributeIndex);
+                                    rollTalents();
+                                    showTalentInfo(talentCursor);
                                 }
                                 clearItemList();
                                 return;
@@ -3420,7 +3420,7 @@ public final class ItemMenuScreen {
                         case 1:
                         case 131072:
                             // -1 表示尚未学会的天赋，需确认后学习
-                            if (cursorRows[attributeIndex] == -1) {
+                            if (talentIds[talentCursor] == -1) {
                                 if (player.talentPoints <= 0) {
                                     showTitle("天赋点不足");
                                     return;
@@ -3440,7 +3440,7 @@ public final class ItemMenuScreen {
                             // capped at level 3, and no point is spent when the level is already
                             // 3.
                             if (player.talentPoints > 0) {
-                                switch (attributeIndex) {
+                                switch (talentCursor) {
                                     case 0:
                                         if (player.getParryLevel() < 3) {
                                             player.setParryLevel(player.getParryLevel() + 1);
@@ -3476,41 +3476,41 @@ public final class ItemMenuScreen {
                                         showTitle("先决条件不足");
                                         break;
                                     // Cells 4 to 6 are not tied to one talent. The value stored in
-                                    // cursorRows for the cell picks which talent is raised:
+                                    // talentIds for the cell picks which talent is raised:
                                     // reckless for 4, break armor for 5, step for 6, combo for 7
                                     // and revenge for 8. Any other value spends nothing.
                                     case 4:
                                     case 5:
                                     case 6:
-                                        if (cursorRows[attributeIndex] == 4) {
+                                        if (talentIds[talentCursor] == 4) {
                                             if (player.getRecklessLevel() < 3) {
                                                 player.setRecklessLevel(player.getRecklessLevel() + 1);
                                                 player.talentPoints--;
                                             }
                                             break;
                                         }
-                                        if (cursorRows[attributeIndex] == 5) {
+                                        if (talentIds[talentCursor] == 5) {
                                             if (player.getBreakArmorLevel() < 3) {
                                                 player.setBreakArmorLevel(player.getBreakArmorLevel() + 1);
                                                 player.talentPoints--;
                                             }
                                             break;
                                         }
-                                        if (cursorRows[attributeIndex] == 6) {
+                                        if (talentIds[talentCursor] == 6) {
                                             if (player.getStepLevel() < 3) {
                                                 player.setStepLevel(player.getStepLevel() + 1);
                                                 player.talentPoints--;
                                             }
                                             break;
                                         }
-                                        if (cursorRows[attributeIndex] == 7) {
+                                        if (talentIds[talentCursor] == 7) {
                                             if (player.getComboLevel() < 3) {
                                                 player.setComboLevel(player.getComboLevel() + 1);
                                                 player.talentPoints--;
                                             }
                                             break;
                                         }
-                                        if (cursorRows[attributeIndex] == 8 && player.getRevengeLevel() < 3) {
+                                        if (talentIds[talentCursor] == 8 && player.getRevengeLevel() < 3) {
                                             player.setRevengeLevel(player.getRevengeLevel() + 1);
                                             player.talentPoints--;
                                         }
@@ -3523,58 +3523,58 @@ public final class ItemMenuScreen {
                             }
                             // The info is refreshed after every attempt, even a refused one, so
                             // the shown level and points always match the player.
-                            getSkillInfo(attributeIndex);
+                            showTalentInfo(talentCursor);
                             return;
                         case 2:
                             // Up and down move two cells at a time, left and right move one. Up
                             // stops at cell 0 instead of wrapping.
-                            attributeIndex -= 2;
-                            if (attributeIndex <= 0) {
-                                attributeIndex = 0;
+                            talentCursor -= 2;
+                            if (talentCursor <= 0) {
+                                talentCursor = 0;
                             }
-                            getSkillInfo(attributeIndex);
+                            showTalentInfo(talentCursor);
                             return;
                         case 4:
-                            attributeIndex += 2;
-                            if (attributeIndex > pageIndex - 1 - 1) {
-                                attributeIndex = pageIndex - 1;
+                            talentCursor += 2;
+                            if (talentCursor > talentCellCount - 1 - 1) {
+                                talentCursor = talentCellCount - 1;
                             }
-                            getSkillInfo(attributeIndex);
+                            showTalentInfo(talentCursor);
                             return;
                         case 8:
-                            // Left and right wrap across all pageIndex cells. For example, with 7
+                            // Left and right wrap across all talentCellCount cells. For example, with 7
                             // cells, left from cell 0 goes to cell 6, and right from cell 6 goes
                             // back to 0.
-                            attributeIndex = attributeIndex == 0 ? pageIndex - 1 : attributeIndex - 1;
-                            getSkillInfo(attributeIndex);
+                            talentCursor = talentCursor == 0 ? talentCellCount - 1 : talentCursor - 1;
+                            showTalentInfo(talentCursor);
                             return;
                         case 16:
-                            attributeIndex = attributeIndex == pageIndex - 1 ? 0 : attributeIndex + 1;
-                            getSkillInfo(attributeIndex);
+                            talentCursor = talentCursor == talentCellCount - 1 ? 0 : talentCursor + 1;
+                            showTalentInfo(talentCursor);
                             return;
                         // Key 32768 is handled only on the talent page. The first press opens the
                         // detail of the selected talent at the anchor; the second press closes it
                         // by re-entering state 3.
                         case 32768:
-                            if (attributeConfirm) {
-                                getSkillInfo(attributeIndex);
-                                attributeConfirm = false;
+                            if (talentDetailOpen) {
+                                showTalentInfo(talentCursor);
+                                talentDetailOpen = false;
                                 setState(3);
                                 return;
                             }
-                            attributeConfirm = true;
-                            getSkillInfo(attributeIndex);
+                            talentDetailOpen = true;
+                            showTalentInfo(talentCursor);
                             setOrigin(targetOffsetX, targetOffsetY, false);
                             return;
                         case 262144:
                             // Back first closes an open talent detail. Only a back with no detail
                             // open returns to the main menu, with the cell reset to 0.
-                            if (attributeConfirm) {
-                                attributeConfirm = false;
+                            if (talentDetailOpen) {
+                                talentDetailOpen = false;
                                 setState(3);
                                 return;
                             }
-                            attributeIndex = 0;
+                            talentCursor = 0;
                             setState(8);
                             break;
                         default:
@@ -3598,7 +3598,7 @@ public final class ItemMenuScreen {
                                         }
                                     } else {
                                         crafting = true;
-                                        showSetInfo(craftIndex);
+                                        showRecipeInfo(craftIndex);
                                     }
                                 }
                                 clearItemList();
@@ -3632,40 +3632,40 @@ public final class ItemMenuScreen {
                             return;
                         case 2:
                             // The craft list uses the same scroll rule, with craftIndex as cursor,
-                            // atkValue as row and craftScrollTop as scroll top.
+                            // craftRow as row and craftScrollTop as scroll top.
                             craftIndex--;
-                            atkValue--;
-                            if (atkValue < 0) {
-                                atkValue = 0;
+                            craftRow--;
+                            if (craftRow < 0) {
+                                craftRow = 0;
                                 craftScrollTop--;
                             }
                             if (craftIndex < 0) {
                                 craftIndex = listSize - 1;
                                 craftScrollTop = Math.max(listSize - itemsPerPage, 0);
-                                atkValue = Math.min(itemsPerPage - 1, craftIndex);
+                                craftRow = Math.min(itemsPerPage - 1, craftIndex);
                             }
                             // The detail shown follows the current view: recipe info while
                             // crafting, item info otherwise.
                             if (crafting) {
-                                showSetInfo(craftIndex);
+                                showRecipeInfo(craftIndex);
                                 return;
                             }
                             showItemInfo(craftIndex);
                             return;
                         case 4:
                             craftIndex++;
-                            atkValue++;
-                            if (atkValue > itemsPerPage - 1) {
-                                atkValue = itemsPerPage - 1;
+                            craftRow++;
+                            if (craftRow > itemsPerPage - 1) {
+                                craftRow = itemsPerPage - 1;
                                 craftScrollTop++;
                             }
                             if (craftIndex > listSize - 1) {
                                 craftIndex = 0;
                                 craftScrollTop = 0;
-                                atkValue = 0;
+                                craftRow = 0;
                             }
                             if (crafting) {
-                                showSetInfo(craftIndex);
+                                showRecipeInfo(craftIndex);
                                 return;
                             }
                             showItemInfo(craftIndex);
@@ -3681,7 +3681,7 @@ public final class ItemMenuScreen {
                             setState(8);
                             craftIndex = 0;
                             craftScrollTop = 0;
-                            atkValue = 0;
+                            craftRow = 0;
                             break;
                         default:
                             break;
@@ -3830,15 +3830,15 @@ public final class ItemMenuScreen {
                                 if (buttonFocus == 0) {
                                     if (subIndex == 0) {
                                         // subIndex, kept from the system menu, decides the action.
-                                        // 0 saves to slot gridLeft. 1 loads slot gridTop, but only
+                                        // 0 saves to slot saveSlotCursor. 1 loads slot loadSlotCursor, but only
                                         // if that slot is filled; an empty slot just closes the
                                         // popup.
-                                        dialogHost.saveGame(gridLeft);
-                                    } else if (subIndex == 1 && GameConfig.saveSlots[gridTop] != null) {
+                                        dialogHost.saveGame(saveSlotCursor);
+                                    } else if (subIndex == 1 && GameConfig.saveSlots[loadSlotCursor] != null) {
                                         // Music is stopped before the load event is dispatched,
                                         // the same as for the system menu's entry 4.
                                         MusicPlayer.stop();
-                                        screenInfo.setScreen(new GameEvent(GameConfig.saveSlots[gridTop], false));
+                                        screenInfo.setScreen(new GameEvent(GameConfig.saveSlots[loadSlotCursor], false));
                                     }
                                 }
                                 clearItemList();
@@ -3869,28 +3869,28 @@ public final class ItemMenuScreen {
                         case 2:
                             if (subIndex == 0) {
                                 // There are three slots, 0 to 2, with wrap. Saving and loading
-                                // keep separate slot cursors, gridLeft and gridTop.
-                                gridLeft = gridLeft == 0 ? 2 : gridLeft - 1;
+                                // keep separate slot cursors, saveSlotCursor and loadSlotCursor.
+                                saveSlotCursor = saveSlotCursor == 0 ? 2 : saveSlotCursor - 1;
                                 return;
                             }
                             if (subIndex == 1) {
-                                gridTop = gridTop == 0 ? 2 : gridTop - 1;
+                                loadSlotCursor = loadSlotCursor == 0 ? 2 : loadSlotCursor - 1;
                                 return;
                             }
                             break menu;
                         case 4:
                             if (subIndex == 0) {
-                                gridLeft = gridLeft == 2 ? 0 : gridLeft + 1;
+                                saveSlotCursor = saveSlotCursor == 2 ? 0 : saveSlotCursor + 1;
                                 return;
                             }
                             if (subIndex == 1) {
-                                gridTop = gridTop == 2 ? 0 : gridTop + 1;
+                                loadSlotCursor = loadSlotCursor == 2 ? 0 : loadSlotCursor + 1;
                                 return;
                             }
                             break menu;
                         case 262144:
-                            gridLeft = 0;
-                            gridTop = 0;
+                            saveSlotCursor = 0;
+                            loadSlotCursor = 0;
                             // Back resets both slot cursors and returns to the system menu, state
                             // 2, not the main menu.
                             setState(2);
@@ -3904,21 +3904,21 @@ public final class ItemMenuScreen {
                         case 1:
                         case 131072:
                             // The main menu entry index is used as the state number, so entries 0
-                            // to 5 open states 0 to 5. columnCount must match the number of
+                            // to 5 open states 0 to 5. mainMenuCount must match the number of
                             // entries.
                             setState(optionIndex);
                             return;
                         case 2:
-                            optionIndex = optionIndex == 0 ? this.columnCount - 1 : optionIndex - 1;
+                            optionIndex = optionIndex == 0 ? this.mainMenuCount - 1 : optionIndex - 1;
                             return;
                         case 4:
-                            optionIndex = optionIndex == this.columnCount - 1 ? 0 : optionIndex + 1;
+                            optionIndex = optionIndex == this.mainMenuCount - 1 ? 0 : optionIndex + 1;
                             return;
                         case 262144:
                             optionIndex = 0;
-                            // Back clears active2, so this handler ignores keys until the menu is
+                            // Back clears menuOpen, so this handler ignores keys until the menu is
                             // opened again, and then runs system script 2.
-                            active2 = false;
+                            menuOpen = false;
                             dialogHost.runScript(GameConfig.systemScripts[2], null);
                             break;
                         default:
@@ -3939,31 +3939,31 @@ public final class ItemMenuScreen {
                             hoverIndex = hoverIndex == 0 ? 1 : 0;
                             return;
                         case 8:
-                            // expPercent is a volume step from 0 to 4, and each step is worth 25,
+                            // volumeStep is a volume step from 0 to 4, and each step is worth 25,
                             // so step 3 sets volume 75 and step 4 sets 100. Reaching 0 mutes the
                             // music instead of setting volume 0.
-                            expPercent--;
-                            if (expPercent <= 0) {
-                                expPercent = 0;
+                            volumeStep--;
+                            if (volumeStep <= 0) {
+                                volumeStep = 0;
                                 MusicPlayer.setMuted(true);
                                 return;
                             }
-                            MusicPlayer.setVolume(expPercent * 25);
+                            MusicPlayer.setVolume(volumeStep * 25);
                             return;
                         case 16:
-                            expPercent++;
+                            volumeStep++;
                             // Step 4 is the top. Further presses change nothing and don't set the
                             // volume again.
-                            if (expPercent > 4) {
-                                expPercent = 4;
+                            if (volumeStep > 4) {
+                                volumeStep = 4;
                                 return;
                             }
                             // Coming up from step 0 the music was muted, so it is unmuted before
                             // the volume is set.
-                            if (expPercent == 1) {
+                            if (volumeStep == 1) {
                                 MusicPlayer.setMuted(false);
                             }
-                            MusicPlayer.setVolume(expPercent * 25);
+                            MusicPlayer.setVolume(volumeStep * 25);
                             return;
                         case 262144:
                             hoverIndex = 0;
@@ -4000,9 +4000,9 @@ public final class ItemMenuScreen {
         }
     }
 
-   public final void handleTick(int key) {
+   public final void handleKeyRepeat(int key) {
       // Keys reach the menu only in mode 10, while it is open and no shop or prompt is.
-      if (!this.canBuy && !this.canLearnTalent && this.active2 && this.mode == 10) {
+      if (!this.shopOpen && !this.promptOpen && this.menuOpen && this.mode == 10) {
          this.handleKeyInput(key);
       }
    }
@@ -4012,7 +4012,7 @@ public final class ItemMenuScreen {
     * tick.
     */
    public final void updateAnimation() {
-      this.lockedSlots[1].update();
+      this.menuIcons[1].update();
       this.arrowIcons[0].update();
       this.arrowIcons[1].update();
       this.arrowIcons[2].update();
@@ -4075,29 +4075,29 @@ public final class ItemMenuScreen {
          }
       }
 
-      // Only for mode 8, anchorY2 loses a quarter of itself each tick and is clamped to
+      // Only for mode 8, anchorY loses a quarter of itself each tick and is clamped to
       // screenHeight - panelHeight. Example: screen 320, panel 180 gives a rest position of 140;
       // 320 becomes 240, then 180, then 140.
-      if (this.mode == 8 && this.anchorY2 > this.screenInfo.screenHeight - this.panelHeight) {
-         this.anchorY2 -= this.anchorY2 / 4;
-         if (this.anchorY2 <= this.screenInfo.screenHeight - this.panelHeight) {
-            this.anchorY2 = this.screenInfo.screenHeight - this.panelHeight;
+      if (this.mode == 8 && this.anchorY > this.screenInfo.screenHeight - this.panelHeight) {
+         this.anchorY -= this.anchorY / 4;
+         if (this.anchorY <= this.screenInfo.screenHeight - this.panelHeight) {
+            this.anchorY = this.screenInfo.screenHeight - this.panelHeight;
          }
       }
    }
 
-   public final void drawNpcSprite(Graphics g, int x, int y, int npcIndex) {
-      this.arrowIcons[npcIndex].draw(g, this.images, x, y, 0, 0, this.screenInfo.screenWidth, this.screenInfo.screenHeight, null);
+   public final void drawArrow(Graphics g, int x, int y, int direction) {
+      this.arrowIcons[direction].draw(g, this.images, x, y, 0, 0, this.screenInfo.screenWidth, this.screenInfo.screenHeight, null);
    }
 
-   public final void drawItemIcon(Graphics g, int x, int y, int itemType) {
+   public final void drawClockIcon(Graphics g, int x, int y, int clock) {
       SpriteFrame frame;
-      (frame = this.bodyFrames[itemType].getAnimation().getCurrentFrame()).draw(g, this.images, x, 0, x + frame.offsetX, 0 + frame.offsetY, frame.width, frame.height, null, null);
+      (frame = this.clockIcons[clock].getAnimation().getCurrentFrame()).draw(g, this.images, x, 0, x + frame.offsetX, 0 + frame.offsetY, frame.width, frame.height, null, null);
    }
 
-   public final void drawSkillIcon(Graphics g, int x, int y, int skillIndex) {
+   public final void drawMenuIcon(Graphics g, int x, int y, int iconIndex) {
       SpriteFrame frame;
-      (frame = this.lockedSlots[skillIndex].getAnimation().getCurrentFrame()).draw(g, this.images, x, y, x + frame.offsetX, y + frame.offsetY, frame.width, frame.height, null, null);
+      (frame = this.menuIcons[iconIndex].getAnimation().getCurrentFrame()).draw(g, this.images, x, y, x + frame.offsetX, y + frame.offsetY, frame.width, frame.height, null, null);
    }
 
    private void drawFramedPanel(Graphics g, int x, int y, int w, int h, boolean selected, int anchor) {
@@ -4117,7 +4117,7 @@ public final class ItemMenuScreen {
    }
 
    // Draws the item list with its three category tabs, the money display and the description.
-   private void drawTradePanel(Graphics g, int x, int y, int width, int height, int firstIndex, int itemCount, int pageSize) {
+   private void drawBagPanel(Graphics g, int x, int y, int width, int height, int firstIndex, int itemCount, int pageSize) {
       // Insets the inner area by the margin plus one on every side. The extra height / 12 at the
       // top leaves room for the tab strip drawn 15 pixels above innerY.
       int innerX = x + cn.com.cyrotor.twof.system.GameConfig.panelMarginX + 1;
@@ -4127,8 +4127,8 @@ public final class ItemMenuScreen {
       int innerW = width - (innerX - x << 1);
       int innerH = height - (innerY - y + 8);
       this.renderer.drawFrame(g, x, y, width, height, cn.com.cyrotor.twof.system.GameConfig.frameStyle, 0);
-      // mode 11 lists dataB instead of the bag. Item counts are hidden there.
-      ItemBag bag = this.mode == 11 ? this.dataB : this.bagInventory;
+      // mode 11 lists shopStock instead of the bag. Item counts are hidden there.
+      ItemBag bag = this.mode == 11 ? this.shopStock : this.bagInventory;
       g.setClip(x, y, width, height);
       g.setColor(167, 131, 73);
       g.fillRect(innerX, innerY, innerW, innerH);
@@ -4184,7 +4184,7 @@ public final class ItemMenuScreen {
          if (bag.getBucket(0).size() > 0) {
             // The highlight row counts from the top of the visible page, not the bucket. It lands
             // on a drawn row only while it lies in 0 to pageSize - 1.
-            this.drawFramedPanel(g, contentX + 5, rowY + this.animTick * rowHeight - 1, 127, this.lineHeight + 2, true, 20);
+            this.drawFramedPanel(g, contentX + 5, rowY + this.bagRow * rowHeight - 1, 127, this.lineHeight + 2, true, 20);
 
             // Every index from firstIndex up to itemCount is fetched from bucket 0, so itemCount
             // must not exceed that bucket's size.
@@ -4250,7 +4250,7 @@ public final class ItemMenuScreen {
          int rowHeight = 110 / pageSize;
          rowY += 10;
          if (bag.getBucket(1).size() > 0) {
-            this.drawFramedPanel(g, contentX + 5, rowY + this.dragIndex * rowHeight - 1, 127, this.lineHeight + 2, true, 20);
+            this.drawFramedPanel(g, contentX + 5, rowY + this.materialRow * rowHeight - 1, 127, this.lineHeight + 2, true, 20);
 
             for (int index = firstIndex; index < itemCount && index < firstIndex + pageSize; index++) {
                Item item = (Item)bag.getBucket(1).elementAt(index);
@@ -4273,7 +4273,7 @@ public final class ItemMenuScreen {
 
             g.setClip(x, y + 160, this.panelWidth2, 35);
             g.setColor(255, 255, 255);
-            bag.getBucket(1).elementAt(this.blinkPhase);
+            bag.getBucket(1).elementAt(this.materialCursor);
             this.drawScrollingText(g, this.descLines, x + 20, y + 160, this.panelWidth2 - 40, 35, true);
          } else {
             this.setOrigin(x, y, false);
@@ -4454,23 +4454,23 @@ public final class ItemMenuScreen {
             drawTextLines(g, lines, 0, lines.length, x, y - scrollPos, lineHeight + 5, GameCanvas.defaultFont);
             if (autoScroll) {
                 // Pause at the top, scroll down, pause at the bottom, then restart
-                if (isActive) {
+                if (scrollFromTop) {
                     frameTimer.setDuration(2000L);
                     frameTimer.reset();
                     frameTimer.start();
-                    isActive = false;
-                    isLocked = false;
+                    scrollFromTop = false;
+                    scrollAtEnd = false;
                 }
 
-                if (!isActive && !isLocked && frameTimer.getRemaining() == 0L) {
+                if (!scrollFromTop && !scrollAtEnd && frameTimer.getRemaining() == 0L) {
                     // Advances 3 px per call, so scroll speed depends on how often this is drawn.
                     scrollPos += 3;
                     // Maximum scroll is totalHeight - height; 10 lines at pitch 20 in a 120 px box
                     // stop at 80.
                     if (scrollPos > totalHeight - height) {
                         scrollPos = totalHeight - height;
-                        isActive = false;
-                        isLocked = true;
+                        scrollFromTop = false;
+                        scrollAtEnd = true;
                         frameTimer.setDuration(1500L);
                         frameTimer.reset();
                         frameTimer.start();
@@ -4478,8 +4478,8 @@ public final class ItemMenuScreen {
                 }
 
                 // After the bottom pause, the next call starts again from the top pause.
-                if (frameTimer.getRemaining() == 0L && isLocked) {
-                    isActive = true;
+                if (frameTimer.getRemaining() == 0L && scrollAtEnd) {
+                    scrollFromTop = true;
                     scrollPos = 0;
                 }
             }
@@ -4543,11 +4543,11 @@ public final class ItemMenuScreen {
     }
 
     // Fills slots 4..6 with three distinct random values
-    private void learnTalent() {
+    private void rollTalents() {
         for (int i = 4; i < 7; i++) {
             // Clearing this slot stops its own old value from counting as a duplicate; later slots
             // still hold the previous roll, so those values are avoided too.
-            this.cursorRows[i] = -1;
+            this.talentIds[i] = -1;
 
             // Ends only once randomInt returns a value not already held in slots 4..6.
             while (true) {
@@ -4555,22 +4555,22 @@ public final class ItemMenuScreen {
 
                 boolean duplicate = false;
                 for (int j = 4; j < 7; j++) {
-                    if (value == this.cursorRows[j]) {
+                    if (value == this.talentIds[j]) {
                         duplicate = true;
                         break;
                     }
                 }
 
                 if (!duplicate) {
-                    this.cursorRows[i] = value;
+                    this.talentIds[i] = value;
                     break;
                 }
             }
         }
 
-        this.player.pendingSlotA = this.cursorRows[4];
-        this.player.pendingSlotB = this.cursorRows[5];
-        this.player.pendingSlotC = this.cursorRows[6];
+        this.player.rolledTalentA = this.talentIds[4];
+        this.player.rolledTalentB = this.talentIds[5];
+        this.player.rolledTalentC = this.talentIds[6];
         // A new roll also resets all five of these levels to 0.
         this.player.setComboLevel(0);
         this.player.setStepLevel(0);
@@ -4582,39 +4582,39 @@ public final class ItemMenuScreen {
     /**
      * Undoes point spending by writing back the snapshot taken by commitAttributes.
      */
-    private void restoreState() {
+    private void restoreAttributes() {
         this.player.setStrength(this.playerStr);
-        this.player.setEndurance(this.bestScore);
-        this.player.setConstitution(this.playerInt);
-        this.player.setWillpower(this.playerVit);
+        this.player.setEndurance(this.playerEnd);
+        this.player.setConstitution(this.playerCon);
+        this.player.setWillpower(this.playerWil);
         this.player.attributePoints = this.pendingPoints;
     }
 
     private void commitAttributes() {
         this.playerStr = this.player.getStrength();
-        // bestScore holds endurance in this snapshot.
-        this.bestScore = this.player.getEndurance();
-        this.playerInt = this.player.getConstitution();
-        this.playerVit = this.player.getWillpower();
+        // playerEnd holds endurance in this snapshot.
+        this.playerEnd = this.player.getEndurance();
+        this.playerCon = this.player.getConstitution();
+        this.playerWil = this.player.getWillpower();
         this.pendingPoints = this.player.attributePoints;
     }
 
-    public final void resetLists() {
+    public final void restartHintIcon() {
         // Restarts this animation from frame 0.
-        lockedSlots[1].setIndex(0);
-        lockedSlots[1].setLoops(1);
-        lockedSlots[1].reset();
-        lockedSlots[1].prepare();
+        menuIcons[1].setIndex(0);
+        menuIcons[1].setLoops(1);
+        menuIcons[1].reset();
+        menuIcons[1].prepare();
     }
 
     public final void enterTrade(ItemBag bag, boolean isTrader) {
-        this.dataB = bag;
+        this.shopStock = bag;
         this.tabNames = new String[]{"购买", "卖出"};
         this.visible = false;
-        this.active2 = false;
-        this.canLearnTalent = false;
-        this.canBuy = true;
-        this.active = true;
+        this.menuOpen = false;
+        this.promptOpen = false;
+        this.shopOpen = true;
+        this.choosingTrade = true;
         // menuIndex is 0 for a trader and 1 otherwise.
         this.menuIndex = isTrader ? 0 : 1;
         this.panelWidth2 = 100;
@@ -4622,25 +4622,25 @@ public final class ItemMenuScreen {
         this.tabIndex = 0;
         // Cursors and scroll offsets are cleared so a new trade starts at the top of each list.
         this.bagCursor = 0;
-        this.blinkPhase = 0;
+        this.materialCursor = 0;
         this.accessoryCursor = 0;
         this.bagScrollTop = 0;
-        this.equipScrollTop = 0;
+        this.materialScrollTop = 0;
         this.accessoryScrollTop = 0;
-        this.animTick = 0;
-        this.dragIndex = 0;
+        this.bagRow = 0;
+        this.materialRow = 0;
         this.accessoryScrollOffset = 0;
     }
 
-    public final void enterDialog(String firstTab, String firstOptionLabel, String secondTab,
-                                  String footerText1) {
-        this.firstOptionLabel = firstOptionLabel;
-        this.footerText2 = footerText1;
+    public final void enterDialog(String firstTab, String firstOptionScript, String secondTab,
+                                  String secondOptionScript) {
+        this.firstOptionScript = firstOptionScript;
+        this.secondOptionScript = secondOptionScript;
         this.tabNames = new String[]{firstTab, secondTab};
         this.visible = false;
-        this.active2 = false;
-        this.canBuy = false;
-        this.canLearnTalent = true;
+        this.menuOpen = false;
+        this.shopOpen = false;
+        this.promptOpen = true;
         this.isLoading = false;
         // Unlike enterTrade, cursor and scroll positions from the previous session are kept.
         this.menuIndex = 0;

@@ -29,9 +29,9 @@ public final class PlayerStats {
     public int stepLevel;
     public int comboLevel;
     public int revengeLevel;
-    public int pendingSlotA;
-    public int pendingSlotB;
-    public int pendingSlotC;
+    public int rolledTalentA;
+    public int rolledTalentB;
+    public int rolledTalentC;
     public String name;
     public int moveSpeed;
     public int attackOffset;
@@ -87,9 +87,9 @@ public final class PlayerStats {
         skills = new EquipSlot[4];
         ultimateSkills = new EquipSlot[2];
         // -1 marks each pending slot as empty.
-        pendingSlotA = -1;
-        pendingSlotB = -1;
-        pendingSlotC = -1;
+        rolledTalentA = -1;
+        rolledTalentB = -1;
+        rolledTalentC = -1;
     }
 
     /**

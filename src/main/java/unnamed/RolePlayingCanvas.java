@@ -133,9 +133,9 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 				portraitImages = loadImages("/bin/portrait.bin");
 			} else if (index == 2) {
 				menu = new ItemMenuScreen(SpriteBank.load("/ant/game_menu.ant"), loadImages("/bin/game_menu.bin"), this, player);
-				menu.cursorRows[4] = player.pendingSlotA;
-				menu.cursorRows[5] = player.pendingSlotB;
-				menu.cursorRows[6] = player.pendingSlotC;
+				menu.talentIds[4] = player.rolledTalentA;
+				menu.talentIds[5] = player.rolledTalentB;
+				menu.talentIds[6] = player.rolledTalentC;
 			} else {
 				map = Level.load(getClass().getResourceAsStream("/map/world.map"), 16, 16, worldBank, this);
 				map.assignImages(images);
@@ -208,9 +208,9 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 		player.setStepLevel(values[16]);
 		player.setComboLevel(values[17]);
 		player.setRevengeLevel(values[18]);
-		player.pendingSlotA = values[19];
-		player.pendingSlotB = values[20];
-		player.pendingSlotC = values[21];
+		player.rolledTalentA = values[19];
+		player.rolledTalentB = values[20];
+		player.rolledTalentC = values[21];
 		String[] worn = MathUtil.split(record.equipment, ",");
 		player.equipWeapon(new Item(worn[0]), this);
 		player.equipArmor(new Item(worn[1]), this);
@@ -250,7 +250,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 				}
 			}
 			PlayerStats p = player;
-			int[] values = {p.getLevel(), p.getExperience(), p.getGold(), p.getCurrentHp(), p.getStrength(), p.getEndurance(), p.getConstitution(), p.getWillpower(), p.attributePoints, p.talentPoints, p.getParryLevel(), p.getDodgeLevel(), p.getHeroLevel(), p.getCounterLevel(), p.getRecklessLevel(), p.getBreakArmorLevel(), p.getStepLevel(), p.getComboLevel(), p.getRevengeLevel(), p.pendingSlotA, p.pendingSlotB, p.pendingSlotC, hero.getX(), hero.getY(), clock};
+			int[] values = {p.getLevel(), p.getExperience(), p.getGold(), p.getCurrentHp(), p.getStrength(), p.getEndurance(), p.getConstitution(), p.getWillpower(), p.attributePoints, p.talentPoints, p.getParryLevel(), p.getDodgeLevel(), p.getHeroLevel(), p.getCounterLevel(), p.getRecklessLevel(), p.getBreakArmorLevel(), p.getStepLevel(), p.getComboLevel(), p.getRevengeLevel(), p.rolledTalentA, p.rolledTalentB, p.rolledTalentC, hero.getX(), hero.getY(), clock};
 			StringBuffer numbers = new StringBuffer();
 			for (int i = 0; i < values.length; i++) {
 				numbers.append(values[i]).append(',');
@@ -360,7 +360,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	}
 
 	private boolean isMenuOpen() {
-		return menu.active2 || menu.canBuy || menu.canLearnTalent;
+		return menu.menuOpen || menu.shopOpen || menu.promptOpen;
 	}
 
 	/** Every non-empty condition must hold: time==day, time==night, eventMarked(n), !eventMarked(n). */
@@ -502,7 +502,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 				if (command.equals("showInfo")) {
 					showInfo(args[0], evaluate(args[1]));
 				} else if (command.equals("hideMenu")) {
-					menu.active2 = false;
+					menu.menuOpen = false;
 				} else if (command.equals("markFee")) {
 					GameConfig.markFee(Integer.parseInt(args[0]));
 				} else if (command.equals("unmarkFee")) {
@@ -607,7 +607,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 	public final void handleKey(int key) {
 		int action = game.getGameAction(key);
 		if (isMenuOpen()) {
-			boolean trading = menu.canBuy;
+			boolean trading = menu.shopOpen;
 			menu.handleKeyInput(action);
 			menuKey = key;
 			if (trading && !isMenuOpen()) {
@@ -628,7 +628,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			} else if (action == 131072) {
 				walkTicks = 0;
 				menu.setState(8);
-				menu.active2 = true;
+				menu.menuOpen = true;
 			} else if (action > 1 && action <= 16) {
 				long now = System.currentTimeMillis();
 				running = action == walkKey && now - pressedAt < 300;
@@ -639,13 +639,13 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 
 	/**
 	 * A direction (pressed or held) keeps the hero walking for the next 4 ticks. A held key's
-	 * repeats go to the open menu (handleTick); the press itself went to handleKey.
+	 * repeats go to the open menu (handleKeyRepeat); the press itself went to handleKey.
 	 */
 	public final void keyRepeated(int key) {
 		int action = game.getGameAction(key);
 		if (isMenuOpen()) {
 			if (key != menuKey) {
-				menu.handleTick(action);
+				menu.handleKeyRepeat(action);
 			}
 			menuKey = 0;
 		} else if (action > 1 && action <= 16 && !dialogBox.isActive() && waitKeyMask == 0) {
@@ -773,8 +773,8 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 			paintMap(g);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			// The time of day (正午 黄昏 深夜 黎明), and the menu key's icon.
-			menu.drawItemIcon(g, 4, 4, clock);
-			menu.drawSkillIcon(g, 4, game.screenHeight - 4, 0);
+			menu.drawClockIcon(g, 4, 4, clock);
+			menu.drawMenuIcon(g, 4, game.screenHeight - 4, 0);
 			dialogBox.paint(g, game.originX, game.screenHeight - 4, 33, portraitImages);
 			if (infoText != null) {
 				if (infoTimer.getRemaining() > 0L) {

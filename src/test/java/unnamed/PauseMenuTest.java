@@ -98,7 +98,7 @@ public class PauseMenuTest extends Play {
 		player.setParryLevel(3);
 		player.setDodgeLevel(3);
 		press(1, DOWN, DOWN, OK, OK);
-		int a = player.pendingSlotA, b = player.pendingSlotB, c = player.pendingSlotC;
+		int a = player.rolledTalentA, b = player.rolledTalentB, c = player.rolledTalentC;
 		assertTrue(a >= 4 && b >= 4 && c >= 4 && a <= 8 && b <= 8 && c <= 8 && a != b && b != c && a != c);
 		press(1, OK);
 		int[] levels = {player.getRecklessLevel(), player.getBreakArmorLevel(), player.getStepLevel(), player.getComboLevel(), player.getRevengeLevel()};
@@ -193,6 +193,6 @@ public class PauseMenuTest extends Play {
 		assertEquals(1, count("平安符"));
 		// Closed, the trader's words taken down with it: the menu key opens the menu again.
 		press(1, BACK, BACK, OK);
-		assertTrue(((ItemMenuScreen) field(world, "menu")).active2);
+		assertTrue(((ItemMenuScreen) field(world, "menu")).menuOpen);
 	}
 }
