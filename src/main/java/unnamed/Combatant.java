@@ -740,8 +740,7 @@ public class Combatant extends Actor implements Renderable, CanvasListener, Game
                     // Otherwise the held counter is launched against the combatant that owns the
                     // turn.
                     if (hasPendingCounter()) {
-                        Combatant tgt = battle.getActiveUnit();
-                        opponent = tgt;
+                        opponent = battle.getActiveUnit();
                         advanceHits();
                         return;
                     }

@@ -11,9 +11,8 @@ public final class Crc32 {
       int crc = -1;
 
       for (int end = Math.min(offset + length, data.length); offset < end; ++offset) {
-         byte value = data[offset];
          // & 255 drops the sign extension of the byte.
-         crc = crcTable[(crc ^ value) & 255] ^ crc >>> 8;
+         crc = crcTable[(crc ^ data[offset]) & 255] ^ crc >>> 8;
       }
 
       // Returned as a long so the 32-bit result stays unsigned.

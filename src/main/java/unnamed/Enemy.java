@@ -18,7 +18,6 @@ public final class Enemy extends Actor {
         final String entries[] = MathUtil.split(GameConfig.PICKUP_LIST, ",");
         names = new String[entries.length];
         weights = new int[entries.length];
-        String temp[];
         int i = 0;
         do {
             if (i >= entries.length)
@@ -26,10 +25,9 @@ public final class Enemy extends Actor {
             entries[i] = entries[i].trim();
             if (entries[i].length() > 0) {
                 names[i] = GameConfig.getName(entries[i]);
-                temp = GameConfig.getArgs(entries[i]);
                 // The first value of each entry is its weight. Adding the previous total turns 30,
                 // 50, 20 into 30, 80, 100; an empty entry carries the total on.
-                weights[i] = Integer.parseInt(temp[0]);
+                weights[i] = Integer.parseInt(GameConfig.getArgs(entries[i])[0]);
             }
             if (i > 0)
                 weights[i] += weights[i - 1];

@@ -369,7 +369,6 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
             // no target is set.
             int combatantShakeX = this.activeUnit == null ? 0 : -globalShakeX * this.activeUnit.getScreenY() / this.battlefieldHeights[1];
             int parallax = -globalShakeY * GameConfig.PARALLAX_PERCENT / 100;
-            FightCanvas self = this;
             int scroll = this.scrollX;
 
             g.setColor(0);
@@ -879,7 +878,6 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
      * after the target is reached.
      */
     public final boolean scrollToward(int targetScroll, int step) {
-        FightCanvas self = this;
         int scroll = this.scrollX;
         if (step >= 0) {
             if (scroll < targetScroll) {
@@ -1058,17 +1056,15 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     this.player.setCurrentHp(this.hero.getHp()); // 设置当前生命值
                     this.player.addGold(this.gainedGold); // 增加金币
                     // 获取玩家的经验值和等级信息
-                    PlayerStats statsRef = this.player;
-                    int expGained = this.gainedExp;
-                    PlayerStats stats = statsRef;
-                    int nextLevelExp = statsRef.getExpToNextLevel();
+                    PlayerStats stats = this.player;
+                    int nextLevelExp = stats.getExpToNextLevel();
                     int currentLevel = stats.getLevel();
                     int totalExp;
                     // Reaching the threshold gains exactly one level and resets experience to 0,
                     // so the surplus is lost. With 80 experience, 50 gained and 100 needed, the
                     // level rises and experience becomes 0. From level 50 on, experience is held
                     // at the threshold instead.
-                    if ((totalExp = stats.getExperience() + expGained) >= nextLevelExp) {
+                    if ((totalExp = stats.getExperience() + this.gainedExp) >= nextLevelExp) {
                         // 如果经验值达到下级经验值，则进行升级
                         if (currentLevel < 50) {
                             stats.setExperience(0); // 设置当前经验值为0
@@ -1082,10 +1078,9 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     // 获取玩家的物品列表和掉落列表
                     ItemBag bag = this.player.getInventory();
                     Vector dropList = this.drops;
-                    ItemBag bagRef = bag;
                     int dropTotal = dropList.size();
                     for (int i = 0; i < dropTotal; i++) {
-                        bagRef.addItem((Item) dropList.elementAt(i));
+                        bag.addItem((Item) dropList.elementAt(i));
                     }
                     // 构建经验值和金币的消息字符串
                     String message = "经验值 " + this.gainedExp + "\n金钱 " + this.gainedGold;

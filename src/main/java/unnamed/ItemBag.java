@@ -90,8 +90,7 @@ public final class ItemBag {
 
 		int i;
 		for (i = 0; i < bucket.size(); ++i) {
-			Item entry;
-			if ((entry = (Item) bucket.elementAt(i)).getUseType() == 1) {
+			if (((Item) bucket.elementAt(i)).getUseType() == 1) {
 				++count;
 			}
 		}

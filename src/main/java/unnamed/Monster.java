@@ -294,8 +294,7 @@ public final class Monster extends Combatant {
                 case 1:
                     boolean used = false;
                     if (ultimateSkills != null) {
-                        int ct = getCt();
-                        if (ct >= ultimateSkills[0].ctCost) {
+                        if (getCt() >= ultimateSkills[0].ctCost) {
                             tryUseSkill(ultimateSkills[0]);
                             used = true;
                         }

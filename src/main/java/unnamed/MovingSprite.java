@@ -496,10 +496,8 @@ public final class MovingSprite extends CollidingSprite {
                         }
                     }
                     // Actual displacement, since moveBy may stop short against the layer.
-                    final int x2 = getX();
-                    final int y2 = getY();
-                    final int dx2 = x2 - x1;
-                    final int dy2 = y2 - y1;
+                    final int dx2 = getX() - x1;
+                    final int dy2 = getY() - y1;
                     // No movement at all means the way is blocked. !reversing always differs from
                     // reversing, so this always turns back along the path.
                     if (dx2 == 0 && dy2 == 0) {

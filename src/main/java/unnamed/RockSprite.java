@@ -120,10 +120,9 @@ public final class RockSprite extends CollidingSprite implements CanvasListener 
         // hero's own position and frame.
         if (held && !isPlayerSide()) {
             Hero hero = world.getHero();
-            Entity entity = hero;
             SpriteFrame frame;
             if ((frame = hero.getPushHandFrame()) != null) {
-                frame.draw(g, hero.getImages(), xOffset + entity.getX(), yOffset + entity.getY(), clipX, clipY, clipW, clipH, null, null);
+                frame.draw(g, hero.getImages(), xOffset + hero.getX(), yOffset + hero.getY(), clipX, clipY, clipW, clipH, null, null);
             }
         }
     }
