@@ -267,7 +267,7 @@ public final class BattleMenu implements Renderable {
                 }
             } else {
                 // drawNumber returns the x after the last digit, which is where the slash goes.
-                drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,20);
+                drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,Graphics.TOP | Graphics.LEFT);
             }
             // Slash glyph, then one digit advance before the second value.
             frame=numberSprites[11].getAnimation().getCurrentFrame();
@@ -280,7 +280,7 @@ public final class BattleMenu implements Renderable {
                     drawX+=w;
                 }
             } else {
-                GraphicsHelper.drawNumber(g,images,maxHp,drawX,drawY,w,h,numberSprites,20);
+                GraphicsHelper.drawNumber(g,images,maxHp,drawX,drawY,w,h,numberSprites,Graphics.TOP | Graphics.LEFT);
             }
         }
         // The gauge has two tiers. When totalCT >= maxCT the second tier exists and fills are
@@ -375,10 +375,10 @@ public final class BattleMenu implements Renderable {
             frame=hudSprites[16].getAnimation().getCurrentFrame();
             frame.draw(g,images,10,80,10+frame.offsetX,80+frame.offsetY,frame.width,frame.height,null,null);
             if(displayedHits==hitCount) {
-                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,17,hitSprites,36);
+                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,17,hitSprites,Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 displayedHits = hitCount;
-                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,20,bigHitSprites,36);
+                GraphicsHelper.drawNumber(g,images,hitCount,40,80,12,20,bigHitSprites,Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -419,7 +419,7 @@ public final class BattleMenu implements Renderable {
                 drawX+=w;
             }
         } else {
-            drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,20);
+            drawX=GraphicsHelper.drawNumber(g,images,curHp,drawX,drawY,w,h,numberSprites,Graphics.TOP | Graphics.LEFT);
         }
         frame=numberSprites[11].getAnimation().getCurrentFrame();
         frame.draw(g,images,drawX,drawY,drawX+frame.offsetX,drawY+frame.offsetY,frame.width,frame.height,null,null);
@@ -431,7 +431,7 @@ public final class BattleMenu implements Renderable {
                 drawX+=w;
             }
         } else {
-            GraphicsHelper.drawNumber(g,images,maxHp,drawX,drawY,w,h,numberSprites,20);
+            GraphicsHelper.drawNumber(g,images,maxHp,drawX,drawY,w,h,numberSprites,Graphics.TOP | Graphics.LEFT);
         }
         int faceX=statusX+Integer.parseInt(field[4]);
         int faceY=statusY+Integer.parseInt(field[5]);
@@ -445,13 +445,13 @@ public final class BattleMenu implements Renderable {
     public final void drawDamageNumber(Graphics g, int x, int y, int value, int kind) {
         switch(kind) {
             case 0:
-                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.dmgWidth,0,dmgSprites,17);
+                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.dmgWidth,0,dmgSprites,Graphics.TOP | Graphics.HCENTER);
                 break;
             case 1:
-                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.crtWidth,0,crtSprites,17);
+                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.crtWidth,0,crtSprites,Graphics.TOP | Graphics.HCENTER);
                 break;
             case 2:
-                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.healWidth,0,healSprites,17);
+                GraphicsHelper.drawNumber(g,images,value,x,y,GameConfig.healWidth,0,healSprites,Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -553,7 +553,7 @@ public final class BattleMenu implements Renderable {
         g.setColor(167,131,73);
         g.drawLine(boxX,boxY,boxX+40,boxY);
         g.setColor(16777215);
-        GameCanvas.drawText(g,0,"道具",boxX+20,boxY,33);
+        GameCanvas.drawText(g,0,"道具",boxX+20,boxY,Graphics.BOTTOM | Graphics.HCENTER);
         int textX=innerX+15;
         int rowY=panelTop+27;
         // 110/6 gives 18 px rows, matching lineHeight.
@@ -561,14 +561,14 @@ public final class BattleMenu implements Renderable {
         rowY+=10;
         if(inventory.getBucket(0).size()>0) {
             // The highlight follows visibleCursor, not selectedIndex. The list starts at topRow.
-            drawSelectionBox(g,innerX+5,rowY+visibleCursor*rowHeight-1,127,lineHeight+2,20);
+            drawSelectionBox(g,innerX+5,rowY+visibleCursor*rowHeight-1,127,lineHeight+2,Graphics.TOP | Graphics.LEFT);
             for(int idx=topRow;idx<itemCount&&idx<topRow+visibleRows;idx++) {
                 Item item=(Item)inventory.getBucket(0).elementAt(idx);
                 g.setClip(panelLeft,panelTop,panelWidth,panelHeight);
                 g.setColor(255,255,255);
-                GameCanvas.drawText(g,0,item.name,textX,rowY,20);
+                GameCanvas.drawText(g,0,item.name,textX,rowY,Graphics.TOP | Graphics.LEFT);
                 // Quantity column at innerX+102.
-                GameCanvas.drawText(g,0,new StringBuffer("X ").append(item.getQuantity()).toString(),innerX+5+142-15-30,rowY,20);
+                GameCanvas.drawText(g,0,new StringBuffer("X ").append(item.getQuantity()).toString(),innerX+5+142-15-30,rowY,Graphics.TOP | Graphics.LEFT);
                 rowY+=rowHeight;
             }
             // Description area is 35 px high, starting 160 px below the panel top.
@@ -742,13 +742,13 @@ public final class BattleMenu implements Renderable {
         for(int idx=0;idx<commandCount;idx++) {
             rowY+=rowHeight;
             if(idx==commandCursor) {
-                drawSelectionBox(g,drawX+(panelWidth>>1),rowY,panelWidth-20,rowHeight+1,17);
+                drawSelectionBox(g,drawX+(panelWidth>>1),rowY,panelWidth-20,rowHeight+1,Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(16777215);
             // drawSelectionBox narrows the clip to the highlight, so the clip is reset before each
             // label.
             g.setClip(0,0,screenWidth,screenHeight);
-            GameCanvas.drawText(g,0,commandLabels[idx],drawX+(panelWidth>>1),rowY+1,17);
+            GameCanvas.drawText(g,0,commandLabels[idx],drawX+(panelWidth>>1),rowY+1,Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -792,11 +792,11 @@ public final class BattleMenu implements Renderable {
         for(int idx=0;idx<optionCount;idx++) {
             rowY+=rowHeight;
             if(idx==optionCursor) {
-                drawSelectionBox(g, drawX+(optionWidth>>1),rowY,optionWidth-20,rowHeight+1,17);
+                drawSelectionBox(g, drawX+(optionWidth>>1),rowY,optionWidth-20,rowHeight+1,Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(16777215);
             g.setClip(0,0,screenWidth,screenHeight);
-            GameCanvas.drawText(g,0,optionLabels[idx],drawX+(optionWidth>>1),rowY+1,17);
+            GameCanvas.drawText(g,0,optionLabels[idx],drawX+(optionWidth>>1),rowY+1,Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -806,8 +806,8 @@ public final class BattleMenu implements Renderable {
      * The clip is left set to the box.
      */
     private static void drawSelectionBox(Graphics g, int startX, int startY, int width, int height, int anchor) {
-        int left = startX - ((anchor & 0x8) != 0 ? width : (anchor & 0x1) != 0 ? (width >> 1) : 0);
-        int top = startY - ((anchor & 0x20) != 0 ? height : (anchor & 0x2) != 0 ? (height >> 1) : 0);
+        int left = startX - ((anchor & Graphics.RIGHT) != 0 ? width : (anchor & Graphics.HCENTER) != 0 ? (width >> 1) : 0);
+        int top = startY - ((anchor & Graphics.BOTTOM) != 0 ? height : (anchor & Graphics.VCENTER) != 0 ? (height >> 1) : 0);
         g.setClip(left, top, width, height);
         g.setColor(74, 137, 4);
         g.fillRect(left, top, width, height);

@@ -380,7 +380,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 // 0 even though Java's % keeps the sign. An offset of -130 with width 100 starts
                 // at -130; an offset of 30 starts at -70.
                 for (int tileX = (combatantShakeX - scroll) % battlefieldWidths[0] - battlefieldWidths[0]; tileX < screenWidth; tileX += battlefieldWidths[0]) {
-                    g.drawImage(battlefieldImages[0], tileX, (battlefieldY + globalShakeY) - parallax, 36);
+                    g.drawImage(battlefieldImages[0], tileX, (battlefieldY + globalShakeY) - parallax, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (this.critFlashTimer.isHeld()) {
@@ -414,7 +414,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         int bgY = -pass * canvas.bufferHeight;
 
                         for (; bgX < canvas.bufferWidth; bgX += canvas.battlefieldWidths[1]) {
-                            canvas.battleGraphics.drawImage(canvas.battlefieldImages[1], bgX, bgY, 20);
+                            canvas.battleGraphics.drawImage(canvas.battlefieldImages[1], bgX, bgY, Graphics.TOP | Graphics.LEFT);
                         }
                         int clipX = 0;
                         int clipOffset = globalShakeX > 0 ? -globalShakeX >> 1 : 0;
@@ -426,7 +426,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                         for (int row = 0; row < heightInBuffer; ++row) {
                             int srcX = (int) (widthStepPass >> 32);
                             gfx.setClip(clipX, clipY + row, canvas.screenWidth, 1);
-                            gfx.drawImage(canvas.battleBuffer, clipOffset + srcX, clipY + row - (int) (scrollStepPass >> 32), 20);
+                            gfx.drawImage(canvas.battleBuffer, clipOffset + srcX, clipY + row - (int) (scrollStepPass >> 32), Graphics.TOP | Graphics.LEFT);
                             widthStepPass += widthStep;
                             scrollStepPass += scrollStep;
                         }
@@ -454,7 +454,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 gfx.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 // Layer 2 is drawn at ground row 10, before the units.
                 for (int lineX = (screenXOffset + (int) (parallaxOffset + globalScaleStep * 10L >> 32)) % canvas.battlefieldWidths[2] - canvas.battlefieldWidths[2]; lineX < canvas.screenWidth; lineX += canvas.battlefieldWidths[2]) {
-                    gfx.drawImage(canvas.battlefieldImages[2], lineX, screenY + (int) (depthOffset + widthScaleStep * 10L >> 32), 36);
+                    gfx.drawImage(canvas.battlefieldImages[2], lineX, screenY + (int) (depthOffset + widthScaleStep * 10L >> 32), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             // All shadows are painted before any unit, so no shadow is drawn over a unit.
@@ -489,7 +489,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     int lineX = canvas.battlefieldHeights[1];
 
                     for (int i = (screenXOffset + (int) (parallaxOffset + globalScaleStep * lineX >> 32)) % canvas.battlefieldWidths[3] - canvas.battlefieldWidths[3] - (canvas.battlefieldWidths[3] >> 1); i < canvas.screenWidth; i += canvas.battlefieldWidths[3]) {
-                        gfx.drawImage(canvas.battlefieldImages[3], i, screenY + (int) (depthOffset + widthScaleStep * lineX >> 32), 36);
+                        gfx.drawImage(canvas.battlefieldImages[3], i, screenY + (int) (depthOffset + widthScaleStep * lineX >> 32), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             } else if (canvas.critFlashTimer.getRemaining() == 0L) {
@@ -571,7 +571,7 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                     g.setColor(16777215);
                     g.setClip(this.boxX, this.boxY, screenWidth - (this.boxX << 1), screenHeight - (this.boxY << 1));
                     g.setFont(GameCanvas.TITLE_FONT);
-                    GameCanvas.drawText(g, 0, "战斗胜利", this.centerX, resultY, 17);
+                    GameCanvas.drawText(g, 0, "战斗胜利", this.centerX, resultY, Graphics.TOP | Graphics.HCENTER);
                     resultY += GameCanvas.TITLE_FONT.getHeight() + GameCanvas.defaultFont.getHeight();
                     GraphicsHelper.drawTextLines(g, rewardLines, 0, rewardLines.length, this.boxX, resultY, GameCanvas.defaultFont.getHeight(), GameCanvas.defaultFont);
                     if (player.getLevel() > playerLevel) {
@@ -598,9 +598,9 @@ public final class FightCanvas extends BaseCanvas implements GameContext {
                 battleMenu.drawItemWindow(g, centerX, centerY, 3);
             }
             if (waitingForKey) {
-                uiRenderer.drawText(g, "按*键继续", centerX, centerY, GameCanvas.defaultFont, 3);
+                uiRenderer.drawText(g, "按*键继续", centerX, centerY, GameCanvas.defaultFont, Graphics.VCENTER | Graphics.HCENTER);
             } else if (waitKeyMask != 0) {
-                uiRenderer.drawText(g, waitKeyText, centerX, centerY, GameCanvas.defaultFont, 3);
+                uiRenderer.drawText(g, waitKeyText, centerX, centerY, GameCanvas.defaultFont, Graphics.VCENTER | Graphics.HCENTER);
             }
 
         } catch (Throwable th) {

@@ -784,7 +784,7 @@ public final class RolePlayingCanvas extends BaseCanvas implements GameContext, 
 				}
 			}
 			if (waitKeyMask != 0) {
-				renderer.drawText(g, waitKeyText, game.originX, game.originY, GameCanvas.defaultFont, 3);
+				renderer.drawText(g, waitKeyText, game.originX, game.originY, GameCanvas.defaultFont, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			menu.paint(g);
