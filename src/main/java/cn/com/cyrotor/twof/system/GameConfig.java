@@ -263,7 +263,7 @@ public final class GameConfig{
 		return result;
 	}
 	
-	// Drawing part
+	// Drawing
 	/** Frame styles: GraphicsHelper draws every style alike. */
 	public static final int frameStyle=0;
 	public static final int panelStyle=0;
